@@ -1,0 +1,13 @@
+package com.ralvivio.v1.industry.heavy.tier3;
+
+import com.ralvivio.v1.industry.heavy.HeavyProcessorBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class HighPressureIonImplanterBlockEntity extends HeavyProcessorBlockEntity {
+    public HighPressureIonImplanterBlockEntity(BlockPos pos, BlockState state) {
+        // Uses the B5 type and the B5 spec. Both must match those in the block class.
+        super(HeavyBlockEntitiesB5.ION_IMPLANTER, Tier3SpecsB5.ION_IMPLANTER, pos, state);
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralvivio.v1.industry.heavy.tier3;
+
+import com.ralvivio.v1.industry.heavy.HeavyProcessorBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class HotIsostaticPressBlockEntity extends HeavyProcessorBlockEntity {
+    public HotIsostaticPressBlockEntity(BlockPos pos, BlockState state) {
+        // Uses the B3 type and spec, which must match those used in the block class.
+        super(HeavyBlockEntitiesB3.ISOSTATIC_PRESS, Tier3SpecsB3.ISOSTATIC_PRESS, pos, state);
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralvivio.v1.industry.miner;
+
+import com.ralvivio.v1.common.registry.OukaBlockEntities;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+
+public final class MinerPorts {
+    private MinerPorts() {}
+
+    public static void init() {
+        // Every side exposes the same output port.
+        ItemStorage.SIDED.registerForBlockEntity((miner, side) -> miner.outputPort(), OukaBlockEntities.RESONANT_MINER);
+    }
+}
