@@ -1,7 +1,7 @@
 package com.ralvivio.v1.client.screen;
 
 import com.ralvivio.v1.OukaMod;
-import com.ralvivio.v1.client.ui.orrery.Aa;
+import com.ralvivio.v1.client.ui.orrery.AntiAliasedShapes;
 import com.ralvivio.v1.client.ui.orrery.GlassPanel;
 import com.ralvivio.v1.client.ui.orrery.MachineChrome;
 import com.ralvivio.v1.client.ui.orrery.OrreryImage;
@@ -181,13 +181,13 @@ public class UltracentrifugeScreen extends AbstractContainerScreen<Ultracentrifu
 	 */
 	private void drawRotor(GuiGraphicsExtractor g, int cx, int cy, double f) {
 		double r = VISUAL_R;
-		Aa.arc(g, cx, cy, r, 0, Math.PI * 2, 3.0, GlassPanel.scaleAlpha(TRACK, f));
+		AntiAliasedShapes.arc(g, cx, cy, r, 0, Math.PI * 2, 3.0, GlassPanel.scaleAlpha(TRACK, f));
 		double p = Math.clamp(menu.rpm() / 60000.0, 0.0, 1.0);
 		// Starts at 12 o'clock (-π/2) and sweeps p of a full turn, so the arc is full at 60,000
 		// rpm and above.
-		Aa.arc(g, cx, cy, r, -Math.PI / 2, Math.PI * 2 * p, 3.0, GlassPanel.scaleAlpha(ACCENT, f));
+		AntiAliasedShapes.arc(g, cx, cy, r, -Math.PI / 2, Math.PI * 2 * p, 3.0, GlassPanel.scaleAlpha(ACCENT, f));
 		// inner rim
-		Aa.arc(g, cx, cy, r * 0.55, 0, Math.PI * 2, 1.0, GlassPanel.scaleAlpha(TRACK, f));
+		AntiAliasedShapes.arc(g, cx, cy, r * 0.55, 0, Math.PI * 2, 1.0, GlassPanel.scaleAlpha(TRACK, f));
 		// four sample bosses, evenly spaced around ARM_R
 		double base = Math.toRadians(spin);
 		for (int k = 0; k < 4; k++) {
@@ -195,7 +195,7 @@ public class UltracentrifugeScreen extends AbstractContainerScreen<Ultracentrifu
 			double a = base + k * (Math.PI * 2) / 4;
 			double bx = cx + Math.cos(a) * ARM_R;
 			double by = cy + Math.sin(a) * ARM_R;
-			Aa.arc(g, bx, by, 2.2, 0, Math.PI * 2, 4.0, GlassPanel.scaleAlpha(ARM, f));
+			AntiAliasedShapes.arc(g, bx, by, 2.2, 0, Math.PI * 2, 4.0, GlassPanel.scaleAlpha(ARM, f));
 		}
 	}
 

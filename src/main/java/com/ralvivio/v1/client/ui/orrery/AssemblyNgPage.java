@@ -766,7 +766,7 @@ public final class AssemblyNgPage extends MachinePage {
             if (i == 0) {
                 int cx = x + s.len(8) + s.len(3);
                 // The dot uses the accent while the line is running and stays cold otherwise.
-                Aa.disc(g, cx, y + h / 2.0, DOT_R * u, GlassPanel.scaleAlpha(snap.running() ? ACCENT : DOT_COLD, f));
+                AntiAliasedShapes.disc(g, cx, y + h / 2.0, DOT_R * u, GlassPanel.scaleAlpha(snap.running() ? ACCENT : DOT_COLD, f));
                 textX = cx + s.len(5 + 3 + 1); // dot clearance before the text
             }
             int ty = y + (h - (int) Math.round(7 * ps)) / 2;

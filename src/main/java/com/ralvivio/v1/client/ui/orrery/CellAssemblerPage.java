@@ -446,7 +446,7 @@ public final class CellAssemblerPage extends MachinePage {
             OrreryImage.blitCentred(g, SunV2Page.CORONA, CORONA_SIZE, cx, cy,
                     px * 4.0, GlassPanel.scaleAlpha(DOT_GLOW, f));
         }
-        Aa.disc(g, cx, cy, px / 2.0, GlassPanel.scaleAlpha(assembling ? DOT_LIT : DOT_COLD, f));
+        AntiAliasedShapes.disc(g, cx, cy, px / 2.0, GlassPanel.scaleAlpha(assembling ? DOT_LIT : DOT_COLD, f));
 
         // The status text, clipped to the pane.
         if (!statusText.isEmpty()) {

@@ -6,7 +6,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
  * Combined-cycle {@link MachinePage}: a {@code 500x340} glass panel with the machine
  * name as title, a big one-decimal MW hero and two centred status lines. Around the
  * hero sits a {@link Spring}-eased arc whose angle is the level, with a slowly
- * breathing glow behind it while the machine runs, both drawn with the {@link Aa}
+ * breathing glow behind it while the machine runs, both drawn with the {@link AntiAliasedShapes}
  * stroker.
  *
  * <p>The page is display-only: it shows the per-unit level, the run state and the
@@ -329,13 +329,13 @@ public final class CombinedCycleTurbinePage extends MachinePage
     {
         double r = RING_R * s;
         double width = RING_WIDTH * s;
-        Aa.arc(g, cx, cy, r, 0, TAU, width, GlassPanel.scaleAlpha(TRACK, vis));
+        AntiAliasedShapes.arc(g, cx, cy, r, 0, TAU, width, GlassPanel.scaleAlpha(TRACK, vis));
 
         // The spring may overshoot or undershoot its target, so the fill is clamped before it
         // becomes an arc sweep.
         double fill = Math.clamp(ring.position(), 0.0, 1.0);
         // Starts at twelve o'clock.
-        Aa.arc(g, cx, cy, r, -Math.PI / 2.0, TAU * fill, width, GlassPanel.scaleAlpha(ACCENT, vis));
+        AntiAliasedShapes.arc(g, cx, cy, r, -Math.PI / 2.0, TAU * fill, width, GlassPanel.scaleAlpha(ACCENT, vis));
     }
 
     // --- Text -------------------------------------------------------------------------------------

@@ -74,11 +74,11 @@ public final class ForgePage extends PlainPage
         int cx = (int) (width * 0.8);
         int cy = (int) (height * 0.22);
         int r = 34;
-        Aa.arc(g, cx, cy, r, 0, Math.PI * 2, 2, OrreryTheme.withOpacity(0xFF86868B, 85));
+        AntiAliasedShapes.arc(g, cx, cy, r, 0, Math.PI * 2, 2, OrreryTheme.withOpacity(0xFF86868B, 85));
         // Skips the accent arc at exactly zero progress, leaving only the grey track.
         if (progress > 0)
         {
-            Aa.arc(g, cx, cy, r, -Math.PI / 2, Math.PI * 2 * progress, 4, accent());
+            AntiAliasedShapes.arc(g, cx, cy, r, -Math.PI / 2, Math.PI * 2 * progress, 4, accent());
         }
         text(g, Math.round(progress * 100) + " %", cx, cy + r + 10, 1.25f, 0xFF9A9AA0, true);
         text(g, "Progress", cx, cy + r + 28, 1.25f, 0xFF5A5A62, true);

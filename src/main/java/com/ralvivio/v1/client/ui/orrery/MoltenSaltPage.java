@@ -271,7 +271,7 @@ public final class MoltenSaltPage extends MachinePage {
         // Rounding can collapse a band to zero height when the tank is nearly empty; such bands
         // are skipped.
         if (bottom >= top) continue;
-        final int colour = Aa.mix(fullColour, emptyColour, t0);
+        final int colour = AntiAliasedShapes.mix(fullColour, emptyColour, t0);
         g.fill(x0 + walls, Math.max(bottom, liquidTop), x1 - walls, top, GlassPanel.scaleAlpha(colour, o));
       }
       // the surface lifts a touch brighter than the depth beneath it
@@ -287,13 +287,13 @@ public final class MoltenSaltPage extends MachinePage {
     final double heat01 = Math.clamp(glow.position(), 0, 1);
     final int rayColour = GlassPanel.lerp(0xFF8A1E12, 0xFFFFFFF6, heat01);
     // halo, body, then the white-hot core
-    Aa.disc(
+    AntiAliasedShapes.disc(
         g, cx, cy, GLOW_R * s * 1.5, GlassPanel.scaleAlpha((int) Math.round(60 * heat01) << 24 | (rayColour & 0xFFFFFF), o));
-    Aa.disc(
+    AntiAliasedShapes.disc(
         g, cx, cy, GLOW_R * s, GlassPanel.scaleAlpha((int) Math.round(255 * (0.35 + 0.65 * heat01)) << 24 | (rayColour & 0xFFFFFF), o));
 
     // The core's opacity is the fade times the heat, so it is absent when cold.
-    Aa.disc(g, cx, cy, GLOW_R * s * 0.45, GlassPanel.scaleAlpha(0xFFFFFFF6, o * heat01));
+    AntiAliasedShapes.disc(g, cx, cy, GLOW_R * s * 0.45, GlassPanel.scaleAlpha(0xFFFFFFF6, o * heat01));
   }
 
   private void drawLines(GuiGraphicsExtractor g, double px0, double py0, double s, double o) {
@@ -313,7 +313,7 @@ public final class MoltenSaltPage extends MachinePage {
       lineY[1] = cy + Math.sin(a) * (GLOW_R * 1.4) * s;
       lineW[0] = 1.0 * s;
       lineW[1] = 0.6 * s;
-      Aa.polyline(
+      AntiAliasedShapes.polyline(
           g,
           lineX,
           lineY,

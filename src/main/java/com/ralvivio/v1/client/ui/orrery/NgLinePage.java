@@ -46,7 +46,7 @@ public final class NgLinePage extends MachinePage {
       PlainPage.text(g, labels[job], x0, y + 4, 1.75f, running ? 0xFFF2F2F4 : stageColour, false);
       PlainPage.text(g, stage, x1, y + 6, 1.25f, stageColour, false, true);
       if (running) {
-        Aa.polyline(
+        AntiAliasedShapes.polyline(
             g,
             new double[]{x0, x1},
             new double[]{y + 26, y + 26},
@@ -54,7 +54,7 @@ public final class NgLinePage extends MachinePage {
             2,
             0xFF2A2B30,
             0xFF2A2B30);
-        Aa.polyline(
+        AntiAliasedShapes.polyline(
             g,
             new double[]{x0, x0 + (x1 - x0) * progress},
             new double[]{y + 26, y + 26},

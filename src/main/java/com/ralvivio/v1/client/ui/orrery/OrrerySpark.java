@@ -84,7 +84,7 @@ public final class OrrerySpark {
 			this.py[i] = y1 - 1 - (at(i) - lo) / span * (h - 1);
 			this.pw[i] = 1.5;
 		}
-		Aa.polyline(g, this.px, this.py, this.pw, n, colour, accent);
-		Aa.disc(g, this.px[n - 1], this.py[n - 1], 2.6, accent);
+		AntiAliasedShapes.polyline(g, this.px, this.py, this.pw, n, colour, accent);
+		AntiAliasedShapes.disc(g, this.px[n - 1], this.py[n - 1], 2.6, accent);
 	}
 }

@@ -244,11 +244,11 @@ public abstract class PlainPage extends MachinePage {
         final int y = sliderY();
         final double t = Math.clamp(position, 0, 1);
         final double knob = x0 + t * (x1 - x0);
-        Aa.polyline(g, new double[] {x0, x1}, new double[] {y, y}, new double[] {4, 4}, 2, TRACK, TRACK);
-        Aa.polyline(g, new double[] {x0, knob}, new double[] {y, y}, new double[] {4, 4}, 2, accent(), accent());
+        AntiAliasedShapes.polyline(g, new double[] {x0, x1}, new double[] {y, y}, new double[] {4, 4}, 2, TRACK, TRACK);
+        AntiAliasedShapes.polyline(g, new double[] {x0, knob}, new double[] {y, y}, new double[] {4, 4}, 2, accent(), accent());
         // The soft halo around the knob is drawn only while it is being dragged.
-        if (active) Aa.disc(g, knob, y, 22, OrreryTheme.withOpacity(accent(), 0x33));
-        Aa.disc(g, knob, y, 12, TEXT);
+        if (active) AntiAliasedShapes.disc(g, knob, y, 22, OrreryTheme.withOpacity(accent(), 0x33));
+        AntiAliasedShapes.disc(g, knob, y, 12, TEXT);
     }
 
     protected abstract int accent();

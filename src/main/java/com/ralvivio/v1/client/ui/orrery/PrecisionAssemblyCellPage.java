@@ -460,7 +460,7 @@ public final class PrecisionAssemblyCellPage extends MachinePage {
         double kx = track0 + (track1 - track0) * k;
         Squircle.fill(g, (int) Math.round(track0), (int) Math.round(ty), (int) Math.round(kx),
                 (int) Math.round(ty + 4 * u), (int) Math.round(2 * u), GlassPanel.scaleAlpha(ACCENT, f));
-        Aa.disc(g, kx, ty + 2 * u, 7 * u, GlassPanel.scaleAlpha(PANEL_TEXT, f));
+        AntiAliasedShapes.disc(g, kx, ty + 2 * u, 7 * u, GlassPanel.scaleAlpha(PANEL_TEXT, f));
 
         button(g, fx, fy, u, f, 46, paused ? words.resume() : words.pause());
         button(g, fx, fy, u, f, 170, words.clear());

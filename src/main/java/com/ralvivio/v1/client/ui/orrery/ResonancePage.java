@@ -253,10 +253,10 @@ public final class ResonancePage extends MachinePage {
         final double w = RING_WIDTH * u;
         final double start = -Math.PI / 2;
         // The full faint track is drawn first so the accent fill lays over it.
-        Aa.arc(g, cx, cy, r, 0, TAU, w, GlassPanel.scaleAlpha(TRACK, f));
+        AntiAliasedShapes.arc(g, cx, cy, r, 0, TAU, w, GlassPanel.scaleAlpha(TRACK, f));
         // The spring can overshoot its target, so the fill is clamped to a full ring at most.
         final double p = Math.clamp(ring.position(), 0.0, 1.0);
-        Aa.arc(g, cx, cy, r, start, TAU * p, w, GlassPanel.scaleAlpha(accent, f));
+        AntiAliasedShapes.arc(g, cx, cy, r, start, TAU * p, w, GlassPanel.scaleAlpha(accent, f));
     }
 
     private void drawTitle(final GuiGraphicsExtractor g, final double px0, final double py0, final double u, final double f) {

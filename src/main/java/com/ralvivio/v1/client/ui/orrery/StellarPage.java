@@ -354,7 +354,7 @@ public final class StellarPage extends MachinePage {
             OrreryImage.blitCentred(g, CORONA, CORONA_SIZE, dx, dy, 4.0 * d,
                     GlassPanel.scaleAlpha(DOT_GLOW, a));
         }
-        Aa.disc(g, dx, dy, d / 2.0, GlassPanel.scaleAlpha(live ? DOT_LIT : DOT_COLD, a));
+        AntiAliasedShapes.disc(g, dx, dy, d / 2.0, GlassPanel.scaleAlpha(live ? DOT_LIT : DOT_COLD, a));
 
         // The scissor clips a long state line 20 design units short of the panel's right edge.
         g.enableScissor(x, y - geo.len(2), geo.panelX() + geo.panelW() - geo.len(20), y + geo.len(18));

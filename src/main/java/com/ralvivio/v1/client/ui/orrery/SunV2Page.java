@@ -342,7 +342,7 @@ public final class SunV2Page extends MachinePage {
         if (hot) {
             OrreryImage.blitCentred(g, CORONA, CORONA_SIZE, cx, cy, 4.0 * dot, GlassPanel.scaleAlpha(DOT_GLOW, f));
         }
-        Aa.disc(g, cx, cy, dot / 2.0, GlassPanel.scaleAlpha(hot ? DOT_LIT : DOT_COLD, f));
+        AntiAliasedShapes.disc(g, cx, cy, dot / 2.0, GlassPanel.scaleAlpha(hot ? DOT_LIT : DOT_COLD, f));
 
         // Clips a long state line 20 units short of the panel's right edge.
         g.enableScissor(x, y - l.len(2), l.panelX() + l.panelW() - l.len(20), y + l.len(18));

@@ -175,19 +175,19 @@ public final class TachyonOverdrivePage extends PlainPage {
             yb[i] = cy + r * Math.sin(t);
             w[i] = 1.6;
         }
-        Aa.polyline(g, xa, ya, w, LIVE_STEPS + 1, withAlpha(CYAN_ARGB, alpha), withAlpha(VIOLET_ARGB, alpha));
-        Aa.polyline(g, xb, yb, w, LIVE_STEPS + 1, withAlpha(VIOLET_ARGB, alpha), withAlpha(CYAN_ARGB, alpha));
+        AntiAliasedShapes.polyline(g, xa, ya, w, LIVE_STEPS + 1, withAlpha(CYAN_ARGB, alpha), withAlpha(VIOLET_ARGB, alpha));
+        AntiAliasedShapes.polyline(g, xb, yb, w, LIVE_STEPS + 1, withAlpha(VIOLET_ARGB, alpha), withAlpha(CYAN_ARGB, alpha));
         // A diamond of spokes, then the small core disc.
         double[] dx = {cx, cx + r * 0.30, cx, cx - r * 0.30, cx};
         double[] dy = {cy - r * 0.42, cy, cy + r * 0.42, cy, cy - r * 0.42};
         double[] dw = {1.8, 1.8, 1.8, 1.8, 1.8};
-        Aa.polyline(g, dx, dy, dw, 5, withAlpha(CYAN_ARGB, alpha), withAlpha(VIOLET_ARGB, alpha));
-        Aa.disc(g, cx, cy, r * 0.12, withAlpha(0xFFE6FCFF, alpha));
+        AntiAliasedShapes.polyline(g, dx, dy, dw, 5, withAlpha(CYAN_ARGB, alpha), withAlpha(VIOLET_ARGB, alpha));
+        AntiAliasedShapes.disc(g, cx, cy, r * 0.12, withAlpha(0xFFE6FCFF, alpha));
         // The two head beads, each riding its own ring's angle (cyan = A, violet = B).
         double ta = Math.toRadians(ringA), tb = Math.toRadians(ringB);
         // Each bead uses its own ring's parametrisation, so it stays on that ring's outline.
-        Aa.disc(g, cx + r * Math.cos(ta), cy + r * flat * Math.sin(ta), 2.6, withAlpha(CYAN_ARGB, alpha));
-        Aa.disc(g, cx + r * flat * Math.cos(tb), cy + r * Math.sin(tb), 2.6, withAlpha(VIOLET_ARGB, alpha));
+        AntiAliasedShapes.disc(g, cx + r * Math.cos(ta), cy + r * flat * Math.sin(ta), 2.6, withAlpha(CYAN_ARGB, alpha));
+        AntiAliasedShapes.disc(g, cx + r * flat * Math.cos(tb), cy + r * Math.sin(tb), 2.6, withAlpha(VIOLET_ARGB, alpha));
     }
 
     private static int withAlpha(int argb, int alpha) {
@@ -201,17 +201,17 @@ public final class TachyonOverdrivePage extends PlainPage {
         int x0 = sliderLeft(), x1 = sliderRight(), y = sliderY();
         double t = Math.clamp(position, 0, 1);
         double knob = x0 + t * (x1 - x0);
-        Aa.polyline(g, new double[]{x0, x1}, new double[]{y, y}, new double[]{4, 4}, 2,
+        AntiAliasedShapes.polyline(g, new double[]{x0, x1}, new double[]{y, y}, new double[]{4, 4}, 2,
                 TRACK_DIM, TRACK_DIM);
         // A wide translucent stroke under the narrow fill gives the glow.
-        Aa.polyline(g, new double[]{x0, knob}, new double[]{y, y}, new double[]{10, 10}, 2,
+        AntiAliasedShapes.polyline(g, new double[]{x0, knob}, new double[]{y, y}, new double[]{10, 10}, 2,
                 0x335CF2FF, 0x33B07CFF);
-        Aa.polyline(g, new double[]{x0, knob}, new double[]{y, y}, new double[]{4, 4}, 2,
+        AntiAliasedShapes.polyline(g, new double[]{x0, knob}, new double[]{y, y}, new double[]{4, 4}, 2,
                 CYAN_ARGB, VIOLET_ARGB);
         if (active) {
-            Aa.disc(g, knob, y, 22, 0x335CF2FF);
+            AntiAliasedShapes.disc(g, knob, y, 22, 0x335CF2FF);
         }
-        Aa.disc(g, knob, y, 12, 0xFFF2F2F4);
+        AntiAliasedShapes.disc(g, knob, y, 12, 0xFFF2F2F4);
     }
 
     @Override protected int accent() {
