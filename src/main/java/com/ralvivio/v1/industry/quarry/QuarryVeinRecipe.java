@@ -34,7 +34,7 @@ public final class QuarryVeinRecipe implements Recipe<SingleRecipeInput> {
 	 * to read. Each bound is at least 1, so QuarryYield.Entry's own check never throws for a
 	 * loaded vein.
 	 */
-	public static final MapCodec<QuarryVeinRecipe> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i
+	public static final MapCodec<QuarryVeinRecipe> MAP_CODEC = RecordCodecBuilder.<QuarryVeinRecipe>mapCodec(i -> i
 			.group(
 					ResourceKey.codec(Registries.DIMENSION).fieldOf("dimension").forGetter(QuarryVeinRecipe::dimension),
 					ItemStackTemplate.CODEC.fieldOf("result").forGetter(QuarryVeinRecipe::result),

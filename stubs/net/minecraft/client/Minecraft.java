@@ -1,0 +1,311 @@
+/** Stand-in for Minecraft's Minecraft (not the real class): the client shell: player, level, window, options, font, screen and managers; setScreen initialises screens with the GUI size; draws nothing. */
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+import java.util.ArrayDeque;
+import java.util.HashSet;
+import java.util.Queue;
+import java.util.Set;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientMenuSync;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.phys.HitResult;
+import org.lwjgl.glfw.GLFW;
+
+
+/** The client: what the game holds on the client side, reachable through {@link #getInstance()}. */
+public class Minecraft {
+    private static Minecraft instance;
+
+    public ClientLevel level;
+    public LocalPlayer player;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public final Gui gui = new Gui(this);
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
+
+    private final Window window = new Window(854, 480);
+    private final SoundManager soundManager = new SoundManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final LanguageManager languageManager = new LanguageManager();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final Set<Integer> heldKeys = new HashSet<>();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private MinecraftServer singleplayerServer;
+    private ServerData currentServer;
+    private boolean paused;
+    private float partialTick;
+    private final DeltaTracker deltaTracker = new DeltaTracker() {
+        @Override
+        public float getGameTimeDeltaTicks() {
+            return 1.0F;
+        }
+
+        @Override
+        public float getGameTimeDeltaPartialTick(boolean runsNormally) {
+            return partialTick;
+        }
+
+        @Override
+        public float getRealtimeDeltaTicks() {
+            return 1.0F;
+        }
+    };
+
+    protected Minecraft() {
+        this.gameMode = new MultiPlayerGameMode(this);
+        ClientMenuSync.install();
+    }
+
+    /** The one client. */
+    public static synchronized Minecraft getInstance() {
+        if (instance == null) {
+            instance = new Minecraft();
+        }
+        return instance;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public void setPartialTick(float partialTick) {
+        this.partialTick = partialTick;
+    }
+
+    /** The server running in this process, or null. */
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void setSingleplayerServer(MinecraftServer server) {
+        this.singleplayerServer = server;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    /** The multiplayer server connected to, or null. */
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** Whether a shift key is held. */
+    public boolean hasShiftDown() {
+        return heldKeys.contains(GLFW.GLFW_KEY_LEFT_SHIFT) || heldKeys.contains(GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
+
+    /** Whether a control key is held. */
+    public boolean hasControlDown() {
+        return heldKeys.contains(GLFW.GLFW_KEY_LEFT_CONTROL) || heldKeys.contains(GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
+    /** Shows a screen (null closes the current one); see {@link Gui#setScreen}. */
+    public void setScreen(Screen next) {
+        gui.setScreen(next);
+    }
+
+    /** Resizes the window; the open screen is laid out again for the new GUI size. */
+    public void resizeDisplay(int width, int height) {
+        window.setSize(width, height);
+        if (gui.screen() != null) {
+            gui.screen().resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    /** Runs a task on the next tick. */
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    /** One client tick: queued tasks, the tick events, the screen, the particles. */
+    public void tick() {
+        Runnable task;
+        while (true) {
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) {
+                break;
+            }
+            task.run();
+        }
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        ClientMenuSync.tick(this);
+        if (gui.screen() != null) {
+            gui.screen().tick();
+        }
+        if (!paused) {
+            particleEngine.tick();
+            soundManager.tick(paused);
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** Extracts one frame of the GUI (HUD elements, then the screen); returns what was gathered. */
+    public GuiGraphicsExtractor extractGui(int mouseX, int mouseY) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (level != null && player != null) {
+            HudElementRegistry.extractAll(graphics, deltaTracker);
+        }
+        Screen current = gui.screen();
+        if (current != null) {
+            current.extractRenderState(graphics, mouseX, mouseY, partialTick);
+            ScreenEvents.afterExtract(current).invoker().afterExtract(current, graphics, mouseX, mouseY, partialTick);
+        }
+        return graphics;
+    }
+
+    /** A mouse click at a GUI position: to the screen when one is open, otherwise to the use/attack keys. */
+    public boolean mouseClicked(MouseButtonEvent event) {
+        Screen current = gui.screen();
+        if (current != null) {
+            if (!ScreenMouseEvents.allowMouseClick(current).invoker().allowMouseClick(current, event)) {
+                return true;
+            }
+            return current.mouseClicked(event, false);
+        }
+        if (event.isLeft()) {
+            options.keyAttack.setDown(true);
+            startAttack();
+        } else if (event.isRight()) {
+            options.keyUse.setDown(true);
+        }
+        return true;
+    }
+
+    public boolean mouseReleased(MouseButtonEvent event) {
+        if (gui.screen() != null) {
+            return gui.screen().mouseReleased(event);
+        }
+        if (event.isLeft()) {
+            options.keyAttack.setDown(false);
+        } else if (event.isRight()) {
+            options.keyUse.setDown(false);
+        }
+        return true;
+    }
+
+    /** A key press: to the screen when one is open, otherwise to the key mappings bound to it. */
+    public boolean keyPressed(KeyEvent event) {
+        heldKeys.add(event.key());
+        if (gui.screen() != null) {
+            return gui.screen().keyPressed(event);
+        }
+        boolean any = false;
+        for (KeyMapping mapping : KeyMapping.all()) {
+            if (mapping.getKey().type() != InputConstants.Type.MOUSE && mapping.matches(event.key())) {
+                mapping.setDown(true);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    public boolean keyReleased(KeyEvent event) {
+        heldKeys.remove(event.key());
+        if (gui.screen() != null) {
+            return gui.screen().keyReleased(event);
+        }
+        for (KeyMapping mapping : KeyMapping.all()) {
+            if (mapping.getKey().type() != InputConstants.Type.MOUSE && mapping.matches(event.key())) {
+                mapping.setDown(false);
+            }
+        }
+        return true;
+    }
+
+    public boolean charTyped(CharacterEvent event) {
+        return gui.screen() != null && gui.screen().charTyped(event);
+    }
+
+    /** The attack key was pressed; true when something was attacked. */
+    protected boolean startAttack() {
+        return false;
+    }
+
+    /** Called each tick while the attack key is held. */
+    protected void continueAttack(boolean leftClick) {
+    }
+
+    /**
+     * Reads the client resources: builds a resource manager over every {@code assets/} folder on the classpath and
+     * runs the client reload listeners registered through Fabric's resource loader.
+     */
+    public void reloadResourcePacks() {
+        ResourceManager manager = ClasspathResourceManager.scan(PackType.CLIENT_RESOURCES);
+        ResourceLoader.get(PackType.CLIENT_RESOURCES).reload(manager);
+    }
+}

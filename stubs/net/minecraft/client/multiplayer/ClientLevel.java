@@ -1,0 +1,50 @@
+/** Stand-in for Minecraft's ClientLevel (not the real class): the client copy of a level (a Level on the client side) that also keeps the players and creates particles. */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The client's level. */
+public class ClientLevel extends Level implements BlockAndTintGetter {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
+
+    /** The entities to draw: every entity in the level. */
+    public Iterable<Entity> entitiesForRendering() {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            out.add(e);
+        }
+        return out;
+    }
+
+    /** The client players in the level. */
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof AbstractClientPlayer p) {
+                out.add(p);
+            }
+        }
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == this && mc.player != null && !out.contains(mc.player)) {
+            out.add(mc.player);
+        }
+        return out;
+    }
+
+    /** Creates a particle through the provider registered for its type. */
+    @Override
+    public void addParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        Minecraft.getInstance().particleEngine.createParticle(options, this, x, y, z, xd, yd, zd);
+    }
+}

@@ -1,0 +1,55 @@
+/** Stand-in for Minecraft's MultiPlayerGameMode (not the real class): the client game mode: sends menu clicks and block breaking to the server player in this process. */
+package net.minecraft.client.multiplayer;
+
+import net.fabricmc.fabric.impl.networking.PlayChannel;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+
+/** What the client player does to the world and menus, forwarded to the server side. */
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+
+    public MultiPlayerGameMode(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** Clicks a menu button: the server player's open menu with that id runs clickMenuButton. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer sp = PlayChannel.clientPlayer();
+        if (sp != null && sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
+            sp.containerMenu.clickMenuButton(sp, buttonId);
+        }
+        if (minecraft.player != null && minecraft.player.containerMenu != null
+                && minecraft.player.containerMenu.containerId == containerId) {
+            minecraft.player.containerMenu.clickMenuButton(minecraft.player, buttonId);
+        }
+    }
+
+    /** Clicks a slot: the client menu predicts, the server player's menu with that id runs the click. */
+    public void handleContainerInput(int containerId, int slotId, int button, ContainerInput input, Player player) {
+        AbstractContainerMenu client = player.containerMenu;
+        if (client != null && client.containerId == containerId) {
+            client.clicked(slotId, button, input, player);
+        }
+        ServerPlayer sp = PlayChannel.clientPlayer();
+        if (sp != null && sp != player && sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
+            sp.containerMenu.clicked(slotId, button, input, sp);
+        }
+    }
+
+    /** Breaks a block in the client level; true when something was there. */
+    public boolean destroyBlock(BlockPos pos) {
+        if (minecraft.level == null) {
+            return false;
+        }
+        boolean had = !minecraft.level.getBlockState(pos).isAir();
+        if (had) {
+            minecraft.level.removeBlock(pos, false);
+        }
+        return had;
+    }
+}

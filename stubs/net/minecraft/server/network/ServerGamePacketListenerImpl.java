@@ -1,0 +1,97 @@
+/** Stand-in for Minecraft's ServerGamePacketListenerImpl (not the real class): a player's connection on the server. */
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Sends packets to the player's client: each is kept (last 256) and handed to {@link #packetSink} when one is set. */
+public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
+    /** Host hook: where sent packets go (the client stand-in may set it); null drops them after recording. */
+    public static BiConsumer<ServerPlayer, Packet<?>> packetSink;
+
+    private static final int KEPT = 256;
+
+    public final ServerPlayer player;
+    private final MinecraftServer server;
+    private final List<Packet<?>> sent = new ArrayList<>();
+    private boolean disconnected;
+    private int flyingTicks;
+    private double lastGoodX;
+    private double lastGoodY;
+    private double lastGoodZ;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    /** Whether the connection still takes packets. */
+    public boolean isAcceptingMessages() {
+        return !disconnected;
+    }
+
+    /** Forgets how long the player has been airborne (the anti-fly check's counter). */
+    public void resetFlyingTicks() {
+        flyingTicks = 0;
+    }
+
+    /** Takes the player's current position as the last accepted one (the movement check's reference). */
+    public void resetPosition() {
+        lastGoodX = player.getX();
+        lastGoodY = player.getY();
+        lastGoodZ = player.getZ();
+    }
+
+    /** Sends a packet to the player's client. */
+    public void send(Packet<?> packet) {
+        if (disconnected) {
+            return;
+        }
+        if (sent.size() == KEPT) {
+            sent.remove(0);
+        }
+        sent.add(packet);
+        BiConsumer<ServerPlayer, Packet<?>> sink = packetSink;
+        if (sink != null) {
+            sink.accept(player, packet);
+        }
+    }
+
+    /** The packets sent most recently, oldest first. */
+    public List<Packet<?>> sentPackets() {
+        return List.copyOf(sent);
+    }
+
+    /** Moves the player to a position and rotation. */
+    public void teleport(double x, double y, double z, float yaw, float pitch) {
+        player.setPos(x, y, z);
+        player.setYRot(yaw);
+        player.setXRot(pitch);
+    }
+
+    /** Ends the connection, printing the reason. */
+    public void disconnect(Component reason) {
+        if (!disconnected) {
+            disconnected = true;
+            System.out.println("[disconnect] " + reason.getString());
+        }
+    }
+
+    public boolean isDisconnected() {
+        return disconnected;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}

@@ -1,0 +1,530 @@
+/** Stand-in for Minecraft's LivingEntity (not the real class): health, effects, attributes, equipment and damage. */
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.item.equipment.ArmorMaterial;
+import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.Vec3;
+import org.jspecify.annotations.Nullable;
+
+/** A living entity: health and death, effects, attribute modifiers, equipment, hand use and damage. */
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorption;
+    public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRot;
+    public float yHeadRotO;
+    public int hurtTime;
+    public int hurtDuration = 10;
+    public int deathTime;
+    private int damageCooldownTime;
+    protected boolean dead;
+    private float speed;
+    private @Nullable LivingEntity lastHurtByMob;
+    private @Nullable DamageSource lastDamageSource;
+    private @Nullable InteractionHand usingHand;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
+    public boolean swinging;
+    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        this.attributes = new AttributeMap(supplier != null ? supplier : createLivingAttributes().build());
+        this.health = getMaxHealth();
+    }
+
+    @Override
+    public void saveWithoutId(ValueOutput output) {
+        output.putFloat("Health", health);
+        output.putFloat("AbsorptionAmount", absorption);
+        output.putShort("HurtTime", (short) hurtTime);
+        output.putShort("DeathTime", (short) deathTime);
+        super.saveWithoutId(output);
+    }
+
+    @Override
+    public void load(ValueInput input) {
+        health = input.getFloatOr("Health", getMaxHealth());
+        absorption = input.getFloatOr("AbsorptionAmount", 0.0F);
+        hurtTime = input.getShortOr("HurtTime", (short) 0);
+        deathTime = input.getShortOr("DeathTime", (short) 0);
+        super.load(input);
+    }
+
+    /** The attributes every living entity has. */
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH)
+                .add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR)
+                .add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.MAX_ABSORPTION)
+                .add(Attributes.STEP_HEIGHT)
+                .add(Attributes.SAFE_FALL_DISTANCE)
+                .add(Attributes.JUMP_STRENGTH);
+    }
+
+    // Health
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+    }
+
+    public float getMaxHealth() {
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && getHealth() > 0.0F;
+    }
+
+    public float getAbsorptionAmount() {
+        return absorption;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        this.absorption = Math.max(0.0F, Math.min(amount, (float) getAttributeValue(Attributes.MAX_ABSORPTION)));
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
+    }
+
+    /**
+     * Takes damage: ignored when invulnerable to it, dead, within the hurt cooldown, or refused by Fabric's
+     * ALLOW_DAMAGE listeners; armour and magic absorption reduce it, absorption hearts soak first; death at zero health.
+     */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isInvulnerableTo(level, source) || isDeadOrDying() || amount <= 0.0F) {
+            return false;
+        }
+        if (damageCooldownTime > hurtDuration / 2) {
+            return false;
+        }
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
+            return false;
+        }
+        float reduced = getDamageAfterMagicAbsorb(source, getDamageAfterArmorAbsorb(source, amount));
+        float soaked = Math.min(absorption, reduced);
+        absorption -= soaked;
+        reduced -= soaked;
+        lastDamageSource = source;
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            lastHurtByMob = attacker;
+        }
+        damageCooldownTime = 20;
+        hurtTime = hurtDuration;
+        setHealth(getHealth() - reduced);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** Armour lowers damage by 4% per armour point, up to 80%. */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
+        return amount * (1.0F - Math.min(20.0F, getArmorValue()) / 25.0F);
+    }
+
+    /** Damage after effects and enchantments (none lower it in the stand-in). */
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
+        return amount;
+    }
+
+    /** Whether the damage cannot hurt this entity. */
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
+        return isInvulnerableToBase(source);
+    }
+
+    /** Called once at zero health. */
+    public void die(DamageSource source) {
+        if (!dead) {
+            dead = true;
+            setPose(Pose.DYING);
+            Entity killer = source.getEntity();
+            if (killer != null) {
+                killer.awardKillScore(this, source);
+            }
+        }
+    }
+
+    /** Counts the death animation and removes the entity after 20 ticks. */
+    protected void tickDeath() {
+        deathTime++;
+        if (deathTime >= 20 && !isRemoved()) {
+            remove(RemovalReason.KILLED);
+        }
+    }
+
+    public @Nullable LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        if (damageCooldownTime > 0) {
+            damageCooldownTime--;
+        }
+        if (isDeadOrDying() && level() instanceof ServerLevel) {
+            tickDeath();
+        }
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (level() instanceof ServerLevel server) {
+            tickEffects(server);
+        }
+        if (isUsingItem()) {
+            updateUsingItem();
+        }
+        aiStep();
+    }
+
+    /** Movement and AI step of a tick. */
+    public void aiStep() {
+        if (!isNoGravity() && !onGround()) {
+            setDeltaMovement(getDeltaMovement().add(0.0, -getGravity(), 0.0));
+        }
+        Vec3 motion = getDeltaMovement();
+        if (motion.lengthSqr() > 1.0E-7) {
+            move(MoverType.SELF, motion);
+            setDeltaMovement(motion.scale(0.91));
+        }
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.08;
+    }
+
+    // Effects
+
+    private void tickEffects(ServerLevel level) {
+        for (MobEffectInstance instance : List.copyOf(activeEffects.values())) {
+            if (!instance.tickServer(level, this)) {
+                removeEffect(instance.getEffect());
+            }
+        }
+    }
+
+    public boolean addEffect(MobEffectInstance instance) {
+        return addEffect(instance, null);
+    }
+
+    /** Adds or strengthens an effect; its attribute modifiers apply while it lasts. */
+    public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
+        if (!canBeAffected(instance)) {
+            return false;
+        }
+        MobEffectInstance current = activeEffects.get(instance.getEffect());
+        if (current == null) {
+            MobEffectInstance copy = new MobEffectInstance(instance);
+            activeEffects.put(instance.getEffect(), copy);
+            instance.getEffect().value().onEffectStarted(this, copy.getAmplifier());
+            instance.getEffect().value().addAttributeModifiers(this, copy.getAmplifier());
+            return true;
+        }
+        if (current.update(instance)) {
+            instance.getEffect().value().addAttributeModifiers(this, current.getAmplifier());
+            return true;
+        }
+        return false;
+    }
+
+    public boolean canBeAffected(MobEffectInstance instance) {
+        return true;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) {
+            effect.value().removeAttributeModifiers(this);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    public @Nullable MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    // Attributes
+
+    public @Nullable AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return attributes.getValue(attribute);
+    }
+
+    @Override
+    public float maxUpStep() {
+        return (float) getAttributeValue(Attributes.STEP_HEIGHT);
+    }
+
+    /** The size factor of the entity (always 1 in the stand-in). */
+    public float getScale() {
+        return 1.0F;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    /** Pushes away from the given direction, weakened by knockback resistance. */
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0.0) {
+            return;
+        }
+        Vec3 motion = getDeltaMovement();
+        Vec3 push = new Vec3(x, 0.0, z).normalize().scale(strength);
+        setDeltaMovement(motion.x / 2.0 - push.x, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y,
+                motion.z / 2.0 - push.z);
+        hurtMarked = true;
+    }
+
+    // Equipment and hands
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    /** Puts the stack in the slot; worn armour adds its defense, toughness and knockback resistance as modifiers. */
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        updateArmorModifiers(slot, stack);
+        equipment.put(slot, stack);
+    }
+
+    /** Replaces the slot's armour modifiers with those of the new stack. */
+    protected void updateArmorModifiers(EquipmentSlot slot, ItemStack stack) {
+        Identifier id = Identifier.withDefaultNamespace("armor." + slot.name().toLowerCase(java.util.Locale.ROOT));
+        for (Holder<Attribute> attribute : List.of(Attributes.ARMOR, Attributes.ARMOR_TOUGHNESS, Attributes.KNOCKBACK_RESISTANCE)) {
+            AttributeInstance instance = getAttribute(attribute);
+            if (instance != null) {
+                instance.removeModifier(id);
+            }
+        }
+        if (stack.isEmpty()) {
+            return;
+        }
+        ArmorMaterial material = stack.getItem().getArmorMaterial();
+        ArmorType type = stack.getItem().getArmorType();
+        if (material == null || type == null || type.getSlot() != slot) {
+            return;
+        }
+        addArmorModifier(Attributes.ARMOR, id, material.defense().getOrDefault(type, 0));
+        addArmorModifier(Attributes.ARMOR_TOUGHNESS, id, material.toughness());
+        addArmorModifier(Attributes.KNOCKBACK_RESISTANCE, id, material.knockbackResistance());
+    }
+
+    private void addArmorModifier(Holder<Attribute> attribute, Identifier id, double amount) {
+        AttributeInstance instance = getAttribute(attribute);
+        if (instance != null && amount != 0.0) {
+            instance.addOrUpdateTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
+        }
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand.asEquipmentSlot());
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand.asEquipmentSlot(), stack);
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    public void swing(InteractionHand hand) {
+        swing(hand, false);
+    }
+
+    public void swing(InteractionHand hand, boolean sendToSwingingEntity) {
+        swinging = true;
+        swingingArm = hand;
+    }
+
+    public void swing(InteractionHand hand, SwingAnimation animation, boolean sendToSwingingEntity) {
+        swing(hand, sendToSwingingEntity);
+    }
+
+    /** Starts using the item in the hand for its use duration. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usingHand = hand;
+            useItemRemaining = stack.getUseDuration(this);
+        }
+    }
+
+    private void updateUsingItem() {
+        if (useItem != getItemInHand(usingHand)) {
+            stopUsingItem();
+            return;
+        }
+        if (--useItemRemaining <= 0) {
+            ItemStack stack = useItem;
+            InteractionHand hand = usingHand;
+            stopUsingItem();
+            setItemInHand(hand, stack.getItem().finishUsingItem(stack, level(), this));
+        }
+    }
+
+    /** Ends a use early, letting the item react. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            ItemStack stack = useItem;
+            int left = useItemRemaining;
+            stopUsingItem();
+            stack.getItem().releaseUsing(stack, level(), this, left);
+        }
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        usingHand = null;
+        useItemRemaining = 0;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public @Nullable InteractionHand getUsedItemHand() {
+        return usingHand;
+    }
+
+    // Misc state
+
+    public boolean isFallFlying() {
+        return false;
+    }
+
+    public boolean isSleeping() {
+        return false;
+    }
+
+    @Override
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    @Override
+    public void setYHeadRot(float rot) {
+        this.yHeadRot = rot;
+    }
+
+    @Override
+    public void setYBodyRot(float rot) {
+        this.yBodyRot = rot;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    @Override
+    public boolean isPushable() {
+        return isAlive() && !isSpectator();
+    }
+
+    /** Whether nothing blocks the straight line between the eyes (the stand-in has no block occlusion). */
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level();
+    }
+
+    /** Drops the stack at this entity's feet as an item entity. */
+    public @Nullable ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        return spawnAtLocation(level, stack, 0.0F);
+    }
+
+    public @Nullable ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity entity = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+}

@@ -1,0 +1,50 @@
+/** Stand-in for Minecraft's WorldBorder (not the real class): a square border around a centre. */
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPos;
+
+/**
+ * Square border: centre and size.
+ */
+public class WorldBorder {
+    private double centerX;
+    private double centerZ;
+    private double size = 5.9999968E7;
+
+    public boolean isWithinBounds(BlockPos pos) {
+        return isWithinBounds(pos.getX(), pos.getZ());
+    }
+
+    public boolean isWithinBounds(double x, double z) {
+        return x + 1 > getMinX() && x < getMaxX() && z + 1 > getMinZ() && z < getMaxZ();
+    }
+
+    public double getMinX() {
+        return centerX - size / 2;
+    }
+
+    public double getMaxX() {
+        return centerX + size / 2;
+    }
+
+    public double getMinZ() {
+        return centerZ - size / 2;
+    }
+
+    public double getMaxZ() {
+        return centerZ + size / 2;
+    }
+
+    public double getSize() {
+        return size;
+    }
+
+    public void setSize(double size) {
+        this.size = size;
+    }
+
+    public void setCenter(double x, double z) {
+        this.centerX = x;
+        this.centerZ = z;
+    }
+}

@@ -1,0 +1,39 @@
+/** Stand-in for Minecraft's Vec2 (not the real class): an immutable 2D float vector. */
+package net.minecraft.world.phys;
+
+/**
+ * Immutable float pair (often pitch and yaw).
+ */
+public class Vec2 {
+    public static final Vec2 ZERO = new Vec2(0.0F, 0.0F);
+
+    public final float x;
+    public final float y;
+
+    public Vec2(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public Vec2 add(Vec2 o) {
+        return new Vec2(x + o.x, y + o.y);
+    }
+
+    public Vec2 scale(float f) {
+        return new Vec2(x * f, y * f);
+    }
+
+    public float length() {
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec2 v && v.x == x && v.y == y;
+    }
+
+    @Override
+    public int hashCode() {
+        return Float.hashCode(x) * 31 + Float.hashCode(y);
+    }
+}
