@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -53,17 +54,22 @@ public final class Launcher {
         return out;
     }
 
+    /** Starts the game, runs each line of standard input as a console command, and stops at end of input. */
     public static void main(String[] args) throws Exception {
-        List<Object> main;
-        List<Object> client;
+        Host host;
         try {
-            main = create("main");
-            client = create("client");
+            host = Host.get();
         } catch (IllegalStateException e) {
             System.err.println("Launcher: " + e.getMessage());
             System.exit(1);
             return;
         }
-        System.out.println("Launcher: " + main.size() + " main and " + client.size() + " client entrypoints");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (!line.isBlank()) {
+                host.console(line.strip());
+            }
+        }
+        host.stop();
     }
 }

@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft's InputConstants (not the real class): key codes (from GLFW) and input types. */
 package com.mojang.blaze3d.platform;
 
-import java.util.Locale;
 import org.lwjgl.glfw.GLFW;
 
 /** Key codes and input kinds. */
@@ -40,8 +39,8 @@ public final class InputConstants {
 
     /** A key: its type and code. */
     public record Key(Type type, int value) {
-        public String getName() {
-            return type.name().toLowerCase(Locale.ROOT) + "." + value;
+        public int getValue() {
+            return value;
         }
     }
 }

@@ -10,14 +10,14 @@ import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.renderpearl.api.textures.FilterMode;
 import com.mojang.renderpearl.api.textures.GpuSampler;
-import java.util.EnumMap;
-import java.util.IdentityHashMap;
-import java.util.Map;
 import org.joml.Matrix4fStack;
 import org.joml.Matrix4fc;
 import org.joml.Vector3fc;
 import org.joml.Vector4fc;
 
+import java.util.EnumMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /** The renderer's global state: device, samplers, shared index buffers, compiled pipelines, model-view stack. */
 public final class RenderSystem {

@@ -64,6 +64,8 @@ public abstract class Entity implements AttachmentTarget {
     public boolean hurtMarked;
     /** Whether the entity's state should be sent to watchers on the next tick. */
     public boolean needsSync;
+    /** Whether the entity keeps blocks from being placed into its box. */
+    public boolean blocksBuilding;
     public int tickCount;
     public double fallDistance;
     private int remainingFireTicks;
@@ -551,6 +553,20 @@ public abstract class Entity implements AttachmentTarget {
         return false;
     }
 
+    /** Whether this entity collides with the other when moving. */
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith(this) && !isPassengerOfSameVehicle(other);
+    }
+
+    private boolean isPassengerOfSameVehicle(Entity other) {
+        return getRootVehicle() == other.getRootVehicle();
+    }
+
+    /** True when an attack on this entity should do nothing. */
+    public boolean skipAttackInteraction(Entity attacker) {
+        return false;
+    }
+
     public boolean canBeHitByProjectile() {
         return isAlive() && isPickable();
     }
@@ -582,6 +598,11 @@ public abstract class Entity implements AttachmentTarget {
 
     public boolean isInvulnerable() {
         return invulnerable;
+    }
+
+    /** Makes the entity invulnerable to everything but creative players and the void. */
+    public void setPermanentlyInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
     }
 
     /** Whether the source cannot hurt this entity (invulnerable, or already removed). */

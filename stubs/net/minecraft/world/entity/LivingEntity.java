@@ -59,6 +59,7 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        this.blocksBuilding = true;
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
         this.attributes = new AttributeMap(supplier != null ? supplier : createLivingAttributes().build());
         this.health = getMaxHealth();
@@ -507,6 +508,16 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPushable() {
         return isAlive() && !isSpectator();
+    }
+
+    /** Pushes the other entity away from this one (a small shove along the line between them). */
+    protected void doPush(Entity other) {
+        double dx = other.getX() - getX();
+        double dz = other.getZ() - getZ();
+        double d = Math.max(Math.abs(dx), Math.abs(dz));
+        if (d >= 0.01) {
+            other.push(dx / d * 0.05, 0.0, dz / d * 0.05);
+        }
     }
 
     /** Whether nothing blocks the straight line between the eyes (the stand-in has no block occlusion). */

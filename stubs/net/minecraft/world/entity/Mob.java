@@ -64,6 +64,11 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
+    /** Whether the mob is kept regardless of distance for reasons of its own. */
+    public boolean requiresCustomPersistence() {
+        return false;
+    }
+
     public boolean removeWhenFarAway(double distance) {
         return true;
     }

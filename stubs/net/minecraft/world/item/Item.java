@@ -22,10 +22,13 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /** An item kind: default components, stack size, durability and the hooks the game calls. */
@@ -142,6 +145,13 @@ public class Item implements ItemLike {
         player.setItemSlot(equipSlot, held.copy());
         player.setItemInHand(hand, worn.copy());
         return InteractionResult.SUCCESS;
+    }
+
+    /** What the player looks at within block reach (blocks, and fluids as the mode says). */
+    protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));
+        return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluidMode, player));
     }
 
     /** Called when a held use ends early; true if it did something. */

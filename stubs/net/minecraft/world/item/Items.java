@@ -14,6 +14,7 @@ public final class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
     public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item.Properties().stacksTo(1));
     public static final Item SAND = register("sand", new Item.Properties());
     public static final Item COBBLESTONE = register("cobblestone", new Item.Properties());
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());

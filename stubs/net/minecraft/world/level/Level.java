@@ -617,6 +617,19 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
+    /** Entities of this type in the box that pass the filter. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, AABB box,
+            Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : entitiesById.values()) {
+            if (!e.isRemoved() && e.getType() == type && e.getBoundingBox().intersects(box) && filter.test((T) e)) {
+                out.add((T) e);
+            }
+        }
+        return out;
+    }
+
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, e -> true);
     }

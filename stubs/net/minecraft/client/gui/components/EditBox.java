@@ -17,6 +17,7 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursor;
+    private int highlight;
     private boolean bordered = true;
     private int textColor = 0xFFE0E0E0;
     private Component hint;
@@ -43,6 +44,7 @@ public class EditBox extends AbstractWidget {
         }
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
+        highlight = cursor;
         if (responder != null) {
             responder.accept(value);
         }
@@ -112,6 +114,11 @@ public class EditBox extends AbstractWidget {
         int at = cursor + text.length();
         setValue(next);
         cursor = at;
+    }
+
+    /** Sets the other end of the selection (kept within the text). */
+    public void setHighlightPos(int pos) {
+        highlight = Math.clamp(pos, 0, value.length());
     }
 
     public Font font() {

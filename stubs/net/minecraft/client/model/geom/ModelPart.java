@@ -1,13 +1,10 @@
 /** Stand-in for Minecraft's ModelPart (not the real class): a model part keeping its pose (offset, rotation, scale), visibility and children. */
 package net.minecraft.client.model.geom;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import org.joml.Quaternionf;
-
 
 /** A part of a model: pose and children. */
 public final class ModelPart {

@@ -945,7 +945,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
     }
 
     @Override
-    public void setCustomName(@Nullable net.minecraft.network.chat.Component name) {
+    public void setCustomName(net.minecraft.network.chat.@Nullable Component name) {
         super.setCustomName(name);
         this.bossEvent.setName(this.getDisplayName());
     }

@@ -9,6 +9,10 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A container screen: its menu, the panel size and position, and the labels. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
@@ -64,12 +68,34 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** Draws the labels and slots; nothing is drawn. */
     public void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractSlots(graphics, mouseX, mouseY);
+        extractLabels(graphics, mouseX, mouseY);
+        extractCarriedItem(graphics, mouseX, mouseY);
+    }
+
+    /** Draws every active slot. */
+    protected void extractSlots(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         for (Slot slot : menu.slots) {
             if (slot.isActive()) {
                 extractSlot(graphics, slot, mouseX, mouseY);
             }
         }
-        extractLabels(graphics, mouseX, mouseY);
+    }
+
+    /** Draws the stack carried on the cursor, if any. */
+    protected void extractCarriedItem(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        ItemStack carried = menu.getCarried();
+        if (!carried.isEmpty()) {
+            graphics.item(carried, mouseX - 8, mouseY - 8);
+            graphics.itemDecorations(font, carried, mouseX - 8, mouseY - 8);
+        }
+    }
+
+    /** The tooltip lines of a stack shown in this screen: its name. */
+    protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.getHoverName());
+        return lines;
     }
 
     /** Draws one slot (its item); nothing is drawn. */

@@ -86,6 +86,9 @@ public class AssemblyNgBlockEntity extends BlockEntity
     private static final String TAG_PAUSED = "paused";
     private static final String TAG_RUNNING = "running";
     private static final String TAG_REDSTONE = "redstone_paused";
+    private static final String TAG_ENERGY = "energy";
+    private static final String TAG_MADE = "made";
+    private static final String TAG_ENERGY_USED = "energy_used";
     private static final String TAG_RECENT_N = "recent_n";
     private static final String TAG_BATCH_QUEUED = "batch_queued";
     private static final String TAG_BATCH_DONE = "batch_done";

@@ -29,7 +29,7 @@ public interface GridParticipant {
     }
 
     /** This participant's storage cell, or null (default). */
-    default Storage storage() {
+    default Cell storage() {
         // Returning null marks a participant with no storage; the settlement asks for the cell
         // once per tick and skips participants that return null.
         return null;
@@ -56,7 +56,7 @@ public interface GridParticipant {
     }
 
     /** A storage cell's contract: what it holds, what it may move per tick. */
-    interface Storage {
+    interface Cell {
         /** Joules held now. */
         long stored();
 

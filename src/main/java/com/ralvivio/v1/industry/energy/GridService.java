@@ -198,7 +198,7 @@ public final class GridService {
         List<Integer> consumerIndex = new ArrayList<>();
         List<Long> demandList = new ArrayList<>();
         List<Integer> cellIndex = new ArrayList<>();
-        List<GridParticipant.Storage> cells = new ArrayList<>();
+        List<GridParticipant.Cell> cells = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             GridParticipant p = members.get(i);
             // Participant values are clamped to 0..MAX_FLOW before reaching GridBalance, so its
@@ -210,7 +210,7 @@ public final class GridService {
                 consumerIndex.add(i);
                 demandList.add(demand);
             }
-            GridParticipant.Storage cell = p.storage(); // one probe per participant
+            GridParticipant.Cell cell = p.storage(); // one probe per participant
             if (cell != null) {
                 cellIndex.add(i);
                 cells.add(cell);
@@ -233,7 +233,7 @@ public final class GridService {
         long maxCharge = 0;
         long maxDischarge = 0;
         for (int i = 0; i < c; i++) {
-            GridParticipant.Storage cell = cells.get(i);
+            GridParticipant.Cell cell = cells.get(i);
             long cap = clampFlow(cell.capacity());
             // A cell's reported level is clamped into 0..capacity; room is limited by both free
             // space and charge rate, draw by both level and discharge rate.

@@ -22,7 +22,14 @@ public final class FuelPool {
     }
 
     /** Burns up to {@code want} and returns what was actually taken. */
-    public boolean needsRefuelPlaceholder() {
-        return false;
+    public long burn(long want) {
+        long taken = Math.min(joules, Math.max(0L, want));
+        joules -= taken;
+        return taken;
+    }
+
+    /** Whether the pool has fallen below {@code threshold}. */
+    public boolean needsRefuel(long threshold) {
+        return joules < threshold;
     }
 }

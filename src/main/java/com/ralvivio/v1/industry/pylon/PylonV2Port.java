@@ -7,10 +7,10 @@ import net.minecraft.core.BlockPos;
 
 /**
  * The v2 pylon relay's storage port. Implements both the participant contract
- * ({@link #gridPos()} / {@link #storage()}) and {@link GridParticipant.Storage} (stored + charge/discharge
+ * ({@link #gridPos()} / {@link #storage()}) and {@link GridParticipant.Cell} (stored + charge/discharge
  * caps) over a {@link BridgeLedger} slot keyed by the pylon's position.
  */
-final class PylonV2Port implements GridParticipant, GridParticipant.Storage {
+final class PylonV2Port implements GridParticipant, GridParticipant.Cell {
     public static final long CAPACITY = 256_000_000L;
 
     private final BlockPos pos;
@@ -40,7 +40,7 @@ final class PylonV2Port implements GridParticipant, GridParticipant.Storage {
     }
 
     @Override
-    public GridParticipant.Storage storage() {
+    public GridParticipant.Cell storage() {
         return this;
     }
 

@@ -10,18 +10,18 @@ import net.minecraft.server.level.ServerLevel;
 
 /**
  * A cell wider than the per-bank ceiling of 2^40 J is modelled as several bank participants
- * sharing the real {@link GridParticipant.Storage}. Each bank passes every change of its share
+ * sharing the real {@link GridParticipant.Cell}. Each bank passes every change of its share
  * on to the owner, so the energy stays in one place.
  *
  * <p>The pool only grows; banks beyond the active count are kept for reuse.
  */
 public final class CellBanks {
-    private final GridParticipant.Storage owner;
+    private final GridParticipant.Cell owner;
     private Bank[] pool = new Bank[0];
     private int active;
     private boolean banked;
 
-    public CellBanks(GridParticipant.Storage owner) {
+    public CellBanks(GridParticipant.Cell owner) {
         this.owner = owner;
     }
 
@@ -112,15 +112,15 @@ public final class CellBanks {
     }
 
     /** One bank's share of a large cell. Not persisted. */
-    public static final class Bank implements GridParticipant, GridParticipant.Storage {
-        private final GridParticipant.Storage owner;
+    public static final class Bank implements GridParticipant, GridParticipant.Cell {
+        private final GridParticipant.Cell owner;
         private BlockPos pos = BlockPos.ZERO;
         private long capacity;
         private long slot;
         private long charge;
         private long discharge;
 
-        private Bank(GridParticipant.Storage owner) {
+        private Bank(GridParticipant.Cell owner) {
             this.owner = owner;
         }
 
@@ -138,7 +138,7 @@ public final class CellBanks {
         }
 
         @Override
-        public GridParticipant.Storage storage() {
+        public GridParticipant.Cell storage() {
             return this;
         }
 

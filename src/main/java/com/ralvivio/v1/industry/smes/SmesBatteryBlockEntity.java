@@ -37,12 +37,12 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * One SMES cell. Energy lives on the cell: it exchanges through the grid like any other
- * {@link GridParticipant.Storage}, its fill level is exposed through {@link #permille()}, and
+ * {@link GridParticipant.Cell}, its fill level is exposed through {@link #permille()}, and
  * the coil animation runs off {@link #flowStrength()}.
  *
  * <p>{@link #toItem} carries the energy inside {@link OukaDataComponents#MACHINE_ENERGY}.
  */
-public class SmesBatteryBlockEntity extends BlockEntity implements GridParticipant, GridParticipant.Storage, GeoBlockEntity {
+public class SmesBatteryBlockEntity extends BlockEntity implements GridParticipant, GridParticipant.Cell, GeoBlockEntity {
 
     // GeckoLib animations.
     public static final RawAnimation IDLE = RawAnimation.begin().thenLoop("animation.smes_battery.idle");
@@ -129,7 +129,7 @@ public class SmesBatteryBlockEntity extends BlockEntity implements GridParticipa
     }
 
     @Override
-    public GridParticipant.Storage storage() {
+    public GridParticipant.Cell storage() {
         return this;
     }
 

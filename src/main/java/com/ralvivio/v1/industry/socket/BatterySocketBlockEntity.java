@@ -48,7 +48,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * placing that item restores them.
  */
 public class BatterySocketBlockEntity extends BlockEntity
-        implements GridParticipant, GridParticipant.Storage, ExtendedMenuProvider<BlockPos>, WorldlyContainer {
+        implements GridParticipant, GridParticipant.Cell, ExtendedMenuProvider<BlockPos>, WorldlyContainer {
     private static final String TAG_COUNT = "batteries";
     private static final String TAG_ENERGY = "energy";
     private static final String TAG_TIER_PREFIX = "tier_";
@@ -75,7 +75,7 @@ public class BatterySocketBlockEntity extends BlockEntity
     }
 
     @Override
-    public Storage storage() {
+    public Cell storage() {
         // Without cells the socket is no grid storage at all, so an empty socket is never offered
         // or charged.
         return bank.count() > 0 ? this : null;

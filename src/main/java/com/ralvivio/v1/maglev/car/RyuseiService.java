@@ -230,6 +230,24 @@ public final class RyuseiService {
         return Math.min(chunkFree, blockFree);
     }
 
+    // The line under the consist was edited. A consist that no longer fits on the new path is
+    // scrapped (false); one that was moving stops where it stands and is held, so the corridor is
+    // checked again before it departs.
+    private static boolean lineChanged(ServerLevel level, ConsistLedger ledger, Consist c, TrackPath path,
+                                       long now, double lineSpeed) {
+        if (!StopMark.fits(c.now.s, c.cars, path.length())) {
+            scrap(level, ledger, c, "it no longer fits on its edited line");
+            return false;
+        }
+        if (c.phase == Consist.Phase.RUNNING || c.phase == Consist.Phase.BRAKING) {
+            hold(c, now, c.now.s, lineSpeed);
+            c.phase = Consist.Phase.HELD;
+            c.clearTicks = 0;
+        }
+        ledger.setDirty();
+        return true;
+    }
+
     private static void hold(Consist c, long now, double s, double lineSpeed) {
         c.plan.set(0, now, s, 0.0, 0.0, s, lineSpeed);
     }

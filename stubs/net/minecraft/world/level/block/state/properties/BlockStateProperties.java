@@ -34,8 +34,7 @@ public final class BlockStateProperties {
     public static final IntegerProperty PICKLES = IntegerProperty.create("pickles", 1, 4);
     public static final IntegerProperty RESPAWN_ANCHOR_CHARGES = IntegerProperty.create("charges", 0, 4);
     public static final IntegerProperty STAGE = IntegerProperty.create("stage", 0, 1);
-    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class,
-            Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
+    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class);
     public static final EnumProperty<Direction> HORIZONTAL_FACING = EnumProperty.create("facing", Direction.class,
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final EnumProperty<Direction.Axis> HORIZONTAL_AXIS = EnumProperty.create("axis",

@@ -7,7 +7,7 @@ import com.ralvivio.v1.industry.energy.GridParticipant;
  * leaks a fraction every {@link #LEAK_PERIOD_TICKS} ticks, and the joules moved by the grid
  * are tracked as flow.
  */
-public final class StorageCell implements GridParticipant.Storage {
+public final class StorageCell implements GridParticipant.Cell {
     /** How long after the last flow the cell still counts as flowing. */
     public static final int FLOW_TICKS = 20;
 

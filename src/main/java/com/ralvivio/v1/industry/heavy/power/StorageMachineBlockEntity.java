@@ -18,7 +18,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 /** A machine that stores energy.
  *
  *  <p>What is actually stored belongs to a {@link StorageCell}, which is also
- *  this machine's {@link GridParticipant.Storage} participant. This class only
+ *  this machine's {@link GridParticipant.Cell} participant. This class only
  *  drives the cell. Each server tick it sets the cell's fill from
  *  {@link #fillNow()}, takes the cell's flow, lets the cell leak, sets the
  *  state from the cell unless the machine is paused, and then calls
@@ -48,7 +48,7 @@ public abstract class StorageMachineBlockEntity extends HeavyMachineBlockEntity 
     }
 
     @Override
-    public GridParticipant.Storage storage() {
+    public GridParticipant.Cell storage() {
         return cell;
     }
 

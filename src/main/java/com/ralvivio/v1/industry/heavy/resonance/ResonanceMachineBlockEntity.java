@@ -120,7 +120,7 @@ public abstract class ResonanceMachineBlockEntity extends BlockEntity
   private final BlockPos.MutableBlockPos cell = new BlockPos.MutableBlockPos();
 
   /** 成型记录——null = 未成型。不存档，重启后由成型检查从账本恢复。 */
-  private @Nullable ResonanceLedger.Machine reactor;
+  private ResonanceLedger.@Nullable Machine reactor;
   /** 结构清扫进度游标。 */
   private int cursor;
 
@@ -177,7 +177,7 @@ public abstract class ResonanceMachineBlockEntity extends BlockEntity
   }
 
   /** 当前成型记录（null = 未成型）。 */
-  public @Nullable ResonanceLedger.Machine reactor() {
+  public ResonanceLedger.@Nullable Machine reactor() {
     return reactor;
   }
 

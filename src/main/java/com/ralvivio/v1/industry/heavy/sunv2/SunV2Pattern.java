@@ -91,7 +91,7 @@ public final class SunV2Pattern {
 
     /** First disagreeing cell in bottom-up order, or -1: the whole positioned shell and nothing else. */
     private static int mismatch(BlockPos origin, int slot, Probe probe, boolean formed,
-            int @Nullable [] matched, @Nullable java.util.List<Integer> collect) {
+            int @Nullable [] matched, java.util.@Nullable List<Integer> collect) {
         int first = -1;
         int count = 0;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
