@@ -17,15 +17,11 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
-    /** Clicks a menu button: the server player's open menu with that id runs clickMenuButton. */
+    /** Clicks a menu button: the server player's open menu with that id runs clickMenuButton (the client menu follows on the next tick). */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer sp = PlayChannel.clientPlayer();
         if (sp != null && sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
             sp.containerMenu.clickMenuButton(sp, buttonId);
-        }
-        if (minecraft.player != null && minecraft.player.containerMenu != null
-                && minecraft.player.containerMenu.containerId == containerId) {
-            minecraft.player.containerMenu.clickMenuButton(minecraft.player, buttonId);
         }
     }
 

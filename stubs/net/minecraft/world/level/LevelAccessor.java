@@ -50,7 +50,12 @@ public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
 
     void levelEvent(@Nullable Entity except, int type, BlockPos pos, int data);
 
+    /** Game events reach vibration listeners in the game; the stand-in has none, so nothing hears them. */
     default void gameEvent(@Nullable Entity entity, Holder<GameEvent> event, BlockPos pos) {
+        gameEvent(event, pos, GameEvent.Context.of(entity));
+    }
+
+    default void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {
     }
 
     default void blockUpdated(BlockPos pos, net.minecraft.world.level.block.Block block) {

@@ -29,6 +29,7 @@ import com.ralvivio.v1.industry.grinder.KineticStasisGrinderBlock;
 import com.ralvivio.v1.industry.harvester.StasisHarvesterBlock;
 import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblerControllerBlock;
 import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblerGeometry;
+import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblerGlassBlock;
 import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblerPartBlock;
 import com.ralvivio.v1.industry.heavy.cryo.CryoCompressorBlock;
 import com.ralvivio.v1.industry.heavy.cryo.CryoSynthesizerBlock;
@@ -215,7 +216,7 @@ public final class OukaBlocks {
     public static final TeslaPylonBlock TESLA_PYLON = register("tesla_pylon", TeslaPylonBlock::new, machine());
     public static final TeslaPylonV2Block TESLA_PYLON_V2 = register("tesla_pylon_v2", TeslaPylonV2Block::new, machine());
     public static final CellAssemblerPartBlock CELL_ASSEMBLER_CASING = register("cell_assembler_casing", p -> new CellAssemblerPartBlock(CellAssemblerGeometry.Part.CASING, p), solid());
-    public static final CellAssemblerPartBlock CELL_ASSEMBLER_GLASS = register("cell_assembler_glass", p -> new CellAssemblerPartBlock(CellAssemblerGeometry.Part.GLASS, p), machine());
+    public static final CellAssemblerGlassBlock CELL_ASSEMBLER_GLASS = register("cell_assembler_glass", CellAssemblerGlassBlock::new, machine());
     public static final CellAssemblerPartBlock CELL_ASSEMBLER_INPUT_PORT = register("cell_assembler_input_port", p -> new CellAssemblerPartBlock(CellAssemblerGeometry.Part.INPUT_PORT, p), solid());
     public static final CellAssemblerPartBlock CELL_ASSEMBLER_OUTPUT_PORT = register("cell_assembler_output_port", p -> new CellAssemblerPartBlock(CellAssemblerGeometry.Part.OUTPUT_PORT, p), solid());
     public static final CellAssemblerControllerBlock CELL_ASSEMBLER_CONTROLLER = register("cell_assembler_controller", CellAssemblerControllerBlock::new, machine());

@@ -24,15 +24,6 @@ public final class CarLayout {
     private static final CabinShape[][][][] SHAPES =
             new CabinShape[CarKind.values().length][DOORS][GANGWAYS][GANGWAYS];
 
-    static {
-        for (CarKind kind : CarKind.values())
-            for (int doors = 0; doors < DOORS; doors++)
-                for (int gf = 0; gf < GANGWAYS; gf++)
-                    for (int gr = 0; gr < GANGWAYS; gr++)
-                        SHAPES[kind.ordinal()][doors][gf][gr] =
-                                build(kind, doors, gf == 1, gr == 1);
-    }
-
     /** Interior shape for (kind, doorSides, gangwayFront, gangwayRear);
      *  an end without a gangway gets a solid end wall. */
     public static CabinShape shape(CarKind kind, int doorSides,
@@ -164,6 +155,16 @@ public final class CarLayout {
 
     /** Bounds handed to every cabin shape. */
     private static final double[] STAY = {-1.7, 0.5, -12.8, 1.7, 3.9, 12.8};
+
+    // Built after the door and bounds tables above, which build() reads.
+    static {
+        for (CarKind kind : CarKind.values())
+            for (int doors = 0; doors < DOORS; doors++)
+                for (int gf = 0; gf < GANGWAYS; gf++)
+                    for (int gr = 0; gr < GANGWAYS; gr++)
+                        SHAPES[kind.ordinal()][doors][gf][gr] =
+                                build(kind, doors, gf == 1, gr == 1);
+    }
 
     /**
      * True when a footprint of the given width at (lx, lz) reaches past the

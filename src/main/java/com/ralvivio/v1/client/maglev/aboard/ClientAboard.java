@@ -332,7 +332,7 @@ public final class ClientAboard {
         }
     }
 
-    private static @org.jspecify.annotations.Nullable net.minecraft.world.entity.Entity entityById(
+    private static net.minecraft.world.entity.@org.jspecify.annotations.Nullable Entity entityById(
             ClientLevel level, int id) {
         return level.getEntity(id);
     }
