@@ -17,6 +17,8 @@ public abstract class Mob extends LivingEntity {
     private @Nullable LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
+    /** Experience dropped when killed. */
+    protected int xpReward;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -28,9 +30,6 @@ public abstract class Mob extends LivingEntity {
     public static AttributeSupplier.Builder createMobAttributes() {
         return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
     }
-
-    /** Experience dropped when killed. */
-    protected int xpReward;
 
     /** The experience this mob drops when killed by the entity. */
     public int getExperienceReward(ServerLevel level, @Nullable Entity killer) {
@@ -69,8 +68,9 @@ public abstract class Mob extends LivingEntity {
         return false;
     }
 
+    /** Whether the mob may despawn when far from players: not once made persistent. */
     public boolean removeWhenFarAway(double distance) {
-        return true;
+        return !persistenceRequired && !requiresCustomPersistence();
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.ralvivio.v1.client.wonder.ClientWonderDefs;
 import com.ralvivio.v1.client.wonder.MountKey;
 import com.ralvivio.v1.client.wonder.WonderMountScreen;
 import com.ralvivio.v1.firearm.net.GunMountReplyPayload;
+import com.ralvivio.v1.firearm.net.GunShotPayload;
+import com.ralvivio.v1.firearm.net.GunSlidePayload;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -29,5 +31,11 @@ public final class FirearmClient {
         // The mount reply is handed to the mount screen on the client thread.
         ClientPlayNetworking.registerGlobalReceiver(GunMountReplyPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() -> WonderMountScreen.reply(payload)));
+        // Other shooters' shots and slides, relayed by the server, drawn on the client thread.
+        ClientPlayNetworking.registerGlobalReceiver(GunShotPayload.TYPE,
+                (payload, ctx) -> ctx.client().execute(() -> GunTracers.remote(payload)));
+        ClientPlayNetworking.registerGlobalReceiver(GunSlidePayload.TYPE, (payload, ctx) -> ctx.client().execute(() -> {
+            if (ctx.client().level != null) GunSlide.accept(payload, ctx.client().level.getGameTime());
+        }));
     }
 }

@@ -24,7 +24,7 @@ public class StellarPartBlock extends Block implements StellarPart {
         // Only shell types are accepted. CONTROLLER has its own block, and AIR and OTHER are never
         // blocks of this kind.
         if (part != StellarGeometry.Part.CASING && part != StellarGeometry.Part.FUEL_PORT && part != StellarGeometry.Part.POWER_PORT)
-            throw new IllegalArgumentException("a sun V2 shell block is casing or a port, not " + part);
+            throw new IllegalArgumentException("a stellar shell block is casing or a port, not " + part);
         this.part = part;
     }
 
