@@ -220,6 +220,11 @@ public final class WonderPartHints {
     private WonderPartHints() {
     }
 
+    /** The part codes that have materials listed, in code order. */
+    public static List<String> codes() {
+        return INGREDIENTS.keySet().stream().sorted().toList();
+    }
+
     /** The material tooltip lines for a part (empty when this part has no hint). */
     public static List<Component> lines(String code) {
         // Codes are matched exactly and case-sensitively against the keys below. A part that is

@@ -58,6 +58,7 @@ import com.ralvivio.v1.wonder.WonderAmmoItem;
 import com.ralvivio.v1.wonder.WonderAttachmentItem;
 import com.ralvivio.v1.wonder.WonderFit;
 import com.ralvivio.v1.wonder.WonderGunItem;
+import com.ralvivio.v1.wonder.WonderPartHints;
 import com.ralvivio.v1.wonder.WonderRoster;
 
 import java.util.Arrays;
@@ -434,29 +435,8 @@ public final class OukaItems {
     public static final List<WonderAmmoItem> WONDER_AMMO = Arrays.stream(AmmoType.values())
             .map(type -> register(type.wonderId().getPath(), p -> new WonderAmmoItem(p, type)))
             .toList();
-    /** The part codes that have an item; the same codes {@code WonderPartHints} lists materials for. */
-    private static final String PART_CODES = """
-            ammo_mod_fmj ammo_mod_he ammo_mod_hp ammo_mod_i ammo_mod_slug bayonet_6h3 bayonet_m9
-            deagle_golden_long_barrel extended_mag_1 extended_mag_2 extended_mag_3 grip_cobra grip_magpul_afg_2
-            grip_osovets_black grip_rk0 grip_rk1_b25u grip_rk6 grip_se_5 grip_td grip_vertical_military
-            grip_vertical_ranger grip_vertical_talon laser_compact laser_lopro laser_nightstick laser_peq6
-            light_extended_mag_1 light_extended_mag_2 light_extended_mag_3 muzzle_brake_cthulhu
-            muzzle_brake_cyclone_d2 muzzle_brake_greystoke_sg muzzle_brake_pioneer muzzle_brake_timeless50
-            muzzle_brake_trex muzzle_choke_sg muzzle_compensator_trident muzzle_silencer_knight_qd
-            muzzle_silencer_mirage muzzle_silencer_phantom_s1 muzzle_silencer_ptilopsis muzzle_silencer_sg
-            muzzle_silencer_ursus muzzle_silencer_vulture muzzle_silencer_wraith oem_stock_heavy
-            oem_stock_light oem_stock_tactical scope_1873_6x scope_98k scope_acog_ta31 scope_contender
-            scope_elcan_4x scope_hamr scope_lpvo_1_6 scope_mk5hd scope_qmk152 scope_retro_2x scope_standard_8x
-            scope_vudu shotgun_extended_mag_1 shotgun_extended_mag_2 shotgun_extended_mag_3 sight_552
-            sight_acro_pistol sight_acro_rifle sight_coyote sight_deltapoint_pistol sight_deltapoint_rifle
-            sight_exp3 sight_fastfire_pistol sight_fastfire_rifle sight_okp7 sight_pk06_pistol sight_pk06_rifle
-            sight_rmr_dot sight_sro_dot sight_srs_02 sight_t1 sight_t2 sight_uh1 sniper_extended_mag_1
-            sniper_extended_mag_2 sniper_extended_mag_3 stock_ak12 stock_carbon_bone_c5 stock_heavy_spas_12
-            stock_hk_slim_line stock_m4ss stock_militech_b5 stock_moe stock_ripstock stock_sba3
-            stock_tactical_ar stock_tactical_spas_12
-            """;
-    /** One item per part code, under {@link WonderFit#partItemId}. */
-    public static final List<WonderAttachmentItem> WONDER_PARTS = Arrays.stream(PART_CODES.strip().split("\\s+"))
+    /** One item per part code that {@link WonderPartHints} lists materials for, under {@link WonderFit#partItemId}. */
+    public static final List<WonderAttachmentItem> WONDER_PARTS = WonderPartHints.codes().stream()
             .map(code -> register(WonderFit.partItemId(code).getPath(), p -> new WonderAttachmentItem(p, code)))
             .toList();
 
