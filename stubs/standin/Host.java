@@ -57,8 +57,9 @@ public final class Host {
         FabricHost.playerJoined(server, player);
     }
 
-    /** The running game, started on first use. */
+    /** The running game, started on first use (the mod's mixins are applied before anything else loads). */
     public static synchronized Host get() throws Exception {
+        standin.mixin.Mixins.apply();
         if (running == null) {
             running = new Host();
         }

@@ -56,6 +56,8 @@ public final class Launcher {
 
     /** Starts the game, runs each line of standard input as a console command, and stops at end of input. */
     public static void main(String[] args) throws Exception {
+        // Mixins first: no class a mixin targets may load before the transformer is in place.
+        standin.mixin.Mixins.apply();
         Host host;
         try {
             host = Host.get();

@@ -3,8 +3,11 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
@@ -22,8 +25,10 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.ModelManager;
@@ -226,6 +231,20 @@ public class Minecraft {
             ScreenEvents.afterExtract(current).invoker().afterExtract(current, graphics, mouseX, mouseY, partialTick);
         }
         return graphics;
+    }
+
+    /**
+     * One frame of the level: the level render hooks collect their submissions into a fresh collector, then run
+     * after the main pass. Nothing is drawn; the collector is returned for inspection.
+     */
+    public SubmitNodeStorage renderLevel() {
+        LevelRenderState state = new LevelRenderState();
+        state.worldPartialTicks = partialTick;
+        SubmitNodeStorage collector = new SubmitNodeStorage();
+        LevelRenderContext context = LevelRenderContext.of(state, new PoseStack(), collector);
+        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(context);
+        LevelRenderEvents.END_MAIN.invoker().endMain(context);
+        return collector;
     }
 
     /** A mouse click at a GUI position: to the screen when one is open, otherwise to the use/attack keys. */

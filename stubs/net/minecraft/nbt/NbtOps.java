@@ -150,6 +150,33 @@ public final class NbtOps implements DynamicOps<Tag> {
         return DataResult.success(out);
     }
 
+    /** Appends every value; an empty prefix becomes a list even when there are no values. */
+    @Override
+    public DataResult<Tag> mergeToList(Tag list, List<Tag> values) {
+        if (!(list instanceof ListTag) && !(list instanceof EndTag)) {
+            return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
+        }
+        ListTag out = list instanceof ListTag l ? l.copy() : new ListTag();
+        out.addAll(values);
+        return DataResult.success(out);
+    }
+
+    /** Puts every entry; an empty prefix becomes a compound even when there are no entries. */
+    @Override
+    public DataResult<Tag> mergeToMap(Tag map, Map<Tag, Tag> values) {
+        if (!(map instanceof CompoundTag) && !(map instanceof EndTag)) {
+            return DataResult.error(() -> "mergeToMap called with not a map: " + map, map);
+        }
+        CompoundTag out = map instanceof CompoundTag c ? c.copy() : new CompoundTag();
+        for (Map.Entry<Tag, Tag> e : values.entrySet()) {
+            if (e.getKey().asString().isEmpty()) {
+                return DataResult.error(() -> "key is not a string: " + e.getKey(), map);
+            }
+            out.put(e.getKey().asString().get(), e.getValue());
+        }
+        return DataResult.success(out);
+    }
+
     @Override
     public DataResult<Stream<Pair<Tag, Tag>>> getMapValues(Tag input) {
         if (input instanceof CompoundTag c) {

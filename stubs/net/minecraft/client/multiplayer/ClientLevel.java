@@ -1,6 +1,8 @@
 /** Stand-in for Minecraft's ClientLevel (not the real class): the client copy of a level (a Level on the client side) that also keeps the players and creates particles. */
 package net.minecraft.client.multiplayer;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientBlockEntityEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
@@ -8,6 +10,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,26 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
             out.add(mc.player);
         }
         return out;
+    }
+
+    @Override
+    protected void onBlockEntityAdded(BlockEntity be) {
+        ClientBlockEntityEvents.BLOCK_ENTITY_LOAD.invoker().onLoad(be, this);
+    }
+
+    @Override
+    protected void onBlockEntityRemoved(BlockEntity be) {
+        ClientBlockEntityEvents.BLOCK_ENTITY_UNLOAD.invoker().onUnload(be, this);
+    }
+
+    @Override
+    protected void onEntityAdded(Entity entity) {
+        ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+    }
+
+    @Override
+    protected void onEntityRemoved(Entity entity) {
+        ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
     }
 
     /** Creates a particle through the provider registered for its type. */

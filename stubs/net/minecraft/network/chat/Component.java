@@ -46,11 +46,6 @@ public interface Component extends FormattedText, Message {
         return sb.toString();
     }
 
-    /** A styled copy (the mod calls this on plain Component values). */
-    default MutableComponent withStyle(net.minecraft.ChatFormatting format) {
-        return copy().withStyle(format);
-    }
-
     /** A mutable deep copy. */
     MutableComponent copy();
 

@@ -296,7 +296,7 @@ public abstract class Entity implements AttachmentTarget {
         push(motion.x, motion.y, motion.z);
     }
 
-    /** Moves by the given amount (no block collision in the stand-in). */
+    /** Moves by the given amount, as far as {@link #collide} allows. */
     public void move(MoverType type, Vec3 movement) {
         if (noPhysics || movement.lengthSqr() == 0.0) {
             if (movement.lengthSqr() != 0.0) {
@@ -304,8 +304,13 @@ public abstract class Entity implements AttachmentTarget {
             }
             return;
         }
-        setPos(position.add(movement));
+        setPos(position.add(collide(movement)));
         onGround = false;
+    }
+
+    /** The part of a movement the entity can make: the stand-in has no block collision, so all of it. */
+    private Vec3 collide(Vec3 movement) {
+        return movement;
     }
 
     /** Whether the client decides this entity's movement (players). */

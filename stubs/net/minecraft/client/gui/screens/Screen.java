@@ -127,16 +127,18 @@ public abstract class Screen implements GuiEventListener, Renderable {
         }
     }
 
+    /** Draws what is behind the widgets: the backdrop. */
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        extractBlurredBackground(graphics);
-    }
-
-    protected void extractBlurredBackground(GuiGraphicsExtractor graphics) {
         paintBackdrop(graphics);
     }
 
-    /** Paints what is behind the screen's panel; nothing by default. */
+    /** Paints what is behind the screen's panel: the blurred world by default. */
     protected void paintBackdrop(GuiGraphicsExtractor graphics) {
+        extractBlurredBackground(graphics);
+    }
+
+    /** The blurred world behind a screen; nothing is drawn. */
+    protected void extractBlurredBackground(GuiGraphicsExtractor graphics) {
     }
 
     public void tick() {

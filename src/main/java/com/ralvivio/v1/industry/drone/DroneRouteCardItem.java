@@ -12,6 +12,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -168,7 +169,7 @@ public class DroneRouteCardItem extends Item {
     ) {
         super.appendHoverText(stack, context, display, lines, flag);
         Optional<Target> target = read(stack);
-        Component summary = target.isEmpty()
+        MutableComponent summary = target.isEmpty()
             ? Component.translatable("ouka.drone_card.blank")
             : Component.translatable(
                 "ouka.drone_card.destination",
