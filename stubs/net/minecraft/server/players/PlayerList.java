@@ -20,16 +20,19 @@ public class PlayerList {
         return server;
     }
 
-    /** Host hook: adds a joined player. */
+    /** Host hook: adds a joined player, and puts it in its level. */
     public void placeNewPlayer(ServerPlayer player) {
         if (!players.contains(player)) {
             players.add(player);
+            player.level().addNewPlayer(player);
         }
     }
 
-    /** Host hook: removes a player that left. */
+    /** Host hook: removes a player that left, from the list and from its level. */
     public void remove(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) {
+            player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        }
     }
 
     /** The players, as a live list. */

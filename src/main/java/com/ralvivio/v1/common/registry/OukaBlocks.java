@@ -121,6 +121,7 @@ import com.ralvivio.v1.industry.vault.VaultPattern;
 import com.ralvivio.v1.industry.wind.HayateBlock;
 import com.ralvivio.v1.industry.wind.WindTurbineBlock;
 import com.ralvivio.v1.maglev.car.DispatchConsoleBlock;
+import com.ralvivio.v1.maglev.track.StopCoilBlock;
 import com.ralvivio.v1.sorcery.ward.SigilMarkBlock;
 import com.ralvivio.v1.sovereign.door.TreasuryDoorBlock;
 import com.ralvivio.v1.sovereign.statue.WroughtIronStatueBlock;
@@ -367,7 +368,7 @@ public final class OukaBlocks {
     public static final KamoiBlock KAMOI_LINTEL = register("kamoi_lintel", KamoiBlock::new, decor());
     public static final ShikiiSillBlock SHIKII_SILL = register("shikii_sill", ShikiiSillBlock::new, decor());
     public static final Block RYUSEI_GUIDEWAY_NODE = register("ryusei_guideway_node", Block::new, machine());
-    public static final Block RYUSEI_STOP_COIL = register("ryusei_stop_coil", Block::new, machine());
+    public static final StopCoilBlock RYUSEI_STOP_COIL = register("ryusei_stop_coil", StopCoilBlock::new, machine());
     public static final DispatchConsoleBlock RYUSEI_DISPATCH_CONSOLE = register("ryusei_dispatch_console", DispatchConsoleBlock::new, machine());
     public static final ShojiScreenBlock SHOJI_SCREEN = register("shoji_screen", ShojiScreenBlock::new, decor());
     public static final FusumaScreenBlock FUSUMA_SCREEN = register("fusuma_screen", FusumaScreenBlock::new, decor());
