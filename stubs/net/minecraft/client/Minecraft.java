@@ -213,6 +213,9 @@ public class Minecraft {
             gui.screen().tick();
         }
         if (!paused) {
+            if (level != null) {
+                level.tickTime();
+            }
             particleEngine.tick();
             soundManager.tick(paused);
         }

@@ -33,6 +33,8 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -205,6 +207,9 @@ public class MinecraftServer {
     private void loadDamageTypes(ResourceManager manager) {
         MappedRegistry<DamageType> registry = (MappedRegistry<DamageType>) registryAccess.lookupOrThrow(Registries.DAMAGE_TYPE);
         DamageTypes.defaults().forEach(registry::registerOrRebind);
+        MappedRegistry<Enchantment> enchantments =
+                (MappedRegistry<Enchantment>) registryAccess.lookupOrThrow(Registries.ENCHANTMENT);
+        Enchantments.defaults().forEach(enchantments::registerOrRebind);
         FileToIdConverter files = FileToIdConverter.json(Registries.DAMAGE_TYPE.identifier().getPath());
         for (Map.Entry<Identifier, Resource> entry : files.listMatchingResources(manager).entrySet()) {
             Identifier id = files.fileToId(entry.getKey());

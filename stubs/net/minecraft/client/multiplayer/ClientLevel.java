@@ -45,6 +45,11 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return out;
     }
 
+    /** One client tick of the level's clock, in step with the server's. */
+    public void tickTime() {
+        gameTime++;
+    }
+
     @Override
     protected void onBlockEntityAdded(BlockEntity be) {
         ClientBlockEntityEvents.BLOCK_ENTITY_LOAD.invoker().onLoad(be, this);

@@ -104,6 +104,11 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
+    /** The client moves its player: the server runs no movement of its own for it. */
+    @Override
+    public void aiStep() {
+    }
+
     @Override
     public boolean isSpectator() {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;

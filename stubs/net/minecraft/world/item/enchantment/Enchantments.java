@@ -13,6 +13,13 @@ public final class Enchantments {
     private Enchantments() {
     }
 
+    /** The stock enchantments of the game's own data pack, by key (the mod's data holds none). */
+    public static java.util.Map<ResourceKey<Enchantment>, Enchantment> defaults() {
+        return java.util.Map.of(
+                SILK_TOUCH, new Enchantment(net.minecraft.network.chat.Component.translatable("enchantment.minecraft.silk_touch"), 1),
+                EFFICIENCY, new Enchantment(net.minecraft.network.chat.Component.translatable("enchantment.minecraft.efficiency"), 5));
+    }
+
     private static ResourceKey<Enchantment> key(String name) {
         return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
     }
