@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.fabricmc.fabric.impl.networking.PlayChannel;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -20,6 +21,20 @@ public final class ClientMenuSync {
     /** Installs the client opener on the server player class. */
     public static void install() {
         ServerPlayer.clientMenuOpener = ClientMenuSync::open;
+        ServerPlayer.clientMenuCloser = ClientMenuSync::close;
+    }
+
+    /** The server closed the player's menu: the client goes back to its inventory menu and closes the menu's screen. */
+    public static void close(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer client = PlayChannel.clientPlayer();
+        if (mc.player == null || client != null && client != player) {
+            return;
+        }
+        mc.player.containerMenu = mc.player.inventoryMenu;
+        if (mc.gui.screen() instanceof MenuAccess<?>) {
+            mc.setScreen(null);
+        }
     }
 
     /** Builds the client menu for an opening and shows the screen registered for its type. */

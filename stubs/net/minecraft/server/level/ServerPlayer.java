@@ -25,6 +25,9 @@ public class ServerPlayer extends Player {
      */
     public static @Nullable Consumer<MenuOpening> clientMenuOpener;
 
+    /** Set by the client stand-in: told when this player's menu is closed on the server. May be null (no client). */
+    public static @Nullable Consumer<ServerPlayer> clientMenuCloser;
+
     private final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     public ServerGamePacketListenerImpl connection;
@@ -168,8 +171,14 @@ public class ServerPlayer extends Player {
         return OptionalInt.of(containerCounter);
     }
 
+    /** Closes the open menu; the client is told, as the game sends it the close, and drops its copy and screen. */
     @Override
     public void closeContainer() {
+        boolean open = containerMenu != inventoryMenu;
         super.closeContainer();
+        Consumer<ServerPlayer> closer = clientMenuCloser;
+        if (open && closer != null) {
+            closer.accept(this);
+        }
     }
 }

@@ -59,6 +59,10 @@ public class BatterySocketBlockEntity extends BlockEntity
     /** Set when removal of the block should not drop the socket item. */
     private boolean dropSuppressed;
 
+    /** The bank before the cells set into slot 0 since the last setChanged; restored when slot 0 is set empty. */
+    private List<Integer> undoCounts;
+    private long undoStored;
+
     public BatterySocketBlockEntity(BlockPos pos, BlockState state) {
         super(OukaBlockEntities.BATTERY_SOCKET, pos, state);
     }
@@ -298,9 +302,35 @@ public class BatterySocketBlockEntity extends BlockEntity
 
     @Override
     public void setItem(int slot, ItemStack stack) {
+        // The transfer API writes every change back through setItem: an extraction sets the out slot
+        // to a smaller stack (the cell leaves the bank); a rolled-back extraction sets the cell back.
+        if (slot == 1) {
+            if (!stack.isEmpty()) insertFrom(stack);
+            else if (bank.takeOne() != null) changed();
+            return;
+        }
+        if (slot != 0) return;
+        if (stack.isEmpty()) {
+            // An emptied slot 0 is a rolled-back insert: the bank goes back to before it.
+            if (undoCounts != null) {
+                bank.restore(undoCounts, undoStored);
+                changed();
+            }
+            return;
+        }
         // The stack is consumed into the bank, so slot 0 never holds an item afterwards.
-        if (slot != 0 || stack.isEmpty()) return; // a stack placed in slot 0 goes into the bank
-        insertFrom(stack);
+        List<Integer> counts = undoCounts != null ? undoCounts : bank.tierCounts();
+        long stored = undoCounts != null ? undoStored : bank.stored();
+        if (insertFrom(stack) > 0) { // a stack placed in slot 0 goes into the bank
+            undoCounts = counts;
+            undoStored = stored;
+        }
+    }
+
+    @Override
+    public void setChanged() {
+        super.setChanged();
+        undoCounts = null; // committed (the transfer API marks the container changed at the end)
     }
 
     @Override

@@ -1,0 +1,51 @@
+package com.ralvivio.v1.common.projectile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.authlib.GameProfile;
+import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.common.component.CircleColor;
+import com.ralvivio.v1.common.component.CircleProjectileComponent;
+import com.ralvivio.v1.common.component.OukaDataComponents;
+import com.ralvivio.v1.common.component.TrajectoryMode;
+import com.ralvivio.v1.common.registry.OukaItems;
+
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 9: a fired circle strikes what it flies into with its colour's effect (Emerald Radiance mends an ally). */
+class CircleEffectsTest {
+
+    @Test
+    void emeraldCircleHealsTheAllyItHits() throws Exception {
+        Host host = Host.get();
+        ServerLevel level = host.server.overworld();
+        ServerPlayer ally = new ServerPlayer(host.server, level,
+                new GameProfile(UUID.nameUUIDFromBytes("t1-ally".getBytes()), "Ally"));
+        try (T1Player saved = new T1Player(host.player)) {
+            host.player.snapTo(1300.5, 150, 50.5, 0, 0);
+            ally.snapTo(1300.5, 150, 54.5, 180, 0);
+            level.addFreshEntity(ally);
+            ally.setHealth(10);
+            ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
+            caster.set(OukaDataComponents.CIRCLE_PROJECTILE_DATA, new CircleProjectileComponent(
+                    CircleColor.EMERALD_RADIANCE.ordinal(), 0.75f, 2.0f, TrajectoryMode.STRAIGHT));
+            host.player.getInventory().setSelectedItem(caster);
+            host.player.gameMode.useItem(host.player, level, caster, InteractionHand.MAIN_HAND);
+            for (int i = 0; i < 10 && ally.getHealth() == 10; i++) {
+                host.tick();
+            }
+            assertEquals(10 + CircleEffects.ALLY_HEAL, ally.getHealth());
+        } finally {
+            ally.discard();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralvivio.v1.firearm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.firearm.GunRules;
+import com.ralvivio.v1.firearm.GunState;
+import com.ralvivio.v1.firearm.data.GunDefinition;
+import com.ralvivio.v1.firearm.net.GunActionPayload;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 16: a reload request takes rounds from the inventory and fills and chambers the gun when it completes. */
+class GunServiceActionTest {
+
+    @Test
+    void reloadTakesRoundsFromInventoryAndChambers() throws Exception {
+        Host host = Host.get();
+        ServerPlayer player = host.player;
+        try (T1Player saved = new T1Player(player)) {
+            player.setGameMode(GameType.SURVIVAL);
+            player.snapTo(1650.5, 150, 50.5, 0, 0);
+            ItemStack gun = T1Guns.hold(player, 0, false);
+            HeldGun held = HeldGun.of(gun);
+            GunDefinition def = held.definition(gun);
+            Item rounds = GunService.ammoItem(held.weapons(), def, T1Guns.state(player));
+            player.getInventory().setItem(20, new ItemStack(rounds, 64));
+            byte slot = (byte) player.getInventory().getSelectedSlot();
+
+            for (int i = 0; i < 200 && !T1Guns.state(player).chambered(); i++) {
+                ClientPlayNetworking.send(new GunActionPayload(GunActionPayload.RELOAD, slot));
+                host.tick();
+            }
+            GunState after = GunRules.settle(def, T1Guns.state(player), player.level().getGameTime(), false);
+            assertTrue(after.chambered(), "the reload never chambered a round");
+            int loaded = after.magazine() + 1 + after.reserve();
+            assertEquals(64 - loaded, GunService.count(player.getInventory(), rounds), "rounds not paid from the inventory");
+        }
+    }
+}

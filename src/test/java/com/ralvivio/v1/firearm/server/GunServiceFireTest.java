@@ -1,0 +1,39 @@
+package com.ralvivio.v1.firearm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.firearm.GunState;
+import com.ralvivio.v1.firearm.net.GunFirePayload;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 15: a fire frame from the client fires the held gun once it is drawn: one round spent, a volley traced. */
+class GunServiceFireTest {
+
+    @Test
+    void fireFrameSpendsARoundAndTracesAVolley() throws Exception {
+        Host host = Host.get();
+        ServerPlayer player = host.player;
+        try (T1Player saved = new T1Player(player)) {
+            player.snapTo(1600.5, 150, 50.5, 0, 0);
+            T1Guns.hold(player, 10, true);
+            byte slot = (byte) player.getInventory().getSelectedSlot();
+            for (int i = 0; i < 100 && T1Guns.state(player).shots() == 0; i++) {
+                long now = player.level().getGameTime();
+                ClientPlayNetworking.send(new GunFirePayload(slot, 1, 0f, 0f, 0, now));
+                host.tick();
+            }
+            GunState after = T1Guns.state(player);
+            assertEquals(1, after.shots(), "the gun never fired");
+            assertEquals(9, after.magazine());
+            assertNotNull(GunService.lastVolley(player), "no volley traced");
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralvivio.v1.industry.crafter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.ralvivio.v1.common.registry.OukaItems;
+import com.ralvivio.v1.industry.T2Site;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 24: the molecular micro crafter's input port takes only pattern items, each up to its share of the bus. */
+class MolecularCrafterTest {
+    private final BlockPos base = T2Site.at(6, 0, 0, 0);
+
+    @AfterEach
+    void clear() {
+        T2Site.clear(base, base.above());
+    }
+
+    @Test
+    void inputPortAdmitsPatternItemsUpToTheirShare() {
+        T2Site.use(new ItemStack(OukaItems.MOLECULAR_MICRO_CRAFTER), base);
+        MolecularCrafterBlockEntity crafter = assertInstanceOf(MolecularCrafterBlockEntity.class,
+                T2Site.level().getBlockEntity(base));
+        crafter.setPatternCell(0, new ItemStack(Items.IRON_INGOT));
+        crafter.setPatternCell(1, new ItemStack(Items.IRON_INGOT));
+        crafter.setPatternCell(4, new ItemStack(Items.GRAVEL));
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(T2Site.level(), base, Direction.UP);
+        try (Transaction tx = Transaction.openOuter()) {
+            // 2 of 3 cells: 12 of 18 slots; 1 of 3: 6 slots; an item not in the pattern: none.
+            assertEquals(12 * 64, port.insert(ItemVariant.of(Items.IRON_INGOT), 10_000, tx));
+            assertEquals(6 * 64, port.insert(ItemVariant.of(Items.GRAVEL), 10_000, tx));
+            assertEquals(0, port.insert(ItemVariant.of(Items.SAND), 1, tx));
+        }
+        crafter.receive(MolecularCrafterBlockEntity.DRAW);
+        T2Site.tick(1);
+        assertEquals(CrafterState.NO_RECIPE, crafter.state());
+    }
+}

@@ -1,0 +1,67 @@
+package com.ralvivio.v1.industry.crusher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.ralvivio.v1.common.registry.OukaBlocks;
+import com.ralvivio.v1.common.registry.OukaItems;
+import com.ralvivio.v1.industry.T2Site;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 20: the hydraulic crusher placed by a player crushes what its recipe names, fed through its item port. */
+class HydraulicCrusherTest {
+    private final BlockPos base = T2Site.at(0, 0, 0, 0);
+
+    @AfterEach
+    void clear() {
+        T2Site.clear(base, base.above());
+    }
+
+    @Test
+    void placedCrusherCrushesIronIngotIntoDust() {
+        ServerLevel level = T2Site.level();
+        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        assertSame(OukaBlocks.HYDRAULIC_CRUSHER, level.getBlockState(base.above()).getBlock());
+        HydraulicCrusherBlockEntity crusher = assertInstanceOf(HydraulicCrusherBlockEntity.class,
+                level.getBlockEntity(base));
+
+        // The upper cell resolves to the base's ports; cobblestone has no crushing recipe, iron ingot has.
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, base.above(), Direction.UP);
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(0, port.insert(ItemVariant.of(Items.COBBLESTONE), 1, tx));
+            assertEquals(2, port.insert(ItemVariant.of(Items.IRON_INGOT), 2, tx));
+            tx.commit();
+        }
+        for (int i = 0; i < CrusherCycle.CYCLE; i++) {
+            crusher.receive(HydraulicCrusherBlockEntity.DRAW);
+            T2Site.tick(1);
+        }
+        assertEquals(1, crusher.crushed());
+        assertEquals(new ItemStack(OukaItems.IRON_DUST, 1).getItem(), crusher.output().getItem());
+        assertEquals(1, crusher.input().getCount());
+    }
+
+    @Test
+    void unpoweredCrusherDoesNotStroke() {
+        ServerLevel level = T2Site.level();
+        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) level.getBlockEntity(base);
+        T2Site.use(new ItemStack(Items.IRON_INGOT, 3), base);
+        assertEquals(3, crusher.input().getCount());
+        T2Site.tick(CrusherCycle.CYCLE + 2);
+        assertEquals(0, crusher.crushed());
+        assertEquals(false, crusher.running());
+    }
+}

@@ -1,0 +1,71 @@
+package com.ralvivio.v1.industry.heavy.cellassembler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.common.registry.OukaBlocks;
+import com.ralvivio.v1.common.registry.OukaItems;
+import com.ralvivio.v1.industry.T2Site;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 38: a built cell assembler forms, takes a {@code cell_assembly} recipe's parts through its input port and assembles a cell. */
+class CellAssemblerTest {
+    private final BlockPos origin = T2Site.at(16, 0, 0, 0);
+
+    @AfterEach
+    void clear() {
+        T2Site.clear(origin, origin.offset(CellAssemblerGeometry.WIDTH - 1, CellAssemblerGeometry.HEIGHT - 1,
+                CellAssemblerGeometry.DEPTH - 1));
+    }
+
+    @Test
+    void builtAssemblerMakesACellFromItsRecipe() {
+        ServerLevel level = T2Site.level();
+        BlockPos controller = null;
+        for (int i = 0; i < CellAssemblerGeometry.BOX; i++) {
+            BlockPos at = CellAssemblerGeometry.at(origin, i);
+            Block block = switch (CellAssemblerGeometry.wanted(i, 0)) {
+                case CASING -> OukaBlocks.CELL_ASSEMBLER_CASING;
+                case GLASS -> OukaBlocks.CELL_ASSEMBLER_GLASS;
+                case INPUT_PORT -> OukaBlocks.CELL_ASSEMBLER_INPUT_PORT;
+                case OUTPUT_PORT -> OukaBlocks.CELL_ASSEMBLER_OUTPUT_PORT;
+                default -> Blocks.AIR;
+            };
+            if (CellAssemblerGeometry.isSlot(i, 0)) {
+                controller = at;
+            } else {
+                level.setBlock(at, block.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        T2Site.use(new ItemStack(OukaItems.CELL_ASSEMBLER_CONTROLLER), controller);
+        T2Site.tick(CellAssemblerControllerBlockEntity.FORM_PERIOD + 1);
+        CellAssemblerControllerBlockEntity assembler = (CellAssemblerControllerBlockEntity) level.getBlockEntity(controller);
+        assertTrue(assembler.formed());
+
+        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, origin.offset(in.x(), in.y(), in.z()), in.side());
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(0, port.insert(ItemVariant.of(OukaItems.IRON_DUST), 4, tx));
+            assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
+            assertEquals(1, port.insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 1, tx));
+            tx.commit();
+        }
+        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
+            assembler.receive(assembler.demand());
+            T2Site.tick(1);
+        }
+        assertEquals(1, assembler.stock().count());
+        assertEquals(assembler.selected(), assembler.stock().tier());
+    }
+}

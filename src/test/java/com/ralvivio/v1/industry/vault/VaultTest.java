@@ -1,0 +1,75 @@
+package com.ralvivio.v1.industry.vault;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.common.registry.OukaBlocks;
+import com.ralvivio.v1.common.registry.OukaItems;
+import com.ralvivio.v1.industry.T2Site;
+
+import java.util.List;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 29: a built 5x7x5 dimensional vault forms around its controller and stores what its floor port is given. */
+class VaultTest {
+    private final BlockPos centre = T2Site.at(8, 3, 0, 3);
+
+    @AfterEach
+    void clear() {
+        T2Site.clear(centre.offset(-3, 0, -3), centre.offset(3, 7, 3));
+    }
+
+    @Test
+    void builtVaultFormsAndStoresThroughItsPort() {
+        ServerLevel level = T2Site.level();
+        List<BlockPos> cells = VaultGeometry.parts(centre);
+        BlockPos controller = centre.offset(2, 0, 0);
+        for (int i = 0; i < cells.size(); i++) {
+            Block block = switch (VaultPattern.expected(i)) {
+                case CASING -> OukaBlocks.VAULT_CASING;
+                case GLASS -> OukaBlocks.VAULT_GLASS;
+                case PORT -> OukaBlocks.VAULT_PORT;
+                default -> Blocks.AIR;
+            };
+            if (!cells.get(i).equals(controller)) {
+                level.setBlock(cells.get(i), block.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        assertNull(ItemStorage.SIDED.find(level, centre, Direction.DOWN));
+        T2Site.use(new ItemStack(OukaItems.VAULT_CONTROLLER), controller);
+        T2Site.tick(VaultControllerBlockEntity.CHECK_INTERVAL + 1);
+        VaultControllerBlockEntity vault = (VaultControllerBlockEntity) level.getBlockEntity(controller);
+        assertTrue(vault.formed());
+
+        // A side port answers only on its outward face.
+        assertNull(ItemStorage.SIDED.find(level, centre.offset(2, 1, 0), Direction.WEST));
+        assertTrue(ItemStorage.SIDED.find(level, centre.offset(2, 1, 0), Direction.EAST) != null);
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, centre, Direction.DOWN);
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(5000, port.insert(ItemVariant.of(Items.GRAVEL), 5000, tx));
+            tx.commit();
+        }
+        T2Site.tick(VaultControllerBlockEntity.CHECK_INTERVAL);
+        assertEquals(5000, vault.total());
+
+        // Breaking a casing unforms it.
+        level.setBlock(centre.offset(-2, 6, -2), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        T2Site.tick(VaultControllerBlockEntity.CHECK_INTERVAL);
+        assertFalse(vault.formed());
+    }
+}

@@ -1,0 +1,88 @@
+package com.ralvivio.v1.limitless;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.common.registry.OukaAttachments;
+import com.ralvivio.v1.limitless.entity.LapseBlueEntity;
+import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 40: Gojo's Infinity toggle and Lapse Blue charge, release, payment and cooldown, driven by the keys' payload. */
+class GojoTechniquesTest {
+    private ServerPlayer player;
+    private Vec3 home;
+
+    @BeforeEach
+    void gojo() throws Exception {
+        player = Host.get().player;
+        home = player.position();
+        player.teleportTo(3100.5, 100.0, 100.5);
+        player.removeAttached(OukaAttachments.LIMITLESS);
+        send(Limitless.ACTION_CHOOSE, 0);
+    }
+
+    @AfterEach
+    void undo() {
+        for (LapseBlueEntity e : player.level().getEntitiesOfClass(LapseBlueEntity.class,
+                player.getBoundingBox().inflate(64.0), e -> true)) {
+            e.discard();
+        }
+        player.removeAttached(OukaAttachments.LIMITLESS);
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        player.getInventory().clearContent();
+        player.teleportTo(home.x, home.y, home.z);
+    }
+
+    private LimitlessState send(int action, int arg) {
+        ClientPlayNetworking.send(new LimitlessActionPayload(1, action, arg));
+        return Limitless.state(player);
+    }
+
+    @Test
+    void infinityTogglesOnThenOffAndCoolsDown() {
+        send(Limitless.ACTION_ABILITY_SELECT, LimitlessState.NO_ABILITY);
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        assertTrue(Infinity.isActive(player));
+        LimitlessState off = send(Limitless.ACTION_ABILITY_PRESS, 0);
+        assertFalse(Infinity.isActive(player));
+        assertEquals(player.level().getGameTime() + Infinity.COOLDOWN_TICKS, off.timers().infinityReady());
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        assertFalse(Infinity.isActive(player), "a press during the cooldown must not turn Infinity back on");
+    }
+
+    @Test
+    void lapseBlueChargesOnceAndIsPaidAtRelease() {
+        send(Limitless.ACTION_ABILITY_SELECT, LimitlessState.ABILITY_LAPSE_BLUE);
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        LapseBlueEntity blue = Limitless.findChargingBlue(player);
+        assertNotNull(blue);
+        assertEquals(LimitlessState.MAX_ENERGY, Limitless.state(player).cursedEnergy(), "pressing must not pay");
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        assertSame(blue, Limitless.findChargingBlue(player), "one charge at a time");
+
+        LimitlessState after = send(Limitless.ACTION_ABILITY_RELEASE, 0);
+        assertTrue(blue.isReleased());
+        assertEquals(LimitlessState.MAX_ENERGY - LapseBlueEntity.cost(false), after.cursedEnergy(), 1e-4);
+        assertEquals(player.level().getGameTime() + LapseBlueEntity.COOLDOWN_TICKS, after.lapseBlueReadyTick());
+
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        assertNull(Limitless.findChargingBlue(player), "no new charge during the cooldown");
+        assertFalse(Limitless.act(player, 1, Limitless.ACTION_ABILITY_RELEASE), "nothing is charging");
+    }
+}

@@ -1,0 +1,62 @@
+package com.ralvivio.v1.limitless;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.common.registry.OukaAttachments;
+import com.ralvivio.v1.common.registry.OukaItems;
+import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 39: choosing a Limitless character and picking techniques through the action payload. */
+class LimitlessChooseTest {
+    private ServerPlayer player;
+
+    private LimitlessState send(int character, int action, int arg) throws Exception {
+        player = Host.get().player;
+        ClientPlayNetworking.send(new LimitlessActionPayload(character, action, arg));
+        return Limitless.state(player);
+    }
+
+    @AfterEach
+    void undo() {
+        player.removeAttached(OukaAttachments.LIMITLESS);
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        player.getInventory().clearContent();
+    }
+
+    @Test
+    void choosingGojoGrantsGuideAndBlindfoldAndSelectsTechniques() throws Exception {
+        LimitlessState chosen = send(1, Limitless.ACTION_CHOOSE, 0);
+        assertEquals(1, chosen.character());
+        assertTrue(chosen.guideGiven());
+        assertEquals(1, player.getInventory().countItem(OukaItems.GOJO_GUIDE));
+        assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).is(OukaItems.BLINDFOLD));
+
+        assertEquals(2, send(1, Limitless.ACTION_SELECT, 2).selected());
+        assertEquals(3, send(1, Limitless.ACTION_ABILITY_SELECT, 3).ability());
+    }
+
+    @Test
+    void refusalsLeaveTheStateAlone() throws Exception {
+        assertEquals(0, send(3, Limitless.ACTION_CHOOSE, 0).character());
+        assertEquals(0, send(1, Limitless.ACTION_SELECT, 0).character());
+        LimitlessState gojo = send(1, Limitless.ACTION_CHOOSE, 0);
+        assertEquals(gojo, send(2, Limitless.ACTION_CHOOSE, 0));
+        assertEquals(gojo, send(2, Limitless.ACTION_SELECT, 0));
+        int wheel = LimitlessState.wheelSize(1);
+        assertEquals(gojo, send(1, Limitless.ACTION_SELECT, wheel));
+        assertEquals(gojo, send(1, Limitless.ACTION_ABILITY_SELECT, 5));
+        assertFalse(Limitless.act(player, 1, 99));
+    }
+}

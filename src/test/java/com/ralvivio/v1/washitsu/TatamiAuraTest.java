@@ -1,0 +1,80 @@
+package com.ralvivio.v1.washitsu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.common.registry.OukaBlocks;
+import com.ralvivio.v1.common.registry.OukaEffects;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 45 (tatami room and stamina): a player standing on eight connected mats gets stamina from the server tick. */
+class TatamiAuraTest {
+    private static final int X = 3400;
+    private static final int Y = 100;
+    private static final int Z = 100;
+    private Host host;
+    private ServerPlayer player;
+    private ServerLevel level;
+    private Vec3 home;
+
+    @BeforeEach
+    void stand() throws Exception {
+        host = Host.get();
+        player = host.player;
+        level = player.level();
+        home = player.position();
+        player.teleportTo(X + 0.5, Y + 1, Z + 0.5);
+    }
+
+    @AfterEach
+    void undo() {
+        for (int dx = 0; dx < 4; dx++) {
+            for (int dz = 0; dz < 3; dz++) {
+                level.removeBlock(new BlockPos(X + dx, Y, Z + dz), false);
+            }
+        }
+        player.removeEffect(OukaEffects.STAMINA);
+        player.teleportTo(home.x, home.y, home.z);
+    }
+
+    /** A 4 by 2 floor of mats, the last one checkered, minus {@code missing} mats from the end. */
+    private void floor(int missing) {
+        for (int i = 0; i < 8 - missing; i++) {
+            level.setBlock(new BlockPos(X + i % 4, Y, Z + i / 4),
+                    (i == 7 ? OukaBlocks.CHECKERED_TATAMI : OukaBlocks.IGUSA_TATAMI).defaultBlockState(), 3);
+        }
+    }
+
+    @Test
+    void standingInARoomGrantsStaminaWithinOnePeriod() {
+        floor(0);
+        for (int i = 0; i < TatamiAura.PERIOD && !player.hasEffect(OukaEffects.STAMINA); i++) {
+            host.tick();
+        }
+        assertTrue(player.hasEffect(OukaEffects.STAMINA));
+        assertEquals(TatamiAura.DURATION, player.getEffect(OukaEffects.STAMINA).getDuration(), TatamiAura.PERIOD);
+    }
+
+    @Test
+    void sevenMatsOrMatsOnAnotherLevelAreNoRoom() {
+        floor(1);
+        assertFalse(TatamiAura.apply(level, player), "seven mats are no room");
+        level.setBlock(new BlockPos(X + 3, Y + 1, Z + 1), OukaBlocks.IGUSA_TATAMI.defaultBlockState(), 3);
+        assertFalse(TatamiAura.apply(level, player), "a mat one level up does not join the room");
+        level.removeBlock(new BlockPos(X + 3, Y + 1, Z + 1), false);
+        level.setBlock(new BlockPos(X, Y, Z + 2), OukaBlocks.CHECKERED_TATAMI.defaultBlockState(), 3);
+        assertTrue(TatamiAura.apply(level, player), "the eighth mat may sit anywhere along the floor");
+        assertTrue(player.hasEffect(OukaEffects.STAMINA));
+    }
+}
