@@ -214,7 +214,7 @@ public class Minecraft {
         }
         if (!paused) {
             if (level != null) {
-                level.tickTime();
+                level.tick();
             }
             particleEngine.tick();
             soundManager.tick(paused);

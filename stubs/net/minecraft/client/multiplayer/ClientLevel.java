@@ -45,9 +45,10 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return out;
     }
 
-    /** One client tick of the level's clock, in step with the server's. */
-    public void tickTime() {
+    /** One client tick of the level: its clock, in step with the server's, and its block entities' client tickers. */
+    public void tick() {
         gameTime++;
+        tickBlockEntities();
     }
 
     @Override

@@ -1,0 +1,133 @@
+package com.ralvivio.v1.maglev.aboard;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.common.registry.OukaBlocks;
+import com.ralvivio.v1.common.registry.OukaItems;
+import com.ralvivio.v1.maglev.cabin.CarKind;
+import com.ralvivio.v1.maglev.cabin.CarLayout;
+import com.ralvivio.v1.maglev.car.Consist;
+import com.ralvivio.v1.maglev.car.ConsistLedger;
+import com.ralvivio.v1.maglev.car.RyuseiCarEntity;
+import com.ralvivio.v1.maglev.car.RyuseiSeatEntity;
+import com.ralvivio.v1.maglev.motion.CarPose;
+import com.ralvivio.v1.maglev.net.AboardMovePayload;
+import com.ralvivio.v1.maglev.net.SeatUsePayload;
+import com.ralvivio.v1.maglev.track.TrackGraph;
+import com.ralvivio.v1.maglev.track.TrackLine;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Job 50 (ride aboard, take a seat): a player beside a deployed car steps aboard its frame and sits in one of its seats. */
+class RideAboardTest {
+    private static final BlockPos A = new BlockPos(4750, 100, 700);
+    private static final BlockPos B = A.east(200);
+    private static final BlockPos COIL = A.east(100).south();
+    private static final BlockPos CONSOLE = COIL.south(3);
+    private Host host;
+    private ServerPlayer player;
+    private ServerLevel level;
+    private T1Player saved;
+
+    @BeforeEach
+    void remember() throws Exception {
+        host = Host.get();
+        player = host.player;
+        level = player.level();
+        saved = new T1Player(player);
+        player.setGameMode(GameType.SURVIVAL);
+    }
+
+    @AfterEach
+    void undo() {
+        Entity seat = player.getVehicle();
+        player.stopRiding();
+        if (seat != null) {
+            seat.discard();
+        }
+        AboardServer.leave(player);
+        TrackGraph graph = TrackGraph.get(level);
+        TrackLine line = graph.lineOfNode(A);
+        ConsistLedger ledger = ConsistLedger.get(level);
+        if (line != null && ledger.onLine(line.id) != null) {
+            ledger.remove(level, ledger.onLine(line.id));
+        }
+        for (BlockPos pos : new BlockPos[] {CONSOLE, COIL, B, A}) {
+            level.removeBlock(pos, false);
+        }
+        graph.coilRemoved(COIL);
+        graph.nodeRemoved(B);
+        graph.nodeRemoved(A);
+        saved.close();
+    }
+
+    private void use(ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** Lays the line, its station and console as DispatchConsoleTest does, deploys, and returns the first car. */
+    private RyuseiCarEntity deploy() {
+        ItemStack transit = new ItemStack(OukaItems.RYUSEI_SURVEY_TRANSIT);
+        for (BlockPos node : new BlockPos[] {A, B}) {
+            level.setBlock(node, OukaBlocks.RYUSEI_GUIDEWAY_NODE.defaultBlockState(), 3);
+            use(transit, node);
+        }
+        use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), COIL);
+        level.setBlock(CONSOLE, OukaBlocks.RYUSEI_DISPATCH_CONSOLE.defaultBlockState(), 3);
+        use(new ItemStack(OukaItems.RYUSEI_CONSIST_CARD), CONSOLE);
+        Consist consist = ConsistLedger.get(level).onLine(TrackGraph.get(level).lineOfNode(A).id);
+        assertNotNull(consist);
+        player.snapTo(COIL.getX() + 0.5, COIL.getY(), COIL.getZ() + 4.5, 0.0F, 0.0F);
+        for (int i = 0; i < 40 && consist.carIds[0] == null; i++) {
+            host.tick();
+        }
+        return consist.carIds[0] == null ? null : (RyuseiCarEntity) level.getEntity(consist.carIds[0]);
+    }
+
+    @Test
+    void aPlayerBesideTheCarStepsAboardAndTakesASeat() {
+        RyuseiCarEntity car = deploy();
+        assertNotNull(car, "the deployed consist has its first car in the world");
+        CarFrameHost frame = car;
+        CarKind kind = RyuseiCarEntity.kindOf(car);
+        double[] aisle = new double[3];
+        CarLayout.dismountPoint(kind, 0, aisle);
+        CarPose pose = frame.framePose();
+        player.snapTo(pose.worldX(aisle[0], aisle[1], aisle[2]), pose.worldY(aisle[0], aisle[1], aisle[2]),
+                pose.worldZ(aisle[0], aisle[1], aisle[2]), 0.0F, 0.0F);
+
+        ClientPlayNetworking.send(new SeatUsePayload(frame.frameId(), 0));
+        assertNull(player.getVehicle(), "a player not aboard the frame cannot take its seat");
+
+        ClientPlayNetworking.send(new AboardMovePayload(frame.frameId(), aisle[0], aisle[1], aisle[2], 0.0F, true));
+        Aboard body = AboardRegistry.aboard(player);
+        assertTrue(body != null && body.host() == car, "the move inside the cabin puts the player aboard");
+
+        ClientPlayNetworking.send(new SeatUsePayload(frame.frameId(), 0));
+        assertTrue(player.getVehicle() instanceof RyuseiSeatEntity, "the player sits in the seat");
+        assertSame(player.getVehicle(), AboardRegistry.seat(level, frame.frameId(), 0));
+        assertNull(AboardRegistry.aboard(player), "a seated player no longer stands aboard");
+    }
+}
