@@ -3,7 +3,7 @@ package com.ralvivio.v1.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Source;
+import com.ralvivio.v1.RecordingSource;
 import com.ralvivio.v1.wonder.data.WonderDefinitions;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +16,7 @@ class OukaRootCommandsTest {
     @Test
     void operatorReloadReportsGunsInForce() throws Exception {
         Host host = Host.get();
-        T1Source op = new T1Source(host.server, null, 4);
+        RecordingSource op = new RecordingSource(host.server, null, 4);
         assertEquals(1, host.server.getCommands().performPrefixedCommand(op, "ouka reload"), op.lines.toString());
         int guns = WonderDefinitions.guns().size();
         assertTrue(guns > 0, "no Wonder guns loaded from data/ouka/wonder");
@@ -27,7 +27,7 @@ class OukaRootCommandsTest {
     @Test
     void nonOperatorCannotReload() throws Exception {
         Host host = Host.get();
-        T1Source player = new T1Source(host.server, host.player, 0);
+        RecordingSource player = new RecordingSource(host.server, host.player, 0);
         assertEquals(0, host.server.getCommands().performPrefixedCommand(player, "ouka reload"));
         assertTrue(player.lines.stream().noneMatch(line -> line.startsWith("OUKA")), player.lines.toString());
     }

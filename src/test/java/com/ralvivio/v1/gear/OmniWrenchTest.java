@@ -2,8 +2,8 @@ package com.ralvivio.v1.gear;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ralvivio.v1.T1Player;
-import com.ralvivio.v1.common.beacon.T1Beacons;
+import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.common.beacon.BeaconSite;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.conveyor.ConveyorBlock;
@@ -25,13 +25,13 @@ class OmniWrenchTest {
     void wrenchReversesAConveyor() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1350, 50, 2);
+        BeaconSite.site(level, 1350, 50, 2);
         BlockPos belt = new BlockPos(1350, 100, 50);
         level.setBlockAndUpdate(belt, OukaBlocks.CONVEYOR.defaultBlockState().setValue(ConveyorBlock.FACING, Direction.NORTH));
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1350.5, 100, 47.5, 0, 0);
-            T1Beacons.click(host.player, belt, Direction.UP, new ItemStack(OukaItems.OMNI_WRENCH));
+            BeaconSite.click(host.player, belt, Direction.UP, new ItemStack(OukaItems.OMNI_WRENCH));
             assertEquals(Direction.SOUTH, level.getBlockState(belt).getValue(ConveyorBlock.FACING));
         }
     }

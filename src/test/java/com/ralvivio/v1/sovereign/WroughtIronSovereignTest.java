@@ -3,7 +3,7 @@ package com.ralvivio.v1.sovereign;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 
@@ -32,7 +32,7 @@ class WroughtIronSovereignTest {
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
     private float health;
 
     @BeforeEach
@@ -40,7 +40,7 @@ class WroughtIronSovereignTest {
         host = Host.get();
         player = host.player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         health = player.getHealth();
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
     }

@@ -2,12 +2,12 @@ package com.ralvivio.v1.wonder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.firearm.OukaWeaponComponents;
 import com.ralvivio.v1.firearm.Socket;
 import com.ralvivio.v1.firearm.net.GunMountPayload;
 import com.ralvivio.v1.firearm.server.GunService;
-import com.ralvivio.v1.firearm.server.T1Guns;
+import com.ralvivio.v1.firearm.server.LoadedGuns;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,9 +30,9 @@ class WonderMountingTest {
         ServerPlayer player = host.player;
         Identifier sight = WonderFit.partItemId("sight_t1");
         Item part = BuiltInRegistries.ITEM.getValue(sight);
-        try (T1Player saved = new T1Player(player)) {
+        try (SavedPlayer saved = new SavedPlayer(player)) {
             player.setGameMode(GameType.SURVIVAL);
-            ItemStack gun = T1Guns.hold(player, 0, false);
+            ItemStack gun = LoadedGuns.hold(player, 0, false);
             player.getInventory().setItem(20, new ItemStack(part));
             byte slot = (byte) player.getInventory().getSelectedSlot();
             byte optic = (byte) Socket.OPTIC.ordinal();

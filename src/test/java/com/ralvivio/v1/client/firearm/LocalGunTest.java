@@ -2,8 +2,8 @@ package com.ralvivio.v1.client.firearm;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
-import com.ralvivio.v1.firearm.server.T1Guns;
+import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.firearm.server.LoadedGuns;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -21,17 +21,17 @@ class LocalGunTest {
         LocalPlayer client = host.minecraft.player;
         ItemStack clientBefore = client.getMainHandItem().copy();
         int launches = GunTracers.wonderLaunches();
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.snapTo(1750.5, 150, 50.5, 0, 0);
             client.snapTo(1750.5, 150, 50.5, 0, 0);
-            ItemStack gun = T1Guns.hold(host.player, 10, true);
+            ItemStack gun = LoadedGuns.hold(host.player, 10, true);
             client.getInventory().setSelectedItem(gun.copy());
             host.minecraft.options.keyAttack.setDown(true);
             for (int i = 0; i < 100 && GunTracers.wonderLaunches() == launches; i++) {
                 host.tick();
             }
             assertTrue(GunTracers.wonderLaunches() > launches, "no local tracer launched");
-            assertTrue(T1Guns.state(host.player).shots() > 0, "the client's shot never reached the server");
+            assertTrue(LoadedGuns.state(host.player).shots() > 0, "the client's shot never reached the server");
         } finally {
             host.minecraft.options.keyAttack.setDown(false);
             client.getInventory().setSelectedItem(clientBefore);

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.aura.AuraPresets;
 import com.ralvivio.v1.common.beacon.OukaBeaconBlockEntity;
-import com.ralvivio.v1.common.beacon.T1Beacons;
+import com.ralvivio.v1.common.beacon.BeaconSite;
 import com.ralvivio.v1.common.component.AuraChannel;
 import com.ralvivio.v1.common.component.BeaconTuningComponent;
 import com.ralvivio.v1.common.net.BeaconTuningPayload;
@@ -38,15 +38,15 @@ class OukaTerminalScreenTest {
     void rightClickOpensTerminalAndPresetReachesServer() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1130, 50, 6);
-        try (T1Player saved = new T1Player(host.player)) {
+        BeaconSite.site(level, 1130, 50, 6);
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1130.5, 100, 45.5, 0, 0);
-            T1Beacons.click(host.player, new BlockPos(1130, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
+            BeaconSite.click(host.player, new BlockPos(1130, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
             BlockPos centre = new BlockPos(1130, 101, 50);
             OukaBeaconBlockEntity beacon = (OukaBeaconBlockEntity) level.getBlockEntity(centre);
 
-            T1Beacons.click(host.player, new BlockPos(1129, 100, 49), Direction.NORTH, ItemStack.EMPTY);
+            BeaconSite.click(host.player, new BlockPos(1129, 100, 49), Direction.NORTH, ItemStack.EMPTY);
             OukaTerminalScreen screen = assertInstanceOf(OukaTerminalScreen.class, host.minecraft.gui.screen());
             assertEquals(centre, screen.centre());
             assertTrue(screen.canEdit(), "the owner's terminal is read-only");
@@ -66,19 +66,19 @@ class OukaTerminalScreenTest {
     void anotherOwnersBeaconOpensReadOnlyAndIgnoresTuning() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1160, 50, 6);
+        BeaconSite.site(level, 1160, 50, 6);
         ServerPlayer owner = new ServerPlayer(host.server, level,
                 new GameProfile(UUID.nameUUIDFromBytes("t1-owner".getBytes()), "Owner"));
         owner.snapTo(1160.5, 100, 45.5, 0, 0);
-        T1Beacons.click(owner, new BlockPos(1160, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
+        BeaconSite.click(owner, new BlockPos(1160, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
         BlockPos centre = new BlockPos(1160, 101, 50);
         OukaBeaconBlockEntity beacon = (OukaBeaconBlockEntity) level.getBlockEntity(centre);
         int permission = host.player.getPermissionLevel();
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setPermissionLevel(0);
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1160.5, 100, 45.5, 0, 0);
-            T1Beacons.click(host.player, new BlockPos(1159, 100, 49), Direction.NORTH, ItemStack.EMPTY);
+            BeaconSite.click(host.player, new BlockPos(1159, 100, 49), Direction.NORTH, ItemStack.EMPTY);
             OukaTerminalScreen screen = assertInstanceOf(OukaTerminalScreen.class, host.minecraft.gui.screen());
             assertFalse(screen.canEdit(), "a stranger may edit the owner's beacon");
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.OukaMod;
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.beacon.BeaconLedger;
 import com.ralvivio.v1.common.component.AuraChannel;
 import com.ralvivio.v1.common.component.BeaconKind;
@@ -36,7 +36,7 @@ class AuraEngineTest {
         BeaconTuningComponent tuning = BeaconTuningComponent.off(BeaconKind.OUKA)
                 .withLevel(AuraChannel.SPEED, 2.0f).withStructure(true, BeaconTuningComponent.PEDESTAL_BLOCKS);
         AttributeInstance speed = host.player.getAttribute(Attributes.MOVEMENT_SPEED);
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.snapTo(1200.5, 100, 55.5, 0, 0);
             ledger.put(new BeaconLedger.Entry(centre, tuning, Optional.empty()));
             for (int i = 0; i < AuraEngine.PERIOD; i++) {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.component.AuraChannel;
 import com.ralvivio.v1.common.component.BeaconKind;
 import com.ralvivio.v1.common.component.BeaconTuningComponent;
@@ -32,8 +32,8 @@ class OukaBeaconBlockTest {
     void placeRepairAndBreakKeepsTuningOnTheItem() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1100, 50, 6);
-        try (T1Player saved = new T1Player(host.player)) {
+        BeaconSite.site(level, 1100, 50, 6);
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1100.5, 100, 45.5, 0, 0);
             ItemStack item = new ItemStack(OukaItems.OUKA_BEACON);
@@ -41,7 +41,7 @@ class OukaBeaconBlockTest {
                     .withDurability(1000);
             item.set(OukaDataComponents.BEACON_TUNING, carried);
 
-            T1Beacons.click(host.player, new BlockPos(1100, 99, 50), Direction.UP, item);
+            BeaconSite.click(host.player, new BlockPos(1100, 99, 50), Direction.UP, item);
             BlockPos centre = new BlockPos(1100, 101, 50);
             assertTrue(OukaBeaconBlock.isWhole(level, centre), "the 27 parts are not all standing");
             OukaBeaconBlockEntity beacon = (OukaBeaconBlockEntity) level.getBlockEntity(centre);
@@ -51,7 +51,7 @@ class OukaBeaconBlockTest {
             assertTrue(BeaconLedger.get(level).at(centre).isPresent(), "not in the ledger");
 
             ItemStack ingots = new ItemStack(OukaItems.HEAVY_CORE_INGOT, 2);
-            T1Beacons.click(host.player, new BlockPos(1101, 102, 49), Direction.UP, ingots);
+            BeaconSite.click(host.player, new BlockPos(1101, 102, 49), Direction.UP, ingots);
             assertEquals(BeaconKind.OUKA.maxDurability(), beacon.durability());
             assertEquals(1, ingots.getCount());
 
@@ -72,11 +72,11 @@ class OukaBeaconBlockTest {
     void creativeBreakOfAnyPartTakesTheWholeBeaconWithoutADrop() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1060, 50, 6);
-        try (T1Player saved = new T1Player(host.player)) {
+        BeaconSite.site(level, 1060, 50, 6);
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.CREATIVE);
             host.player.snapTo(1060.5, 100, 45.5, 0, 0);
-            T1Beacons.click(host.player, new BlockPos(1060, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
+            BeaconSite.click(host.player, new BlockPos(1060, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
             BlockPos centre = new BlockPos(1060, 101, 50);
             assertTrue(OukaBeaconBlock.isWhole(level, centre), "not placed");
 

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import com.ralvivio.v1.T1Player;
-import com.ralvivio.v1.T1Source;
-import com.ralvivio.v1.common.beacon.T1Beacons;
+import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.RecordingSource;
+import com.ralvivio.v1.common.beacon.BeaconSite;
 
 import java.util.UUID;
 
@@ -29,12 +29,12 @@ class GiftCommandTest {
     void codeRedeemsOnceIntoAChestInFrontOfThePlayer() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1005, 15, 5);
-        try (T1Player saved = new T1Player(host.player)) {
+        BeaconSite.site(level, 1005, 15, 5);
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             // Facing south (+z): the first spot tried is one block ahead.
             host.player.snapTo(1005.5, 100, 14.5, 0, 0);
-            T1Source source = new T1Source(host.server, host.player, 0);
+            RecordingSource source = new RecordingSource(host.server, host.player, 0);
             var commands = host.server.getCommands();
 
             assertEquals(0, commands.performPrefixedCommand(source, "ouka code WRONG-0000"));
@@ -56,10 +56,10 @@ class GiftCommandTest {
     void noRoomRecordsNothingSoTheCodeWorksLater() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1025, 15, 5);
+        BeaconSite.site(level, 1025, 15, 5);
         ServerPlayer other = new ServerPlayer(host.server, level,
                 new GameProfile(UUID.nameUUIDFromBytes("t1-gift".getBytes()), "Gifted"));
-        T1Source source = new T1Source(host.server, other, 0);
+        RecordingSource source = new RecordingSource(host.server, other, 0);
         var commands = host.server.getCommands();
         // Over the void: no floor to stand a chest on.
         other.snapTo(1045.5, 100, 14.5, 0, 0);

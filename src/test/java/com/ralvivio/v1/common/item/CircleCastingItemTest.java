@@ -3,7 +3,7 @@ package com.ralvivio.v1.common.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.component.CircleProjectileComponent;
 import com.ralvivio.v1.common.component.OukaDataComponents;
 import com.ralvivio.v1.common.component.TrajectoryMode;
@@ -30,7 +30,7 @@ class CircleCastingItemTest {
     void selectedDataReachesCasterAndRightClickFiresIt() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.snapTo(1250.5, 150, 50.5, 0, 0);
             ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
             host.player.getInventory().setSelectedItem(caster);

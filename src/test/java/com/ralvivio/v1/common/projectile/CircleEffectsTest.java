@@ -3,7 +3,7 @@ package com.ralvivio.v1.common.projectile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mojang.authlib.GameProfile;
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.component.CircleColor;
 import com.ralvivio.v1.common.component.CircleProjectileComponent;
 import com.ralvivio.v1.common.component.OukaDataComponents;
@@ -30,7 +30,7 @@ class CircleEffectsTest {
         ServerLevel level = host.server.overworld();
         ServerPlayer ally = new ServerPlayer(host.server, level,
                 new GameProfile(UUID.nameUUIDFromBytes("t1-ally".getBytes()), "Ally"));
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.snapTo(1300.5, 150, 50.5, 0, 0);
             ally.snapTo(1300.5, 150, 54.5, 180, 0);
             level.addFreshEntity(ally);

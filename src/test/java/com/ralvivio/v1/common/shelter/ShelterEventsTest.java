@@ -3,7 +3,7 @@ package com.ralvivio.v1.common.shelter;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -23,7 +23,7 @@ class ShelterEventsTest {
         ServerLevel level = host.server.overworld();
         BlockPos glass = new BlockPos(1450, 100, 50);
         int permission = host.player.getPermissionLevel();
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             level.setBlockAndUpdate(glass, OukaBlocks.SHELTER_GLASS.defaultBlockState());
             host.player.setPermissionLevel(0);

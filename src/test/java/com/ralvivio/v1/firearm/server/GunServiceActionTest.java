@@ -3,7 +3,7 @@ package com.ralvivio.v1.firearm.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.firearm.GunRules;
 import com.ralvivio.v1.firearm.GunState;
 import com.ralvivio.v1.firearm.data.GunDefinition;
@@ -26,21 +26,21 @@ class GunServiceActionTest {
     void reloadTakesRoundsFromInventoryAndChambers() throws Exception {
         Host host = Host.get();
         ServerPlayer player = host.player;
-        try (T1Player saved = new T1Player(player)) {
+        try (SavedPlayer saved = new SavedPlayer(player)) {
             player.setGameMode(GameType.SURVIVAL);
             player.snapTo(1650.5, 150, 50.5, 0, 0);
-            ItemStack gun = T1Guns.hold(player, 0, false);
+            ItemStack gun = LoadedGuns.hold(player, 0, false);
             HeldGun held = HeldGun.of(gun);
             GunDefinition def = held.definition(gun);
-            Item rounds = GunService.ammoItem(held.weapons(), def, T1Guns.state(player));
+            Item rounds = GunService.ammoItem(held.weapons(), def, LoadedGuns.state(player));
             player.getInventory().setItem(20, new ItemStack(rounds, 64));
             byte slot = (byte) player.getInventory().getSelectedSlot();
 
-            for (int i = 0; i < 200 && !T1Guns.state(player).chambered(); i++) {
+            for (int i = 0; i < 200 && !LoadedGuns.state(player).chambered(); i++) {
                 ClientPlayNetworking.send(new GunActionPayload(GunActionPayload.RELOAD, slot));
                 host.tick();
             }
-            GunState after = GunRules.settle(def, T1Guns.state(player), player.level().getGameTime(), false);
+            GunState after = GunRules.settle(def, LoadedGuns.state(player), player.level().getGameTime(), false);
             assertTrue(after.chambered(), "the reload never chambered a round");
             int loaded = after.magazine() + 1 + after.reserve();
             assertEquals(64 - loaded, GunService.count(player.getInventory(), rounds), "rounds not paid from the inventory");

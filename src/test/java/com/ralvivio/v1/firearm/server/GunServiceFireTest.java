@@ -3,7 +3,7 @@ package com.ralvivio.v1.firearm.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.firearm.GunState;
 import com.ralvivio.v1.firearm.net.GunFirePayload;
 
@@ -21,16 +21,16 @@ class GunServiceFireTest {
     void fireFrameSpendsARoundAndTracesAVolley() throws Exception {
         Host host = Host.get();
         ServerPlayer player = host.player;
-        try (T1Player saved = new T1Player(player)) {
+        try (SavedPlayer saved = new SavedPlayer(player)) {
             player.snapTo(1600.5, 150, 50.5, 0, 0);
-            T1Guns.hold(player, 10, true);
+            LoadedGuns.hold(player, 10, true);
             byte slot = (byte) player.getInventory().getSelectedSlot();
-            for (int i = 0; i < 100 && T1Guns.state(player).shots() == 0; i++) {
+            for (int i = 0; i < 100 && LoadedGuns.state(player).shots() == 0; i++) {
                 long now = player.level().getGameTime();
                 ClientPlayNetworking.send(new GunFirePayload(slot, 1, 0f, 0f, 0, now));
                 host.tick();
             }
-            GunState after = T1Guns.state(player);
+            GunState after = LoadedGuns.state(player);
             assertEquals(1, after.shots(), "the gun never fired");
             assertEquals(9, after.magazine());
             assertNotNull(GunService.lastVolley(player), "no volley traced");

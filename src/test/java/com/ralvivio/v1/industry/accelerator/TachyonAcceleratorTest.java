@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 import com.ralvivio.v1.industry.crusher.CrusherCycle;
 import com.ralvivio.v1.industry.crusher.HydraulicCrusherBlockEntity;
 
@@ -20,40 +20,40 @@ import org.junit.jupiter.api.Test;
 
 /** Job 31: a powered tachyon accelerator set on a crusher boosts its overclock; removing it lifts the boost. */
 class TachyonAcceleratorTest {
-    private final BlockPos base = T2Site.at(9, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(9, 0, 0, 0);
     private final BlockPos top = base.above(2);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base, top);
+        MachineSite.clear(base, top);
     }
 
     @Test
     void acceleratorWithNoMachineToFaceIsNotPlaced() {
-        T2Site.use(new ItemStack(OukaItems.TACHYON_ACCELERATOR), top);
-        assertTrue(T2Site.level().getBlockState(top).isAir());
+        MachineSite.use(new ItemStack(OukaItems.TACHYON_ACCELERATOR), top);
+        assertTrue(MachineSite.level().getBlockState(top).isAir());
     }
 
     @Test
     void poweredAcceleratorSpeedsUpTheCrusherBelow() {
-        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
-        HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) T2Site.level().getBlockEntity(base);
-        T2Site.use(new ItemStack(OukaItems.TACHYON_ACCELERATOR), top);
-        TachyonAcceleratorBlockEntity accelerator = (TachyonAcceleratorBlockEntity) T2Site.level().getBlockEntity(top);
+        MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) MachineSite.level().getBlockEntity(base);
+        MachineSite.use(new ItemStack(OukaItems.TACHYON_ACCELERATOR), top);
+        TachyonAcceleratorBlockEntity accelerator = (TachyonAcceleratorBlockEntity) MachineSite.level().getBlockEntity(top);
         assertEquals(Direction.DOWN, accelerator.facing());
-        T2Site.use(new ItemStack(Items.IRON_INGOT, 8), base);
+        MachineSite.use(new ItemStack(Items.IRON_INGOT, 8), base);
 
         for (int i = 0; i < CrusherCycle.CYCLE; i++) {
             crusher.receive(crusher.demand());
             accelerator.receive(accelerator.capacity());
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(AcceleratorState.BOOSTING, accelerator.state());
         assertTrue(crusher.overclock().boosted());
         assertTrue(crusher.crushed() >= 2, "crushed " + crusher.crushed());
 
-        T2Site.level().setBlock(top, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        T2Site.tick(1);
+        MachineSite.level().setBlock(top, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        MachineSite.tick(1);
         assertFalse(crusher.overclock().boosted());
     }
 }

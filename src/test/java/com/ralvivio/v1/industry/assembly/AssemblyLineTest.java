@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.net.AssemblySelectPayload;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -18,18 +18,18 @@ import org.junit.jupiter.api.Test;
 
 /** Job 21, the precision line: selected from its screen's payload, it builds the {@code ouka:assembly} recipe from its port. */
 class AssemblyLineTest {
-    private final BlockPos base = T2Site.at(1, 0, 0, 20);
+    private final BlockPos base = MachineSite.at(1, 0, 0, 20);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-6, 0, -6), base.offset(6, 4, 6));
+        MachineSite.clear(base.offset(-6, 0, -6), base.offset(6, 4, 6));
     }
 
     @Test
     void selectedRecipeIsBuiltFromPlates() {
-        T2Site.use(new ItemStack(OukaItems.ASSEMBLY_LINE), base);
-        AssemblyLineBlockEntity line = assertInstanceOf(AssemblyLineBlockEntity.class, T2Site.level().getBlockEntity(base));
-        T2Site.near(base, () -> ClientPlayNetworking.send(new AssemblySelectPayload(base, "ouka:assembly_wonder_bittern")));
+        MachineSite.use(new ItemStack(OukaItems.ASSEMBLY_LINE), base);
+        AssemblyLineBlockEntity line = assertInstanceOf(AssemblyLineBlockEntity.class, MachineSite.level().getBlockEntity(base));
+        MachineSite.near(base, () -> ClientPlayNetworking.send(new AssemblySelectPayload(base, "ouka:assembly_wonder_bittern")));
         assertEquals("ouka:assembly_wonder_bittern", line.selected());
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, line.ports().insert(ItemVariant.of(OukaItems.COPPER_PLATE), 1, tx));
@@ -38,7 +38,7 @@ class AssemblyLineTest {
         }
         for (int i = 0; i < 3000 && line.made() == 0; i++) {
             line.receive(AssemblyLineBlockEntity.DRAW * 4);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(1, line.made());
         assertEquals("ouka:wonder_bittern", BuiltInRegistries.ITEM.getKey(line.output().getItem()).toString());

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.net.AssemblyNgQueuePayload;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
@@ -16,21 +16,21 @@ import org.junit.jupiter.api.Test;
 
 /** Job 21: the assembly line NG, queued from its screen's payload, builds an {@code ouka:assembly_ng} recipe. */
 class AssemblyNgTest {
-    private final BlockPos base = T2Site.at(1, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(1, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-8, 0, -8), base.offset(8, 4, 8));
+        MachineSite.clear(base.offset(-8, 0, -8), base.offset(8, 4, 8));
     }
 
     @Test
     void queuedRecipeIsAssembledFromInsertedParts() {
-        T2Site.use(new ItemStack(OukaItems.ASSEMBLY_LINE_NG), base);
-        AssemblyNgBlockEntity line = assertInstanceOf(AssemblyNgBlockEntity.class, T2Site.level().getBlockEntity(base));
+        MachineSite.use(new ItemStack(OukaItems.ASSEMBLY_LINE_NG), base);
+        AssemblyNgBlockEntity line = assertInstanceOf(AssemblyNgBlockEntity.class, MachineSite.level().getBlockEntity(base));
         // From across the world the panel's request is refused.
         ClientPlayNetworking.send(new AssemblyNgQueuePayload(base, 0, "ouka:assembly_ng_composite_plate", 1, 0));
         assertTrue(line.queueIds().isEmpty());
-        T2Site.near(base, () -> {
+        MachineSite.near(base, () -> {
             ClientPlayNetworking.send(new AssemblyNgQueuePayload(base, 0, "ouka:no_such_recipe", 1, 0));
             ClientPlayNetworking.send(new AssemblyNgQueuePayload(base, 0, "ouka:assembly_ng_composite_plate", 1, 0));
         });
@@ -39,7 +39,7 @@ class AssemblyNgTest {
         assertEquals(1, line.insert(new ItemStack(OukaItems.COPPER_PLATE), 1));
         for (int i = 0; i < 2000 && line.made() == 0; i++) {
             line.receive(AssemblyNgBlockEntity.DRAW * 4);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(1, line.made());
         assertTrue(line.queueIds().isEmpty());

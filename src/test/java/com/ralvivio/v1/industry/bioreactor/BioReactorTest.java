@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidStorage;
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidVariant;
@@ -24,17 +24,17 @@ import org.junit.jupiter.api.Test;
 
 /** Job 22: the bio-reactor cultures an {@code ouka:culturing} recipe from items and piped water, and waits while dry. */
 class BioReactorTest {
-    private final BlockPos base = T2Site.at(2, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(2, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-4, 0, -4), base.offset(4, 5, 4));
+        MachineSite.clear(base.offset(-4, 0, -4), base.offset(4, 5, 4));
     }
 
     @Test
     void breadAndWaterCultureIntoPaper() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.BIOREACTOR), base);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.BIOREACTOR), base);
         BioReactorBlockEntity vat = assertInstanceOf(BioReactorBlockEntity.class, level.getBlockEntity(base));
         Storage<ItemVariant> items = ItemStorage.SIDED.find(level, base, Direction.UP);
         Storage<FluidVariant> water = FluidStorage.SIDED.find(level, base, Direction.UP);
@@ -45,7 +45,7 @@ class BioReactorTest {
         // Powered but dry, the batch starts and does not advance.
         for (int i = 0; i < 20; i++) {
             vat.receive(BioReactorBlockEntity.DRAW);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertTrue(vat.batch().running());
         assertEquals(0.0, vat.batch().progress());
@@ -55,7 +55,7 @@ class BioReactorTest {
                 water.insert(FluidVariant.of(Fluids.WATER), 1000, tx);
                 tx.commit();
             }
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(Items.PAPER, vat.output().getItem(0).getItem());
     }

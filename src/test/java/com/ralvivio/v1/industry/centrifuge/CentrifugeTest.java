@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -19,18 +19,18 @@ import org.junit.jupiter.api.Test;
 
 /** Job 20, second recipe family: the molecular centrifuge separates by its {@code ouka:centrifuging} recipe (gravel into sand). */
 class CentrifugeTest {
-    private final BlockPos base = T2Site.at(0, 0, 0, 20);
+    private final BlockPos base = MachineSite.at(0, 0, 0, 20);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-1, 0, -1), base.offset(1, 2, 1));
+        MachineSite.clear(base.offset(-1, 0, -1), base.offset(1, 2, 1));
     }
 
     @Test
     void gravelIsSeparatedIntoSand() {
-        T2Site.use(new ItemStack(OukaItems.CENTRIFUGE), base);
-        CentrifugeBlockEntity centrifuge = assertInstanceOf(CentrifugeBlockEntity.class, T2Site.level().getBlockEntity(base));
-        Storage<ItemVariant> port = ItemStorage.SIDED.find(T2Site.level(), base, Direction.UP);
+        MachineSite.use(new ItemStack(OukaItems.CENTRIFUGE), base);
+        CentrifugeBlockEntity centrifuge = assertInstanceOf(CentrifugeBlockEntity.class, MachineSite.level().getBlockEntity(base));
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(MachineSite.level(), base, Direction.UP);
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, port.insert(ItemVariant.of(Items.COBBLESTONE), 1, tx));
             assertEquals(1, port.insert(ItemVariant.of(Items.GRAVEL), 1, tx));
@@ -38,9 +38,9 @@ class CentrifugeTest {
         }
         for (int i = 0; i < 2000 && centrifuge.samples() == 0; i++) {
             centrifuge.receive(CentrifugeBlockEntity.DRAW * 4);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(1, centrifuge.samples());
-        assertEquals(1, T2Site.count(centrifuge.output(), Items.SAND));
+        assertEquals(1, MachineSite.count(centrifuge.output(), Items.SAND));
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -19,22 +19,22 @@ import org.junit.jupiter.api.Test;
 
 /** Job 24: the molecular micro crafter's input port takes only pattern items, each up to its share of the bus. */
 class MolecularCrafterTest {
-    private final BlockPos base = T2Site.at(6, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(6, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base, base.above());
+        MachineSite.clear(base, base.above());
     }
 
     @Test
     void inputPortAdmitsPatternItemsUpToTheirShare() {
-        T2Site.use(new ItemStack(OukaItems.MOLECULAR_MICRO_CRAFTER), base);
+        MachineSite.use(new ItemStack(OukaItems.MOLECULAR_MICRO_CRAFTER), base);
         MolecularCrafterBlockEntity crafter = assertInstanceOf(MolecularCrafterBlockEntity.class,
-                T2Site.level().getBlockEntity(base));
+                MachineSite.level().getBlockEntity(base));
         crafter.setPatternCell(0, new ItemStack(Items.IRON_INGOT));
         crafter.setPatternCell(1, new ItemStack(Items.IRON_INGOT));
         crafter.setPatternCell(4, new ItemStack(Items.GRAVEL));
-        Storage<ItemVariant> port = ItemStorage.SIDED.find(T2Site.level(), base, Direction.UP);
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(MachineSite.level(), base, Direction.UP);
         try (Transaction tx = Transaction.openOuter()) {
             // 2 of 3 cells: 12 of 18 slots; 1 of 3: 6 slots; an item not in the pattern: none.
             assertEquals(12 * 64, port.insert(ItemVariant.of(Items.IRON_INGOT), 10_000, tx));
@@ -42,7 +42,7 @@ class MolecularCrafterTest {
             assertEquals(0, port.insert(ItemVariant.of(Items.SAND), 1, tx));
         }
         crafter.receive(MolecularCrafterBlockEntity.DRAW);
-        T2Site.tick(1);
+        MachineSite.tick(1);
         assertEquals(CrafterState.NO_RECIPE, crafter.state());
     }
 }

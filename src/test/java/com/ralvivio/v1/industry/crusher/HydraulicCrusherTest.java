@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -22,17 +22,17 @@ import org.junit.jupiter.api.Test;
 
 /** Job 20: the hydraulic crusher placed by a player crushes what its recipe names, fed through its item port. */
 class HydraulicCrusherTest {
-    private final BlockPos base = T2Site.at(0, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(0, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base, base.above());
+        MachineSite.clear(base, base.above());
     }
 
     @Test
     void placedCrusherCrushesIronIngotIntoDust() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
         assertSame(OukaBlocks.HYDRAULIC_CRUSHER, level.getBlockState(base.above()).getBlock());
         HydraulicCrusherBlockEntity crusher = assertInstanceOf(HydraulicCrusherBlockEntity.class,
                 level.getBlockEntity(base));
@@ -46,7 +46,7 @@ class HydraulicCrusherTest {
         }
         for (int i = 0; i < CrusherCycle.CYCLE; i++) {
             crusher.receive(HydraulicCrusherBlockEntity.DRAW);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(1, crusher.crushed());
         assertEquals(new ItemStack(OukaItems.IRON_DUST, 1).getItem(), crusher.output().getItem());
@@ -55,12 +55,12 @@ class HydraulicCrusherTest {
 
     @Test
     void unpoweredCrusherDoesNotStroke() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
         HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) level.getBlockEntity(base);
-        T2Site.use(new ItemStack(Items.IRON_INGOT, 3), base);
+        MachineSite.use(new ItemStack(Items.IRON_INGOT, 3), base);
         assertEquals(3, crusher.input().getCount());
-        T2Site.tick(CrusherCycle.CYCLE + 2);
+        MachineSite.tick(CrusherCycle.CYCLE + 2);
         assertEquals(0, crusher.crushed());
         assertEquals(false, crusher.running());
     }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import java.util.Optional;
 
@@ -21,41 +21,41 @@ import org.junit.jupiter.api.Test;
 
 /** Job 30: a drone port routed by a card flies its bay's cargo to the other port once charged. */
 class DronePortTest {
-    private final BlockPos home = T2Site.at(18, 0, 0, 0);
-    private final BlockPos away = T2Site.at(18, 12, 0, 0);
+    private final BlockPos home = MachineSite.at(18, 0, 0, 0);
+    private final BlockPos away = MachineSite.at(18, 12, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(home.offset(-3, 0, -3), away.offset(3, 6, 3));
+        MachineSite.clear(home.offset(-3, 0, -3), away.offset(3, 6, 3));
     }
 
     @Test
     void chargedPortFliesItsCargoToTheRoutedPort() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.DRONE_PORT), home);
-        T2Site.use(new ItemStack(OukaItems.DRONE_PORT), away);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.DRONE_PORT), home);
+        MachineSite.use(new ItemStack(OukaItems.DRONE_PORT), away);
         DronePortBlockEntity from = assertInstanceOf(DronePortBlockEntity.class, level.getBlockEntity(home));
         DronePortBlockEntity to = assertInstanceOf(DronePortBlockEntity.class, level.getBlockEntity(away));
 
         ItemStack card = new ItemStack(OukaItems.DRONE_ROUTE_CARD);
         DroneRouteCardItem.write(card, level.dimension(), away);
-        T2Site.use(card, home);
+        MachineSite.use(card, home);
         assertEquals(Optional.of(away), from.route());
 
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(20, from.port().insert(ItemVariant.of(Items.SAND), 20, tx));
             tx.commit();
         }
-        for (int i = 0; i < 2000 && T2Site.count(to.bay(), Items.SAND) == 0; i++) {
+        for (int i = 0; i < 2000 && MachineSite.count(to.bay(), Items.SAND) == 0; i++) {
             from.receive(from.demand());
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
-        assertEquals(20, T2Site.count(to.bay(), Items.SAND));
+        assertEquals(20, MachineSite.count(to.bay(), Items.SAND));
         assertTrue(from.bay().isEmpty());
         // The drone lands and leaves the world once its run is over.
         AABB route = new AABB(home.getX() - 4, home.getY() - 4, home.getZ() - 4, away.getX() + 4, away.getY() + 40, away.getZ() + 4);
         for (int i = 0; i < 400 && !level.getEntitiesOfClass(LogisticsDroneEntity.class, route, e -> true).isEmpty(); i++) {
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertTrue(level.getEntitiesOfClass(LogisticsDroneEntity.class, route, e -> true).isEmpty());
     }

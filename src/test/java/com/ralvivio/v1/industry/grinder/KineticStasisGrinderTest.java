@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -18,24 +18,24 @@ import org.junit.jupiter.api.Test;
 
 /** Job 25: the kinetic stasis grinder sweeps the drops and experience lying in its field into its buffer and bank. */
 class KineticStasisGrinderTest {
-    private final BlockPos base = T2Site.at(13, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(13, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base, base.above());
+        MachineSite.clear(base, base.above());
     }
 
     @Test
     void dropsAndOrbsInTheFieldAreCollected() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.KINETIC_STASIS_GRINDER), base);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.KINETIC_STASIS_GRINDER), base);
         KineticStasisGrinderBlockEntity grinder = assertInstanceOf(KineticStasisGrinderBlockEntity.class,
                 level.getBlockEntity(base));
         Vec3 inField = grinder.field().getCenter();
         level.addFreshEntity(new ItemEntity(level, inField.x, inField.y, inField.z, new ItemStack(Items.PAPER, 5)));
         level.addFreshEntity(new ExperienceOrb(level, inField.x, inField.y, inField.z, 7));
-        T2Site.tick(2);
-        assertEquals(5, T2Site.count(grinder.buffer(), Items.PAPER));
+        MachineSite.tick(2);
+        assertEquals(5, MachineSite.count(grinder.buffer(), Items.PAPER));
         assertEquals(7, grinder.storedXp());
     }
 }

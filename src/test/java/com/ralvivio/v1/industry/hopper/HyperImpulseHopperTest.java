@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import com.ralvivio.v1.common.component.HopperFilterComponent;
 import com.ralvivio.v1.common.component.OukaDataComponents;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import java.util.List;
 import java.util.Optional;
@@ -22,43 +22,43 @@ import org.junit.jupiter.api.Test;
 
 /** Job 27: a hyper impulse hopper placed on a chest pulls from the chest above and pushes into the one below, through its filter. */
 class HyperImpulseHopperTest {
-    private final BlockPos base = T2Site.at(4, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(4, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.below(), base.above());
+        MachineSite.clear(base.below(), base.above());
     }
 
     @Test
     void movesItemsFromChestAboveIntoChestBelow() {
-        ChestBlockEntity below = T2Site.chest(base.below());
-        T2Site.use(new ItemStack(OukaItems.HYPER_IMPULSE_HOPPER), base);
+        ChestBlockEntity below = MachineSite.chest(base.below());
+        MachineSite.use(new ItemStack(OukaItems.HYPER_IMPULSE_HOPPER), base);
         HyperImpulseHopperBlockEntity hopper = assertInstanceOf(HyperImpulseHopperBlockEntity.class,
-                T2Site.level().getBlockEntity(base));
+                MachineSite.level().getBlockEntity(base));
         assertEquals(Direction.DOWN, hopper.facing());
-        ChestBlockEntity above = T2Site.chest(base.above());
+        ChestBlockEntity above = MachineSite.chest(base.above());
         above.setItem(0, new ItemStack(Items.GRAVEL, 10));
-        for (int i = 0; i < 200 && T2Site.count(below, Items.GRAVEL) < 10; i++) {
-            T2Site.tick(1);
+        for (int i = 0; i < 200 && MachineSite.count(below, Items.GRAVEL) < 10; i++) {
+            MachineSite.tick(1);
         }
-        assertEquals(10, T2Site.count(below, Items.GRAVEL));
-        assertEquals(0, T2Site.count(above, Items.GRAVEL));
+        assertEquals(10, MachineSite.count(below, Items.GRAVEL));
+        assertEquals(0, MachineSite.count(above, Items.GRAVEL));
         assertEquals(10, hopper.moved());
     }
 
     @Test
     void filterCarriedOnTheItemLetsOnlyItsKindThrough() {
-        ChestBlockEntity below = T2Site.chest(base.below());
+        ChestBlockEntity below = MachineSite.chest(base.below());
         ItemStack item = new ItemStack(OukaItems.HYPER_IMPULSE_HOPPER);
         item.set(OukaDataComponents.HOPPER_FILTER, new HopperFilterComponent(List.of(
                 new HopperFilterComponent.Entry(0, ItemVariant.of(Items.SAND), HopperFilterMode.EXACT, Optional.empty()))));
-        T2Site.use(item, base);
-        ChestBlockEntity above = T2Site.chest(base.above());
+        MachineSite.use(item, base);
+        ChestBlockEntity above = MachineSite.chest(base.above());
         above.setItem(0, new ItemStack(Items.GRAVEL, 4));
         above.setItem(1, new ItemStack(Items.SAND, 4));
-        T2Site.tick(60);
-        assertEquals(4, T2Site.count(below, Items.SAND));
-        assertEquals(0, T2Site.count(below, Items.GRAVEL));
-        assertEquals(4, T2Site.count(above, Items.GRAVEL));
+        MachineSite.tick(60);
+        assertEquals(4, MachineSite.count(below, Items.SAND));
+        assertEquals(0, MachineSite.count(below, Items.GRAVEL));
+        assertEquals(4, MachineSite.count(above, Items.GRAVEL));
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ralvivio.v1.common.net.OverclockPayload;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 import com.ralvivio.v1.industry.crusher.HydraulicCrusherBlockEntity;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -17,25 +17,25 @@ import org.junit.jupiter.api.Test;
 
 /** Job 31, machine overclock: the overclock screen's payload sets a machine's grade only for a player holding the Omni Wrench. */
 class OverclockTest {
-    private final BlockPos base = T2Site.at(9, 0, 0, 10);
+    private final BlockPos base = MachineSite.at(9, 0, 0, 10);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base, base.above());
+        MachineSite.clear(base, base.above());
     }
 
     @Test
     void onlyAWrenchHolderSetsAValidGrade() {
-        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
-        HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) T2Site.level().getBlockEntity(base);
-        ServerPlayer player = T2Site.host().player;
+        MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) MachineSite.level().getBlockEntity(base);
+        ServerPlayer player = MachineSite.host().player;
         ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
-        T2Site.near(base, () -> ClientPlayNetworking.send(new OverclockPayload(base, 8)));
+        MachineSite.near(base, () -> ClientPlayNetworking.send(new OverclockPayload(base, 8)));
         assertEquals(Overclock.MIN_QUARTERS, crusher.overclock().quarters());
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OukaItems.OMNI_WRENCH));
         try {
-            T2Site.near(base, () -> {
+            MachineSite.near(base, () -> {
                 ClientPlayNetworking.send(new OverclockPayload(base, 8));
                 ClientPlayNetworking.send(new OverclockPayload(base, Overclock.MAX_QUARTERS + 1));
             });

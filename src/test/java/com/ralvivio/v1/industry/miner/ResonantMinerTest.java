@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import java.util.List;
 
@@ -22,20 +22,20 @@ import org.junit.jupiter.api.Test;
 
 /** Job 26: a powered resonant miner with a tool breaks the block in front of its face; without a tool it waits. */
 class ResonantMinerTest {
-    private final BlockPos head = T2Site.at(12, 0, 0, 0);
+    private final BlockPos head = MachineSite.at(12, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(head.offset(-3, -3, -3), head.offset(3, 3, 3));
+        MachineSite.clear(head.offset(-3, -3, -3), head.offset(3, 3, 3));
     }
 
     @Test
     void minerWithToolBreaksTheBlockInFront() {
-        T2Site.use(new ItemStack(OukaItems.RESONANT_MINER_HEAD), head);
+        MachineSite.use(new ItemStack(OukaItems.RESONANT_MINER_HEAD), head);
         ResonantMinerBlockEntity miner = assertInstanceOf(ResonantMinerBlockEntity.class,
-                T2Site.level().getBlockEntity(head));
+                MachineSite.level().getBlockEntity(head));
         BlockPos ore = head.relative(miner.facing());
-        T2Site.level().setBlock(ore, Blocks.MAGMA_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        MachineSite.level().setBlock(ore, Blocks.MAGMA_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         run(miner, 5);
         assertEquals(MinerState.NO_TOOL, miner.state());
 
@@ -48,13 +48,13 @@ class ResonantMinerTest {
             run(miner, 1);
         }
         assertEquals(1, miner.mined());
-        assertTrue(T2Site.level().getBlockState(ore).isAir());
+        assertTrue(MachineSite.level().getBlockState(ore).isAir());
     }
 
     private static void run(ResonantMinerBlockEntity miner, int ticks) {
         for (int i = 0; i < ticks; i++) {
             miner.receive(miner.capacity());
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
     }
 }

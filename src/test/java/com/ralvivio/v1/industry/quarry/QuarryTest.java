@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
@@ -14,23 +14,23 @@ import org.junit.jupiter.api.Test;
 
 /** Job 22, the bore: a powered sub-crustal thermal bore yields from the overworld's {@code ouka:quarry_vein} (iron dust, 1 to 3). */
 class QuarryTest {
-    private final BlockPos base = T2Site.at(2, 0, 0, 20);
+    private final BlockPos base = MachineSite.at(2, 0, 0, 20);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-3, 0, -3), base.offset(3, 6, 3));
+        MachineSite.clear(base.offset(-3, 0, -3), base.offset(3, 6, 3));
     }
 
     @Test
     void poweredBoreYieldsItsVein() {
-        T2Site.use(new ItemStack(OukaItems.QUARRY), base);
-        QuarryBlockEntity bore = assertInstanceOf(QuarryBlockEntity.class, T2Site.level().getBlockEntity(base));
+        MachineSite.use(new ItemStack(OukaItems.QUARRY), base);
+        QuarryBlockEntity bore = assertInstanceOf(QuarryBlockEntity.class, MachineSite.level().getBlockEntity(base));
         for (int i = 0; i < 4000 && bore.cycles() == 0; i++) {
             bore.receive(QuarryBlockEntity.DRAW * 4);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(1, bore.cycles());
-        int dust = T2Site.count(bore.output(), OukaItems.IRON_DUST) + (bore.pending().is(OukaItems.IRON_DUST) ? bore.pending().getCount() : 0);
+        int dust = MachineSite.count(bore.output(), OukaItems.IRON_DUST) + (bore.pending().is(OukaItems.IRON_DUST) ? bore.pending().getCount() : 0);
         assertTrue(dust >= 1 && dust <= 3, "dust " + dust);
     }
 }

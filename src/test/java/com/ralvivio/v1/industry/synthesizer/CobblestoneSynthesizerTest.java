@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidStorage;
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidVariant;
@@ -22,17 +22,17 @@ import org.junit.jupiter.api.Test;
 
 /** Job 23: the cobblestone synthesizer turns full lava and water tanks into cobblestone, and waits without them. */
 class CobblestoneSynthesizerTest {
-    private final BlockPos base = T2Site.at(3, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(3, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-2, 0, -2), base.offset(2, 3, 2));
+        MachineSite.clear(base.offset(-2, 0, -2), base.offset(2, 3, 2));
     }
 
     @Test
     void fullTanksMakeCobblestoneHalfFullTankDoesNot() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.COBBLESTONE_SYNTHESIZER), base);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.COBBLESTONE_SYNTHESIZER), base);
         CobblestoneSynthesizerBlockEntity synth = assertInstanceOf(CobblestoneSynthesizerBlockEntity.class,
                 level.getBlockEntity(base));
         Storage<FluidVariant> port = FluidStorage.SIDED.find(level, base, Direction.UP);
@@ -50,8 +50,8 @@ class CobblestoneSynthesizerTest {
 
     @Test
     void fullBufferStopsTheMachine() {
-        ServerLevel level = T2Site.level();
-        T2Site.use(new ItemStack(OukaItems.COBBLESTONE_SYNTHESIZER), base);
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.COBBLESTONE_SYNTHESIZER), base);
         CobblestoneSynthesizerBlockEntity synth = (CobblestoneSynthesizerBlockEntity) level.getBlockEntity(base);
         Storage<FluidVariant> port = FluidStorage.SIDED.find(level, base, Direction.UP);
         fill(port, Fluids.LAVA, CobblestoneSynthesizerBlockEntity.TANK);
@@ -74,7 +74,7 @@ class CobblestoneSynthesizerTest {
     private static void run(CobblestoneSynthesizerBlockEntity synth, int ticks) {
         for (int i = 0; i < ticks; i++) {
             synth.receive(CobblestoneSynthesizerBlockEntity.DRAW);
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import java.util.List;
 
@@ -27,16 +27,16 @@ import org.junit.jupiter.api.Test;
 
 /** Job 29: a built 5x7x5 dimensional vault forms around its controller and stores what its floor port is given. */
 class VaultTest {
-    private final BlockPos centre = T2Site.at(8, 3, 0, 3);
+    private final BlockPos centre = MachineSite.at(8, 3, 0, 3);
 
     @AfterEach
     void clear() {
-        T2Site.clear(centre.offset(-3, 0, -3), centre.offset(3, 7, 3));
+        MachineSite.clear(centre.offset(-3, 0, -3), centre.offset(3, 7, 3));
     }
 
     @Test
     void builtVaultFormsAndStoresThroughItsPort() {
-        ServerLevel level = T2Site.level();
+        ServerLevel level = MachineSite.level();
         List<BlockPos> cells = VaultGeometry.parts(centre);
         BlockPos controller = centre.offset(2, 0, 0);
         for (int i = 0; i < cells.size(); i++) {
@@ -51,8 +51,8 @@ class VaultTest {
             }
         }
         assertNull(ItemStorage.SIDED.find(level, centre, Direction.DOWN));
-        T2Site.use(new ItemStack(OukaItems.VAULT_CONTROLLER), controller);
-        T2Site.tick(VaultControllerBlockEntity.CHECK_INTERVAL + 1);
+        MachineSite.use(new ItemStack(OukaItems.VAULT_CONTROLLER), controller);
+        MachineSite.tick(VaultControllerBlockEntity.CHECK_INTERVAL + 1);
         VaultControllerBlockEntity vault = (VaultControllerBlockEntity) level.getBlockEntity(controller);
         assertTrue(vault.formed());
 
@@ -64,12 +64,12 @@ class VaultTest {
             assertEquals(5000, port.insert(ItemVariant.of(Items.GRAVEL), 5000, tx));
             tx.commit();
         }
-        T2Site.tick(VaultControllerBlockEntity.CHECK_INTERVAL);
+        MachineSite.tick(VaultControllerBlockEntity.CHECK_INTERVAL);
         assertEquals(5000, vault.total());
 
         // Breaking a casing unforms it.
         level.setBlock(centre.offset(-2, 6, -2), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        T2Site.tick(VaultControllerBlockEntity.CHECK_INTERVAL);
+        MachineSite.tick(VaultControllerBlockEntity.CHECK_INTERVAL);
         assertFalse(vault.formed());
     }
 }

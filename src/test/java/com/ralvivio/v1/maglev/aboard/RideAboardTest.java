@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.maglev.cabin.CarKind;
@@ -47,14 +47,14 @@ class RideAboardTest {
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void remember() throws Exception {
         host = Host.get();
         player = host.player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
     }
 

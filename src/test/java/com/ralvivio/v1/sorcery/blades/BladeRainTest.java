@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.sorcery.blades.net.PhantomRainPayload;
 import com.ralvivio.v1.sorcery.vein.SorceryService;
@@ -25,13 +25,13 @@ import standin.Host;
 class BladeRainTest {
     private Host host;
     private ServerPlayer player;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void focus() throws Exception {
         host = Host.get();
         player = host.player;
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.snapTo(4100.5, 200, 0.5, 0.0F, -90.0F);
         player.setGameMode(GameType.SURVIVAL);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OukaItems.SIGIL_FOCUS));

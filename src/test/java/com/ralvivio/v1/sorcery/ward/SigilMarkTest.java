@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaEntities;
 import com.ralvivio.v1.common.registry.OukaItems;
@@ -38,7 +38,7 @@ class SigilMarkTest {
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
     private WroughtIronSovereignEntity intruder;
     private ServerPlayer visitor;
 
@@ -47,7 +47,7 @@ class SigilMarkTest {
         host = Host.get();
         player = host.player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.CREATIVE);
         player.snapTo(MARK.getX() + 0.5, MARK.getY(), MARK.getZ() + 2.5, 0.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaEffects;
 import com.ralvivio.v1.common.registry.OukaItems;
 
@@ -29,7 +29,7 @@ class SovereignBattleaxeTest {
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
     private ServerPlayer target;
 
     @BeforeEach
@@ -37,7 +37,7 @@ class SovereignBattleaxeTest {
         host = Host.get();
         player = host.player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.CREATIVE);
         player.snapTo(4400.5, 101, 0.5, 0.0F, 0.0F);
         target = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Target".getBytes()), "Target"));

@@ -3,7 +3,7 @@ package com.ralvivio.v1.sovereign.statue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 
@@ -35,14 +35,14 @@ class WroughtIronStatueTest {
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void remember() throws Exception {
         host = Host.get();
         player = host.player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
         player.snapTo(BASE.getX() + 0.5, BASE.getY(), BASE.getZ() + 4.5, 180.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);

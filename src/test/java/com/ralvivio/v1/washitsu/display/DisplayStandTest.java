@@ -3,7 +3,7 @@ package com.ralvivio.v1.washitsu.display;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 
@@ -33,13 +33,13 @@ class DisplayStandTest {
     private static final BlockPos STAND = FLOOR.above();
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void remember() throws Exception {
         player = Host.get().player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
         player.snapTo(STAND.getX() + 0.5, STAND.getY(), STAND.getZ() + 2.5, 180.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);

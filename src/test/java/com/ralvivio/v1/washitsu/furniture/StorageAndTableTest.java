@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.washitsu.display.DisplaySlotsBlockEntity;
@@ -34,13 +34,13 @@ class StorageAndTableTest {
     private static final BlockPos TANSU = TABLE.east(2);
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void remember() throws Exception {
         player = Host.get().player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
         player.snapTo(TABLE.getX() + 0.5, TABLE.getY(), TABLE.getZ() + 2.5, 180.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.washitsu.block.GoldChagamaBlock;
 import com.ralvivio.v1.washitsu.block.OzenMeal;
@@ -35,13 +35,13 @@ class TablewareTest {
     private static final BlockPos PIECE = new BlockPos(5000, 100, 100);
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void stand() throws Exception {
         player = Host.get().player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.teleportTo(PIECE.getX() + 0.5, PIECE.getY(), PIECE.getZ() + 2.5);
         player.setGameMode(GameType.SURVIVAL);
     }

@@ -3,7 +3,7 @@ package com.ralvivio.v1.washitsu.garden;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.washitsu.block.KotoTuning;
@@ -38,13 +38,13 @@ class KotoAndDryGardenTest {
     private final List<BlockPos> placed = new ArrayList<>();
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
 
     @BeforeEach
     void stand() throws Exception {
         player = Host.get().player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
     }
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.client.washitsu.SuikinkutsuAmbience;
 import com.ralvivio.v1.client.washitsu.SuikinkutsuCycle;
 import com.ralvivio.v1.client.washitsu.WashitsuAmbience;
@@ -42,7 +42,7 @@ class WaterGardenTest {
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
-    private T1Player saved;
+    private SavedPlayer saved;
     private Vec3 clientWas;
 
     @BeforeEach
@@ -50,7 +50,7 @@ class WaterGardenTest {
         host = Host.get();
         player = host.player;
         level = player.level();
-        saved = new T1Player(player);
+        saved = new SavedPlayer(player);
         clientWas = host.minecraft.player.position();
         player.teleportTo(BASIN.getX() + 0.5, BASIN.getY(), BASIN.getZ() + 2.5);
         player.setGameMode(GameType.SURVIVAL);

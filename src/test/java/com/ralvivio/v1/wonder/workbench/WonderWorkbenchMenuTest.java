@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvivio.v1.T1Player;
-import com.ralvivio.v1.common.beacon.T1Beacons;
+import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.common.beacon.BeaconSite;
 import com.ralvivio.v1.common.net.WorkbenchCraftPayload;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
@@ -29,14 +29,14 @@ class WonderWorkbenchMenuTest {
     void workbenchCraftsAGunFromItsAssemblyRecipe() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
-        T1Beacons.site(level, 1700, 50, 3);
+        BeaconSite.site(level, 1700, 50, 3);
         BlockPos bench = new BlockPos(1700, 100, 50);
         level.setBlockAndUpdate(bench, OukaBlocks.WONDER_WORKBENCH.defaultBlockState());
         String recipe = "ouka:assembly_wonder_bittern";
-        try (T1Player saved = new T1Player(host.player)) {
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1700.5, 100, 48.5, 0, 0);
-            T1Beacons.click(host.player, bench, Direction.NORTH, ItemStack.EMPTY);
+            BeaconSite.click(host.player, bench, Direction.NORTH, ItemStack.EMPTY);
             WonderWorkbenchMenu menu = assertInstanceOf(WonderWorkbenchMenu.class, host.player.containerMenu);
             assertTrue(menu.entries().stream().anyMatch(entry -> entry.id().equals(recipe)), "recipe not offered");
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -21,17 +21,17 @@ import org.junit.jupiter.api.Test;
 
 /** Job 38: a built cell assembler forms, takes a {@code cell_assembly} recipe's parts through its input port and assembles a cell. */
 class CellAssemblerTest {
-    private final BlockPos origin = T2Site.at(16, 0, 0, 0);
+    private final BlockPos origin = MachineSite.at(16, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(origin, origin.offset(CellAssemblerGeometry.WIDTH - 1, CellAssemblerGeometry.HEIGHT - 1,
+        MachineSite.clear(origin, origin.offset(CellAssemblerGeometry.WIDTH - 1, CellAssemblerGeometry.HEIGHT - 1,
                 CellAssemblerGeometry.DEPTH - 1));
     }
 
     @Test
     void builtAssemblerMakesACellFromItsRecipe() {
-        ServerLevel level = T2Site.level();
+        ServerLevel level = MachineSite.level();
         BlockPos controller = null;
         for (int i = 0; i < CellAssemblerGeometry.BOX; i++) {
             BlockPos at = CellAssemblerGeometry.at(origin, i);
@@ -48,8 +48,8 @@ class CellAssemblerTest {
                 level.setBlock(at, block.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        T2Site.use(new ItemStack(OukaItems.CELL_ASSEMBLER_CONTROLLER), controller);
-        T2Site.tick(CellAssemblerControllerBlockEntity.FORM_PERIOD + 1);
+        MachineSite.use(new ItemStack(OukaItems.CELL_ASSEMBLER_CONTROLLER), controller);
+        MachineSite.tick(CellAssemblerControllerBlockEntity.FORM_PERIOD + 1);
         CellAssemblerControllerBlockEntity assembler = (CellAssemblerControllerBlockEntity) level.getBlockEntity(controller);
         assertTrue(assembler.formed());
 
@@ -63,7 +63,7 @@ class CellAssemblerTest {
         }
         for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
             assembler.receive(assembler.demand());
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
         assertEquals(1, assembler.stock().count());
         assertEquals(assembler.selected(), assembler.stock().tier());

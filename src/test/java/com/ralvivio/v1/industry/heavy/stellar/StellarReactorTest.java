@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvivio.v1.common.net.StellarLimitPayload;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
@@ -25,17 +25,17 @@ import org.junit.jupiter.api.Test;
 
 /** Job 37: a built stellar reactor forms, its fuel port takes only fusion cores, its limit slider is clamped, and a broken shell unforms it. */
 class StellarReactorTest {
-    private final BlockPos origin = T2Site.at(17, 0, 0, 0);
+    private final BlockPos origin = MachineSite.at(17, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(origin, origin.offset(StellarGeometry.WIDTH - 1, StellarGeometry.HEIGHT - 1,
+        MachineSite.clear(origin, origin.offset(StellarGeometry.WIDTH - 1, StellarGeometry.HEIGHT - 1,
                 StellarGeometry.DEPTH - 1));
     }
 
     @Test
     void builtReactorFormsTakesFuelAndUnformsWhenBroken() {
-        ServerLevel level = T2Site.level();
+        ServerLevel level = MachineSite.level();
         BlockPos controller = null;
         for (int i = 0; i < StellarGeometry.BOX; i++) {
             BlockPos at = StellarGeometry.at(origin, i);
@@ -52,8 +52,8 @@ class StellarReactorTest {
                 level.setBlock(at, block.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        T2Site.use(new ItemStack(OukaItems.STELLAR_REACTOR_CONTROLLER), controller);
-        T2Site.tick(StellarControllerBlockEntity.FORM_PERIOD + 1);
+        MachineSite.use(new ItemStack(OukaItems.STELLAR_REACTOR_CONTROLLER), controller);
+        MachineSite.tick(StellarControllerBlockEntity.FORM_PERIOD + 1);
         StellarControllerBlockEntity reactor = (StellarControllerBlockEntity) level.getBlockEntity(controller);
         assertTrue(reactor.formed());
 
@@ -67,13 +67,13 @@ class StellarReactorTest {
         assertTrue(reactor.buffer().deuterium() > 0);
 
         BlockPos at = controller;
-        T2Site.near(at, () -> ClientPlayNetworking.send(new StellarLimitPayload(at, 400)));
+        MachineSite.near(at, () -> ClientPlayNetworking.send(new StellarLimitPayload(at, 400)));
         assertEquals(400, reactor.limitPermille());
-        T2Site.near(at, () -> ClientPlayNetworking.send(new StellarLimitPayload(at, 1500)));
+        MachineSite.near(at, () -> ClientPlayNetworking.send(new StellarLimitPayload(at, 1500)));
         assertEquals(1000, reactor.limitPermille());
 
         level.setBlock(origin, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        T2Site.tick(StellarControllerBlockEntity.SWEEP_PERIOD + 1);
+        MachineSite.tick(StellarControllerBlockEntity.SWEEP_PERIOD + 1);
         assertFalse(reactor.formed());
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 import com.ralvivio.v1.industry.crusher.CrusherCycle;
 import com.ralvivio.v1.industry.crusher.HydraulicCrusherBlockEntity;
 import com.ralvivio.v1.industry.heavy.HeavyState;
@@ -20,34 +20,34 @@ import org.junit.jupiter.api.Test;
 
 /** Job 35: a fuelled gas turbine stands by off-grid, and on a pylon's network burns canisters to run a crusher. */
 class GasTurbineGeneratorTest {
-    private final BlockPos turbine = T2Site.at(14, 0, 0, 0);
-    private final BlockPos pylon = T2Site.at(14, 0, 0, 8);
-    private final BlockPos crusher = T2Site.at(14, 4, 0, 8);
+    private final BlockPos turbine = MachineSite.at(14, 0, 0, 0);
+    private final BlockPos pylon = MachineSite.at(14, 0, 0, 8);
+    private final BlockPos crusher = MachineSite.at(14, 4, 0, 8);
 
     @AfterEach
     void clear() {
-        T2Site.clear(turbine.offset(-4, 0, -4), crusher.offset(4, 3, 4));
+        MachineSite.clear(turbine.offset(-4, 0, -4), crusher.offset(4, 3, 4));
     }
 
     @Test
     void fuelledTurbineFeedsTheGridOnlyWhenLinked() {
-        T2Site.use(new ItemStack(OukaItems.GAS_TURBINE_GENERATOR), turbine);
+        MachineSite.use(new ItemStack(OukaItems.GAS_TURBINE_GENERATOR), turbine);
         GasTurbineGeneratorBlockEntity gen = assertInstanceOf(GasTurbineGeneratorBlockEntity.class,
-                T2Site.level().getBlockEntity(turbine));
+                MachineSite.level().getBlockEntity(turbine));
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, gen.fuelPort().insert(ItemVariant.of(Items.GRAVEL), 1, tx));
             assertEquals(2, gen.fuelPort().insert(ItemVariant.of(OukaItems.KEROSENE_CANISTER), 2, tx));
             tx.commit();
         }
-        T2Site.tick(5);
+        MachineSite.tick(5);
         assertEquals(HeavyState.STANDBY, gen.state());
         assertEquals(0, gen.produce());
 
-        T2Site.use(new ItemStack(OukaItems.TESLA_PYLON), pylon);
-        T2Site.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), crusher);
-        HydraulicCrusherBlockEntity machine = (HydraulicCrusherBlockEntity) T2Site.level().getBlockEntity(crusher);
-        T2Site.use(new ItemStack(Items.IRON_INGOT, 4), crusher);
-        T2Site.tick(CrusherCycle.CYCLE * 3);
+        MachineSite.use(new ItemStack(OukaItems.TESLA_PYLON), pylon);
+        MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), crusher);
+        HydraulicCrusherBlockEntity machine = (HydraulicCrusherBlockEntity) MachineSite.level().getBlockEntity(crusher);
+        MachineSite.use(new ItemStack(Items.IRON_INGOT, 4), crusher);
+        MachineSite.tick(CrusherCycle.CYCLE * 3);
         assertEquals(HeavyState.WORKING, gen.state());
         assertTrue(machine.crushed() >= 1);
         assertEquals(1, gen.canistersWaiting());

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
-import com.ralvivio.v1.industry.T2Site;
+import com.ralvivio.v1.industry.MachineSite;
 import com.ralvivio.v1.industry.heavy.HeavyState;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -17,18 +17,18 @@ import org.junit.jupiter.api.Test;
 
 /** Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe. */
 class SupersonicJetMillTest {
-    private final BlockPos base = T2Site.at(10, 0, 0, 0);
+    private final BlockPos base = MachineSite.at(10, 0, 0, 0);
 
     @AfterEach
     void clear() {
-        T2Site.clear(base.offset(-3, 0, -3), base.offset(3, 4, 3));
+        MachineSite.clear(base.offset(-3, 0, -3), base.offset(3, 4, 3));
     }
 
     @Test
     void millsIronDustIntoUltrafinePowder() {
-        T2Site.use(new ItemStack(OukaItems.SUPERSONIC_JET_MILL), base);
+        MachineSite.use(new ItemStack(OukaItems.SUPERSONIC_JET_MILL), base);
         SupersonicJetMillBlockEntity mill = assertInstanceOf(SupersonicJetMillBlockEntity.class,
-                T2Site.level().getBlockEntity(base));
+                MachineSite.level().getBlockEntity(base));
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, mill.port().insert(ItemVariant.of(Items.GRAVEL), 1, tx));
             assertEquals(1, mill.port().insert(ItemVariant.of(OukaItems.IRON_DUST), 1, tx));
@@ -38,9 +38,9 @@ class SupersonicJetMillTest {
         assertEquals(HeavyState.MISSING_UTILITY, mill.state());
 
         // Its air comes from a gas compressor set on top of it.
-        T2Site.use(new ItemStack(OukaItems.GAS_COMPRESSOR), base.above(3));
+        MachineSite.use(new ItemStack(OukaItems.GAS_COMPRESSOR), base.above(3));
         GasCompressorBlockEntity air = assertInstanceOf(GasCompressorBlockEntity.class,
-                T2Site.level().getBlockEntity(base.above(3)));
+                MachineSite.level().getBlockEntity(base.above(3)));
         run(mill, air, 400);
         assertEquals(1, mill.finished());
         assertEquals(OukaItems.ULTRAFINE_IRON_POWDER, mill.output().getItem(0).getItem());
@@ -53,7 +53,7 @@ class SupersonicJetMillTest {
                 air.receive(air.capacity());
                 air.receiveWater(air.demandWater());
             }
-            T2Site.tick(1);
+            MachineSite.tick(1);
         }
     }
 }

@@ -7,8 +7,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
-/** Test support for the t1 tests: the joined player's position, game mode and inventory, saved and put back. */
-public final class T1Player implements AutoCloseable {
+/** Test support: the joined player's position, game mode and inventory, saved and put back. */
+public final class SavedPlayer implements AutoCloseable {
     private final ServerPlayer player;
     private final double x;
     private final double y;
@@ -18,7 +18,7 @@ public final class T1Player implements AutoCloseable {
     private final GameType mode;
     private final List<ItemStack> items = new ArrayList<>();
 
-    public T1Player(ServerPlayer player) {
+    public SavedPlayer(ServerPlayer player) {
         this.player = player;
         x = player.getX();
         y = player.getY();

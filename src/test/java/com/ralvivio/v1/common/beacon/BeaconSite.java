@@ -13,9 +13,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-/** Test support for the t1 tests: a cleared site and the player's right-clicks on it. */
-public final class T1Beacons {
-    private T1Beacons() {
+/** Test support: a cleared site and the player's right-clicks on it. */
+public final class BeaconSite {
+    private BeaconSite() {
     }
 
     /** A solid floor at y 99 and air from y 100 to 104, within {@code r} of (x, z). */

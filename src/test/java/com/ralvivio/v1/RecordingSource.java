@@ -9,11 +9,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Test support for the t1 tests: a command source that keeps what it is told ("[error] " before failures). */
-public final class T1Source extends CommandSourceStack {
+/** Test support: a command source that keeps what it is told ("[error] " before failures). */
+public final class RecordingSource extends CommandSourceStack {
     public final List<String> lines = new ArrayList<>();
 
-    public T1Source(MinecraftServer server, ServerPlayer player, int permissionLevel) {
+    public RecordingSource(MinecraftServer server, ServerPlayer player, int permissionLevel) {
         super(server, player != null ? player.level() : server.overworld(), player, permissionLevel,
                 player != null ? "Player" : "Server");
     }

@@ -14,8 +14,8 @@ import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
 /** Test site for the industry jobs: the shared game, and a player's hand placing and using blocks at x 2000..2999. */
-public final class T2Site {
-    private T2Site() {
+public final class MachineSite {
+    private MachineSite() {
     }
 
     public static Host host() {

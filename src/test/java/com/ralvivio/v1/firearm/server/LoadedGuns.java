@@ -9,9 +9,9 @@ import com.ralvivio.v1.wonder.WonderGunItem;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
-/** Test support for the t1 tests: a Wonder gun put in the player's hand with a given magazine. */
-public final class T1Guns {
-    private T1Guns() {
+/** Test support: a Wonder gun put in the player's hand with a given magazine. */
+public final class LoadedGuns {
+    private LoadedGuns() {
     }
 
     /** The first Wonder gun, in the selected slot, with {@code magazine} rounds and a round chambered or not. */
