@@ -12,6 +12,8 @@ import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
@@ -20,10 +22,12 @@ import org.junit.jupiter.api.Test;
 /** Job 24: the molecular micro crafter's input port takes only pattern items, each up to its share of the bus. */
 class MolecularCrafterTest {
     private final BlockPos base = MachineSite.at(6, 0, 0, 0);
+    private final BlockPos crafting = new BlockPos(6000, 64, 0);
 
     @AfterEach
     void clear() {
         MachineSite.clear(base, base.above());
+        MachineSite.clear(crafting, crafting.above());
     }
 
     @Test
@@ -44,5 +48,32 @@ class MolecularCrafterTest {
         crafter.receive(MolecularCrafterBlockEntity.DRAW);
         MachineSite.tick(1);
         assertEquals(CrafterState.NO_RECIPE, crafter.state());
+    }
+
+    @Test
+    void craftsTheShapelessRecipeThePlayerSetInTheGrid() {
+        MachineSite.use(new ItemStack(OukaItems.MOLECULAR_MICRO_CRAFTER), crafting);
+        MolecularCrafterBlockEntity crafter = assertInstanceOf(MolecularCrafterBlockEntity.class,
+                MachineSite.level().getBlockEntity(crafting));
+        ServerPlayer player = MachineSite.host().player;
+        CrafterMenu menu = CrafterMenu.server(1, player.getInventory(), crafter);
+        MachineSite.near(crafting, () -> {
+            // Three plain clicks on the ghost grid carrying paper, as in CrafterScreen.
+            menu.setCarried(new ItemStack(Items.PAPER));
+            for (int cell : new int[] {0, 4, 8}) {
+                menu.clicked(CrafterMenu.PATTERN_START + cell, 0, ContainerInput.PICKUP, player);
+            }
+            menu.setCarried(ItemStack.EMPTY);
+        });
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(MachineSite.level(), crafting, Direction.UP);
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(3, port.insert(ItemVariant.of(Items.PAPER), 3, tx));
+            tx.commit();
+        }
+        crafter.receive(MolecularCrafterBlockEntity.DRAW);
+        MachineSite.tick(1);
+        assertEquals(CrafterState.WORKING, crafter.state());
+        assertEquals(1, MachineSite.count(crafter.output(), Items.BOOK));
+        assertEquals(0, MachineSite.count(crafter.input(), Items.PAPER));
     }
 }
