@@ -32,6 +32,24 @@ public final class Items {
     public static final Item BREAD = register("bread", new Item.Properties());
     public static final Item BOOK = register("book", new Item.Properties());
     public static final Item BLUE_ICE = register("blue_ice", new Item.Properties());
+    public static final Item GUNPOWDER = register("gunpowder", new Item.Properties());
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
+    public static final Item REDSTONE = register("redstone", new Item.Properties());
+    public static final Item CRYING_OBSIDIAN = register("crying_obsidian", new Item.Properties());
+    public static final Item DIAMOND = register("diamond", new Item.Properties());
+    public static final Item END_CRYSTAL = register("end_crystal", new Item.Properties());
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
+    public static final Item BLAZE_ROD = register("blaze_rod", new Item.Properties());
+    public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties());
+    public static final Item OAK_LOG = register("oak_log", new Item.Properties());
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item.Properties());
+    public static final Item LEATHER = register("leather", new Item.Properties());
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
+    public static final Item QUARTZ = register("quartz", new Item.Properties());
+    public static final Item WHITE_WOOL = register("white_wool", new Item.Properties());
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
+    public static final Item GLASS = register("glass", new Item.Properties());
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item.Properties());
     public static final Item CHEST = register("chest", new Item.Properties(),
             p -> new BlockItem(Blocks.CHEST, p.useBlockDescriptionPrefix()));
 

@@ -7,12 +7,13 @@ import com.ralvivio.v1.firearm.server.LoadedGuns;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 19: holding the attack key with a loaded gun fires on the client: a local tracer, and the shot reaches the server. */
+/** Job 19: holding the attack key with a loaded gun fires on the client: a local tracer from the muzzle of the gun's shipped rig, and the shot reaches the server. */
 class LocalGunTest {
 
     @Test
@@ -31,6 +32,9 @@ class LocalGunTest {
                 host.tick();
             }
             assertTrue(GunTracers.wonderLaunches() > launches, "no local tracer launched");
+            double[] start = GunTracers.lastLocalStart();
+            assertTrue(client.getEyePosition().distanceTo(new Vec3(start[0], start[1], start[2])) > 0.1,
+                    "the tracer starts at the eye, not at the shipped rig's muzzle_flash bone");
             assertTrue(LoadedGuns.state(host.player).shots() > 0, "the client's shot never reached the server");
         } finally {
             host.minecraft.options.keyAttack.setDown(false);

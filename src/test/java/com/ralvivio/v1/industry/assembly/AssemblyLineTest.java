@@ -32,7 +32,7 @@ class AssemblyLineTest {
         MachineSite.near(base, () -> ClientPlayNetworking.send(new AssemblySelectPayload(base, "ouka:assembly_wonder_bittern")));
         assertEquals("ouka:assembly_wonder_bittern", line.selected());
         try (Transaction tx = Transaction.openOuter()) {
-            assertEquals(0, line.ports().insert(ItemVariant.of(OukaItems.COPPER_PLATE), 1, tx));
+            assertEquals(0, line.ports().insert(ItemVariant.of(OukaItems.SINGULARITY_CATALYST), 1, tx));
             assertEquals(4, line.ports().insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
             tx.commit();
         }

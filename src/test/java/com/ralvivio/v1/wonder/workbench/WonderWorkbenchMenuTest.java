@@ -14,19 +14,23 @@ import com.ralvivio.v1.firearm.server.GunService;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 18: the workbench opens on right-click and crafts a gun from its ouka:assembly recipe, paid from the inventory. */
+/** Job 18: the workbench opens on right-click and crafts a gun, a round and a part from their shipped ouka:assembly recipes, paid from the inventory. */
 class WonderWorkbenchMenuTest {
 
     @Test
-    void workbenchCraftsAGunFromItsAssemblyRecipe() throws Exception {
+    void workbenchCraftsAGunAmmoAndAPartFromTheirAssemblyRecipes() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
         BeaconSite.site(level, 1700, 50, 3);
@@ -44,6 +48,20 @@ class WonderWorkbenchMenuTest {
             ClientPlayNetworking.send(new WorkbenchCraftPayload(bench, recipe));
             assertEquals(0, GunService.count(host.player.getInventory(), OukaItems.IRON_PLATE), "plates not paid");
             assertEquals(1, GunService.count(host.player.getInventory(), OukaItems.WONDER_GUNS.get(0)), "no gun crafted");
+
+            host.player.getInventory().setItem(21, new ItemStack(OukaItems.COPPER_PLATE, 2));
+            host.player.getInventory().setItem(22, new ItemStack(Items.GUNPOWDER, 2));
+            host.player.getInventory().setItem(23, new ItemStack(Items.IRON_NUGGET, 1));
+            ClientPlayNetworking.send(new WorkbenchCraftPayload(bench, "ouka:assembly_wonder_ammo_light"));
+            assertEquals(24, GunService.count(host.player.getInventory(), OukaItems.WONDER_AMMO.get(0)), "no rounds crafted");
+            assertEquals(0, GunService.count(host.player.getInventory(), Items.GUNPOWDER), "gunpowder not paid");
+
+            host.player.getInventory().setItem(21, new ItemStack(Items.IRON_INGOT, 2));
+            host.player.getInventory().setItem(22, new ItemStack(Items.LEATHER, 1));
+            ClientPlayNetworking.send(new WorkbenchCraftPayload(bench, "ouka:assembly_wonder_part_grip_rk6"));
+            Item grip = BuiltInRegistries.ITEM.getValue(Identifier.parse("ouka:wonder_part_grip_rk6"));
+            assertEquals(1, GunService.count(host.player.getInventory(), grip), "no part crafted");
+            assertEquals(0, GunService.count(host.player.getInventory(), Items.LEATHER), "leather not paid");
             host.player.closeContainer();
         }
     }
