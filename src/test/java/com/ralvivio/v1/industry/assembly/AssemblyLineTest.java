@@ -26,14 +26,17 @@ class AssemblyLineTest {
     }
 
     @Test
-    void selectedRecipeIsBuiltFromPlates() {
+    void selectedRecipeIsBuiltFromItsBill() {
         MachineSite.use(new ItemStack(OukaItems.ASSEMBLY_LINE), base);
         AssemblyLineBlockEntity line = assertInstanceOf(AssemblyLineBlockEntity.class, MachineSite.level().getBlockEntity(base));
         MachineSite.near(base, () -> ClientPlayNetworking.send(new AssemblySelectPayload(base, "ouka:assembly_wonder_bittern")));
         assertEquals("ouka:assembly_wonder_bittern", line.selected());
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, line.ports().insert(ItemVariant.of(OukaItems.SINGULARITY_CATALYST), 1, tx));
-            assertEquals(4, line.ports().insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
+            assertEquals(6, line.ports().insert(ItemVariant.of(OukaItems.TITANIUM_INGOT), 6, tx));
+            assertEquals(2, line.ports().insert(ItemVariant.of(OukaItems.COMPOSITE_PLATE), 2, tx));
+            assertEquals(3, line.ports().insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 3, tx));
+            assertEquals(1, line.ports().insert(ItemVariant.of(OukaItems.OUKA_ALLOY_PLATE), 1, tx));
             tx.commit();
         }
         for (int i = 0; i < 3000 && line.made() == 0; i++) {

@@ -44,9 +44,12 @@ class WonderWorkbenchMenuTest {
             WonderWorkbenchMenu menu = assertInstanceOf(WonderWorkbenchMenu.class, host.player.containerMenu);
             assertTrue(menu.entries().stream().anyMatch(entry -> entry.id().equals(recipe)), "recipe not offered");
 
-            host.player.getInventory().setItem(20, new ItemStack(OukaItems.IRON_PLATE, 4));
+            host.player.getInventory().setItem(17, new ItemStack(OukaItems.TITANIUM_INGOT, 6));
+            host.player.getInventory().setItem(18, new ItemStack(OukaItems.COMPOSITE_PLATE, 2));
+            host.player.getInventory().setItem(19, new ItemStack(OukaItems.ELECTRONIC_CIRCUIT, 3));
+            host.player.getInventory().setItem(20, new ItemStack(OukaItems.OUKA_ALLOY_PLATE, 1));
             ClientPlayNetworking.send(new WorkbenchCraftPayload(bench, recipe));
-            assertEquals(0, GunService.count(host.player.getInventory(), OukaItems.IRON_PLATE), "plates not paid");
+            assertEquals(0, GunService.count(host.player.getInventory(), OukaItems.TITANIUM_INGOT), "titanium not paid");
             assertEquals(1, GunService.count(host.player.getInventory(), OukaItems.WONDER_GUNS.get(0)), "no gun crafted");
 
             host.player.getInventory().setItem(21, new ItemStack(OukaItems.COPPER_PLATE, 2));
