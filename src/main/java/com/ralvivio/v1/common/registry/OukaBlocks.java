@@ -196,6 +196,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.MapColor;
 
 /**
  * The mod's blocks. Registration order follows field order at class load; the id paths become
@@ -390,9 +391,9 @@ public final class OukaBlocks {
     public static final KatanakakeStandBlock KATANAKAKE_STAND = register("katanakake_stand", KatanakakeStandBlock::new, decor());
     public static final CeladonKoroBlock CELADON_KORO = register("celadon_koro", CeladonKoroBlock::new, decor());
     public static final Block SUISEKI_STONE = register("suiseki_stone", Block::new, decor());
-    public static final SquareAndonBlock SQUARE_ANDON = register("square_andon", SquareAndonBlock::new, decor());
-    public static final RokkakuBonboriBlock ROKKAKU_BONBORI = register("rokkaku_bonbori", RokkakuBonboriBlock::new, decor());
-    public static final YukimiToroBlock YUKIMI_TORO = register("yukimi_toro", YukimiToroBlock::new, decor());
+    public static final SquareAndonBlock SQUARE_ANDON = register("square_andon", SquareAndonBlock::new, decor().lightLevel(LitBlock.lightWhenLit(SquareAndonBlock.LIGHT)));
+    public static final RokkakuBonboriBlock ROKKAKU_BONBORI = register("rokkaku_bonbori", RokkakuBonboriBlock::new, decor().lightLevel(RokkakuBonboriBlock::light));
+    public static final YukimiToroBlock YUKIMI_TORO = register("yukimi_toro", YukimiToroBlock::new, decor().lightLevel(LitBlock.lightWhenLit(YukimiToroBlock.LIGHT)));
     public static final ShishiOdoshiBlock SHISHI_ODOSHI = register("shishi_odoshi", ShishiOdoshiBlock::new, decor());
     public static final Block SHIORI_GATE = register("shiori_gate", Block::new, decor());
     public static final TsukubaiBasinBlock TSUKUBAI_BASIN = register("tsukubai_basin", TsukubaiBasinBlock::new, decor());
@@ -400,10 +401,10 @@ public final class OukaBlocks {
     public static final SuikinkutsuBlock SUIKINKUTSU = register("suikinkutsu", SuikinkutsuBlock::new, decor());
     public static final Block IZUTSU_WELL = register("izutsu_well", Block::new, decor());
     public static final VermilionRailingBlock VERMILION_RAILING = register("vermilion_railing", VermilionRailingBlock::new, decor());
-    public static final OkiDoroLanternBlock OKI_DORO_LANTERN = register("oki_doro_lantern", OkiDoroLanternBlock::new, decor());
+    public static final OkiDoroLanternBlock OKI_DORO_LANTERN = register("oki_doro_lantern", OkiDoroLanternBlock::new, decor().lightLevel(LitBlock.lightWhenLit(OkiDoroLanternBlock.LIGHT)));
     public static final IronFurinBlock IRON_FURIN = register("iron_furin", IronFurinBlock::new, decor());
     public static final KayaGoShogiBoardBlock KAYA_GO_SHOGI_BOARD = register("kaya_go_shogi_board", KayaGoShogiBoardBlock::new, decor());
-    public static final ChochinLanternBlock CHOCHIN_LANTERN = register("chochin_lantern", ChochinLanternBlock::new, decor());
+    public static final ChochinLanternBlock CHOCHIN_LANTERN = register("chochin_lantern", ChochinLanternBlock::new, decor().lightLevel(state -> ChochinLanternBlock.LIGHT));
     public static final GlassFurinBlock GLASS_FURIN = register("glass_furin", GlassFurinBlock::new, decor());
     public static final Block TAIKO_DRUM = register("taiko_drum", Block::new, decor());
     public static final KotoZitherBlock KOTO_ZITHER = register("koto_zither", KotoZitherBlock::new, decor());
@@ -426,7 +427,7 @@ public final class OukaBlocks {
     public static final ChigaiDanaBlock CHIGAI_DANA = register("chigai_dana", ChigaiDanaBlock::new, decor());
     public static final KarinPlankStandBlock KARIN_PLANK_STAND = register("karin_plank_stand", KarinPlankStandBlock::new, decor());
     public static final GoldChagamaBlock GOLD_CHAGAMA = register("gold_chagama", GoldChagamaBlock::new, decor());
-    public static final BronzeTsuriDoroBlock BRONZE_TSURI_DORO = register("bronze_tsuri_doro", BronzeTsuriDoroBlock::new, decor());
+    public static final BronzeTsuriDoroBlock BRONZE_TSURI_DORO = register("bronze_tsuri_doro", BronzeTsuriDoroBlock::new, decor().lightLevel(LitBlock.lightWhenLit(BronzeTsuriDoroBlock.LIGHT)));
     public static final MakuraByobuBlock MAKURA_BYOBU = register("makura_byobu", MakuraByobuBlock::new, decor());
     public static final IkoGarmentRackBlock IKO_GARMENT_RACK = register("iko_garment_rack", IkoGarmentRackBlock::new, decor());
     public static final KendaiLecternBlock KENDAI_LECTERN = register("kendai_lectern", KendaiLecternBlock::new, decor());
@@ -457,8 +458,8 @@ public final class OukaBlocks {
     public static final Block SAKURA_CHRONO_ICE = register("sakura_chrono_ice", Block::new, machine());
     public static final CryoThermalCoreBlock CRYO_THERMAL_CORE = register("cryo_thermal_core", CryoThermalCoreBlock::new, machine());
     public static final TpvThermalCellBlock TPV_THERMAL_CELL = register("tpv_thermal_cell", TpvThermalCellBlock::new, machine());
-    public static final OperatingShelterBlock OPERATING_SHELTER_BLOCK = register("operating_shelter_block", OperatingShelterBlock::new, solid());
-    public static final ShelterGlassBlock SHELTER_GLASS = register("shelter_glass", ShelterGlassBlock::new, machine());
+    public static final OperatingShelterBlock OPERATING_SHELTER_BLOCK = register("operating_shelter_block", OperatingShelterBlock::new, ShelterGlassBlock.properties(MapColor.NONE));
+    public static final ShelterGlassBlock SHELTER_GLASS = register("shelter_glass", ShelterGlassBlock::new, ShelterGlassBlock.properties(MapColor.NONE));
 
     private OukaBlocks() {}
 

@@ -11,9 +11,10 @@ import net.minecraft.sounds.SoundSource;
 public final class ShelterRefusal {
     private ShelterRefusal() {}
 
-    /** Tells the player the block is shelter and plays the deflect sound at it. */
+    /** Tells the player the block is shelter, plays the deflect sound and flashes the field at it. */
     public static void refuseBreak(ServerPlayer player, BlockPos pos) {
         player.sendOverlayMessage(Component.translatable("ouka.shelter.refuse_break"));
         player.level().playSound(null, pos, OukaSounds.SHELTER_DEFLECT, SoundSource.BLOCKS, 1.0F, 1.0F);
+        ShelterFieldEntity.flash(player.level(), pos);
     }
 }

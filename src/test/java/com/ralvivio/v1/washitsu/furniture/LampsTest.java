@@ -75,15 +75,15 @@ class LampsTest {
         BlockPos lower = GROUND.above();
         BlockPos upper = lower.above();
         assertTrue(level.getBlockState(upper).is(OukaBlocks.ROKKAKU_BONBORI), "the upper half was not placed");
-        assertEquals(RokkakuBonboriBlock.LIGHT, RokkakuBonboriBlock.light(level.getBlockState(upper)));
+        assertEquals(RokkakuBonboriBlock.LIGHT, level.getLightEmission(upper));
 
         assertFalse(use(lower, ItemStack.EMPTY).getValue(RokkakuBonboriBlock.LIT));
         assertFalse(level.getBlockState(upper).getValue(RokkakuBonboriBlock.LIT), "the upper half stayed lit");
-        assertEquals(0, RokkakuBonboriBlock.light(level.getBlockState(upper)));
+        assertEquals(0, level.getLightEmission(upper));
 
         assertTrue(use(upper, ItemStack.EMPTY).getValue(RokkakuBonboriBlock.LIT));
         assertTrue(level.getBlockState(lower).getValue(RokkakuBonboriBlock.LIT));
-        assertEquals(0, RokkakuBonboriBlock.light(level.getBlockState(lower)), "only the shade gives light");
+        assertEquals(0, level.getLightEmission(lower), "only the shade gives light");
 
         player.setGameMode(GameType.ADVENTURE);
         assertTrue(use(lower, ItemStack.EMPTY).getValue(RokkakuBonboriBlock.LIT), "a non-builder switched it");
