@@ -120,6 +120,10 @@ public class DronePortBlock extends PartMachineBlock {
 		if (stack.getItem() instanceof DroneRouteCardItem) {
 			return InteractionResult.PASS;
 		}
+		// An empty hand falls through to useWithoutItem, which gives the bay back.
+		if (stack.isEmpty()) {
+			return InteractionResult.TRY_WITH_EMPTY_HAND;
+		}
 		if (!(level instanceof ServerLevel server)) {
 			return InteractionResult.SUCCESS;
 		}

@@ -133,6 +133,8 @@ public class SkyportBlock extends PartMachineBlock {
             // being loaded as cargo.
             return InteractionResult.PASS;
         }
+        // An empty hand falls through to useWithoutItem, which opens the menu.
+        if (stack.isEmpty()) return InteractionResult.TRY_WITH_EMPTY_HAND;
         // Anything else is loaded into the port.
         if (level instanceof ServerLevel) {
             if (level.getBlockEntity(basePos(pos, state)) instanceof SkyportBlockEntity port) {

@@ -84,14 +84,15 @@ public class CryoThermalCoreBlock extends FootprintMachineBlock {
         if (level.isClientSide()) {
             return CryoThermalTuning.tierOf(BuiltInRegistries.ITEM
                     .getKey(stack.getItem()).getPath()) != null
-                    ? InteractionResult.SUCCESS : InteractionResult.PASS;
+                    ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         if (be.insertCoolant(stack)) {
             // Only consumed once the server accepted the unit.
             stack.consume(1, player);
             return InteractionResult.SUCCESS_SERVER;
         }
-        return InteractionResult.PASS;
+        // Anything not taken as coolant falls through to useWithoutItem, which opens the screen.
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

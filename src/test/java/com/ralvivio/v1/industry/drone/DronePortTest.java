@@ -4,29 +4,57 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
+import com.ralvivio.v1.industry.skyport.SkyportMenu;
 
 import java.util.Optional;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 30: a drone port routed by a card flies its bay's cargo to the other port once charged. */
+/** Job 30: a drone port routed by a card flies its bay's cargo to the other port once charged; empty hands empty its bay and open a skyport. */
 class DronePortTest {
     private final BlockPos home = MachineSite.at(18, 0, 0, 0);
     private final BlockPos away = MachineSite.at(18, 12, 0, 0);
+    private final BlockPos skyport = MachineSite.at(18, 24, 0, 0);
 
     @AfterEach
     void clear() {
         MachineSite.clear(home.offset(-3, 0, -3), away.offset(3, 6, 3));
+        MachineSite.clear(skyport.offset(-3, 0, -3), skyport.offset(3, 2, 3));
+    }
+
+    @Test
+    void anEmptyHandTakesThePortsBayBackAndOpensTheSkyport() {
+        ServerPlayer player = MachineSite.host().player;
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            MachineSite.use(new ItemStack(OukaItems.DRONE_PORT), home);
+            MachineSite.use(new ItemStack(Items.SAND, 5), home);
+            player.getInventory().clearContent();
+            // Not MachineSite.use: it puts the hand back, over the sand given into it.
+            player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(home), Direction.UP, home, false));
+            assertEquals(5, MachineSite.count(player.getInventory(), Items.SAND), "the bay was not given back");
+
+            MachineSite.use(new ItemStack(OukaItems.LOGISTICS_SKYPORT), skyport);
+            MachineSite.use(ItemStack.EMPTY, skyport.east());
+            assertInstanceOf(SkyportMenu.class, player.containerMenu, "the skyport's menu did not open");
+            player.closeContainer();
+        }
     }
 
     @Test

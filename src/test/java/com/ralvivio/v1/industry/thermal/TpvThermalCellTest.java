@@ -16,13 +16,23 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 33: a TPV thermal cell produces for the grid from the magma in front of its face, and nothing without it. */
+/** Job 33: a TPV thermal cell produces for the grid from the magma in front of its face, and nothing without it; the cryo core's menu opens. */
 class TpvThermalCellTest {
     private final BlockPos base = MachineSite.at(11, 0, 0, 0);
+    private final BlockPos cryo = MachineSite.at(11, 20, 0, 0);
 
     @AfterEach
     void clear() {
         MachineSite.clear(base.offset(-3, -1, -3), base.offset(3, 6, 3));
+        MachineSite.clear(cryo.offset(-7, 0, -7), cryo.offset(7, 7, 7));
+    }
+
+    @Test
+    void aRightClickOnTheCryoCoreOpensItsMenu() {
+        MachineSite.use(new ItemStack(OukaItems.CRYO_THERMAL_CORE), cryo);
+        MachineSite.use(ItemStack.EMPTY, cryo);
+        assertInstanceOf(ThermalMenu.class, MachineSite.host().player.containerMenu, "the cryo core's menu did not open");
+        MachineSite.host().player.closeContainer();
     }
 
     @Test
