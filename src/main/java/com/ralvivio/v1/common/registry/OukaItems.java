@@ -19,6 +19,15 @@ import com.ralvivio.v1.industry.drone.DroneRouteCardItem;
 import com.ralvivio.v1.industry.foundry.FoundryItem;
 import com.ralvivio.v1.industry.grinder.AuraCapsuleItem;
 import com.ralvivio.v1.industry.grinder.KineticStasisGrinderItem;
+import com.ralvivio.v1.industry.heavy.HeavyHints;
+import com.ralvivio.v1.industry.heavy.ProcessSpec;
+import com.ralvivio.v1.industry.heavy.Utility;
+import com.ralvivio.v1.industry.heavy.power.FusionCore;
+import com.ralvivio.v1.industry.heavy.power.PowerHints;
+import com.ralvivio.v1.industry.heavy.power.WaterRecycle;
+import com.ralvivio.v1.industry.heavy.tier3.Tier3B4Hints;
+import com.ralvivio.v1.industry.heavy.tier3.Tier3B4Numbers;
+import com.ralvivio.v1.industry.heavy.tier3b6.Tier3B6Numbers;
 import com.ralvivio.v1.industry.hopper.HopperTier;
 import com.ralvivio.v1.industry.hopper.HyperImpulseHopperItem;
 import com.ralvivio.v1.industry.iobus.VaultIoBusItem;
@@ -61,6 +70,7 @@ import com.ralvivio.v1.wonder.WonderGunItem;
 import com.ralvivio.v1.wonder.WonderPartHints;
 import com.ralvivio.v1.wonder.WonderRoster;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
@@ -70,6 +80,7 @@ import java.util.function.Function;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.BlockItem;
@@ -152,10 +163,8 @@ public final class OukaItems {
     public static final BlockItem STASIS_HARVESTER = register("stasis_harvester", p -> new BlockItem(OukaBlocks.STASIS_HARVESTER, p));
     public static final BlockItem ISOSTATIC_PRESS = register("isostatic_press", p -> new BlockItem(OukaBlocks.ISOSTATIC_PRESS, p));
     public static final PartMachineItem SUPERCONDUCTING_FRACTIONATING_TOWER = register("superconducting_fractionating_tower", p -> new PartMachineItem(OukaBlocks.SUPERCONDUCTING_FRACTIONATING_TOWER, p));
-    public static final PartMachineItem PLASMA_ARC_GASIFIER = register("plasma_arc_gasifier", p -> new PartMachineItem(OukaBlocks.PLASMA_ARC_GASIFIER, p));
+    public static final PartMachineItem PLASMA_ARC_GASIFIER = register("plasma_arc_gasifier", p -> new PartMachineItem(OukaBlocks.PLASMA_ARC_GASIFIER, p, hints(OukaBlocks.PLASMA_ARC_GASIFIER.spec())));
     public static final PartMachineItem SYNGAS_SYNTHESIS_REACTOR = register("syngas_synthesis_reactor", p -> new PartMachineItem(OukaBlocks.SYNGAS_SYNTHESIS_REACTOR, p));
-    public static final PartMachineItem GAS_TURBINE_GENERATOR = register("gas_turbine_generator", p -> new PartMachineItem(OukaBlocks.GAS_TURBINE_GENERATOR, p));
-    public static final PartMachineItem COMBINED_CYCLE_TURBINE = register("combined_cycle_turbine", p -> new PartMachineItem(OukaBlocks.COMBINED_CYCLE_TURBINE, p));
     public static final PartMachineItem PIPE_INSPECTION_DRONE_STATION = register("pipe_inspection_drone_station", p -> new PartMachineItem(OukaBlocks.PIPE_INSPECTION_DRONE_STATION, p));
     public static final BlockItem CONVEYOR = register("maglev_conveyor", p -> new BlockItem(OukaBlocks.CONVEYOR, p));
     public static final BlockItem CONVEYOR_V2 = register("maglev_conveyor_v2", p -> new BlockItem(OukaBlocks.CONVEYOR_V2, p));
@@ -194,35 +203,34 @@ public final class OukaItems {
     public static final PartMachineItem TIMBER_MILL = register("automated_timber_mill", p -> new PartMachineItem(OukaBlocks.TIMBER_MILL, p));
     public static final PartMachineItem DRONE_PORT = register("logistics_drone_port", p -> new PartMachineItem(OukaBlocks.DRONE_PORT, p));
     public static final PartMachineItem LOGISTICS_SKYPORT = register("logistics_skyport", p -> new PartMachineItem(OukaBlocks.LOGISTICS_SKYPORT, p));
-    public static final PartMachineItem ARTIFICIAL_SUN_CORE = register("artificial_sun_core", p -> new PartMachineItem(OukaBlocks.ARTIFICIAL_SUN_CORE, p));
-    public static final PartMachineItem MOLTEN_SALT_EXCHANGER = register("molten_salt_exchanger", p -> new PartMachineItem(OukaBlocks.MOLTEN_SALT_EXCHANGER, p));
-    public static final PartMachineItem INDUSTRIAL_FLYWHEEL_STORAGE = register("industrial_flywheel_storage", p -> new PartMachineItem(OukaBlocks.INDUSTRIAL_FLYWHEEL_STORAGE, p));
-    public static final PartMachineItem COOLING_TOWER = register("cooling_tower", p -> new PartMachineItem(OukaBlocks.COOLING_TOWER, p));
-    public static final PartMachineItem PLANT_CONTROL_CONSOLE = register("plant_control_console", p -> new PartMachineItem(OukaBlocks.PLANT_CONTROL_CONSOLE, p));
-    public static final PartMachineItem VACUUM_PUMP = register("vacuum_pump", p -> new PartMachineItem(OukaBlocks.VACUUM_PUMP, p));
-    public static final PartMachineItem GAS_COMPRESSOR = register("gas_compressor", p -> new PartMachineItem(OukaBlocks.GAS_COMPRESSOR, p));
-    public static final PartMachineItem COOLANT_CIRCULATION_PUMP = register("coolant_circulation_pump", p -> new PartMachineItem(OukaBlocks.COOLANT_CIRCULATION_PUMP, p));
-    public static final PartMachineItem SUPERSONIC_JET_MILL = register("supersonic_jet_mill", p -> new PartMachineItem(OukaBlocks.SUPERSONIC_JET_MILL, p));
-    public static final PartMachineItem CRYO_OXYGEN_EXTRACTOR = register("cryo_oxygen_extractor", p -> new PartMachineItem(OukaBlocks.CRYO_OXYGEN_EXTRACTOR, p));
-    public static final PartMachineItem CRYSTAL_PULLING_FURNACE = register("crystal_pulling_furnace", p -> new PartMachineItem(OukaBlocks.CRYSTAL_PULLING_FURNACE, p));
-    public static final PartMachineItem LASER_ABLATION_BED = register("laser_ablation_bed", p -> new PartMachineItem(OukaBlocks.LASER_ABLATION_BED, p));
-    public static final PartMachineItem HIGH_PRESSURE_ION_IMPLANTER = register("high_pressure_ion_implanter", p -> new PartMachineItem(OukaBlocks.HIGH_PRESSURE_ION_IMPLANTER, p));
-    public static final PartMachineItem AUTO_CALIBRATION_MANIPULATOR = register("auto_calibration_manipulator", p -> new PartMachineItem(OukaBlocks.AUTO_CALIBRATION_MANIPULATOR, p));
-    public static final PartMachineItem CLEANROOM_FILTER_UNIT = register("cleanroom_filter_unit", p -> new PartMachineItem(OukaBlocks.CLEANROOM_FILTER_UNIT, p));
-    public static final PartMachineItem CATALYTIC_SMELTING_FURNACE = register("catalytic_smelting_furnace", p -> new PartMachineItem(OukaBlocks.CATALYTIC_SMELTING_FURNACE, p));
+    public static final PartMachineItem MOLTEN_SALT_EXCHANGER = register("molten_salt_exchanger", p -> new PartMachineItem(OukaBlocks.MOLTEN_SALT_EXCHANGER, p, PowerHints.stores(Tier3B6Numbers.SALT_CAPACITY, Tier3B6Numbers.SALT_RATE)));
+    public static final PartMachineItem INDUSTRIAL_FLYWHEEL_STORAGE = register("industrial_flywheel_storage", p -> new PartMachineItem(OukaBlocks.INDUSTRIAL_FLYWHEEL_STORAGE, p, PowerHints.stores(Tier3B6Numbers.FLYWHEEL_CAPACITY, Tier3B6Numbers.FLYWHEEL_RATE)));
+    public static final PartMachineItem COOLING_TOWER = register("cooling_tower", p -> new PartMachineItem(OukaBlocks.COOLING_TOWER, p, PowerHints.offersWater(WaterRecycle.MAX_OFFER)));
+    public static final PartMachineItem PLANT_CONTROL_CONSOLE = register("plant_control_console", p -> new PartMachineItem(OukaBlocks.PLANT_CONTROL_CONSOLE, p, PowerHints.lists(Tier3B6Numbers.CONSOLE_RANGE)));
+    public static final PartMachineItem VACUUM_PUMP = register("vacuum_pump", p -> new PartMachineItem(OukaBlocks.VACUUM_PUMP, p, hints(OukaBlocks.VACUUM_PUMP.spec())));
+    public static final PartMachineItem GAS_COMPRESSOR = register("gas_compressor", p -> new PartMachineItem(OukaBlocks.GAS_COMPRESSOR, p, hints(OukaBlocks.GAS_COMPRESSOR.spec())));
+    public static final PartMachineItem COOLANT_CIRCULATION_PUMP = register("coolant_circulation_pump", p -> new PartMachineItem(OukaBlocks.COOLANT_CIRCULATION_PUMP, p, hints(OukaBlocks.COOLANT_CIRCULATION_PUMP.spec())));
+    public static final PartMachineItem SUPERSONIC_JET_MILL = register("supersonic_jet_mill", p -> new PartMachineItem(OukaBlocks.SUPERSONIC_JET_MILL, p, hints(OukaBlocks.SUPERSONIC_JET_MILL.spec())));
+    public static final PartMachineItem CRYO_OXYGEN_EXTRACTOR = register("cryo_oxygen_extractor", p -> new PartMachineItem(OukaBlocks.CRYO_OXYGEN_EXTRACTOR, p, hints(OukaBlocks.CRYO_OXYGEN_EXTRACTOR.spec())));
+    public static final PartMachineItem CRYSTAL_PULLING_FURNACE = register("crystal_pulling_furnace", p -> new PartMachineItem(OukaBlocks.CRYSTAL_PULLING_FURNACE, p, hints(OukaBlocks.CRYSTAL_PULLING_FURNACE.spec())));
+    public static final PartMachineItem LASER_ABLATION_BED = register("laser_ablation_bed", p -> new PartMachineItem(OukaBlocks.LASER_ABLATION_BED, p, hints(OukaBlocks.LASER_ABLATION_BED.spec())));
+    public static final PartMachineItem HIGH_PRESSURE_ION_IMPLANTER = register("high_pressure_ion_implanter", p -> new PartMachineItem(OukaBlocks.HIGH_PRESSURE_ION_IMPLANTER, p, hints(OukaBlocks.HIGH_PRESSURE_ION_IMPLANTER.spec())));
+    public static final PartMachineItem AUTO_CALIBRATION_MANIPULATOR = register("auto_calibration_manipulator", p -> new PartMachineItem(OukaBlocks.AUTO_CALIBRATION_MANIPULATOR, p, hints(OukaBlocks.AUTO_CALIBRATION_MANIPULATOR.spec())));
+    public static final PartMachineItem CLEANROOM_FILTER_UNIT = register("cleanroom_filter_unit", p -> new PartMachineItem(OukaBlocks.CLEANROOM_FILTER_UNIT, p, hints(OukaBlocks.CLEANROOM_FILTER_UNIT.spec())));
+    public static final PartMachineItem CATALYTIC_SMELTING_FURNACE = register("catalytic_smelting_furnace", p -> new PartMachineItem(OukaBlocks.CATALYTIC_SMELTING_FURNACE, p, hints(OukaBlocks.CATALYTIC_SMELTING_FURNACE.spec())));
     public static final BlockItem HAND_CRANK_GENERATOR = register("hand_crank_generator", p -> new BlockItem(OukaBlocks.HAND_CRANK_GENERATOR, p));
     public static final BlockItem DYNAMO_CRANK = register("dynamo_crank", p -> new BlockItem(OukaBlocks.DYNAMO_CRANK, p));
     public static final BlockItem MHD_MAGMA_CHANNEL = register("mhd_magma_channel", p -> new BlockItem(OukaBlocks.MHD_MAGMA_CHANNEL, p));
     public static final BlockItem THERMOACOUSTIC_RESONATOR = register("thermoacoustic_resonator", p -> new BlockItem(OukaBlocks.THERMOACOUSTIC_RESONATOR, p));
-    public static final PartMachineItem VACUUM_SINTERING_FURNACE = register("vacuum_sintering_furnace", p -> new PartMachineItem(OukaBlocks.VACUUM_SINTERING_FURNACE, p));
+    public static final PartMachineItem VACUUM_SINTERING_FURNACE = register("vacuum_sintering_furnace", p -> new PartMachineItem(OukaBlocks.VACUUM_SINTERING_FURNACE, p, hints(OukaBlocks.VACUUM_SINTERING_FURNACE.spec())));
     public static final PartMachineItem HOT_ISOSTATIC_PRESS = register("hot_isostatic_press", p -> new PartMachineItem(OukaBlocks.HOT_ISOSTATIC_PRESS, p));
     public static final PartMachineItem ROTARY_CALCINER = register("rotary_calciner", p -> new PartMachineItem(OukaBlocks.ROTARY_CALCINER, p));
     public static final PartMachineItem SUPERCONDUCTING_COIL_WINDER = register("superconducting_coil_winder", p -> new PartMachineItem(OukaBlocks.SUPERCONDUCTING_COIL_WINDER, p));
-    public static final PartMachineItem CARBIDE_FORGE = register("carbide_forge", p -> new PartMachineItem(OukaBlocks.CARBIDE_FORGE, p));
-    public static final PartMachineItem GAS_CENTRIFUGE_TOWER = register("gas_centrifuge_tower", p -> new PartMachineItem(OukaBlocks.GAS_CENTRIFUGE_TOWER, p));
-    public static final PartMachineItem HEAVY_WATER_ELECTROLYSER = register("heavy_water_electrolyser", p -> new PartMachineItem(OukaBlocks.HEAVY_WATER_ELECTROLYSER, p));
+    public static final PartMachineItem CARBIDE_FORGE = register("carbide_forge", p -> new PartMachineItem(OukaBlocks.CARBIDE_FORGE, p, hints(OukaBlocks.CARBIDE_FORGE.spec())));
+    public static final PartMachineItem GAS_CENTRIFUGE_TOWER = register("gas_centrifuge_tower", p -> new PartMachineItem(OukaBlocks.GAS_CENTRIFUGE_TOWER, p, hints(OukaBlocks.GAS_CENTRIFUGE_TOWER.spec())));
+    public static final PartMachineItem HEAVY_WATER_ELECTROLYSER = register("heavy_water_electrolyser", p -> new PartMachineItem(OukaBlocks.HEAVY_WATER_ELECTROLYSER, p, hints(OukaBlocks.HEAVY_WATER_ELECTROLYSER.spec())));
     public static final PartMachineItem PYROLYTIC_CARBON_PRESS = register("pyrolytic_carbon_press", p -> new PartMachineItem(OukaBlocks.PYROLYTIC_CARBON_PRESS, p));
-    public static final PartMachineItem ELECTROLYTIC_REFINING_CELL = register("electrolytic_refining_cell", p -> new PartMachineItem(OukaBlocks.ELECTROLYTIC_REFINING_CELL, p));
+    public static final PartMachineItem ELECTROLYTIC_REFINING_CELL = register("electrolytic_refining_cell", p -> new PartMachineItem(OukaBlocks.ELECTROLYTIC_REFINING_CELL, p, hints(OukaBlocks.ELECTROLYTIC_REFINING_CELL.spec())));
     public static final PartMachineItem CATALYST_PELLETISER = register("catalyst_pelletiser", p -> new PartMachineItem(OukaBlocks.CATALYST_PELLETISER, p));
     public static final WroughtIronStatueItem WROUGHT_IRON_STATUE = register("wrought_iron_statue", p -> new WroughtIronStatueItem(OukaBlocks.WROUGHT_IRON_STATUE, p, WroughtIronStatueItem.USE));
     public static final TreasuryDoorItem TREASURY_DOOR = register("treasury_door", p -> new TreasuryDoorItem(OukaBlocks.TREASURY_DOOR, p));
@@ -311,7 +319,7 @@ public final class OukaItems {
     public static final WashitsuBlockItem BAMBOO_FENCE_CLOSE = register("bamboo_fence_close", p -> new WashitsuBlockItem(OukaBlocks.BAMBOO_FENCE_CLOSE, p, FurnishingHintsG3.BAMBOO_CLOSE));
     public static final WashitsuBlockItem BAMBOO_FENCE_OPEN = register("bamboo_fence_open", p -> new WashitsuBlockItem(OukaBlocks.BAMBOO_FENCE_OPEN, p, FurnishingHintsG3.BAMBOO_OPEN));
     public static final BlockItem DOMAIN_BARRIER = register("domain_barrier", p -> new BlockItem(OukaBlocks.DOMAIN_BARRIER, p));
-    public static final PartMachineItem CRYO_COMPRESSOR = register("cryo_compressor", p -> new PartMachineItem(OukaBlocks.CRYO_COMPRESSOR, p));
+    public static final PartMachineItem CRYO_COMPRESSOR = register("cryo_compressor", p -> new PartMachineItem(OukaBlocks.CRYO_COMPRESSOR, p, hints(OukaBlocks.CRYO_COMPRESSOR.spec())));
     public static final PartMachineItem QUANTUM_CRYO_SYNTHESIZER = register("quantum_cryo_synthesizer", p -> new PartMachineItem(OukaBlocks.QUANTUM_CRYO_SYNTHESIZER, p));
     public static final BlockItem STABILISED_FROSTED_ICE = register("stabilised_frosted_ice", p -> new BlockItem(OukaBlocks.STABILISED_FROSTED_ICE, p));
     public static final BlockItem DEUTERIUM_CRYO_ICE = register("deuterium_cryo_ice", p -> new BlockItem(OukaBlocks.DEUTERIUM_CRYO_ICE, p));
@@ -357,12 +365,12 @@ public final class OukaItems {
     public static final MaterialItem RAW_THORIUM = register("raw_thorium", p -> new MaterialItem(p, MaterialItem.FROM_QUARRY));
     public static final MaterialItem URANIUM_DUST = register("uranium_dust", p -> new MaterialItem(p, MaterialItem.CRUSHED_FROM_ORE));
     public static final MaterialItem THORIUM_DUST = register("thorium_dust", p -> new MaterialItem(p, MaterialItem.CRUSHED_FROM_ORE));
-    public static final MaterialItem ENRICHED_URANIUM = register("enriched_uranium", p -> new MaterialItem(p, MaterialItem.ENRICHED));
+    public static final MaterialItem ENRICHED_URANIUM = register("enriched_uranium", p -> new MaterialItem(p, MaterialItem.ENRICHED, HeavyHints.madeBy("gas_centrifuge_tower")));
     public static final MaterialItem URANIUM_FUEL_ROD = register("uranium_fuel_rod", p -> new MaterialItem(p));
     public static final MaterialItem THORIUM_FUEL_ROD = register("thorium_fuel_rod", p -> new MaterialItem(p));
     public static final MaterialItem CRUDE_OIL_CANISTER = register("crude_oil_canister", p -> new MaterialItem(p));
     public static final MaterialItem INDUSTRIAL_PLASTIC = register("industrial_plastic", p -> new MaterialItem(p));
-    public static final MaterialItem LUBRICANT_CANISTER = register("lubricant_canister", p -> new MaterialItem(p));
+    public static final MaterialItem LUBRICANT_CANISTER = register("lubricant_canister", p -> new MaterialItem(p, HeavyHints.madeBy("superconducting_fractionating_tower")));
     public static final MaterialItem STAMINA_SERUM = register("stamina_serum", p -> new MaterialItem(p, MaterialItem.FROM_BIOREACTOR));
     public static final MaterialItem RAW_TUNGSTEN = register("raw_tungsten", p -> new MaterialItem(p, MaterialItem.FROM_QUARRY));
     public static final MaterialItem TUNGSTEN_DUST = register("tungsten_dust", p -> new MaterialItem(p, MaterialItem.CRUSHED_FROM_ORE, MaterialItem.SMELTS_TO_INGOT));
@@ -370,36 +378,43 @@ public final class OukaItems {
     public static final MaterialItem TUNGSTEN_PLATE = register("tungsten_plate", p -> new MaterialItem(p, MaterialItem.PRESSED_FROM_INGOT, MaterialItem.PLATE_USES));
     public static final MaterialItem PURE_TITANIUM_INGOT = register("pure_titanium_ingot", p -> new MaterialItem(p));
     public static final MaterialItem TITANIUM_PLATE = register("titanium_plate", p -> new MaterialItem(p, MaterialItem.PRESSED_FROM_INGOT, MaterialItem.PLATE_USES));
-    public static final MaterialItem ULTRAFINE_IRON_POWDER = register("ultrafine_iron_powder", p -> new MaterialItem(p));
+    public static final MaterialItem ULTRAFINE_IRON_POWDER = register("ultrafine_iron_powder", p -> new MaterialItem(p, HeavyHints.madeBy("supersonic_jet_mill")));
     public static final MaterialItem ULTRAFINE_COPPER_POWDER = register("ultrafine_copper_powder", p -> new MaterialItem(p));
     public static final MaterialItem ULTRAFINE_GOLD_POWDER = register("ultrafine_gold_powder", p -> new MaterialItem(p));
     public static final MaterialItem ULTRAFINE_TITANIUM_POWDER = register("ultrafine_titanium_powder", p -> new MaterialItem(p));
     public static final MaterialItem ULTRAFINE_TUNGSTEN_POWDER = register("ultrafine_tungsten_powder", p -> new MaterialItem(p));
-    public static final MaterialItem GRAPHENE_SHEET = register("graphene_sheet", p -> new MaterialItem(p));
-    public static final MaterialItem CARBON_PLATE = register("carbon_plate", p -> new MaterialItem(p));
-    public static final MaterialItem TUNGSTEN_CARBIDE_BILLET = register("tungsten_carbide_billet", p -> new MaterialItem(p));
-    public static final MaterialItem TUNGSTEN_CARBIDE_PLATE = register("tungsten_carbide_plate", p -> new MaterialItem(p));
-    public static final MaterialItem LIQUID_OXYGEN_CANISTER = register("liquid_oxygen_canister", p -> new MaterialItem(p));
-    public static final MaterialItem RARE_GAS_CANISTER = register("rare_gas_canister", p -> new MaterialItem(p));
-    public static final MaterialItem ARGON_CANISTER = register("argon_canister", p -> new MaterialItem(p));
-    public static final MaterialItem DEUTERIUM_CELL = register("deuterium_cell", p -> new MaterialItem(p));
+    public static final MaterialItem GRAPHENE_SHEET = register("graphene_sheet", p -> new MaterialItem(p, HeavyHints.madeBy("pyrolytic_carbon_press")));
+    public static final MaterialItem CARBON_PLATE = register("carbon_plate", p -> new MaterialItem(p, HeavyHints.madeBy("pyrolytic_carbon_press")));
+    public static final MaterialItem TUNGSTEN_CARBIDE_BILLET = register("tungsten_carbide_billet", p -> new MaterialItem(p, HeavyHints.madeBy("carbide_forge")));
+    public static final MaterialItem TUNGSTEN_CARBIDE_PLATE = register("tungsten_carbide_plate", p -> new MaterialItem(p, HeavyHints.madeBy("hot_isostatic_press", "carbide_forge")));
+    public static final MaterialItem LIQUID_OXYGEN_CANISTER = register("liquid_oxygen_canister", p -> new MaterialItem(p, HeavyHints.madeBy("cryo_oxygen_extractor")));
+    public static final MaterialItem RARE_GAS_CANISTER = register("rare_gas_canister", p -> new MaterialItem(p, HeavyHints.madeBy("cryo_oxygen_extractor")));
+    public static final MaterialItem ARGON_CANISTER = register("argon_canister", p -> new MaterialItem(p, HeavyHints.madeBy("gas_centrifuge_tower")));
+    public static final MaterialItem DEUTERIUM_CELL = register("deuterium_cell", p -> new MaterialItem(p, HeavyHints.madeBy("heavy_water_electrolyser")));
     public static final MaterialItem COMPRESSED_CELL_25 = register("compressed_cell_25", p -> new MaterialItem(p));
     public static final MaterialItem FUSION_CORE_DEUTERIUM = register("fusion_core_deuterium", p -> new MaterialItem(p));
     public static final MaterialItem COMPRESSED_CANISTER_25 = register("compressed_canister_25", p -> new MaterialItem(p));
     public static final MaterialItem FUSION_CORE_HELIUM3 = register("fusion_core_helium3", p -> new MaterialItem(p));
-    public static final MaterialItem SYNTHESIS_GAS_CANISTER = register("synthesis_gas_canister", p -> new MaterialItem(p));
-    public static final MaterialItem KEROSENE_CANISTER = register("kerosene_canister", p -> new MaterialItem(p));
-    public static final MaterialItem GASOLINE_CANISTER = register("gasoline_canister", p -> new MaterialItem(p));
-    public static final MaterialItem REFRACTORY_BRICK = register("refractory_brick", p -> new MaterialItem(p));
-    public static final MaterialItem CATALYST_PELLET = register("catalyst_pellet", p -> new MaterialItem(p));
-    public static final MaterialItem SLAG = register("slag", p -> new MaterialItem(p));
-    public static final MaterialItem NITRATE_SALT = register("nitrate_salt", p -> new MaterialItem(p));
-    public static final MaterialItem SILICON_WAFER = register("silicon_wafer", p -> new MaterialItem(p));
-    public static final MaterialItem MICRO_CIRCUIT_BOARD = register("micro_circuit_board", p -> new MaterialItem(p));
-    public static final MaterialItem QUANTUM_CHIP = register("quantum_chip", p -> new MaterialItem(p));
-    public static final MaterialItem PRECISION_MODULE = register("precision_module", p -> new MaterialItem(p));
-    public static final MaterialItem SUPERCONDUCTING_COIL = register("superconducting_coil", p -> new MaterialItem(p));
-    public static final MaterialItem ELECTROLYTIC_COPPER_PLATE = register("electrolytic_copper_plate", p -> new MaterialItem(p));
+    public static final MaterialItem SYNTHESIS_GAS_CANISTER = register("synthesis_gas_canister", p -> new MaterialItem(p, HeavyHints.madeBy("plasma_arc_gasifier")));
+    public static final MaterialItem KEROSENE_CANISTER = register("kerosene_canister", p -> new MaterialItem(p, HeavyHints.madeBy("superconducting_fractionating_tower", "syngas_synthesis_reactor")));
+    public static final MaterialItem GASOLINE_CANISTER = register("gasoline_canister", p -> new MaterialItem(p, HeavyHints.madeBy("superconducting_fractionating_tower")));
+    // These name fuels in their hints, so they register after them.
+    public static final PartMachineItem GAS_TURBINE_GENERATOR = register("gas_turbine_generator", p -> new PartMachineItem(OukaBlocks.GAS_TURBINE_GENERATOR, p,
+            Tier3B4Hints.produces(Tier3B4Numbers.GAS_TURBINE_RATED), HeavyHints.fuel(KEROSENE_CANISTER), HeavyHints.fuel(GASOLINE_CANISTER), HeavyHints.fuel(SYNTHESIS_GAS_CANISTER)));
+    public static final PartMachineItem COMBINED_CYCLE_TURBINE = register("combined_cycle_turbine", p -> new PartMachineItem(OukaBlocks.COMBINED_CYCLE_TURBINE, p,
+            Tier3B4Hints.produces(Tier3B4Numbers.COMBINED_CYCLE_RATED), HeavyHints.fuel(KEROSENE_CANISTER), HeavyHints.fuel(GASOLINE_CANISTER), HeavyHints.fuel(SYNTHESIS_GAS_CANISTER)));
+    public static final PartMachineItem ARTIFICIAL_SUN_CORE = register("artificial_sun_core", p -> new PartMachineItem(OukaBlocks.ARTIFICIAL_SUN_CORE, p,
+            hints(OukaBlocks.ARTIFICIAL_SUN_CORE.spec(), PowerHints.produces(FusionCore.NAMEPLATE), HeavyHints.fuel(DEUTERIUM_CELL), HeavyHints.fuel(HELIUM_3_CANISTER))));
+    public static final MaterialItem REFRACTORY_BRICK = register("refractory_brick", p -> new MaterialItem(p, HeavyHints.madeBy("rotary_calciner")));
+    public static final MaterialItem CATALYST_PELLET = register("catalyst_pellet", p -> new MaterialItem(p, HeavyHints.madeBy("catalyst_pelletiser")));
+    public static final MaterialItem SLAG = register("slag", p -> new MaterialItem(p, HeavyHints.madeBy("plasma_arc_gasifier")));
+    public static final MaterialItem NITRATE_SALT = register("nitrate_salt", p -> new MaterialItem(p, HeavyHints.madeBy("rotary_calciner")));
+    public static final MaterialItem SILICON_WAFER = register("silicon_wafer", p -> new MaterialItem(p, HeavyHints.madeBy("crystal_pulling_furnace")));
+    public static final MaterialItem MICRO_CIRCUIT_BOARD = register("micro_circuit_board", p -> new MaterialItem(p, HeavyHints.madeBy("laser_ablation_bed")));
+    public static final MaterialItem QUANTUM_CHIP = register("quantum_chip", p -> new MaterialItem(p, HeavyHints.madeBy("high_pressure_ion_implanter")));
+    public static final MaterialItem PRECISION_MODULE = register("precision_module", p -> new MaterialItem(p, HeavyHints.madeBy("auto_calibration_manipulator")));
+    public static final MaterialItem SUPERCONDUCTING_COIL = register("superconducting_coil", p -> new MaterialItem(p, HeavyHints.madeBy("superconducting_coil_winder")));
+    public static final MaterialItem ELECTROLYTIC_COPPER_PLATE = register("electrolytic_copper_plate", p -> new MaterialItem(p, HeavyHints.madeBy("electrolytic_refining_cell")));
     public static final TreasuryMasterKeyItem TREASURY_MASTER_KEY = register("treasury_master_key", p -> new TreasuryMasterKeyItem(p.stacksTo(1), TreasuryMasterKeyItem.HINT));
     public static final SovereignBattleaxeItem SOVEREIGN_BATTLEAXE = register("sovereign_battleaxe", p -> new SovereignBattleaxeItem(p.durability(SovereignBattleaxeItem.DURABILITY), SovereignBattleaxeItem.HINT));
     public static final MaterialItem WROUGHT_PLATE_INGOT = register("wrought_plate_ingot", p -> new MaterialItem(p, MaterialItem.FROM_SOVEREIGN));
@@ -459,6 +474,22 @@ public final class OukaItems {
 
     public static HyperImpulseHopperItem hyperImpulseHopperItem(HopperTier tier) {
         return HYPER_IMPULSE_HOPPERS.get(tier);
+    }
+
+    /** The hover lines a heavy machine's spec holds (the utilities it needs or provides, its water per cycle), then {@code more}. */
+    private static Component[] hints(ProcessSpec spec, Component... more) {
+        List<Component> lines = new ArrayList<>();
+        if (spec.requires() != Utility.NONE) {
+            lines.add(HeavyHints.needs(spec.requires()));
+        }
+        if (spec.isProvider()) {
+            lines.add(HeavyHints.provides(Utility.byBit(spec.provides())));
+        }
+        if (spec.waterPerCycle() > 0) {
+            lines.add(HeavyHints.water(spec.waterPerCycle()));
+        }
+        lines.addAll(List.of(more));
+        return lines.toArray(Component[]::new);
     }
 
     private static <T extends Item> T register(String path, Function<Item.Properties, T> factory) {

@@ -9,13 +9,21 @@ import com.ralvivio.v1.industry.heavy.HeavyState;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.locale.Language;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe. */
+/** Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe; the tooltips say so. */
 class SupersonicJetMillTest {
     private final BlockPos base = MachineSite.at(10, 0, 0, 0);
 
@@ -44,6 +52,27 @@ class SupersonicJetMillTest {
         run(mill, air, 400);
         assertEquals(1, mill.finished());
         assertEquals(OukaItems.ULTRAFINE_IRON_POWDER, mill.output().getItem(0).getItem());
+    }
+
+    @Test
+    void itsItemSaysItNeedsAirAndItsPowderNamesTheMill() {
+        Language was = Language.getInstance();
+        Language.inject(new Language(Map.of("ouka.heavy.hint.needs", "Needs: %s", "ouka.heavy.utility.air", "compressed air",
+                "ouka.heavy.hint.made_by", "Made by: %s", "ouka.heavy.machine.supersonic_jet_mill", "Supersonic Jet Mill")));
+        try {
+            assertEquals(List.of("Needs: compressed air"), tooltip(OukaItems.SUPERSONIC_JET_MILL));
+            assertEquals(List.of("Made by: Supersonic Jet Mill"), tooltip(OukaItems.ULTRAFINE_IRON_POWDER));
+        } finally {
+            Language.inject(was);
+        }
+    }
+
+    /** The item's hover lines as the player reads them. */
+    private static List<String> tooltip(Item item) {
+        List<String> lines = new ArrayList<>();
+        item.appendHoverText(new ItemStack(item), Item.TooltipContext.of(MachineSite.level()), TooltipDisplay.DEFAULT,
+                line -> lines.add(line.getString()), TooltipFlag.NORMAL);
+        return lines;
     }
 
     private static void run(SupersonicJetMillBlockEntity mill, GasCompressorBlockEntity air, int most) {
