@@ -52,6 +52,7 @@ public final class Host {
         minecraft.setSingleplayerServer(server);
         minecraft.level = new ClientLevel(Level.OVERWORLD);
         minecraft.player = new LocalPlayer(minecraft.level, profile);
+        minecraft.player.setId(player.getId());
         minecraft.reloadResourcePacks();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(minecraft);
         FabricHost.playerJoined(server, player);

@@ -20,6 +20,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientMenuSync;
+import net.minecraft.client.multiplayer.ClientWorldSync;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
@@ -93,6 +94,7 @@ public class Minecraft {
     protected Minecraft() {
         this.gameMode = new MultiPlayerGameMode(this);
         ClientMenuSync.install();
+        ClientWorldSync.install();
     }
 
     /** The one client. */
@@ -195,7 +197,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued tasks, the tick events, the screen, the particles. */
+    /** One client tick: queued tasks, the world sync, the tick events, the screen, the particles. */
     public void tick() {
         Runnable task;
         while (true) {
@@ -207,6 +209,7 @@ public class Minecraft {
             }
             task.run();
         }
+        ClientWorldSync.tick(this);
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         ClientMenuSync.tick(this);
         if (gui.screen() != null) {

@@ -12,11 +12,13 @@ public class SynchedEntityData {
     private final Object holder;
     private final Object[] values;
     private final boolean[] dirty;
+    private final EntityDataAccessor<?>[] accessors;
 
-    private SynchedEntityData(Object holder, Object[] values) {
+    private SynchedEntityData(Object holder, Object[] values, EntityDataAccessor<?>[] accessors) {
         this.holder = holder;
         this.values = values;
         this.dirty = new boolean[values.length];
+        this.accessors = accessors;
     }
 
     /**
@@ -89,12 +91,28 @@ public class SynchedEntityData {
         java.util.Arrays.fill(dirty, false);
     }
 
+    /**
+     * Sets on {@code to} (the client's copy) a copy of each value changed since the last call, or of every value
+     * when {@code all}, then forgets the changes: the stand-in's in-process entity data sync.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void sendChanges(SynchedEntityData to, boolean all) {
+        for (int i = 0; i < values.length && i < to.values.length; i++) {
+            if ((all || dirty[i]) && values[i] != UNDEFINED && to.values[i] != UNDEFINED) {
+                EntityDataAccessor accessor = accessors[i];
+                to.set(accessor, accessor.serializer().copy(values[i]));
+            }
+        }
+        clearDirty();
+    }
+
     private static final Object UNDEFINED = new Object();
 
     /** Collects the values an entity defines, in {@code defineSynchedData}. */
     public static class Builder {
         private final Object holder;
         private final Map<Integer, Object> defined = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
 
         public Builder(Object holder) {
             this.holder = holder;
@@ -106,6 +124,7 @@ public class SynchedEntityData {
                 throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
             }
             defined.put(accessor.id(), value);
+            accessors.put(accessor.id(), accessor);
             return this;
         }
 
@@ -114,7 +133,9 @@ public class SynchedEntityData {
             Object[] values = new Object[size];
             java.util.Arrays.fill(values, UNDEFINED);
             defined.forEach((id, v) -> values[id] = v);
-            return new SynchedEntityData(holder, values);
+            EntityDataAccessor<?>[] slots = new EntityDataAccessor<?>[size];
+            accessors.forEach((id, a) -> slots[id] = a);
+            return new SynchedEntityData(holder, values, slots);
         }
     }
 }

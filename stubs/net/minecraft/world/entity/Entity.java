@@ -189,6 +189,15 @@ public abstract class Entity implements AttachmentTarget {
         return uuid;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    /** The synced values of this entity. */
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     public RandomSource getRandom() {
         return random;
     }

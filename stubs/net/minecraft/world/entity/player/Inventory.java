@@ -32,6 +32,10 @@ public class Inventory implements Container {
         return selected;
     }
 
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+
     public ItemStack getSelectedItem() {
         return items.get(selected);
     }

@@ -2,7 +2,9 @@ package com.ralvivio.v1.industry.heavy.tier3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.ralvivio.v1.client.screen.HeavyScreen;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
 import com.ralvivio.v1.industry.heavy.HeavyState;
@@ -44,6 +46,18 @@ class SupersonicJetMillTest {
         run(mill, air, 400);
         assertEquals(1, mill.finished());
         assertEquals(OukaItems.ULTRAFINE_IRON_POWDER, mill.output().getItem(0).getItem());
+    }
+
+    @Test
+    void rightClickOpensTheMachineScreenOnTheClientAndItStaysOpen() {
+        MachineSite.use(new ItemStack(OukaItems.SUPERSONIC_JET_MILL), base);
+        MachineSite.near(base, () -> {
+            MachineSite.use(ItemStack.EMPTY, base);
+            HeavyScreen screen = assertInstanceOf(HeavyScreen.class, MachineSite.host().minecraft.gui.screen());
+            MachineSite.tick(5);
+            assertSame(screen, MachineSite.host().minecraft.gui.screen(), "the machine screen closed");
+            MachineSite.host().minecraft.setScreen(null);
+        });
     }
 
     private static void run(SupersonicJetMillBlockEntity mill, GasCompressorBlockEntity air, int most) {
