@@ -3,6 +3,7 @@ package com.ralvivio.v1.client.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -26,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,9 +41,11 @@ class OukaTerminalScreenTest {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
         BeaconSite.site(level, 1130, 50, 6);
+        Vec3 clientWas = host.minecraft.player.position();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1130.5, 100, 45.5, 0, 0);
+            host.minecraft.player.snapTo(1130.5, 100, 45.5, 0, 0);
             BeaconSite.click(host.player, new BlockPos(1130, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
             BlockPos centre = new BlockPos(1130, 101, 50);
             OukaBeaconBlockEntity beacon = (OukaBeaconBlockEntity) level.getBlockEntity(centre);
@@ -50,6 +54,8 @@ class OukaTerminalScreenTest {
             OukaTerminalScreen screen = assertInstanceOf(OukaTerminalScreen.class, host.minecraft.gui.screen());
             assertEquals(centre, screen.centre());
             assertTrue(screen.canEdit(), "the owner's terminal is read-only");
+            host.tick();
+            assertSame(screen, host.minecraft.gui.screen(), "the terminal closed on the client tick");
 
             List<Button> buttons = screen.children().stream()
                     .filter(Button.class::isInstance).map(Button.class::cast).toList();
@@ -59,6 +65,8 @@ class OukaTerminalScreenTest {
                         beacon.tuning().level(channel), channel.name());
             }
             host.minecraft.setScreen(null);
+        } finally {
+            host.minecraft.player.setPos(clientWas);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.aboard;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -38,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 50 (ride aboard, take a seat): a player beside a deployed car steps aboard its frame and sits in one of its seats. */
+/** Job 50 (ride aboard, take a seat): a deployed car reaches the client; a player beside it steps aboard its frame and sits in one of its seats. */
 class RideAboardTest {
     private static final BlockPos A = new BlockPos(4750, 100, 700);
     private static final BlockPos B = A.east(200);
@@ -111,6 +113,10 @@ class RideAboardTest {
         RyuseiCarEntity car = deploy();
         assertNotNull(car, "the deployed consist has its first car in the world");
         CarFrameHost frame = car;
+        RyuseiCarEntity seen = assertInstanceOf(RyuseiCarEntity.class,
+                AboardRegistry.host(host.minecraft.level, frame.frameId()), "the client level has the deployed car");
+        assertEquals(car.getId(), seen.getId());
+        assertEquals(car.position(), seen.position());
         CarKind kind = RyuseiCarEntity.kindOf(car);
         double[] aisle = new double[3];
         CarLayout.dismountPoint(kind, 0, aisle);
