@@ -64,6 +64,8 @@ class OukaTerminalScreenTest {
                 assertEquals(AuraPresets.DEFENSIVE_MATRIX.levels().getOrDefault(channel, 0f),
                         beacon.tuning().level(channel), channel.name());
             }
+            OukaBeaconBlockEntity seen = (OukaBeaconBlockEntity) host.minecraft.level.getBlockEntity(centre);
+            assertEquals(beacon.tuning(), seen.tuning(), "the client's beacon missed the retuning");
             host.minecraft.setScreen(null);
         } finally {
             host.minecraft.player.setPos(clientWas);
