@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's GuiGraphicsExtractor (not the real class): accepts GUI draw calls and draws nothing; keeps the GUI size, a 2D pose stack, the scissor stack and the tooltip asked for this frame. */
+/** Stand-in for Minecraft's GuiGraphicsExtractor (not the real class): accepts GUI draw calls and draws nothing; keeps the GUI size, a 2D pose stack, the scissor stack, the text drawn and the tooltip asked for this frame. */
 package net.minecraft.client.gui;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
@@ -25,6 +25,11 @@ public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<ScreenRectangle> scissors = new ArrayDeque<>();
     private final List<Component> tooltip = new ArrayList<>();
+    private final List<Text> texts = new ArrayList<>();
+
+    /** A line of text drawn at a GUI position. */
+    public record Text(String text, int x, int y) {
+    }
 
     public GuiGraphicsExtractor(GuiRenderState guiRenderState, int guiWidth, int guiHeight) {
         this.guiRenderState = guiRenderState;
@@ -55,6 +60,11 @@ public class GuiGraphicsExtractor {
     /** The tooltip lines asked for this frame (the last request wins). */
     public List<Component> tooltip() {
         return List.copyOf(tooltip);
+    }
+
+    /** The text drawn this frame, in order. */
+    public List<Text> texts() {
+        return List.copyOf(texts);
     }
 
     public void enableScissor(int x0, int y0, int x1, int y1) {
@@ -93,21 +103,27 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
+        texts.add(new Text(text, x, y));
     }
 
     public void text(Font font, String text, int x, int y, int argb) {
+        text(font, text, x, y, argb, true);
     }
 
     public void text(Font font, Component text, int x, int y, int argb, boolean shadow) {
+        text(font, text.getString(), x, y, argb, shadow);
     }
 
     public void text(Font font, Component text, int x, int y, int argb) {
+        text(font, text.getString(), x, y, argb, true);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int argb, boolean shadow) {
+        text(font, text.text(), x, y, argb, shadow);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int argb) {
+        text(font, text.text(), x, y, argb, true);
     }
 
     public void centeredText(Font font, String text, int x, int y, int argb) {

@@ -1,10 +1,13 @@
-/** Stand-in for Minecraft's MultiPlayerGameMode (not the real class): the client game mode: sends menu clicks and block breaking to the server player in this process. */
+/** Stand-in for Minecraft's MultiPlayerGameMode (not the real class): the client game mode: sends item use, menu clicks and block breaking to the server player in this process. */
 package net.minecraft.client.multiplayer;
 
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.impl.networking.PlayChannel;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -15,6 +18,19 @@ public class MultiPlayerGameMode {
 
     public MultiPlayerGameMode(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** Uses the held stack in the air: on the client first, then the server player's use, as the use packet has it. */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        InteractionResult result = UseItemCallback.EVENT.invoker().interact(player, minecraft.level, hand);
+        if (result == InteractionResult.PASS) {
+            result = player.getItemInHand(hand).use(minecraft.level, player, hand);
+        }
+        ServerPlayer sp = PlayChannel.clientPlayer();
+        if (sp != null && sp != player) {
+            sp.gameMode.useItem(sp, sp.level(), sp.getItemInHand(hand), hand);
+        }
+        return result;
     }
 
     /** Clicks a menu button: the server player's open menu with that id runs clickMenuButton (the client menu follows on the next tick). */

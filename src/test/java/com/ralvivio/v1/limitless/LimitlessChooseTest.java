@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvivio.v1.client.limitless.LimitlessGuideScreen;
 import com.ralvivio.v1.common.registry.OukaAttachments;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,6 +38,8 @@ class LimitlessChooseTest {
 
     @AfterEach
     void undo() {
+        Minecraft.getInstance().gui.setScreen(null);
+        Minecraft.getInstance().player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.removeAttached(OukaAttachments.LIMITLESS);
         player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         player.getInventory().clearContent();
@@ -58,5 +68,23 @@ class LimitlessChooseTest {
         assertEquals(gojo, send(1, Limitless.ACTION_SELECT, wheel));
         assertEquals(gojo, send(1, Limitless.ACTION_ABILITY_SELECT, 5));
         assertFalse(Limitless.act(player, 1, 99));
+    }
+
+    @Test
+    void theGuideOpensOnTheClientAndAChooseButtonChoosesTheCharacter() throws Exception {
+        Minecraft client = Host.get().minecraft;
+        player = Host.get().player;
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OukaItems.GOJO_GUIDE));
+        client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OukaItems.GOJO_GUIDE));
+        client.gameMode.useItem(client.player, InteractionHand.MAIN_HAND);
+        assertTrue(client.gui.screen() instanceof LimitlessGuideScreen, "the guide screen opens");
+
+        List<GuiGraphicsExtractor.Text> drawn = client.extractGui(0, 0).texts();
+        String title = Component.translatable(LimitlessGuide.CHOOSE_TITLE).getString();
+        assertTrue(drawn.stream().anyMatch(t -> t.text().equals(title)), "the list is headed by the choose title");
+        String sukuna = Component.translatable(LimitlessGuide.SUKUNA_BUTTON).getString();
+        GuiGraphicsExtractor.Text button = drawn.stream().filter(t -> t.text().equals(sukuna)).findFirst().orElseThrow();
+        client.mouseClicked(new MouseButtonEvent(button.x() + 2, button.y() + 2, 0));
+        assertEquals(2, Limitless.state(player).character());
     }
 }

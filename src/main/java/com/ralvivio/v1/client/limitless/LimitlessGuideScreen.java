@@ -1,10 +1,15 @@
 package com.ralvivio.v1.client.limitless;
 
+import com.ralvivio.v1.common.registry.OukaAttachments;
+import com.ralvivio.v1.limitless.Limitless;
 import com.ralvivio.v1.limitless.LimitlessGuide;
+import com.ralvivio.v1.limitless.LimitlessState;
+import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -65,7 +70,10 @@ public final class LimitlessGuideScreen extends Screen {
         for (LimitlessGuide.Page p : LimitlessGuide.PAGES) {
           // Each row holds its own page, section or entry in its lambda, so clicking opens exactly
           // that item.
-          rows.add(new Row(Component.translatable(p.button()), () -> open(p)));
+          // While the player has no character, a character's row chooses it.
+          rows.add(new Row(Component.translatable(p.button()), choosing()
+            ? () -> ClientPlayNetworking.send(new LimitlessActionPayload(p.character(), Limitless.ACTION_CHOOSE, 0))
+            : () -> open(p)));
         }
       }
       case SECTIONS -> {
@@ -85,6 +93,16 @@ public final class LimitlessGuideScreen extends Screen {
       // The back row is always last, which the article view relies on when it takes the final row.
       rows.add(new Row(Component.translatable("ouka.limitless.guide.back"), this::back));
     }
+  }
+
+  /** The character list of a player with no character yet: headed by the choose title and body. */
+  private boolean choosing() {
+    return view == View.CHARACTERS && minecraft.player != null
+      && minecraft.player.getAttachedOrElse(OukaAttachments.LIMITLESS, LimitlessState.UNCHOSEN).character() == 0;
+  }
+
+  private List<FormattedCharSequence> chooseBody() {
+    return font.split(Component.translatable(LimitlessGuide.CHOOSE_BODY), rowWidth());
   }
 
   private void open(LimitlessGuide.Page p) {
@@ -136,7 +154,14 @@ public final class LimitlessGuideScreen extends Screen {
   public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     Font font = this.font;
-    graphics.text(font, title, LEFT, 16, HEADING_COLOUR);
+    graphics.text(font, choosing() ? Component.translatable(LimitlessGuide.CHOOSE_TITLE) : title, LEFT, 16, HEADING_COLOUR);
+    if (choosing()) {
+      int y = TOP;
+      for (FormattedCharSequence line : chooseBody()) {
+        graphics.text(font, line, LEFT, y, TEXT_COLOUR);
+        y += font.lineHeight + 2;
+      }
+    }
 
     if (view == View.ARTICLE) {
       drawArticle(graphics, font);
@@ -180,7 +205,8 @@ public final class LimitlessGuideScreen extends Screen {
     if (view == View.ARTICLE) {
       return this.height - ROW_H - 8;
     }
-    return TOP + index * ROW_H;
+    // The choose body, when shown, pushes the rows down by its lines.
+    return TOP + index * ROW_H + (choosing() ? chooseBody().size() * (font.lineHeight + 2) : 0);
   }
 
   private int rowWidth() {

@@ -34,6 +34,7 @@ import com.ralvivio.v1.industry.uplink.DimensionalUplinkPdaItem;
 import com.ralvivio.v1.industry.vault.VaultControllerItem;
 import com.ralvivio.v1.limitless.item.BlindfoldItem;
 import com.ralvivio.v1.limitless.item.HitenItem;
+import com.ralvivio.v1.limitless.item.LimitlessGuideItem;
 import com.ralvivio.v1.maglev.car.ConsistCardItem;
 import com.ralvivio.v1.maglev.track.RyuseiHints;
 import com.ralvivio.v1.maglev.track.RyuseiItem;
@@ -416,7 +417,7 @@ public final class OukaItems {
     public static final ConsistCardItem RYUSEI_CONSIST_CARD = register("ryusei_consist_card", p -> new ConsistCardItem(p.stacksTo(1), RyuseiHints.CONSIST_CARD, RyuseiHints.OPERATION, RyuseiHints.GAUGES));
     public static final Item KAMUTOKE = register("kamutoke", p -> new Item(p.stacksTo(1)));
     public static final HitenItem HITEN = register("hiten", p -> new HitenItem(p.stacksTo(1)));
-    public static final Item GOJO_GUIDE = register("gojo_guide", p -> new Item(p.stacksTo(1)));
+    public static final Item GOJO_GUIDE = register("gojo_guide", p -> new LimitlessGuideItem(p.stacksTo(1)));
     public static final BlindfoldItem BLINDFOLD = register("blindfold", p -> new BlindfoldItem(p.stacksTo(1).equippable(EquipmentSlot.HEAD)));
     public static final SpawnEggItem LAPSE_BLUE_SPAWN_EGG = register("lapse_blue_spawn_egg", p -> new SpawnEggItem(p.spawnEgg(OukaEntities.LAPSE_BLUE)));
     public static final SpawnEggItem REVERSAL_RED_SPAWN_EGG = register("reversal_red_spawn_egg", p -> new SpawnEggItem(p.spawnEgg(OukaEntities.REVERSAL_RED)));
