@@ -12,7 +12,7 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 /**
  * Client wiring of the Ryusei maglev: riding aboard, the client's copy of the lines, the cab
- * sound loops, the car rigs (reloaded with the client resources) and the car draw.
+ * sound loops, the car rigs (reloaded with the client resources), the car draw and the cab HUD.
  */
 public final class RyuseiClient {
 
@@ -27,5 +27,6 @@ public final class RyuseiClient {
                 .registerReloadListener(OukaMod.id("ryusei_rigs"),
                         (ResourceManagerReloadListener) RyuseiRigs::reload);
         LevelRenderEvents.COLLECT_SUBMITS.register(RyuseiDraw::collect);
+        CabHud.init();
     }
 }

@@ -21,6 +21,8 @@ import com.ralvivio.v1.maglev.track.TrackGraph;
 import com.ralvivio.v1.maglev.track.TrackLine;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -32,13 +34,18 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.List;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 50 (ride aboard, take a seat): a player beside a deployed car steps aboard its frame and sits in one of its seats. */
+/**
+ * Job 50 (ride aboard, take a seat): a player beside a deployed car steps aboard its frame and sits in one of its seats,
+ * and the cab HUD shows the car's speed, inverter frequency and line voltage.
+ */
 class RideAboardTest {
     private static final BlockPos A = new BlockPos(4750, 100, 700);
     private static final BlockPos B = A.east(200);
@@ -129,5 +136,17 @@ class RideAboardTest {
         assertTrue(player.getVehicle() instanceof RyuseiSeatEntity, "the player sits in the seat");
         assertSame(player.getVehicle(), AboardRegistry.seat(level, frame.frameId(), 0));
         assertNull(AboardRegistry.aboard(player), "a seated player no longer stands aboard");
+
+        // The stand-in has no client copy of the server's entities yet: the client player takes the server's seat.
+        LocalPlayer client = host.minecraft.player;
+        client.startRiding(player.getVehicle(), true, false);
+        try {
+            List<String> drawn = host.minecraft.extractGui(0, 0).texts().stream().map(GuiGraphicsExtractor.Text::text).toList();
+            for (String unit : new String[] {" km/h", " Hz", " kV"}) {
+                assertTrue(drawn.stream().anyMatch(text -> text.endsWith(unit)), "the cab HUD shows" + unit);
+            }
+        } finally {
+            client.stopRiding();
+        }
     }
 }
