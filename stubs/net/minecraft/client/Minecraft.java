@@ -328,6 +328,7 @@ public class Minecraft {
      */
     public void reloadResourcePacks() {
         ResourceManager manager = ClasspathResourceManager.scan(PackType.CLIENT_RESOURCES);
+        modelManager.reload(manager);
         ResourceLoader.get(PackType.CLIENT_RESOURCES).reload(manager);
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ItemModelResolver (not the real class): resolves an item stack into a render state through the item models (none are loaded, so stacks resolve to no layers). */
+/** Stand-in for Minecraft's ItemModelResolver (not the real class): resolves an item stack into a render state through the item models (those the model manager read from the item definitions). */
 package net.minecraft.client.renderer.item;
 
 import net.minecraft.client.Minecraft;

@@ -5,12 +5,13 @@ import com.ralvivio.v1.OukaMod;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 /**
  * Client-side Wonder-rig bootstrap: registers the rig reload listener, the
- * first-fit tip check and the Punchy compat hook.
+ * guns' item model type, the first-fit tip check and the Punchy compat hook.
  */
 public final class WonderClient {
 
@@ -26,6 +27,8 @@ public final class WonderClient {
 		// rebuilds them.
 		ResourceLoader.get(PackType.CLIENT_RESOURCES)
 			.registerReloadListener(OukaMod.id("wonder_rigs"), (ResourceManagerReloadListener) WonderRigs::reload);
+		// The guns' item definitions (assets/ouka/items) draw through this type.
+		SpecialModelRenderers.ID_MAPPER.put(WonderItemModel.TYPE, WonderItemModel.Unbaked.MAP_CODEC);
 		// first-fit tip check: a fresh grab of a Wonder part while holding a Wonder
 		// gun says so, once per world
 		ClientTickEvents.END_CLIENT_TICK
