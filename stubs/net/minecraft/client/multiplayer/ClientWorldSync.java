@@ -27,8 +27,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * sends to the client's player: the state is set in the client level and the block entity loads the update tag.
  * Each client tick, as the game's entity tracking would: every entity of the player's server level (but players)
  * gets a client instance of its type with the same id and UUID, its position, rotation and changed synced data follow,
- * and it is removed when the server's is gone; the server player's inventory slots and selected slot that changed
- * since they were last sent are set on the client player.
+ * and it is removed when the server's is gone; the client player rides the copy of the server player's vehicle; the
+ * server player's inventory slots and selected slot that changed since they were last sent are set on the client
+ * player.
  */
 public final class ClientWorldSync {
     private static final Map<Integer, Entity> COPIES = new LinkedHashMap<>();
@@ -82,6 +83,13 @@ public final class ClientWorldSync {
                 if (!server.isRemoved() && !(server instanceof Player)) {
                     follow(level, server);
                 }
+            }
+        }
+        Entity vehicle = player.getVehicle() == null ? null : COPIES.get(player.getVehicle().getId());
+        if (mc.player.getVehicle() != vehicle) {
+            mc.player.stopRiding();
+            if (vehicle != null) {
+                mc.player.startRiding(vehicle, true, false);
             }
         }
         syncInventory(player.getInventory(), mc.player.getInventory());
