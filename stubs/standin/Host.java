@@ -31,6 +31,7 @@ public final class Host {
     public final Minecraft minecraft;
 
     private Host() throws Exception {
+        net.minecraft.server.Bootstrap.bootStrap();
         List<Object> main = Launcher.create("main");
         List<Object> client = Launcher.create("client");
         minecraft = Minecraft.getInstance();

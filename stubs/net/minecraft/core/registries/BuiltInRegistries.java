@@ -1,6 +1,7 @@
 /** Stand-in for Minecraft's BuiltInRegistries (not the real class): the game's registries, held in one root registry. */
 package net.minecraft.core.registries;
 
+import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -30,7 +31,7 @@ public final class BuiltInRegistries {
             new MappedRegistry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root")));
 
     public static final Registry<Block> BLOCK = create(Registries.BLOCK);
-    public static final Registry<Item> ITEM = create(Registries.ITEM);
+    public static final Registry<Item> ITEM = create(Registries.ITEM, new DefaultedMappedRegistry<>("air", Registries.ITEM));
     public static final Registry<Fluid> FLUID = create(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
@@ -54,9 +55,12 @@ public final class BuiltInRegistries {
         return registry;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
-        MappedRegistry<T> registry = new MappedRegistry<>(key);
+        return create(key, new MappedRegistry<>(key));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> Registry<T> create(ResourceKey<Registry<T>> key, MappedRegistry<T> registry) {
         ((MappedRegistry) REGISTRY).register(ResourceKey.create((ResourceKey) REGISTRY.key(), key.identifier()), registry);
         return registry;
     }

@@ -18,6 +18,13 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob", 0.1F);
     public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = register("out_of_world", "outOfWorld", 0.0F);
     public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill", 0.0F);
+    public static final ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire", 0.1F);
+    public static final ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire", 0.0F);
+    public static final ResourceKey<DamageType> LAVA = register("lava", "lava", 0.1F);
+    public static final ResourceKey<DamageType> FALL = register("fall", "fall", 0.0F);
+    public static final ResourceKey<DamageType> LIGHTNING_BOLT = register("lightning_bolt", "lightningBolt", 0.1F);
+    public static final ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion", 0.1F);
+    public static final ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player", 0.1F);
 
     private DamageTypes() {
     }

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Player;
 
 /** Stock entity types registered in ENTITY_TYPE. */
@@ -24,6 +25,9 @@ public final class EntityTypes {
     /** No stand-in class exists for the warden, so its type makes no entities. */
     public static final EntityType<Mob> WARDEN = register("warden",
             EntityType.Builder.<Mob>of((type, level) -> null, MobCategory.MONSTER).sized(0.9F, 2.9F).fireImmune());
+
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F));
 
     public static final EntityType<ItemEntity> ITEM = register("item",
             EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
@@ -40,6 +44,8 @@ public final class EntityTypes {
         DefaultAttributes.register(PLAYER, Player.createAttributes().build());
         DefaultAttributes.register(WITHER, Monster.createMonsterAttributes()
                 .add(Attributes.MAX_HEALTH, 300.0).add(Attributes.MOVEMENT_SPEED, 0.6).add(Attributes.ARMOR, 4.0).build());
+        DefaultAttributes.register(ZOMBIE, Monster.createMonsterAttributes()
+                .add(Attributes.MOVEMENT_SPEED, 0.23).add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.ARMOR, 2.0).build());
         DefaultAttributes.register(ARMOR_STAND, LivingEntity.createLivingAttributes().build());
     }
 

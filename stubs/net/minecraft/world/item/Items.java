@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /** Stock items under minecraft:NAME. */
@@ -34,8 +35,32 @@ public final class Items {
     public static final Item BLUE_ICE = register("blue_ice", new Item.Properties());
     public static final Item CHEST = register("chest", new Item.Properties(),
             p -> new BlockItem(Blocks.CHEST, p.useBlockDescriptionPrefix()));
+    public static final Item OAK_LOG = registerBlock("oak_log", Blocks.OAK_LOG);
+    public static final Item OAK_PLANKS = registerBlock("oak_planks", Blocks.OAK_PLANKS);
+    public static final Item GLASS = registerBlock("glass", Blocks.GLASS);
+    public static final Item WHITE_WOOL = registerBlock("white_wool", Blocks.WHITE_WOOL);
+    public static final Item CRYING_OBSIDIAN = registerBlock("crying_obsidian", Blocks.CRYING_OBSIDIAN);
+    public static final Item RAW_IRON = register("raw_iron", new Item.Properties());
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
+    public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties().fireResistant());
+    public static final Item DIAMOND = register("diamond", new Item.Properties());
+    public static final Item QUARTZ = register("quartz", new Item.Properties());
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item.Properties());
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
+    public static final Item REDSTONE = register("redstone", new Item.Properties());
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item.Properties());
+    public static final Item GUNPOWDER = register("gunpowder", new Item.Properties());
+    public static final Item BLAZE_ROD = register("blaze_rod", new Item.Properties());
+    public static final Item LEATHER = register("leather", new Item.Properties());
+    public static final Item END_CRYSTAL = register("end_crystal", new Item.Properties());
 
     private Items() {
+    }
+
+    private static Item registerBlock(String name, Block block) {
+        return register(name, new Item.Properties(), p -> new BlockItem(block, p.useBlockDescriptionPrefix()));
     }
 
     private static Item register(String name, Item.Properties properties) {

@@ -42,7 +42,8 @@ public class RecipeManager {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void reload(ResourceManager manager) {
         // The stock items and serializers register when their classes load; recipes name them.
-        LOGGER.debug("Stock entries {} {} {}", Items.AIR, BlastingRecipe.SERIALIZER, ShapelessRecipe.SERIALIZER);
+        LOGGER.debug("Stock entries {} {} {} {}", Items.AIR, BlastingRecipe.SERIALIZER, ShapedRecipe.SERIALIZER,
+                ShapelessRecipe.SERIALIZER);
         Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> loaded = new LinkedHashMap<>();
         Map<Identifier, Resource> files = manager.listResources(DIRECTORY, id -> id.getPath().endsWith(".json"));
         for (Map.Entry<Identifier, Resource> file : files.entrySet()) {

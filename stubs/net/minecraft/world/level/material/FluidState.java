@@ -43,15 +43,15 @@ public final class FluidState {
         return getOwnHeight();
     }
 
-    /** The block this fluid forms when placed: water or lava, air for no fluid. */
+    /** The block this fluid forms when placed: water or lava at its level (0 the source), air for no fluid. */
     public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
-        if (type == Fluids.WATER) {
-            return net.minecraft.world.level.block.Blocks.WATER.defaultBlockState();
-        }
-        if (type == Fluids.LAVA) {
-            return net.minecraft.world.level.block.Blocks.LAVA.defaultBlockState();
-        }
-        return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        net.minecraft.world.level.block.Block block = type.isSame(Fluids.WATER) || type.isSame(Fluids.FLOWING_WATER)
+                ? net.minecraft.world.level.block.Blocks.WATER
+                : type.isSame(Fluids.LAVA) || type.isSame(Fluids.FLOWING_LAVA)
+                ? net.minecraft.world.level.block.Blocks.LAVA : net.minecraft.world.level.block.Blocks.AIR;
+        return block == net.minecraft.world.level.block.Blocks.AIR ? block.defaultBlockState()
+                : block.defaultBlockState().setValue(net.minecraft.world.level.block.LiquidBlock.LEVEL,
+                        source ? 0 : amount >= 8 ? 8 : 8 - amount);
     }
 
     public boolean is(Fluid fluid) {

@@ -6,17 +6,19 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 /**
- * Empty, water and lava.
+ * Empty, and water and lava with their flowing kinds.
  */
 public final class Fluids {
     public static final Fluid EMPTY = register("empty", new Fluid(true));
-    public static final Fluid WATER = register("water", new Fluid(false));
-    public static final Fluid LAVA = register("lava", new Fluid(false));
+    public static final FlowingFluid FLOWING_WATER = register("flowing_water", new FlowingFluid(null));
+    public static final FlowingFluid WATER = register("water", new FlowingFluid(FLOWING_WATER));
+    public static final FlowingFluid FLOWING_LAVA = register("flowing_lava", new FlowingFluid(null));
+    public static final FlowingFluid LAVA = register("lava", new FlowingFluid(FLOWING_LAVA));
 
     private Fluids() {
     }
 
-    private static Fluid register(String id, Fluid fluid) {
+    private static <T extends Fluid> T register(String id, T fluid) {
         return Registry.register(BuiltInRegistries.FLUID, Identifier.withDefaultNamespace(id), fluid);
     }
 }

@@ -1,18 +1,31 @@
 package com.ralvivio.v1.client.firearm;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.firearm.server.LoadedGuns;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 19: holding the attack key with a loaded gun fires on the client: a local tracer, and the shot reaches the server. */
+/**
+ * Job 19: holding the attack key with a loaded gun fires on the client: a local tracer, and the shot reaches the
+ * server; the tooltips of parts and rounds name the items they are made from.
+ */
 class LocalGunTest {
 
     @Test
@@ -36,5 +49,21 @@ class LocalGunTest {
             host.minecraft.options.keyAttack.setDown(false);
             client.getInventory().setSelectedItem(clientBefore);
         }
+    }
+
+    @Test
+    void partAndAmmoTooltipsNameTheGamesItems() {
+        List<String> names = new ArrayList<>();
+        List<Item> items = new ArrayList<>(OukaItems.WONDER_PARTS);
+        items.addAll(OukaItems.WONDER_AMMO);
+        for (Item item : items) {
+            item.appendHoverText(new ItemStack(item), Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, line -> {
+                if (line instanceof MutableComponent hint && hint.getKey().equals("ouka.material.hint.part")) {
+                    names.add(((MutableComponent) hint.getArgs()[0]).getKey());
+                }
+            }, TooltipFlag.NORMAL);
+        }
+        assertTrue(names.containsAll(List.of("item.minecraft.gunpowder", "block.minecraft.glass")), names.toString());
+        assertFalse(names.contains(Items.AIR.getDescriptionId()), "an ingredient is not a registered item");
     }
 }

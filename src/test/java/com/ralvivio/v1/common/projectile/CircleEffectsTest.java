@@ -1,6 +1,7 @@
 package com.ralvivio.v1.common.projectile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.ralvivio.v1.SavedPlayer;
@@ -12,16 +13,23 @@ import com.ralvivio.v1.common.registry.OukaItems;
 
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 9: a fired circle strikes what it flies into with its colour's effect (Emerald Radiance mends an ally). */
+/**
+ * Job 9: a fired circle strikes what it flies into with its colour's effect (Emerald Radiance mends an ally, Solar
+ * Amber hits the undead twice as hard).
+ */
 class CircleEffectsTest {
 
     @Test
@@ -46,6 +54,29 @@ class CircleEffectsTest {
             assertEquals(10 + CircleEffects.ALLY_HEAL, ally.getHealth());
         } finally {
             ally.discard();
+        }
+    }
+
+    @Test
+    void solarAmberHitsTheUndeadTwiceAsHard() throws Exception {
+        Host host = Host.get();
+        ServerLevel level = host.server.overworld();
+        Zombie zombie = EntityTypes.ZOMBIE.spawn(level, new BlockPos(1310, 150, 54), EntitySpawnReason.COMMAND);
+        zombie.setNoGravity(true);
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            host.player.snapTo(1310.5, 150, 50.5, 0, 0);
+            ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
+            caster.set(OukaDataComponents.CIRCLE_PROJECTILE_DATA, new CircleProjectileComponent(
+                    CircleColor.SOLAR_AMBER.ordinal(), 0.75f, 2.0f, TrajectoryMode.STRAIGHT));
+            host.player.getInventory().setSelectedItem(caster);
+            host.player.gameMode.useItem(host.player, level, caster, InteractionHand.MAIN_HAND);
+            for (int i = 0; i < 10 && zombie.getHealth() == zombie.getMaxHealth(); i++) {
+                host.tick();
+            }
+            // The base hit is 8 (less the zombie's armour); the undead take it twice over.
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 8, "health left " + zombie.getHealth());
+        } finally {
+            zombie.discard();
         }
     }
 }

@@ -51,29 +51,29 @@ class MolecularCrafterTest {
     }
 
     @Test
-    void craftsTheShapelessRecipeThePlayerSetInTheGrid() {
+    void craftsTheGamesShapedRecipeThePlayerSetInTheGrid() {
         MachineSite.use(new ItemStack(OukaItems.MOLECULAR_MICRO_CRAFTER), crafting);
         MolecularCrafterBlockEntity crafter = assertInstanceOf(MolecularCrafterBlockEntity.class,
                 MachineSite.level().getBlockEntity(crafting));
         ServerPlayer player = MachineSite.host().player;
         CrafterMenu menu = CrafterMenu.server(1, player.getInventory(), crafter);
         MachineSite.near(crafting, () -> {
-            // Three plain clicks on the ghost grid carrying paper, as in CrafterScreen.
-            menu.setCarried(new ItemStack(Items.PAPER));
-            for (int cell : new int[] {0, 4, 8}) {
+            // Three plain clicks on the ghost grid carrying iron, as in CrafterScreen: the game's bucket shape.
+            menu.setCarried(new ItemStack(Items.IRON_INGOT));
+            for (int cell : new int[] {0, 2, 4}) {
                 menu.clicked(CrafterMenu.PATTERN_START + cell, 0, ContainerInput.PICKUP, player);
             }
             menu.setCarried(ItemStack.EMPTY);
         });
         Storage<ItemVariant> port = ItemStorage.SIDED.find(MachineSite.level(), crafting, Direction.UP);
         try (Transaction tx = Transaction.openOuter()) {
-            assertEquals(3, port.insert(ItemVariant.of(Items.PAPER), 3, tx));
+            assertEquals(3, port.insert(ItemVariant.of(Items.IRON_INGOT), 3, tx));
             tx.commit();
         }
         crafter.receive(MolecularCrafterBlockEntity.DRAW);
         MachineSite.tick(1);
         assertEquals(CrafterState.WORKING, crafter.state());
-        assertEquals(1, MachineSite.count(crafter.output(), Items.BOOK));
-        assertEquals(0, MachineSite.count(crafter.input(), Items.PAPER));
+        assertEquals(1, MachineSite.count(crafter.output(), Items.BUCKET));
+        assertEquals(0, MachineSite.count(crafter.input(), Items.IRON_INGOT));
     }
 }

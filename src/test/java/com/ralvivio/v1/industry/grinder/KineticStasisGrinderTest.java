@@ -1,6 +1,7 @@
 package com.ralvivio.v1.industry.grinder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
@@ -8,15 +9,21 @@ import com.ralvivio.v1.industry.MachineSite;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 25: the kinetic stasis grinder sweeps the drops and experience lying in its field into its buffer and bank. */
+/**
+ * Job 25: the kinetic stasis grinder grinds the hostiles held in its field, and sweeps the drops and experience lying
+ * there into its buffer and bank.
+ */
 class KineticStasisGrinderTest {
     private final BlockPos base = MachineSite.at(13, 0, 0, 0);
 
@@ -37,5 +44,23 @@ class KineticStasisGrinderTest {
         MachineSite.tick(2);
         assertEquals(5, MachineSite.count(grinder.buffer(), Items.PAPER));
         assertEquals(7, grinder.storedXp());
+    }
+
+    @Test
+    void aZombieHeldInThePoweredFieldIsGround() {
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.KINETIC_STASIS_GRINDER), base);
+        KineticStasisGrinderBlockEntity grinder = assertInstanceOf(KineticStasisGrinderBlockEntity.class,
+                level.getBlockEntity(base));
+        Zombie zombie = EntityTypes.ZOMBIE.spawn(level, BlockPos.containing(grinder.field().getCenter()),
+                EntitySpawnReason.SPAWNER);
+        zombie.setNoGravity(true);
+        for (int i = 0; i < KineticStasisGrinderBlockEntity.STASIS_STEPS && zombie.isAlive(); i++) {
+            grinder.receive(KineticStasisGrinderBlockEntity.DRAW);
+            MachineSite.tick(1);
+        }
+        assertFalse(zombie.isAlive(), "the zombie outlived the stasis");
+        assertEquals(1, grinder.kills());
+        zombie.discard();
     }
 }

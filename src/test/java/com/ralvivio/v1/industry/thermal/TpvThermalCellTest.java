@@ -13,10 +13,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 33: a TPV thermal cell produces for the grid from the magma in front of its face, and nothing without it. */
+/** Job 33: a TPV thermal cell produces for the grid from the magma or lava in front of its face, and less without. */
 class TpvThermalCellTest {
     private final BlockPos base = MachineSite.at(11, 0, 0, 0);
 
@@ -42,6 +44,15 @@ class TpvThermalCellTest {
             MachineSite.level().setBlock(p, Blocks.MAGMA_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         }
         MachineSite.tick(TpvThermalCellBlockEntity.SCAN_PERIOD);
-        assertTrue(cell.produce() > cold, cold + " -> " + cell.produce());
+        long magma = cell.produce();
+        assertTrue(magma > cold, cold + " -> " + magma);
+
+        // Lava, flowing or not, is the hotter source.
+        BlockState flowing = Blocks.LAVA.defaultBlockState().setValue(LiquidBlock.LEVEL, 3);
+        for (BlockPos p : BlockPos.betweenClosed(base.offset(-1, 3, -1), base.offset(1, 3, 1))) {
+            MachineSite.level().setBlock(p, flowing, Block.UPDATE_ALL);
+        }
+        MachineSite.tick(TpvThermalCellBlockEntity.SCAN_PERIOD);
+        assertTrue(cell.produce() > magma, magma + " -> " + cell.produce());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvivio.v1.sorcery.ward;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -19,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -119,10 +121,10 @@ class SigilMarkTest {
         tick(1);
         assertEquals(1, WardFields.bulwarks(level));
         double before = mark.tank();
-        double at = WardFields.firstCrossing(level, MARK.getX() - 20.0, MARK.getY() + 1.0, MARK.getZ() + 0.5,
-                MARK.getX() + 20.0, MARK.getY() + 1.0, MARK.getZ() + 0.5);
-        assertTrue(at > 0.0 && at < 0.5, "a shot from outside stops where it enters the field");
-        assertTrue(WardFields.settleCrossing(level));
-        assertEquals(before - 2.0, mark.tank(), 1e-9, "the stopped shot is paid from the tank");
+        player.setGameMode(GameType.SURVIVAL);
+        float health = player.getHealth();
+        assertFalse(player.hurtServer(level, level.damageSources().source(DamageTypes.EXPLOSION), 4.0F));
+        assertEquals(health, player.getHealth(), "a blast in the field is stopped");
+        assertTrue(mark.tank() < before, "and paid from the tank");
     }
 }

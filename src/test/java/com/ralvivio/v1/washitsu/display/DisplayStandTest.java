@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -89,5 +90,16 @@ class DisplayStandTest {
         use(new ItemStack(OukaItems.SIGIL_FOCUS), STAND);
         player.gameMode.destroyBlock(STAND);
         assertTrue(drops().stream().anyMatch(d -> d.getItem().is(OukaItems.SIGIL_FOCUS)), "breaking drops the shown item");
+    }
+
+    /** Job 48 (katanakake): the sword rack takes what the game tags a sword, and nothing else. */
+    @Test
+    void theKatanakakeRestsSwordsOnly() {
+        use(new ItemStack(OukaItems.KATANAKAKE_STAND), FLOOR);
+        DisplaySlotsBlockEntity rack = (DisplaySlotsBlockEntity) level.getBlockEntity(STAND);
+        use(new ItemStack(OukaItems.SIGIL_FOCUS), STAND);
+        assertEquals(0, shown(rack));
+        use(new ItemStack(Items.IRON_SWORD), STAND);
+        assertEquals(1, shown(rack));
     }
 }

@@ -29,6 +29,7 @@ public final class BlockStateProperties {
     public static final IntegerProperty CANDLES = IntegerProperty.create("candles", 1, 4);
     public static final IntegerProperty EGGS = IntegerProperty.create("eggs", 1, 4);
     public static final IntegerProperty HATCH = IntegerProperty.create("hatch", 0, 2);
+    public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty LEVEL_COMPOSTER = IntegerProperty.create("level", 0, 8);
     public static final IntegerProperty LEVEL_HONEY = IntegerProperty.create("honey_level", 0, 5);
     public static final IntegerProperty PICKLES = IntegerProperty.create("pickles", 1, 4);
