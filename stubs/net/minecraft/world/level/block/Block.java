@@ -1,6 +1,16 @@
 /** Stand-in for Minecraft's Block (not the real class): a block type with its state definition and default state. */
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -31,6 +41,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -156,9 +167,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /**
-     * What the block drops when broken. Loot tables are not evaluated: a block whose loot table exists (the game's own
-     * blocks, or a data/NS/loot_table/blocks/PATH.json on the classpath) drops its own item; any other block drops
-     * nothing, as in the game when a block has no loot table.
+     * What the block drops when broken. Loot tables are not evaluated beyond their pools' block_state_property
+     * conditions: a block whose loot table exists (the game's own blocks, or a data/NS/loot_table/blocks/PATH.json on
+     * the classpath) drops its own item when one pool's conditions hold for the state; any other block drops nothing,
+     * as in the game when a block has no loot table.
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity) {
@@ -168,7 +180,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity breaker, ItemStack tool) {
         Block block = state.getBlock();
-        if (block.properties.hasNoLootTable() || state.isAir() || !hasLootTable(block)) {
+        if (block.properties.hasNoLootTable() || state.isAir() || !hasLootTable(state)) {
             return List.of();
         }
         Item item = block.asItem();
@@ -180,8 +192,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         return out;
     }
 
-    private static boolean hasLootTable(Block block) {
-        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+    private static boolean hasLootTable(BlockState state) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         if (id == null) {
             return false;
         }
@@ -189,7 +201,42 @@ public class Block extends BlockBehaviour implements ItemLike {
             return true;
         }
         String path = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
-        return Block.class.getClassLoader().getResource(path) != null;
+        InputStream in = Block.class.getClassLoader().getResourceAsStream(path);
+        if (in == null) {
+            return false;
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                if (conditionsHold(state, pool.getAsJsonObject().getAsJsonArray("conditions"))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Whether every block_state_property condition names the state's own value for each property it lists. */
+    private static boolean conditionsHold(BlockState state, @Nullable JsonArray conditions) {
+        for (JsonElement condition : conditions == null ? new JsonArray() : conditions) {
+            JsonObject wanted = condition.getAsJsonObject().getAsJsonObject("properties");
+            if (wanted == null || !condition.getAsJsonObject().get("condition").getAsString()
+                    .equals("minecraft:block_state_property")) {
+                continue;
+            }
+            for (Property<?> property : state.getProperties()) {
+                JsonElement value = wanted.get(property.getName());
+                if (value != null && !value.getAsString().equals(valueName(state, property))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
+        return property.getName(state.getValue(property));
     }
 
     /** Pops every drop of the state at the position. */

@@ -3,7 +3,9 @@ package com.ralvivio.v1.industry.crusher;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
@@ -15,8 +17,12 @@ import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +69,24 @@ class HydraulicCrusherTest {
         MachineSite.tick(CrusherCycle.CYCLE + 2);
         assertEquals(0, crusher.crushed());
         assertEquals(false, crusher.running());
+    }
+
+    @Test
+    void crusherBrokenByHandInSurvivalDropsItsItemOnce() {
+        ServerLevel level = MachineSite.level();
+        ServerPlayer player = MachineSite.host().player;
+        MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            player.setGameMode(GameType.SURVIVAL);
+            player.getInventory().setSelectedItem(ItemStack.EMPTY);
+            // The upper half goes first; the lower one follows it and only the lower half's loot table drops.
+            player.gameMode.destroyBlock(base.above());
+        }
+        var drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(base).inflate(3), drop -> true);
+        drops.forEach(ItemEntity::discard);
+        assertTrue(level.getBlockState(base).isAir());
+        assertEquals(1, drops.size());
+        assertEquals(OukaItems.HYDRAULIC_CRUSHER, drops.getFirst().getItem().getItem());
+        assertEquals(1, drops.getFirst().getItem().getCount());
     }
 }
