@@ -32,6 +32,8 @@ public final class Items {
     public static final Item BREAD = register("bread", new Item.Properties());
     public static final Item BOOK = register("book", new Item.Properties());
     public static final Item BLUE_ICE = register("blue_ice", new Item.Properties());
+    public static final Item ICE = register("ice", new Item.Properties());
+    public static final Item PACKED_ICE = register("packed_ice", new Item.Properties());
     public static final Item CHEST = register("chest", new Item.Properties(),
             p -> new BlockItem(Blocks.CHEST, p.useBlockDescriptionPrefix()));
 

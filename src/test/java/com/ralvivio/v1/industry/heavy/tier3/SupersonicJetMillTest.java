@@ -15,7 +15,10 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe. */
+/**
+ * Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe;
+ * the rotary calciner, which needs no utility, runs its shipped recipe too.
+ */
 class SupersonicJetMillTest {
     private final BlockPos base = MachineSite.at(10, 0, 0, 0);
 
@@ -44,6 +47,28 @@ class SupersonicJetMillTest {
         run(mill, air, 400);
         assertEquals(1, mill.finished());
         assertEquals(OukaItems.ULTRAFINE_IRON_POWDER, mill.output().getItem(0).getItem());
+    }
+
+    @Test
+    void calcinerFiresClayIntoRefractoryBrick() {
+        BlockPos at = base.east(20);
+        try {
+            MachineSite.use(new ItemStack(OukaItems.ROTARY_CALCINER), at);
+            RotaryCalcinerBlockEntity kiln = assertInstanceOf(RotaryCalcinerBlockEntity.class,
+                    MachineSite.level().getBlockEntity(at));
+            try (Transaction tx = Transaction.openOuter()) {
+                assertEquals(1, kiln.port().insert(ItemVariant.of(Items.CLAY), 1, tx));
+                tx.commit();
+            }
+            for (int i = 0; i < 400 && kiln.finished() == 0; i++) {
+                kiln.receive(kiln.capacity());
+                MachineSite.tick(1);
+            }
+            assertEquals(1, kiln.finished());
+            assertEquals(OukaItems.REFRACTORY_BRICK, kiln.output().getItem(0).getItem());
+        } finally {
+            MachineSite.clear(at.offset(-4, 0, -4), at.offset(4, 3, 4));
+        }
     }
 
     private static void run(SupersonicJetMillBlockEntity mill, GasCompressorBlockEntity air, int most) {
