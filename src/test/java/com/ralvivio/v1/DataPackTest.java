@@ -1,6 +1,7 @@
 package com.ralvivio.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,8 @@ import com.ralvivio.v1.industry.assembly.AssemblyRecipes;
 import com.ralvivio.v1.industry.bioreactor.CulturingRecipe;
 import com.ralvivio.v1.industry.centrifuge.CentrifugeRecipe;
 import com.ralvivio.v1.industry.crusher.CrushingRecipe;
+import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
+import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.heavy.ProcessRecipes;
 import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblyRecipes;
 import com.ralvivio.v1.industry.heavy.resonance.ResonanceRecipes;
@@ -35,7 +38,10 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,6 +50,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -101,6 +108,41 @@ class DataPackTest {
 
         assertTrue(ProcessRecipes.accepts(level, "ouka:supersonic_jet_mill", new ItemStack(OukaItems.IRON_DUST)),
                 "process");
+    }
+
+    @Test
+    void everyShippedBlockLootTableDropsItsBlocksItem() throws Exception {
+        ServerLevel level = Host.get().server.overworld();
+        int tables = 0;
+        for (Block block : BuiltInRegistries.BLOCK) {
+            Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+            if (id.getNamespace().equals(OukaMod.MOD_ID)
+                    && getClass().getResource("/data/ouka/loot_table/blocks/" + id.getPath() + ".json") != null) {
+                tables++;
+                List<ItemStack> drops = Block.getDrops(block.defaultBlockState(), level, BlockPos.ZERO, null);
+                assertEquals(List.of(block.asItem()), drops.stream().map(ItemStack::getItem).toList(), id.toString());
+            }
+        }
+        assertEquals(176, tables);
+    }
+
+    @Test
+    void everyProcessMachineHasAShippedRecipeThatFitsItsSlots() throws Exception {
+        ServerLevel level = Host.get().server.overworld();
+        int machines = 0;
+        for (Block block : BuiltInRegistries.BLOCK) {
+            ProcessSpec spec = block instanceof HeavyMachineBlock machine ? machine.spec() : null;
+            if (spec != null && spec.isProcessor() && spec.outputSlots() > 0) {
+                machines++;
+                var table = ProcessRecipes.forMachine(level, spec.machineId());
+                assertFalse(table.isEmpty(), spec.machineId() + " has no recipe");
+                for (var row : table) {
+                    assertTrue(row.value().inputs().size() <= spec.inputSlots()
+                            && row.value().outputs().size() <= spec.outputSlots(), row.id().toString());
+                }
+            }
+        }
+        assertEquals(22, machines);
     }
 
     @Test

@@ -187,6 +187,9 @@ public final class OukaSounds {
     public static final SoundEvent GUN_TAIL_LAUNCHER_OPEN = register("item.gun.tail.launcher.open");
     public static final SoundEvent GUN_TAIL_LAUNCHER_CANYON = register("item.gun.tail.launcher.canyon");
     public static final SoundEvent GUN_TAIL_LAUNCHER_INDOOR = register("item.gun.tail.launcher.indoor");
+    public static final SoundEvent GUN_TAIL_SUPPRESSED_OPEN = register("item.gun.tail.suppressed.open");
+    public static final SoundEvent GUN_TAIL_SUPPRESSED_CANYON = register("item.gun.tail.suppressed.canyon");
+    public static final SoundEvent GUN_TAIL_SUPPRESSED_INDOOR = register("item.gun.tail.suppressed.indoor");
 
     // -- Wind turbine --
 

@@ -1,15 +1,23 @@
 package com.ralvivio.v1.firearm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.firearm.ArsenalSounds;
 import com.ralvivio.v1.firearm.GunRules;
 import com.ralvivio.v1.firearm.GunState;
+import com.ralvivio.v1.firearm.acoustics.Environment;
 import com.ralvivio.v1.firearm.data.GunDefinition;
 import com.ralvivio.v1.firearm.net.GunActionPayload;
+import com.ralvivio.v1.wonder.data.WonderDefinitions;
+
+import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -19,7 +27,10 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 16: a reload request takes rounds from the inventory and fills and chambers the gun when it completes. */
+/**
+ * Job 16: a reload request takes rounds from the inventory and fills and chambers the gun when it completes; the
+ * mechanic sounds (calibre switch, amp charge and the rest) and suppressed tails the guns play are registered.
+ */
 class GunServiceActionTest {
 
     @Test
@@ -44,6 +55,23 @@ class GunServiceActionTest {
             assertTrue(after.chambered(), "the reload never chambered a round");
             int loaded = after.magazine() + 1 + after.reserve();
             assertEquals(64 - loaded, GunService.count(player.getInventory(), rounds), "rounds not paid from the inventory");
+        }
+    }
+
+    @Test
+    void everyMechanicSoundAShippedGunCanPlayIsRegistered() throws Exception {
+        Host.get();
+        for (GunDefinition def : WonderDefinitions.guns().values()) {
+            for (String[] family : List.of(ArsenalSounds.SPIN, ArsenalSounds.HEAT, ArsenalSounds.CALIBRE,
+                    ArsenalSounds.SHELL, ArsenalSounds.AMP, ArsenalSounds.ANTI)) {
+                for (String name : family) {
+                    Identifier id = ArsenalSounds.child(def.sounds().handling(), name);
+                    assertTrue(BuiltInRegistries.SOUND_EVENT.getOptional(id).isPresent(), id + " is not registered");
+                }
+            }
+        }
+        for (Environment scene : Environment.values()) {
+            assertNotNull(ArsenalSounds.suppressedTail(scene), scene.name());
         }
     }
 }
