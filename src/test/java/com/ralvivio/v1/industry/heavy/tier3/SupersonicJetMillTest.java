@@ -25,7 +25,10 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe; the tooltips say so. */
+/**
+ * Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe;
+ * the rotary calciner, which needs no utility, runs its shipped recipe too; its screen opens and the tooltips say so.
+ */
 class SupersonicJetMillTest {
     private final BlockPos base = MachineSite.at(10, 0, 0, 0);
 
@@ -87,6 +90,28 @@ class SupersonicJetMillTest {
         item.appendHoverText(new ItemStack(item), Item.TooltipContext.of(MachineSite.level()), TooltipDisplay.DEFAULT,
                 line -> lines.add(line.getString()), TooltipFlag.NORMAL);
         return lines;
+    }
+
+    @Test
+    void calcinerFiresClayIntoRefractoryBrick() {
+        BlockPos at = base.east(20);
+        try {
+            MachineSite.use(new ItemStack(OukaItems.ROTARY_CALCINER), at);
+            RotaryCalcinerBlockEntity kiln = assertInstanceOf(RotaryCalcinerBlockEntity.class,
+                    MachineSite.level().getBlockEntity(at));
+            try (Transaction tx = Transaction.openOuter()) {
+                assertEquals(1, kiln.port().insert(ItemVariant.of(Items.CLAY), 1, tx));
+                tx.commit();
+            }
+            for (int i = 0; i < 400 && kiln.finished() == 0; i++) {
+                kiln.receive(kiln.capacity());
+                MachineSite.tick(1);
+            }
+            assertEquals(1, kiln.finished());
+            assertEquals(OukaItems.REFRACTORY_BRICK, kiln.output().getItem(0).getItem());
+        } finally {
+            MachineSite.clear(at.offset(-4, 0, -4), at.offset(4, 3, 4));
+        }
     }
 
     private static void run(SupersonicJetMillBlockEntity mill, GasCompressorBlockEntity air, int most) {
