@@ -195,7 +195,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued tasks, the tick events, the screen, the particles. */
+    /** One client tick: queued tasks, the tick events, the screen, the player, the level, the particles. */
     public void tick() {
         Runnable task;
         while (true) {
@@ -214,6 +214,9 @@ public class Minecraft {
         }
         if (!paused) {
             if (level != null) {
+                if (player != null) {
+                    player.tick();
+                }
                 level.tick();
             }
             particleEngine.tick();

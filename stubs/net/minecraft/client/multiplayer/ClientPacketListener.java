@@ -3,6 +3,7 @@ package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.impl.networking.PlayChannel;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -11,7 +12,8 @@ public class ClientPacketListener {
     public ClientPacketListener() {
     }
 
-    /** Delivers a packet to the server side: a container close closes the server player's open menu. */
+    /** Delivers a packet to the server side: a container close closes the server player's open menu; others are handled there. */
+    @SuppressWarnings("unchecked")
     public void send(Packet<?> packet) {
         ServerPlayer sp = PlayChannel.clientPlayer();
         if (sp == null) {
@@ -21,6 +23,8 @@ public class ClientPacketListener {
                 && sp.containerMenu != null && sp.containerMenu.containerId == close.getContainerId()) {
             sp.containerMenu.removed(sp);
             sp.containerMenu = sp.inventoryMenu;
+        } else {
+            ((Packet<ServerGamePacketListener>) packet).handle(sp.connection);
         }
     }
 }

@@ -121,7 +121,7 @@ public class ServerPlayerGameMode {
         return InteractionResult.PASS;
     }
 
-    /** Uses the held stack in the air. */
+    /** Uses the held stack in the air; not while its item cools down. */
     public InteractionResult useItem(ServerPlayer user, Level level, ItemStack stack, InteractionHand hand) {
         if (gameMode == GameType.SPECTATOR) {
             return InteractionResult.PASS;
@@ -130,6 +130,6 @@ public class ServerPlayerGameMode {
         if (hooked != InteractionResult.PASS) {
             return hooked;
         }
-        return stack.use(level, user, hand);
+        return user.getCooldowns().isOnCooldown(stack) ? InteractionResult.PASS : stack.use(level, user, hand);
     }
 }

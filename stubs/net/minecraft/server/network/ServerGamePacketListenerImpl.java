@@ -7,6 +7,8 @@ import java.util.function.BiConsumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -70,6 +72,18 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     /** The packets sent most recently, oldest first. */
     public List<Packet<?>> sentPackets() {
         return List.copyOf(sent);
+    }
+
+    /** The client's held keys: the shift key sets sneaking. */
+    @Override
+    public void handlePlayerInput(ServerboundPlayerInputPacket packet) {
+        player.setShiftKeyDown(packet.input().shift());
+    }
+
+    /** Starts or stops sprinting. */
+    @Override
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
+        player.setSprinting(packet.getAction() == ServerboundPlayerCommandPacket.Action.START_SPRINTING);
     }
 
     /** Moves the player to a position and rotation. */

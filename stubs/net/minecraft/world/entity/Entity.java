@@ -635,12 +635,26 @@ public abstract class Entity implements AttachmentTarget {
         return shiftKeyDown;
     }
 
+    /** Sets sneaking, as the player's input does. */
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
     public boolean isCrouching() {
         return pose == Pose.CROUCHING;
     }
 
     public boolean isSprinting() {
         return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    /** Whether this side runs the entity's own movement and AI: the server's. */
+    public boolean isEffectiveAi() {
+        return !level.isClientSide();
     }
 
     public boolean isInWater() {

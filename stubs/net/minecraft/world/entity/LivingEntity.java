@@ -47,6 +47,7 @@ public abstract class LivingEntity extends Entity {
     public int hurtDuration = 10;
     public int deathTime;
     private int damageCooldownTime;
+    private float lastHurt;
     protected boolean dead;
     private float speed;
     private @Nullable LivingEntity lastHurtByMob;
@@ -139,21 +140,25 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Takes damage: ignored when invulnerable to it, dead, within the hurt cooldown, or refused by Fabric's
-     * ALLOW_DAMAGE listeners; armour and magic absorption reduce it, absorption hearts soak first; death at zero health.
+     * Takes damage: ignored when invulnerable to it, dead, or refused by Fabric's ALLOW_DAMAGE listeners; within the
+     * hurt cooldown only the amount above the last hurt applies; armour and magic absorption reduce it, absorption
+     * hearts soak first; death at zero health.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying() || amount <= 0.0F) {
             return false;
         }
-        if (damageCooldownTime > hurtDuration / 2) {
+        boolean cooling = damageCooldownTime > hurtDuration / 2;
+        if (cooling && amount <= lastHurt) {
             return false;
         }
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
             return false;
         }
-        float reduced = getDamageAfterMagicAbsorb(source, getDamageAfterArmorAbsorb(source, amount));
+        float above = cooling ? amount - lastHurt : amount;
+        lastHurt = amount;
+        float reduced = getDamageAfterMagicAbsorb(source, getDamageAfterArmorAbsorb(source, above));
         float soaked = Math.min(absorption, reduced);
         absorption -= soaked;
         reduced -= soaked;
@@ -161,8 +166,10 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
         }
-        damageCooldownTime = 20;
-        hurtTime = hurtDuration;
+        if (!cooling) {
+            damageCooldownTime = 20;
+            hurtTime = hurtDuration;
+        }
         setHealth(getHealth() - reduced);
         if (isDeadOrDying()) {
             die(source);
@@ -237,8 +244,11 @@ public abstract class LivingEntity extends Entity {
         aiStep();
     }
 
-    /** Movement and AI step of a tick. */
+    /** Movement and AI step of a tick: the entity travels only where its AI is effective. */
     public void aiStep() {
+        if (!isEffectiveAi()) {
+            return;
+        }
         if (!isNoGravity() && !onGround()) {
             setDeltaMovement(getDeltaMovement().add(0.0, -getGravity(), 0.0));
         }
@@ -434,12 +444,14 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** One tick of use: the item's onUseTick, then finishUsingItem when the duration runs out. */
     private void updateUsingItem() {
         if (useItem != getItemInHand(usingHand)) {
             stopUsingItem();
             return;
         }
-        if (--useItemRemaining <= 0) {
+        useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        if (isUsingItem() && --useItemRemaining <= 0) {
             ItemStack stack = useItem;
             InteractionHand hand = usingHand;
             stopUsingItem();

@@ -59,6 +59,12 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
+    /** A mob without AI neither thinks nor travels. */
+    @Override
+    public boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !noAi;
+    }
+
     public void setPersistenceRequired() {
         this.persistenceRequired = true;
     }

@@ -154,6 +154,10 @@ public class Item implements ItemLike {
         return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluidMode, player));
     }
 
+    /** Called each tick while the stack is in use, with the ticks of use left. */
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
     /** Called when a held use ends early; true if it did something. */
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         return false;

@@ -3,11 +3,15 @@ package com.ralvivio.v1;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
-/** Test support: the joined player's position, game mode and inventory, saved and put back. */
+import org.lwjgl.glfw.GLFW;
+
+/** Test support: the joined player's position, game mode, inventory and sneaking, saved and put back. */
 public final class SavedPlayer implements AutoCloseable {
     private final ServerPlayer player;
     private final double x;
@@ -31,8 +35,23 @@ public final class SavedPlayer implements AutoCloseable {
         }
     }
 
+    /** Presses or lets go of the shift key; the client's tick sends it to the server. */
+    public static void sneak(boolean down) {
+        Minecraft client = Minecraft.getInstance();
+        KeyEvent shift = new KeyEvent(GLFW.GLFW_KEY_LEFT_SHIFT);
+        if (down) {
+            client.keyPressed(shift);
+        } else {
+            client.keyReleased(shift);
+        }
+        client.tick();
+    }
+
     @Override
     public void close() {
+        if (Minecraft.getInstance().options.keyShift.isDown()) {
+            sneak(false);
+        }
         player.snapTo(x, y, z, yRot, xRot);
         player.setGameMode(mode);
         for (int slot = 0; slot < items.size(); slot++) {

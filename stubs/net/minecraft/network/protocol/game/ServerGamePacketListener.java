@@ -5,4 +5,7 @@ import net.minecraft.network.PacketListener;
 
 /** Receives play packets on the server. */
 public interface ServerGamePacketListener extends PacketListener {
+    void handlePlayerInput(ServerboundPlayerInputPacket packet);
+
+    void handlePlayerCommand(ServerboundPlayerCommandPacket packet);
 }

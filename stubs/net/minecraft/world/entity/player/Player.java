@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -184,6 +185,9 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         cooldowns.tick();
+        if (getPose() == Pose.STANDING || getPose() == Pose.CROUCHING) {
+            setPose(isShiftKeyDown() && !abilities.flying ? Pose.CROUCHING : Pose.STANDING);
+        }
         if (level() instanceof ServerLevel server) {
             for (int i = 0; i < inventory.getContainerSize(); i++) {
                 ItemStack stack = inventory.getItem(i);
@@ -191,9 +195,9 @@ public abstract class Player extends LivingEntity {
                     stack.getItem().inventoryTick(stack, server, this, equipmentSlotOf(i));
                 }
             }
-        }
-        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
-            closeContainer();
+            if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
+                closeContainer();
+            }
         }
     }
 

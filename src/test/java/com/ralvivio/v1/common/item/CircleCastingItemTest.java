@@ -1,9 +1,12 @@
 package com.ralvivio.v1.common.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.screen.CasterSelectScreen;
 import com.ralvivio.v1.common.component.CircleProjectileComponent;
 import com.ralvivio.v1.common.component.OukaDataComponents;
 import com.ralvivio.v1.common.component.TrajectoryMode;
@@ -23,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 8: the selector's choice reaches the held caster, and a right-click fires a circle with it. */
+/** Job 8: the selector's choice reaches the held caster, and a right-click fires a circle with it; a sneaking one opens the selector. */
 class CircleCastingItemTest {
 
     @Test
@@ -46,6 +49,26 @@ class CircleCastingItemTest {
             shots.forEach(CircleProjectileEntity::discard);
             assertEquals(chosen, fired);
             assertTrue(host.player.getCooldowns().isOnCooldown(host.player.getMainHandItem()), "no cooldown");
+        }
+    }
+
+    @Test
+    void sneakingRightClickOpensTheSelectorAndCastsNothing() throws Exception {
+        Host host = Host.get();
+        ServerLevel level = host.server.overworld();
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            host.player.snapTo(1250.5, 150, 60.5, 0, 0);
+            ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
+            host.player.getInventory().setSelectedItem(caster);
+            host.minecraft.player.getInventory().setSelectedItem(caster.copy());
+            SavedPlayer.sneak(true);
+            host.player.gameMode.useItem(host.player, level, caster, InteractionHand.MAIN_HAND);
+            assertInstanceOf(CasterSelectScreen.class, host.minecraft.gui.screen());
+            host.minecraft.setScreen(null);
+            host.minecraft.player.getInventory().setSelectedItem(ItemStack.EMPTY);
+            assertEquals(0, level.getEntitiesOfClass(CircleProjectileEntity.class,
+                    new AABB(host.player.blockPosition()).inflate(8)).size());
+            assertFalse(host.player.getCooldowns().isOnCooldown(caster));
         }
     }
 
