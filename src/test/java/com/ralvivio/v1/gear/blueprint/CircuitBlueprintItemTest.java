@@ -1,6 +1,8 @@
 package com.ralvivio.v1.gear.blueprint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.beacon.BeaconSite;
@@ -11,6 +13,7 @@ import com.ralvivio.v1.common.registry.OukaItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
@@ -18,24 +21,27 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 11: a recorded blueprint is placed by a right-click, paid for from the player's inventory. */
+/** Job 11: sneak-clicks record a blueprint, a right-click places it paid from the inventory, sneak-use cancels and clears. */
 class CircuitBlueprintItemTest {
 
+    private static final BlockPos A = new BlockPos(1400, 100, 50);
+    private static final BlockPos B = new BlockPos(1401, 100, 50);
+
     @Test
-    void rightClickPlacesRecordedBuildPayingFromInventory() throws Exception {
+    void sneakClicksRecordAndARightClickPlacesTheBuildPayingFromInventory() throws Exception {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
         BeaconSite.site(level, 1400, 55, 8);
-        level.setBlockAndUpdate(new BlockPos(1400, 100, 50), OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(1401, 100, 50), OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
-        // Recording is a sneak-click in game; the stand-in player cannot sneak, so the recorder is asked directly.
-        Blueprint recorded = BlueprintRecorder.record(level, new BlockPos(1400, 100, 50), new BlockPos(1401, 100, 50),
-                Direction.SOUTH).orElseThrow().blueprint();
+        level.setBlockAndUpdate(A, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
+        level.setBlockAndUpdate(B, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             host.player.snapTo(1400.5, 100, 55.5, 0, 0);
             ItemStack paper = new ItemStack(OukaItems.CIRCUIT_BLUEPRINT);
-            paper.set(OukaDataComponents.BLUEPRINT, recorded);
+            SavedPlayer.sneak(true);
+            BeaconSite.click(host.player, A, Direction.UP, paper);
+            BeaconSite.click(host.player, B, Direction.UP, paper);
+            SavedPlayer.sneak(false);
             host.player.getInventory().setItem(9, new ItemStack(OukaItems.HEAVY_CORE_BLOCK, 3));
 
             BeaconSite.click(host.player, new BlockPos(1400, 99, 58), Direction.UP, paper);
@@ -47,6 +53,28 @@ class CircuitBlueprintItemTest {
             }
             assertEquals(2, built, "blocks placed from the blueprint");
             assertEquals(1, host.player.getInventory().getItem(9).getCount(), "blocks paid");
+        }
+    }
+
+    @Test
+    void sneakUseInTheAirCancelsAPendingCornerThenClearsTheBlueprint() throws Exception {
+        Host host = Host.get();
+        ServerLevel level = host.server.overworld();
+        level.setBlockAndUpdate(A, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
+        level.setBlockAndUpdate(B, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            host.player.snapTo(1400.5, 100, 55.5, 0, 0);
+            ItemStack paper = new ItemStack(OukaItems.CIRCUIT_BLUEPRINT);
+            SavedPlayer.sneak(true);
+            BeaconSite.click(host.player, A, Direction.UP, paper);
+            BeaconSite.click(host.player, B, Direction.UP, paper);
+            BeaconSite.click(host.player, A, Direction.UP, paper);
+            assertTrue(paper.has(OukaDataComponents.BLUEPRINT) && paper.has(OukaDataComponents.BLUEPRINT_CORNER));
+            host.player.gameMode.useItem(host.player, level, paper, InteractionHand.MAIN_HAND);
+            assertFalse(paper.has(OukaDataComponents.BLUEPRINT_CORNER), "the corner was not cancelled");
+            assertTrue(paper.has(OukaDataComponents.BLUEPRINT), "the first use clears only the corner");
+            host.player.gameMode.useItem(host.player, level, paper, InteractionHand.MAIN_HAND);
+            assertFalse(paper.has(OukaDataComponents.BLUEPRINT), "the blueprint was not cleared");
         }
     }
 }
