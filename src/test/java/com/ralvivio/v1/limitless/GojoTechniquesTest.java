@@ -9,11 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaAttachments;
 import com.ralvivio.v1.limitless.entity.LapseBlueEntity;
+import com.ralvivio.v1.limitless.entity.ReversalRedEntity;
 import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 40: Gojo's Infinity toggle and Lapse Blue charge, release, payment and cooldown, driven by the keys' payload. */
+/** Job 40: Gojo's Infinity toggle, Lapse Blue charge, release, payment and cooldown, and Reversal Red's strike, driven by the keys' payload. */
 class GojoTechniquesTest {
     private ServerPlayer player;
     private Vec3 home;
@@ -84,5 +88,29 @@ class GojoTechniquesTest {
         send(Limitless.ACTION_ABILITY_PRESS, 0);
         assertNull(Limitless.findChargingBlue(player), "no new charge during the cooldown");
         assertFalse(Limitless.act(player, 1, Limitless.ACTION_ABILITY_RELEASE), "nothing is charging");
+    }
+
+    @Test
+    void reversalRedStrikesATargetNineBlocksAhead() throws Exception {
+        ServerLevel level = player.level();
+        player.snapTo(3100.5, 100.0, 100.5, 0.0F, 0.0F);
+        send(Limitless.ACTION_ABILITY_SELECT, LimitlessState.ABILITY_REVERSAL_RED);
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        ReversalRedEntity red = Limitless.findChargingRed(player);
+        assertNotNull(red);
+        ArmorStand target = new ArmorStand(EntityTypes.ARMOR_STAND, level);
+        target.setNoGravity(true);
+        target.setPos(red.centre().add(0.0, 0.0, 9.0));
+        level.addFreshEntity(target);
+        try {
+            send(Limitless.ACTION_ABILITY_RELEASE, 0);
+            for (int i = 0; i < 5; i++) {
+                Host.get().tick();
+            }
+            assertTrue(target.getHealth() < target.getMaxHealth(), "Red passed the target without striking it");
+        } finally {
+            target.discard();
+            red.discard();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.ralvivio.v1.washitsu.garden;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.washitsu.block.BoardMode;
 import com.ralvivio.v1.washitsu.block.KayaGoShogiBoardBlock;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 48 (go board): empty-hand clicks on the grid lay alternating stones; taken points, misses and side faces do nothing. */
+/** Job 48 (go board): empty-hand clicks on the grid lay alternating stones; taken points, misses and side faces do nothing; a sneaking side click switches to shogi. */
 class GoBoardTest {
     private static final BlockPos BOARD = new BlockPos(3700, 100, 100);
     private ServerPlayer player;
@@ -39,6 +40,7 @@ class GoBoardTest {
 
     @AfterEach
     void undo() {
+        SavedPlayer.sneak(false);
         level.removeBlock(BOARD, false);
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
     }
@@ -77,5 +79,14 @@ class GoBoardTest {
         assertEquals(1, clickAt(GoBoardGrid.linePx(0), GoBoardGrid.linePx(0), Direction.NORTH).count());
         assertEquals(BoardMode.GO, level.getBlockState(BOARD).getValue(KayaGoShogiBoardBlock.MODE),
                 "a side click without sneaking does not switch the game");
+    }
+
+    @Test
+    void sneakingOnASideSwitchesToShogiAndClearsTheBoard() {
+        click(4, 4);
+        SavedPlayer.sneak(true);
+        GoBoardBlockEntity board = clickAt(GoBoardGrid.linePx(0), GoBoardGrid.linePx(0), Direction.NORTH);
+        assertEquals(BoardMode.SHOGI, level.getBlockState(BOARD).getValue(KayaGoShogiBoardBlock.MODE));
+        assertEquals(0, board.count(), "the go stones stayed");
     }
 }

@@ -50,27 +50,13 @@ class KotoAndDryGardenTest {
 
     @AfterEach
     void undo() {
-        sneak(false);
+        SavedPlayer.sneak(false);
         for (BlockPos ground : new BlockPos[] {KOTO_GROUND, GRAVEL_GROUND}) {
             for (BlockPos pos : BlockPos.betweenClosed(ground.offset(-2, 0, -2), ground.offset(2, 1, 2))) {
                 level.removeBlock(pos, false);
             }
         }
         saved.close();
-    }
-
-    /**
-     * Sets the player's sneak flag. The stand-in Entity keeps {@code shiftKeyDown} but has no setter (the real
-     * game's {@code setShiftKeyDown}), so it is set directly until the stand-in gains one.
-     */
-    private void sneak(boolean down) {
-        try {
-            var flag = net.minecraft.world.entity.Entity.class.getDeclaredField("shiftKeyDown");
-            flag.setAccessible(true);
-            flag.setBoolean(player, down);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void ground(BlockPos pos) {
@@ -98,7 +84,7 @@ class KotoAndDryGardenTest {
         }
         assertEquals(2, cells.size(), "the koto takes two cells");
 
-        sneak(true);
+        SavedPlayer.sneak(true);
         use(cells.get(0), ItemStack.EMPTY);
         for (BlockPos cell : cells) {
             assertEquals(KotoTuning.KUMOI, level.getBlockState(cell).getValue(KotoZitherBlock.TUNING));
@@ -126,7 +112,7 @@ class KotoAndDryGardenTest {
 
         use(next, ItemStack.EMPTY);
         assertEquals(RakePattern.DOUBLE_WAVE, level.getBlockState(next).getValue(RakedGravelBlock.PATTERN));
-        sneak(true);
+        SavedPlayer.sneak(true);
         use(next, ItemStack.EMPTY);
         assertEquals(Direction.Axis.X, level.getBlockState(next).getValue(RakedGravelBlock.AXIS));
         assertEquals(RakePattern.DOUBLE_WAVE, level.getBlockState(next).getValue(RakedGravelBlock.PATTERN),
