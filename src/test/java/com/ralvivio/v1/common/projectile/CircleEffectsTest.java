@@ -15,13 +15,15 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 9: a fired circle strikes what it flies into with its colour's effect (Emerald Radiance mends an ally). */
+/** Job 9: a fired circle strikes what it flies into with its colour's effect (Emerald Radiance mends an ally), and its impact ring strikes again. */
 class CircleEffectsTest {
 
     @Test
@@ -46,6 +48,32 @@ class CircleEffectsTest {
             assertEquals(10 + CircleEffects.ALLY_HEAL, ally.getHealth());
         } finally {
             ally.discard();
+        }
+    }
+
+    @Test
+    void impactRingTopsUpTheHitOnTheBossTheCircleStruck() throws Exception {
+        Host host = Host.get();
+        ServerLevel level = host.server.overworld();
+        WitherBoss wither = new WitherBoss(EntityTypes.WITHER, level);
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            host.player.snapTo(1300.5, 150, 70.5, 0, 0);
+            wither.setNoAi(true);
+            wither.snapTo(1300.5, 150, 74.5, 180, 0);
+            level.addFreshEntity(wither);
+            ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
+            caster.set(OukaDataComponents.CIRCLE_PROJECTILE_DATA, new CircleProjectileComponent(
+                    CircleColor.CELESTIAL_WHITE.ordinal(), 0.75f, 2.0f, TrajectoryMode.STRAIGHT));
+            host.player.getInventory().setSelectedItem(caster);
+            host.player.gameMode.useItem(host.player, level, caster, InteractionHand.MAIN_HAND);
+            for (int i = 0; i < 20; i++) {
+                host.tick();
+            }
+            // The hit and the ring within its invulnerable window come to the ring's share, less the armour's.
+            float taken = wither.getMaxHealth() * CircleImpactEntity.BOSS_FRACTION * (1 - wither.getArmorValue() / 25f);
+            assertEquals(wither.getMaxHealth() - taken, wither.getHealth(), 1e-3);
+        } finally {
+            wither.discard();
         }
     }
 }
