@@ -50,7 +50,6 @@ class KotoAndDryGardenTest {
 
     @AfterEach
     void undo() {
-        SavedPlayer.sneak(false);
         for (BlockPos ground : new BlockPos[] {KOTO_GROUND, GRAVEL_GROUND}) {
             for (BlockPos pos : BlockPos.betweenClosed(ground.offset(-2, 0, -2), ground.offset(2, 1, 2))) {
                 level.removeBlock(pos, false);
