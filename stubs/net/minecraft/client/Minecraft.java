@@ -197,7 +197,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued tasks, the world sync, the tick events, the screen, the particles. */
+    /** One client tick: queued tasks, the world sync, the tick events, the screen, the player, the level, the particles. */
     public void tick() {
         Runnable task;
         while (true) {
@@ -217,6 +217,9 @@ public class Minecraft {
         }
         if (!paused) {
             if (level != null) {
+                if (player != null) {
+                    player.tick();
+                }
                 level.tick();
             }
             particleEngine.tick();
