@@ -49,6 +49,9 @@ public final class Items {
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties().fireResistant());
     public static final Item DIAMOND = register("diamond", new Item.Properties());
     public static final Item QUARTZ = register("quartz", new Item.Properties());
+    public static final Item COAL = register("coal", new Item.Properties());
+    public static final Item BONE_MEAL = register("bone_meal", new Item.Properties());
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item.Properties());
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
     public static final Item REDSTONE = register("redstone", new Item.Properties());

@@ -138,7 +138,8 @@ class DataPackTest {
                 assertFalse(table.isEmpty(), spec.machineId() + " has no recipe");
                 for (var row : table) {
                     assertTrue(row.value().inputs().size() <= spec.inputSlots()
-                            && row.value().outputs().size() <= spec.outputSlots(), row.id().toString());
+                            && row.value().outputs().size() <= spec.outputSlots()
+                            && (row.value().fuel() == null || spec.fuelSlots() > 0), row.id().toString());
                 }
             }
         }

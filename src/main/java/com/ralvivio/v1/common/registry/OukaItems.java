@@ -386,7 +386,7 @@ public final class OukaItems {
     public static final MaterialItem ULTRAFINE_TUNGSTEN_POWDER = register("ultrafine_tungsten_powder", p -> new MaterialItem(p));
     public static final MaterialItem GRAPHENE_SHEET = register("graphene_sheet", p -> new MaterialItem(p, HeavyHints.madeBy("pyrolytic_carbon_press")));
     public static final MaterialItem CARBON_PLATE = register("carbon_plate", p -> new MaterialItem(p, HeavyHints.madeBy("pyrolytic_carbon_press")));
-    public static final MaterialItem TUNGSTEN_CARBIDE_BILLET = register("tungsten_carbide_billet", p -> new MaterialItem(p, HeavyHints.madeBy("carbide_forge")));
+    public static final MaterialItem TUNGSTEN_CARBIDE_BILLET = register("tungsten_carbide_billet", p -> new MaterialItem(p, HeavyHints.madeBy("vacuum_sintering_furnace", "carbide_forge")));
     public static final MaterialItem TUNGSTEN_CARBIDE_PLATE = register("tungsten_carbide_plate", p -> new MaterialItem(p, HeavyHints.madeBy("hot_isostatic_press", "carbide_forge")));
     public static final MaterialItem LIQUID_OXYGEN_CANISTER = register("liquid_oxygen_canister", p -> new MaterialItem(p, HeavyHints.madeBy("cryo_oxygen_extractor")));
     public static final MaterialItem RARE_GAS_CANISTER = register("rare_gas_canister", p -> new MaterialItem(p, HeavyHints.madeBy("cryo_oxygen_extractor")));

@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 34: the supersonic jet mill waits for air, then with a gas compressor on top runs its {@code ouka:process} recipe;
- * the rotary calciner, which needs no utility, runs its shipped recipe too; its screen opens and the tooltips say so.
+ * the rotary calciner, which needs no utility, runs its shipped recipe too (both by the mod's own numbers); its screen
+ * opens and the tooltips say so.
  */
 class SupersonicJetMillTest {
     private final BlockPos base = MachineSite.at(10, 0, 0, 0);
@@ -57,6 +58,7 @@ class SupersonicJetMillTest {
         run(mill, air, 400);
         assertEquals(1, mill.finished());
         assertEquals(OukaItems.ULTRAFINE_IRON_POWDER, mill.output().getItem(0).getItem());
+        assertEquals(Tier3Numbers.JET_MILL_DUST_YIELD, mill.output().getItem(0).getCount());
     }
 
     @Test
@@ -100,7 +102,10 @@ class SupersonicJetMillTest {
             RotaryCalcinerBlockEntity kiln = assertInstanceOf(RotaryCalcinerBlockEntity.class,
                     MachineSite.level().getBlockEntity(at));
             try (Transaction tx = Transaction.openOuter()) {
-                assertEquals(1, kiln.port().insert(ItemVariant.of(Items.CLAY), 1, tx));
+                assertEquals(Tier3NumbersB3.CALCINE_CLAY_IN,
+                        kiln.port().insert(ItemVariant.of(Items.CLAY), Tier3NumbersB3.CALCINE_CLAY_IN, tx));
+                assertEquals(Tier3NumbersB3.CALCINE_FUEL_IN, kiln.port().insert(
+                        ItemVariant.of(OukaItems.SYNTHESIS_GAS_CANISTER), Tier3NumbersB3.CALCINE_FUEL_IN, tx));
                 tx.commit();
             }
             for (int i = 0; i < 400 && kiln.finished() == 0; i++) {
@@ -109,6 +114,7 @@ class SupersonicJetMillTest {
             }
             assertEquals(1, kiln.finished());
             assertEquals(OukaItems.REFRACTORY_BRICK, kiln.output().getItem(0).getItem());
+            assertEquals(Tier3NumbersB3.CALCINE_BRICK_OUT, kiln.output().getItem(0).getCount());
         } finally {
             MachineSite.clear(at.offset(-4, 0, -4), at.offset(4, 3, 4));
         }
