@@ -46,6 +46,7 @@ public abstract class LivingEntity extends Entity {
     public int hurtTime;
     public int hurtDuration = 10;
     public int deathTime;
+    private static final int INVULNERABLE_TICKS = 20;
     private int damageCooldownTime;
     private float lastHurt;
     protected boolean dead;
@@ -149,7 +150,7 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(level, source) || isDeadOrDying() || amount <= 0.0F) {
             return false;
         }
-        boolean cooling = damageCooldownTime > hurtDuration / 2;
+        boolean cooling = damageCooldownTime > INVULNERABLE_TICKS / 2;
         if (cooling && amount <= lastHurt) {
             return false;
         }
@@ -167,7 +168,7 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMob = attacker;
         }
         if (!cooling) {
-            damageCooldownTime = 20;
+            damageCooldownTime = INVULNERABLE_TICKS;
             hurtTime = hurtDuration;
         }
         setHealth(getHealth() - reduced);
