@@ -34,6 +34,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
@@ -197,7 +198,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued tasks, the world sync, the tick events, the screen, the player, the level, the particles. */
+    /** One client tick: queued tasks, the world sync, the tick events, the screen, the player, the level and its animate ticks around the player, the particles. */
     public void tick() {
         Runnable task;
         while (true) {
@@ -221,6 +222,10 @@ public class Minecraft {
                     player.tick();
                 }
                 level.tick();
+                if (player != null) {
+                    BlockPos at = player.blockPosition();
+                    level.animateTick(at.getX(), at.getY(), at.getZ());
+                }
             }
             particleEngine.tick();
             soundManager.tick(paused);

@@ -6,14 +6,17 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The client's level. */
 public class ClientLevel extends Level implements BlockAndTintGetter {
@@ -49,6 +52,16 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public void tick() {
         gameTime++;
         tickBlockEntities();
+    }
+
+    /** The game's animate ticks around a position: each held block within 16 on every axis gets its {@code animateTick}. */
+    public void animateTick(int x, int y, int z) {
+        for (Map.Entry<BlockPos, BlockState> e : allStates().entrySet()) {
+            BlockPos p = e.getKey();
+            if (Math.abs(p.getX() - x) <= 16 && Math.abs(p.getY() - y) <= 16 && Math.abs(p.getZ() - z) <= 16) {
+                e.getValue().getBlock().animateTick(e.getValue(), this, p, random);
+            }
+        }
     }
 
     @Override

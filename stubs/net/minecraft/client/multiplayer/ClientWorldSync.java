@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
@@ -24,8 +25,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * The game's part of the client's copy of the server's world. Block changes arrive as the packets the server level
- * sends to the client's player: the state is set in the client level and the block entity loads the update tag.
- * Each client tick, as the game's entity tracking would: every entity of the player's server level (but players)
+ * sends to the client's player: the state is set in the client level and the block entity loads the update tag;
+ * a server teleport of the player moves the client player there. Each client tick, as the game's entity tracking would: every entity of the player's server level (but players)
  * gets a client instance of its type with the same id and UUID, its position, rotation and changed synced data follow,
  * and it is removed when the server's is gone; the client player rides the copy of the server player's vehicle; the
  * server player's inventory slots and selected slot that changed since they were last sent are set on the client
@@ -58,6 +59,8 @@ public final class ClientWorldSync {
             if (be != null && be.getType() == data.getType()) {
                 be.loadWithComponents(data.getTag(), level.registryAccess());
             }
+        } else if (packet instanceof ClientboundPlayerPositionPacket teleport && mc.player != null) {
+            mc.player.snapTo(teleport.position(), teleport.yRot(), teleport.xRot());
         }
     }
 

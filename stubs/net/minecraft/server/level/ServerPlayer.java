@@ -49,6 +49,12 @@ public class ServerPlayer extends Player {
             Component title) {
     }
 
+    /** Moves the player through its connection, keeping its rotation; the client is told. */
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        connection.teleport(x, y, z, getYRot(), getXRot());
+    }
+
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();

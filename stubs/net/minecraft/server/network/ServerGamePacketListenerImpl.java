@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
@@ -86,11 +87,10 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         player.setSprinting(packet.getAction() == ServerboundPlayerCommandPacket.Action.START_SPRINTING);
     }
 
-    /** Moves the player to a position and rotation. */
+    /** Moves the player to a position and rotation, and tells its client. */
     public void teleport(double x, double y, double z, float yaw, float pitch) {
-        player.setPos(x, y, z);
-        player.setYRot(yaw);
-        player.setXRot(pitch);
+        player.snapTo(x, y, z, yaw, pitch);
+        send(new ClientboundPlayerPositionPacket(player.position(), yaw, pitch));
     }
 
     /** Ends the connection, printing the reason. */

@@ -86,5 +86,7 @@ class LimitlessChooseTest {
         GuiGraphicsExtractor.Text button = drawn.stream().filter(t -> t.text().equals(sukuna)).findFirst().orElseThrow();
         client.mouseClicked(new MouseButtonEvent(button.x() + 2, button.y() + 2, 0));
         assertEquals(2, Limitless.state(player).character());
+        assertTrue(client.extractGui(0, 0).texts().stream().noneMatch(t -> t.text().equals(title)),
+                "the client's guide still shows the choose list");
     }
 }
