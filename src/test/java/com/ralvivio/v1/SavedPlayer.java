@@ -52,7 +52,7 @@ public final class SavedPlayer implements AutoCloseable {
         if (Minecraft.getInstance().options.keyShift.isDown()) {
             sneak(false);
         }
-        player.snapTo(x, y, z, yRot, xRot);
+        player.connection.teleport(x, y, z, yRot, xRot);
         player.setGameMode(mode);
         for (int slot = 0; slot < items.size(); slot++) {
             player.getInventory().setItem(slot, items.get(slot).copy());

@@ -33,13 +33,10 @@ class LocalGunTest {
     void attackKeyFiresALocalTracerAndTheServerShot() throws Exception {
         Host host = Host.get();
         LocalPlayer client = host.minecraft.player;
-        ItemStack clientBefore = client.getMainHandItem().copy();
         int launches = GunTracers.wonderLaunches();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1750.5, 150, 50.5, 0, 0);
-            client.snapTo(1750.5, 150, 50.5, 0, 0);
-            ItemStack gun = LoadedGuns.hold(host.player, 10, true);
-            client.getInventory().setSelectedItem(gun.copy());
+            host.player.teleportTo(1750.5, 150, 50.5);
+            LoadedGuns.hold(host.player, 10, true);
             host.minecraft.options.keyAttack.setDown(true);
             for (int i = 0; i < 100 && GunTracers.wonderLaunches() == launches; i++) {
                 host.tick();
@@ -51,7 +48,6 @@ class LocalGunTest {
             assertTrue(LoadedGuns.state(host.player).shots() > 0, "the client's shot never reached the server");
         } finally {
             host.minecraft.options.keyAttack.setDown(false);
-            client.getInventory().setSelectedItem(clientBefore);
         }
     }
 

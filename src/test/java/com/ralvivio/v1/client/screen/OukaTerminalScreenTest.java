@@ -27,7 +27,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,11 +40,9 @@ class OukaTerminalScreenTest {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
         BeaconSite.site(level, 1130, 50, 6);
-        Vec3 clientWas = host.minecraft.player.position();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1130.5, 100, 45.5, 0, 0);
-            host.minecraft.player.snapTo(1130.5, 100, 45.5, 0, 0);
+            host.player.teleportTo(1130.5, 100, 45.5);
             BeaconSite.click(host.player, new BlockPos(1130, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
             BlockPos centre = new BlockPos(1130, 101, 50);
             OukaBeaconBlockEntity beacon = (OukaBeaconBlockEntity) level.getBlockEntity(centre);
@@ -67,8 +64,6 @@ class OukaTerminalScreenTest {
             OukaBeaconBlockEntity seen = (OukaBeaconBlockEntity) host.minecraft.level.getBlockEntity(centre);
             assertEquals(beacon.tuning(), seen.tuning(), "the client's beacon missed the retuning");
             host.minecraft.setScreen(null);
-        } finally {
-            host.minecraft.player.setPos(clientWas);
         }
     }
 

@@ -60,12 +60,10 @@ class CircleCastingItemTest {
             host.player.snapTo(1250.5, 150, 60.5, 0, 0);
             ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
             host.player.getInventory().setSelectedItem(caster);
-            host.minecraft.player.getInventory().setSelectedItem(caster.copy());
             SavedPlayer.sneak(true);
             host.player.gameMode.useItem(host.player, level, caster, InteractionHand.MAIN_HAND);
             assertInstanceOf(CasterSelectScreen.class, host.minecraft.gui.screen());
             host.minecraft.setScreen(null);
-            host.minecraft.player.getInventory().setSelectedItem(ItemStack.EMPTY);
             assertEquals(0, level.getEntitiesOfClass(CircleProjectileEntity.class,
                     new AABB(host.player.blockPosition()).inflate(8)).size());
             assertFalse(host.player.getCooldowns().isOnCooldown(caster));

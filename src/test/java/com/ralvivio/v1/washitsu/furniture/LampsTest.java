@@ -11,13 +11,10 @@ import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.washitsu.block.CeladonKoroBlock;
 import com.ralvivio.v1.washitsu.block.RokkakuBonboriBlock;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -57,7 +54,6 @@ class LampsTest {
         for (BlockPos pos : new BlockPos[] {GROUND.above(2), GROUND.above(), GROUND, KORO}) {
             level.removeBlock(pos, false);
         }
-        host.minecraft.level.removeBlock(KORO, false);
         saved.close();
     }
 
@@ -98,29 +94,20 @@ class LampsTest {
         assertFalse(use(KORO, new ItemStack(Items.WATER_BUCKET)).getValue(CeladonKoroBlock.LIT));
         assertTrue(player.getMainHandItem().is(Items.BUCKET));
 
-        Minecraft client = host.minecraft;
-        ClientLevel world = client.level;
-        Vec3 was = client.player.position();
-        try {
-            client.player.setPos(KORO.getX() + 0.5, KORO.getY(), KORO.getZ() + 3.5);
-            BlockState lit = OukaBlocks.CELADON_KORO.defaultBlockState().setValue(CeladonKoroBlock.LIT, true);
-            world.setBlock(KORO, lit, Block.UPDATE_ALL);
-            OukaBlocks.CELADON_KORO.animateTick(lit, world, KORO, RandomSource.create(5L));
-            long puffs = WashitsuAmbience.puffs();
-            for (int i = 0; i < 4; i++) {
-                host.tick();
-            }
-            assertTrue(WashitsuAmbience.puffs() > puffs, "a lit koro in view gave no smoke");
-
-            world.setBlock(KORO, lit.setValue(CeladonKoroBlock.LIT, false), Block.UPDATE_ALL);
+        player.teleportTo(KORO.getX() + 0.5, KORO.getY(), KORO.getZ() + 3.5);
+        use(KORO, new ItemStack(Items.FLINT_AND_STEEL));
+        long puffs = WashitsuAmbience.puffs();
+        for (int i = 0; i < 4; i++) {
             host.tick();
-            puffs = WashitsuAmbience.puffs();
-            for (int i = 0; i < 4; i++) {
-                host.tick();
-            }
-            assertEquals(puffs, WashitsuAmbience.puffs(), "a koro put out still smokes");
-        } finally {
-            client.player.setPos(was);
         }
+        assertTrue(WashitsuAmbience.puffs() > puffs, "a lit koro in view gave no smoke");
+
+        use(KORO, new ItemStack(Items.WATER_BUCKET));
+        host.tick();
+        puffs = WashitsuAmbience.puffs();
+        for (int i = 0; i < 4; i++) {
+            host.tick();
+        }
+        assertEquals(puffs, WashitsuAmbience.puffs(), "a koro put out still smokes");
     }
 }

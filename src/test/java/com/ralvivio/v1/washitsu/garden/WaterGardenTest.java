@@ -13,13 +13,11 @@ import com.ralvivio.v1.washitsu.ShishiOdoshiCycle;
 import com.ralvivio.v1.washitsu.block.SuikinkutsuBlock;
 import com.ralvivio.v1.washitsu.block.TsukubaiBasinBlock;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -43,7 +41,6 @@ class WaterGardenTest {
     private ServerPlayer player;
     private ServerLevel level;
     private SavedPlayer saved;
-    private Vec3 clientWas;
 
     @BeforeEach
     void stand() throws Exception {
@@ -51,19 +48,15 @@ class WaterGardenTest {
         player = host.player;
         level = player.level();
         saved = new SavedPlayer(player);
-        clientWas = host.minecraft.player.position();
         player.teleportTo(BASIN.getX() + 0.5, BASIN.getY(), BASIN.getZ() + 2.5);
         player.setGameMode(GameType.SURVIVAL);
     }
 
     @AfterEach
     void undo() {
-        ClientLevel world = host.minecraft.level;
         for (BlockPos pos : new BlockPos[] {BASIN, PLATE, SHISHI}) {
             level.removeBlock(pos, false);
-            world.removeBlock(pos, false);
         }
-        host.minecraft.player.setPos(clientWas);
         saved.close();
     }
 
@@ -90,20 +83,16 @@ class WaterGardenTest {
 
     @Test
     void theWaterHarpDripsOnTheClientOnlyWhileWatered() {
-        Minecraft client = host.minecraft;
-        ClientLevel world = client.level;
-        client.player.setPos(PLATE.getX() + 0.5, PLATE.getY(), PLATE.getZ() + 3.5);
-        world.setBlock(PLATE, OukaBlocks.SUIKINKUTSU.defaultBlockState(), Block.UPDATE_ALL);
-        world.setBlock(BASIN, OukaBlocks.TSUKUBAI_BASIN.defaultBlockState(), Block.UPDATE_ALL);
-        OukaBlocks.SUIKINKUTSU.animateTick(world.getBlockState(PLATE), world, PLATE, RandomSource.create(3L));
+        player.teleportTo(PLATE.getX() + 0.5, PLATE.getY(), PLATE.getZ() + 3.5);
+        level.setBlock(PLATE, OukaBlocks.SUIKINKUTSU.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(BASIN, OukaBlocks.TSUKUBAI_BASIN.defaultBlockState(), Block.UPDATE_ALL);
         long drops = SuikinkutsuAmbience.drops();
         for (int i = 0; i < SuikinkutsuCycle.FIRST_MAX_TICKS + 2; i++) {
             host.tick();
         }
         assertEquals(drops, SuikinkutsuAmbience.drops(), "a dry plate dripped");
 
-        world.setBlock(BASIN, OukaBlocks.TSUKUBAI_BASIN.defaultBlockState().setValue(TsukubaiBasinBlock.FILLED, true),
-                Block.UPDATE_ALL);
+        use(BASIN, new ItemStack(Items.WATER_BUCKET));
         for (int i = 0; i < SuikinkutsuCycle.WATER_CHECK_TICKS + SuikinkutsuCycle.FIRST_MAX_TICKS + 2; i++) {
             host.tick();
         }
@@ -112,10 +101,9 @@ class WaterGardenTest {
 
     @Test
     void theDeerScarerStrikesOncePerCycleOnTheClientAndRemembersWhatItPlayed() {
-        Minecraft client = host.minecraft;
-        ClientLevel world = client.level;
-        client.player.setPos(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + 3.5);
-        world.setBlock(SHISHI, OukaBlocks.SHISHI_ODOSHI.defaultBlockState(), Block.UPDATE_ALL);
+        ClientLevel world = host.minecraft.level;
+        player.teleportTo(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + 3.5);
+        level.setBlock(SHISHI, OukaBlocks.SHISHI_ODOSHI.defaultBlockState(), Block.UPDATE_ALL);
         long strikes = WashitsuAmbience.strikes();
         for (int i = 0; i < ShishiOdoshiCycle.PERIOD_TICKS; i++) {
             host.tick();
@@ -123,7 +111,7 @@ class WaterGardenTest {
         assertEquals(strikes + 1, WashitsuAmbience.strikes());
         assertEquals(world.getGameTime(), ((ShishiOdoshiBlockEntity) world.getBlockEntity(SHISHI)).lastHeard());
 
-        client.player.setPos(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + WashitsuAmbience.SHISHI_HEAR_DISTANCE + 5);
+        player.teleportTo(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + WashitsuAmbience.SHISHI_HEAR_DISTANCE + 5);
         for (int i = 0; i < ShishiOdoshiCycle.PERIOD_TICKS; i++) {
             host.tick();
         }
