@@ -1,11 +1,16 @@
 package com.ralvivio.v1.industry;
 
+import com.ralvivio.v1.SavedPlayer;
+
+import java.util.function.Consumer;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -45,6 +50,24 @@ public final class MachineSite {
             return player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, hit);
         } finally {
             player.setItemInHand(InteractionHand.MAIN_HAND, before);
+        }
+    }
+
+    /**
+     * The player, sneaking with an empty hand beside {@code pos}, right-clicks it and does {@code action} with the menu
+     * then open; the menu is closed before shift is let go (a screen open takes the key's release).
+     */
+    public static void inMenu(BlockPos pos, Consumer<AbstractContainerMenu> action) {
+        ServerPlayer player = host().player;
+        SavedPlayer.sneak(true);
+        try {
+            near(pos, () -> {
+                use(ItemStack.EMPTY, pos);
+                action.accept(player.containerMenu);
+            });
+        } finally {
+            player.closeContainer();
+            SavedPlayer.sneak(false);
         }
     }
 

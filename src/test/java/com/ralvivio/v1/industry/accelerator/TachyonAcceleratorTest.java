@@ -2,6 +2,7 @@ package com.ralvivio.v1.industry.accelerator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.registry.OukaItems;
@@ -51,6 +52,8 @@ class TachyonAcceleratorTest {
         assertEquals(AcceleratorState.BOOSTING, accelerator.state());
         assertTrue(crusher.overclock().boosted());
         assertTrue(crusher.crushed() >= 2, "crushed " + crusher.crushed());
+        MachineSite.inMenu(top, menu -> assertEquals(AcceleratorState.BOOSTING,
+                assertInstanceOf(AcceleratorMenu.class, menu).state()));
 
         MachineSite.level().setBlock(top, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         MachineSite.tick(1);

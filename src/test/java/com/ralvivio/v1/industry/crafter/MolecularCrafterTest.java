@@ -56,8 +56,8 @@ class MolecularCrafterTest {
         MolecularCrafterBlockEntity crafter = assertInstanceOf(MolecularCrafterBlockEntity.class,
                 MachineSite.level().getBlockEntity(crafting));
         ServerPlayer player = MachineSite.host().player;
-        CrafterMenu menu = CrafterMenu.server(1, player.getInventory(), crafter);
-        MachineSite.near(crafting, () -> {
+        MachineSite.inMenu(crafting, open -> {
+            CrafterMenu menu = assertInstanceOf(CrafterMenu.class, open);
             // Three plain clicks on the ghost grid carrying iron, as in CrafterScreen: the game's bucket shape.
             menu.setCarried(new ItemStack(Items.IRON_INGOT));
             for (int cell : new int[] {0, 2, 4}) {

@@ -44,6 +44,7 @@ class KineticStasisGrinderTest {
         MachineSite.tick(2);
         assertEquals(5, MachineSite.count(grinder.buffer(), Items.PAPER));
         assertEquals(7, grinder.storedXp());
+        MachineSite.inMenu(base, menu -> assertEquals(7, assertInstanceOf(GrinderMenu.class, menu).storedXp()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralvivio.v1.industry.hopper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.component.HopperFilterComponent;
 import com.ralvivio.v1.common.component.OukaDataComponents;
@@ -53,6 +54,8 @@ class HyperImpulseHopperTest {
         item.set(OukaDataComponents.HOPPER_FILTER, new HopperFilterComponent(List.of(
                 new HopperFilterComponent.Entry(0, ItemVariant.of(Items.SAND), HopperFilterMode.EXACT, Optional.empty()))));
         MachineSite.use(item, base);
+        MachineSite.inMenu(base, menu -> assertTrue(assertInstanceOf(HopperFilterMenu.class, menu)
+                .getSlot(HopperFilterMenu.GHOST_START).getItem().is(Items.SAND), "the menu does not show the filter"));
         ChestBlockEntity above = MachineSite.chest(base.above());
         above.setItem(0, new ItemStack(Items.GRAVEL, 4));
         above.setItem(1, new ItemStack(Items.SAND, 4));
