@@ -40,6 +40,13 @@ public class KeyMapping {
         }
     }
 
+    /** Lets go of every held key, as the game does when a screen opens. */
+    public static void releaseAll() {
+        for (KeyMapping mapping : all()) {
+            mapping.down = false;
+        }
+    }
+
     public String getName() {
         return name;
     }

@@ -1,7 +1,8 @@
-/** Stand-in for Minecraft's Gui (not the real class): holds the open screen; setScreen initialises the new screen with the window GUI size. */
+/** Stand-in for Minecraft's Gui (not the real class): holds the open screen; setScreen releases the held keys and initialises the new screen with the window GUI size. */
 package net.minecraft.client.gui;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
@@ -30,6 +31,7 @@ public class Gui {
         }
         this.screen = next;
         if (next != null) {
+            KeyMapping.releaseAll();
             next.added();
             int w = minecraft.getWindow().getGuiScaledWidth();
             int h = minecraft.getWindow().getGuiScaledHeight();

@@ -49,7 +49,7 @@ public final class SavedPlayer implements AutoCloseable {
 
     @Override
     public void close() {
-        if (Minecraft.getInstance().options.keyShift.isDown()) {
+        if (Minecraft.getInstance().options.keyShift.isDown() || player.isShiftKeyDown()) {
             sneak(false);
         }
         player.connection.teleport(x, y, z, yRot, xRot);
