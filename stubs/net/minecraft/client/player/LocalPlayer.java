@@ -7,12 +7,17 @@ import net.minecraft.client.Options;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 /** The local player. */
 public class LocalPlayer extends AbstractClientPlayer {
@@ -34,7 +39,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         setYRot(getYRot() + dy);
     }
 
-    /** Reads the held keys: sneaking with the shift key; sprinting starts with the sprint key and lasts while moving forward. */
+    /**
+     * Reads the held keys: sneaking with the shift key; sprinting starts with the sprint key and lasts while moving
+     * forward; then walks while a movement key is held (not while riding).
+     */
     @Override
     public void aiStep() {
         Options options = Minecraft.getInstance().options;
@@ -43,6 +51,29 @@ public class LocalPlayer extends AbstractClientPlayer {
         setShiftKeyDown(input.shift());
         setSprinting(input.forward() && (isSprinting() || input.sprint()));
         super.aiStep();
+        int forward = (input.forward() ? 1 : 0) - (input.backward() ? 1 : 0);
+        int left = (input.left() ? 1 : 0) - (input.right() ? 1 : 0);
+        if ((forward != 0 || left != 0) && !isPassenger()) {
+            walk(left, forward);
+        }
+    }
+
+    /**
+     * A tick of walking on the level the player stands at (no collision in the stand-in, so y is kept): the keys add
+     * 0.98 of the movement speed (x1.3 sprinting, x0.3 sneaking, diagonals no faster) along the facing, the player
+     * moves by its velocity and keeps 0.546 of it (ground friction 0.6 times drag 0.91), so it settles at about 4.3
+     * blocks a second walking, 5.6 sprinting and 1.3 sneaking. It is on the ground when the block under its feet
+     * blocks motion.
+     */
+    private void walk(int left, int forward) {
+        double push = getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.98 * (isSprinting() ? 1.3 : 1.0)
+                * (isShiftKeyDown() ? 0.3 : 1.0) / Math.hypot(left, forward);
+        double sin = Math.sin(Math.toRadians(getYRot()));
+        double cos = Math.cos(Math.toRadians(getYRot()));
+        Vec3 v = getDeltaMovement().add((left * cos - forward * sin) * push, 0.0, (forward * cos + left * sin) * push);
+        move(MoverType.SELF, new Vec3(v.x, 0.0, v.z));
+        setOnGround(level().getBlockState(BlockPos.containing(getX(), getY() - 1.0E-3, getZ())).blocksMotion());
+        setDeltaMovement(v.x * 0.546, v.y, v.z * 0.546);
     }
 
     /** A tick of the player, then the held keys and the sprint state to the server when they changed. */
@@ -56,12 +87,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         sendPosition();
     }
 
-    /** Sends the sprint state when it changed; the server player is not moved by the stand-in. */
+    /** Sends the sprint state when it changed, and the position with the ground flag when the player moved this tick. */
     protected void sendPosition() {
         if (isSprinting() != wasSprinting) {
             connection.send(new ServerboundPlayerCommandPacket(this, isSprinting()
                     ? ServerboundPlayerCommandPacket.Action.START_SPRINTING : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
             wasSprinting = isSprinting();
+        }
+        if (getX() != xo || getY() != yo || getZ() != zo) {
+            connection.send(new ServerboundMovePlayerPacket.Pos(getX(), getY(), getZ(), onGround()));
         }
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
@@ -85,6 +86,13 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     @Override
     public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
         player.setSprinting(packet.getAction() == ServerboundPlayerCommandPacket.Action.START_SPRINTING);
+    }
+
+    /** The client moved its player: the server player takes the position and the ground flag it sent. */
+    @Override
+    public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+        player.setPos(packet.getX(), packet.getY(), packet.getZ());
+        player.setOnGround(packet.isOnGround());
     }
 
     /** Moves the player to a position and rotation, and tells its client. */

@@ -8,4 +8,6 @@ public interface ServerGamePacketListener extends PacketListener {
     void handlePlayerInput(ServerboundPlayerInputPacket packet);
 
     void handlePlayerCommand(ServerboundPlayerCommandPacket packet);
+
+    void handleMovePlayer(ServerboundMovePlayerPacket packet);
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.firearm.GunSlide;
 import com.ralvivio.v1.firearm.ArsenalSounds;
 import com.ralvivio.v1.firearm.GunRules;
 import com.ralvivio.v1.firearm.GunState;
@@ -16,12 +17,15 @@ import com.ralvivio.v1.wonder.data.WonderDefinitions;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Options;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +33,8 @@ import standin.Host;
 
 /**
  * Job 16: a reload request takes rounds from the inventory and fills and chambers the gun when it completes; the
- * mechanic sounds (calibre switch, amp charge and the rest) and suppressed tails the guns play are registered.
+ * mechanic sounds (calibre switch, amp charge and the rest) and suppressed tails the guns play are registered; a
+ * sprint with the gun then shift slides on the client and the server.
  */
 class GunServiceActionTest {
 
@@ -55,6 +60,42 @@ class GunServiceActionTest {
             assertTrue(after.chambered(), "the reload never chambered a round");
             int loaded = after.magazine() + 1 + after.reserve();
             assertEquals(64 - loaded, GunService.count(player.getInventory(), rounds), "rounds not paid from the inventory");
+        }
+    }
+
+    @Test
+    void sprintThenShiftSlidesOnTheClientAndTheServer() throws Exception {
+        Host host = Host.get();
+        ServerPlayer player = host.player;
+        Options keys = host.minecraft.options;
+        int starts = GunSlide.starts();
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            for (int z = 50; z < 55; z++) {
+                player.level().setBlockAndUpdate(new BlockPos(1680, 149, z), Blocks.DIRT.defaultBlockState());
+            }
+            player.setGameMode(GameType.SURVIVAL);
+            player.connection.teleport(1680.5, 150, 50.5, 0, 0);
+            LoadedGuns.hold(player, 10, true);
+            try {
+                keys.keyUp.setDown(true);
+                keys.keySprint.setDown(true);
+                for (int i = 0; i < 8; i++) {
+                    host.tick();
+                }
+                SavedPlayer.sneak(true);
+                assertEquals(starts + 1, GunSlide.starts(), "no slide started on the client");
+                assertTrue(GunMovement.sliding(player), "the server took no slide");
+                for (int i = 0; i < 30; i++) {
+                    host.tick();
+                }
+                assertTrue(player.getZ() > 55, "the server player did not follow the walk off the floor: " + player.getZ());
+            } finally {
+                keys.keyUp.setDown(false);
+                keys.keySprint.setDown(false);
+                for (int z = 50; z < 55; z++) {
+                    player.level().removeBlock(new BlockPos(1680, 149, z), false);
+                }
+            }
         }
     }
 
