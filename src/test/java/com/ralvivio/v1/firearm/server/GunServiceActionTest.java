@@ -88,7 +88,7 @@ class GunServiceActionTest {
                 for (int i = 0; i < 30; i++) {
                     host.tick();
                 }
-                assertTrue(player.getZ() > 55, "the server player did not follow the walk off the floor: " + player.getZ());
+                assertTrue(player.getZ() > 55, "the server player did not follow the walk: z " + player.getZ());
             } finally {
                 keys.keyUp.setDown(false);
                 keys.keySprint.setDown(false);
