@@ -87,7 +87,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         sendPosition();
     }
 
-    /** Sends the sprint state when it changed, and the position with the ground flag when the player moved this tick. */
+    /** Sends the sprint state when it changed, and the position with the ground flag when the player moved. */
     protected void sendPosition() {
         if (isSprinting() != wasSprinting) {
             connection.send(new ServerboundPlayerCommandPacket(this, isSprinting()
