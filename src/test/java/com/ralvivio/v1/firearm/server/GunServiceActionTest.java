@@ -82,7 +82,8 @@ class GunServiceActionTest {
                 for (int i = 0; i < 8; i++) {
                     host.tick();
                 }
-                SavedPlayer.sneak(true);
+                keys.keyShift.setDown(true);
+                host.tick();
                 assertEquals(starts + 1, GunSlide.starts(), "no slide started on the client");
                 assertTrue(GunMovement.sliding(player), "the server took no slide");
                 for (int i = 0; i < 30; i++) {
@@ -92,6 +93,8 @@ class GunServiceActionTest {
             } finally {
                 keys.keyUp.setDown(false);
                 keys.keySprint.setDown(false);
+                keys.keyShift.setDown(false);
+                host.tick();
                 for (int z = 50; z < 55; z++) {
                     player.level().removeBlock(new BlockPos(1680, 149, z), false);
                 }
