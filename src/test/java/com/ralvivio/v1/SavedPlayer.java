@@ -11,6 +11,8 @@ import net.minecraft.world.level.GameType;
 
 import org.lwjgl.glfw.GLFW;
 
+import standin.Host;
+
 /** Test support: the joined player's position, game mode, inventory and sneaking, saved and put back. */
 public final class SavedPlayer implements AutoCloseable {
     private final ServerPlayer player;
@@ -35,7 +37,7 @@ public final class SavedPlayer implements AutoCloseable {
         }
     }
 
-    /** Presses or lets go of the shift key; the client's tick sends it to the server. */
+    /** Presses or lets go of the shift key; the game's tick (server, then client) sends it to the server. */
     public static void sneak(boolean down) {
         Minecraft client = Minecraft.getInstance();
         KeyEvent shift = new KeyEvent(GLFW.GLFW_KEY_LEFT_SHIFT);
@@ -44,7 +46,11 @@ public final class SavedPlayer implements AutoCloseable {
         } else {
             client.keyReleased(shift);
         }
-        client.tick();
+        try {
+            Host.get().tick();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
