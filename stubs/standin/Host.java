@@ -68,10 +68,11 @@ public final class Host {
         return running;
     }
 
-    /** One tick of the server, then one of the client. */
+    /** One tick of the server, then one of the client and the client's frame. */
     public void tick() {
         server.tickServer();
         minecraft.tick();
+        minecraft.renderFrame();
     }
 
     /** Runs a line as the console would, then ticks once. */

@@ -248,6 +248,15 @@ public class Minecraft {
     }
 
     /**
+     * One frame, as the game renders after each client tick: the mouse's gathered movement turns the player, then the
+     * game renderer's frame. Nothing is drawn; what the frame submitted is returned for inspection.
+     */
+    public SubmitNodeStorage renderFrame() {
+        mouseHandler.handleAccumulatedMovement();
+        return gameRenderer.render(partialTick);
+    }
+
+    /**
      * One frame of the level: the level render hooks collect their submissions into a fresh collector, then run
      * after the main pass. Nothing is drawn; the collector is returned for inspection.
      */
@@ -256,6 +265,7 @@ public class Minecraft {
         state.worldPartialTicks = partialTick;
         SubmitNodeStorage collector = new SubmitNodeStorage();
         LevelRenderContext context = LevelRenderContext.of(state, new PoseStack(), collector);
+        submitPlayers(state, collector);
         LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(context);
         LevelRenderEvents.END_MAIN.invoker().endMain(context);
         return collector;
@@ -341,5 +351,9 @@ public class Minecraft {
         ResourceManager manager = ClasspathResourceManager.scan(PackType.CLIENT_RESOURCES);
         modelManager.reload(manager);
         ResourceLoader.get(PackType.CLIENT_RESOURCES).reload(manager);
+    }
+
+    /** The players near the camera, submitted into the level's frame. */
+    private void submitPlayers(LevelRenderState state, SubmitNodeStorage collector) {
     }
 }

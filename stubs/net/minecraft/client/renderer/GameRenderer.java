@@ -19,6 +19,22 @@ public class GameRenderer {
         this.minecraft = minecraft;
     }
 
+    /** One frame: the pick, then the level's frame, then the first-person hands; returns what was submitted. */
+    public SubmitNodeStorage render(float partialTick) {
+        pick(partialTick);
+        SubmitNodeStorage nodes = minecraft.renderLevel();
+        renderItemInHand(partialTick, nodes);
+        return nodes;
+    }
+
+    /** What the player looks at, into {@code minecraft.hitResult}. */
+    public void pick(float partialTick) {
+    }
+
+    /** The first-person hands and their items, submitted into the frame's collector. */
+    private void renderItemInHand(float partialTick, SubmitNodeStorage nodes) {
+    }
+
     public Camera mainCamera() {
         return mainCamera;
     }
