@@ -31,6 +31,7 @@ public final class Items {
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item.Properties().stacksTo(1));
     public static final Item BRICKS = register("bricks", new Item.Properties());
     public static final Item BREAD = register("bread", new Item.Properties());
+    public static final Item SUGAR = register("sugar", new Item.Properties());
     public static final Item BOOK = register("book", new Item.Properties());
     public static final Item BLUE_ICE = register("blue_ice", new Item.Properties());
     public static final Item ICE = register("ice", new Item.Properties());
@@ -43,6 +44,8 @@ public final class Items {
     public static final Item WHITE_WOOL = registerBlock("white_wool", Blocks.WHITE_WOOL);
     public static final Item CRYING_OBSIDIAN = registerBlock("crying_obsidian", Blocks.CRYING_OBSIDIAN);
     public static final Item RAW_IRON = register("raw_iron", new Item.Properties());
+    public static final Item RAW_GOLD = register("raw_gold", new Item.Properties());
+    public static final Item RAW_COPPER = register("raw_copper", new Item.Properties());
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
     public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
