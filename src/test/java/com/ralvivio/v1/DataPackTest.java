@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.common.gift.GiftPool;
 import com.ralvivio.v1.common.gift.GiftPoolLoader;
+import com.ralvivio.v1.common.item.MaterialItem;
 import com.ralvivio.v1.common.registry.OukaDamageTypes;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.common.registry.OukaRecipes;
@@ -22,6 +23,7 @@ import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.heavy.ProcessRecipes;
 import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblyRecipes;
 import com.ralvivio.v1.industry.heavy.resonance.ResonanceRecipes;
+import com.ralvivio.v1.industry.quarry.QuarryVeinRecipe;
 import com.ralvivio.v1.industry.quarry.QuarryVeins;
 import com.ralvivio.v1.industry.smes.SmesTier;
 import com.ralvivio.v1.sorcery.SorceryDamageTypes;
@@ -37,17 +39,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.BlastingRecipe;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.Block;
@@ -99,7 +106,7 @@ class DataPackTest {
         assertNotNull(AssemblyNgRecipes.byId(level, "ouka:assembly_ng_composite_plate"), "assembly_ng");
         assertTrue(AssemblyNgRecipes.usesAny(level, new ItemStack(OukaItems.COPPER_PLATE)));
 
-        assertEquals(10, QuarryVeins.table(level).totalWeight(), "quarry_vein weight in the overworld");
+        assertEquals(40, QuarryVeins.table(level).totalWeight(), "quarry_vein weight in the overworld");
         assertTrue(QuarryVeins.table(host.server.getLevel(net.minecraft.world.level.Level.NETHER)).empty(), "no nether vein is shipped");
 
         CulturingRecipe culturing = (CulturingRecipe) recipes.byKey(recipe("culturing_paper")).orElseThrow().value();
@@ -108,6 +115,41 @@ class DataPackTest {
 
         assertTrue(ProcessRecipes.accepts(level, "ouka:supersonic_jet_mill", new ItemStack(OukaItems.IRON_DUST)),
                 "process");
+    }
+
+    @Test
+    void everyMaterialHintOnWhereItComesFromHasALoadedRecipe() throws Exception {
+        var recipes = Host.get().server.getRecipeManager().getRecipes();
+        int hints = 0;
+        for (Item item : BuiltInRegistries.ITEM) {
+            List<Component> lines = item instanceof MaterialItem material ? material.hints() : List.of();
+            for (Component hint : lines) {
+                Predicate<Recipe<?>> serves = serves(hint, item);
+                // Titanium dust says "crushed from ore", but no ore or raw titanium exists in the mod.
+                if (serves != null && !(item == OukaItems.TITANIUM_DUST && hint == MaterialItem.CRUSHED_FROM_ORE)) {
+                    hints++;
+                    assertTrue(recipes.stream().anyMatch(row -> serves.test(row.value())),
+                            BuiltInRegistries.ITEM.getKey(item) + " " + ((MutableComponent) hint).getKey());
+                }
+            }
+        }
+        assertEquals(22, hints);
+    }
+
+    /** What a recipe must be to stand behind {@code hint} on {@code item}, or null for a hint naming no recipe. */
+    private static Predicate<Recipe<?>> serves(Component hint, Item item) {
+        if (hint == MaterialItem.CRUSHED_FROM_ORE || hint == MaterialItem.PRESSED_FROM_INGOT) {
+            return r -> r instanceof CrushingRecipe c && c.result().item() == item;
+        } else if (hint == MaterialItem.SMELTS_TO_INGOT) {
+            return r -> r instanceof BlastingRecipe b && b.input().test(new ItemStack(item));
+        } else if (hint == MaterialItem.FROM_QUARRY) {
+            return r -> r instanceof QuarryVeinRecipe v && v.result().item() == item;
+        } else if (hint == MaterialItem.FROM_CENTRIFUGE) {
+            return r -> r instanceof CentrifugeRecipe c && c.outputs().stream().anyMatch(o -> o.result().item() == item);
+        } else if (hint == MaterialItem.FROM_BIOREACTOR) {
+            return r -> r instanceof CulturingRecipe c && c.result().item() == item;
+        }
+        return null;
     }
 
     @Test

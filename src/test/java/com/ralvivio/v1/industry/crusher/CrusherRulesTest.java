@@ -28,7 +28,7 @@ class CrusherRulesTest {
         MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
         HydraulicCrusherBlockEntity crusher = (HydraulicCrusherBlockEntity) MachineSite.level().getBlockEntity(base);
         ChestBlockEntity chest = MachineSite.chest(base.relative(crusher.facing()));
-        MachineSite.use(new ItemStack(Items.IRON_INGOT, 2), base);
+        MachineSite.use(new ItemStack(Items.RAW_IRON, 2), base);
         for (int i = 0; i < CrusherCycle.CYCLE * 2 + 2; i++) {
             crusher.receive(HydraulicCrusherBlockEntity.DRAW);
             MachineSite.tick(1);

@@ -18,11 +18,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -36,27 +39,46 @@ class HydraulicCrusherTest {
     }
 
     @Test
-    void placedCrusherCrushesIronIngotIntoDust() {
+    void placedCrusherCrushesRawOreIntoDustAndPressesIngotIntoPlate() {
         ServerLevel level = MachineSite.level();
         MachineSite.use(new ItemStack(OukaItems.HYDRAULIC_CRUSHER), base);
         assertSame(OukaBlocks.HYDRAULIC_CRUSHER, level.getBlockState(base.above()).getBlock());
         HydraulicCrusherBlockEntity crusher = assertInstanceOf(HydraulicCrusherBlockEntity.class,
                 level.getBlockEntity(base));
 
-        // The upper cell resolves to the base's ports; cobblestone has no crushing recipe, iron ingot has.
+        // The upper cell resolves to the base's ports; cobblestone has no crushing recipe, raw copper has.
         Storage<ItemVariant> port = ItemStorage.SIDED.find(level, base.above(), Direction.UP);
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, port.insert(ItemVariant.of(Items.COBBLESTONE), 1, tx));
-            assertEquals(2, port.insert(ItemVariant.of(Items.IRON_INGOT), 2, tx));
+            assertEquals(1, port.insert(ItemVariant.of(Items.RAW_COPPER), 1, tx));
             tx.commit();
         }
+        stroke(crusher);
+        assertEquals(1, crusher.crushed());
+        assertEquals(OukaItems.COPPER_DUST, crusher.output().getItem());
+        assertTrue(crusher.input().isEmpty());
+
+        // The player takes the dust with an empty hand, then feeds an iron ingot by hand.
+        ServerPlayer player = MachineSite.host().player;
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false));
+            assertEquals(1, MachineSite.count(player.getInventory(), OukaItems.COPPER_DUST));
+            MachineSite.use(new ItemStack(Items.IRON_INGOT), base);
+            stroke(crusher);
+            assertEquals(2, crusher.crushed());
+            assertEquals(OukaItems.IRON_PLATE, crusher.output().getItem());
+            assertEquals(1, crusher.output().getCount());
+        }
+    }
+
+    /** Powers the crusher through one full cycle of its stroke. */
+    private static void stroke(HydraulicCrusherBlockEntity crusher) {
         for (int i = 0; i < CrusherCycle.CYCLE; i++) {
             crusher.receive(HydraulicCrusherBlockEntity.DRAW);
             MachineSite.tick(1);
         }
-        assertEquals(1, crusher.crushed());
-        assertEquals(new ItemStack(OukaItems.IRON_DUST, 1).getItem(), crusher.output().getItem());
-        assertEquals(1, crusher.input().getCount());
     }
 
     @Test

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 22 (foundry): the blast-arc foundry takes what the game can blast and casts its result. */
+/** Job 22 (foundry): the blast-arc foundry takes what the data packs can blast (the shipped dusts) and casts its result. */
 class FoundryTest {
     private final BlockPos base = MachineSite.at(32, 0, 0, 0);
 
@@ -29,7 +29,7 @@ class FoundryTest {
     }
 
     @Test
-    void blastsRawIronIntoAnIngot() {
+    void blastsIronDustIntoAnIngot() {
         ServerLevel level = MachineSite.level();
         MachineSite.use(new ItemStack(OukaItems.FOUNDRY), base);
         FoundryBlockEntity foundry = assertInstanceOf(FoundryBlockEntity.class, level.getBlockEntity(base));
@@ -37,7 +37,7 @@ class FoundryTest {
         try (SavedPlayer saved = new SavedPlayer(player)) {
             MachineSite.near(base, () -> {
                 MachineSite.use(new ItemStack(Items.PAPER), base);
-                MachineSite.use(new ItemStack(Items.RAW_IRON), base);
+                MachineSite.use(new ItemStack(OukaItems.IRON_DUST), base);
                 for (int i = 0; i < 200 && foundry.output().isEmpty(); i++) {
                     foundry.receive(FoundryBlockEntity.DRAW);
                     MachineSite.tick(1);
