@@ -24,11 +24,14 @@ import net.minecraft.client.multiplayer.ClientWorldSync;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
@@ -40,6 +43,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
 
 import java.util.ArrayDeque;
@@ -353,7 +357,35 @@ public class Minecraft {
         ResourceLoader.get(PackType.CLIENT_RESOURCES).reload(manager);
     }
 
-    /** The players near the camera, submitted into the level's frame. */
+    /**
+     * The players within the render distance of the level frame's camera (the local one only while the camera is
+     * detached), each extracted and submitted through its renderer at its place relative to the camera.
+     */
     private void submitPlayers(LevelRenderState state, SubmitNodeStorage collector) {
+        if (level == null) {
+            return;
+        }
+        Vec3 camera = state.cameraRenderState.pos;
+        double range = options.renderDistance().get() * 16.0;
+        for (AbstractClientPlayer other : level.players()) {
+            if (other == player && !gameRenderer.mainCamera().isDetached() || other.isRemoved()
+                    || other.distanceToSqr(camera) > range * range) {
+                continue;
+            }
+            EntityRenderer<? super AbstractClientPlayer, ?> renderer = entityRenderDispatcher.getRenderer(other);
+            if (renderer != null) {
+                submitEntity(renderer, other, state, collector);
+            }
+        }
+    }
+
+    private <S extends EntityRenderState> void submitEntity(EntityRenderer<? super AbstractClientPlayer, S> renderer,
+            AbstractClientPlayer entity, LevelRenderState state, SubmitNodeStorage collector) {
+        S entityState = renderer.createRenderState(entity, state.worldPartialTicks);
+        Vec3 camera = state.cameraRenderState.pos;
+        entityState.distanceToCameraSq = entity.distanceToSqr(camera);
+        PoseStack pose = new PoseStack();
+        pose.translate(entityState.x - camera.x, entityState.y - camera.y, entityState.z - camera.z);
+        renderer.submit(entityState, pose, collector, state.cameraRenderState);
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's HumanoidModel (not the real class): a humanoid model with head, body, arms and legs. */
+/** Stand-in for Minecraft's HumanoidModel (not the real class): a humanoid model with head, body, arms and legs; setupAnim puts the parts at rest and turns the head to the state's look. */
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -26,6 +26,14 @@ public class HumanoidModel<T extends HumanoidRenderState> extends Model<T> {
         this.leftArm = root.getChild("left_arm");
         this.rightLeg = root.getChild("right_leg");
         this.leftLeg = root.getChild("left_leg");
+    }
+
+    /** The parts at rest, the head turned to the look (the state's angles are in degrees). */
+    @Override
+    public void setupAnim(T state) {
+        root.resetPose();
+        head.xRot = state.xRot * ((float) Math.PI / 180.0F);
+        head.yRot = state.yRot * ((float) Math.PI / 180.0F);
     }
 
     /** A root with the humanoid parts, each a plain part. */

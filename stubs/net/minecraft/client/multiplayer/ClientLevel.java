@@ -48,6 +48,17 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return out;
     }
 
+    /** The entity with that id: one the level keeps, or the local player, who is in its level too. */
+    @Override
+    public Entity getEntity(int id) {
+        Entity entity = super.getEntity(id);
+        Minecraft mc = Minecraft.getInstance();
+        if (entity == null && mc.level == this && mc.player != null && mc.player.getId() == id) {
+            return mc.player;
+        }
+        return entity;
+    }
+
     /** One client tick of the level: its clock, in step with the server's, and its block entities' client tickers. */
     public void tick() {
         gameTime++;

@@ -3,16 +3,22 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.renderpearl.api.GpuFormat;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.state.GameRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.LightCoordsUtil;
+import net.minecraft.world.level.BlockAndLightGetter;
 
 /** Renders frames (nothing is drawn); keeps the camera, the main target and the frame state. */
 public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final GameRenderState gameRenderState = new GameRenderState();
+    private final FirstPersonHandsAndItemsRenderer firstPersonHands = new FirstPersonHandsAndItemsRenderer();
     private RenderTarget mainRenderTarget;
 
     public GameRenderer(Minecraft minecraft) {
@@ -31,8 +37,19 @@ public class GameRenderer {
     public void pick(float partialTick) {
     }
 
-    /** The first-person hands and their items, submitted into the frame's collector. */
+    /**
+     * The first-person hands and their items, submitted into the frame's collector at the camera, lit by the light at
+     * the player's eye; none while the camera is detached from the player.
+     */
     private void renderItemInHand(float partialTick, SubmitNodeStorage nodes) {
+        LocalPlayer player = minecraft.player;
+        if (player == null || mainCamera.isDetached()) {
+            return;
+        }
+        int light = player.level() instanceof BlockAndLightGetter level
+                ? LightCoordsUtil.getLightCoords(level, BlockPos.containing(player.getEyePosition(partialTick)))
+                : LightCoordsUtil.pack(15, 15);
+        firstPersonHands.submitHandsWithItems(partialTick, new PoseStack(), nodes, player, light);
     }
 
     public Camera mainCamera() {

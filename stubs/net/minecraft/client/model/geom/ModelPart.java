@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ModelPart (not the real class): a model part keeping its pose (offset, rotation, scale), visibility and children. */
+/** Stand-in for Minecraft's ModelPart (not the real class): a model part keeping its pose (offset, rotation, scale), visibility and children; parts are built at rest, and resetPose returns them there. */
 package net.minecraft.client.model.geom;
 
 import java.util.Collections;
@@ -43,6 +43,18 @@ public final class ModelPart {
 
     public Map<String, ModelPart> children() {
         return Collections.unmodifiableMap(children);
+    }
+
+    /** Back to the pose the part was built with (no offset, no rotation, unit scale), and its children too. */
+    public void resetPose() {
+        setPos(0.0F, 0.0F, 0.0F);
+        setRotation(0.0F, 0.0F, 0.0F);
+        xScale = 1.0F;
+        yScale = 1.0F;
+        zScale = 1.0F;
+        for (ModelPart child : children.values()) {
+            child.resetPose();
+        }
     }
 
     /** Copies offset and rotation from another part. */

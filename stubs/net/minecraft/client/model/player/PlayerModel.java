@@ -48,6 +48,7 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
 
     @Override
     public void setupAnim(AvatarRenderState state) {
+        super.setupAnim(state);
         leftSleeve.visible = state.showLeftSleeve;
         rightSleeve.visible = state.showRightSleeve;
         leftPants.visible = state.showLeftPants;

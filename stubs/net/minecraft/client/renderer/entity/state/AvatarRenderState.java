@@ -1,7 +1,9 @@
 /** Stand-in for Minecraft's AvatarRenderState (not the real class): the extracted state of a player-like avatar. */
 package net.minecraft.client.renderer.entity.state;
 
-/** A player avatar's state: which skin layers show. */
+import net.minecraft.world.entity.player.PlayerSkin;
+
+/** A player avatar's state: its skin, which skin layers show, and the entity's id. */
 public class AvatarRenderState extends HumanoidRenderState {
     public boolean showHat = true;
     public boolean showJacket = true;
@@ -11,4 +13,5 @@ public class AvatarRenderState extends HumanoidRenderState {
     public boolean showRightSleeve = true;
     public boolean showCape = true;
     public int id;
+    public PlayerSkin skin = PlayerSkin.DEFAULT;
 }

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.client.firearm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -25,7 +28,8 @@ import standin.Host;
 
 /**
  * Job 19: holding the attack key with a loaded gun fires on the client: a local tracer from the muzzle of the gun's
- * shipped rig, and the shot reaches the server; the tooltips of parts and rounds name the items they are made from.
+ * shipped rig, and the shot reaches the server; in first person the frame shows the held gun's rig with the player's
+ * arms; the tooltips of parts and rounds name the items they are made from.
  */
 class LocalGunTest {
 
@@ -48,6 +52,27 @@ class LocalGunTest {
             assertTrue(LoadedGuns.state(host.player).shots() > 0, "the client's shot never reached the server");
         } finally {
             host.minecraft.options.keyAttack.setDown(false);
+        }
+    }
+
+    @Test
+    void firstPersonFrameShowsTheGunAndTheArms() throws Exception {
+        Host host = Host.get();
+        LocalPlayer client = host.minecraft.player;
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            LoadedGuns.hold(host.player, 10, true);
+            host.tick();
+            SubmitNodeStorage frame = host.minecraft.renderFrame();
+            Identifier skin = client.getSkin().body().texturePath();
+            List<SubmitNodeStorage.Node> arms = frame.nodes().stream()
+                    .filter(n -> n.kind().equals("model_part") && skin.equals(n.type().setup().textures().get("Sampler0")))
+                    .toList();
+            assertEquals(2, arms.size(), "the right and left arm, each once: " + frame.nodes());
+            assertFalse(arms.get(0).subject() == arms.get(1).subject(), "the same arm twice");
+            assertTrue(frame.nodes().stream().anyMatch(n -> n.kind().equals("custom_geometry")
+                    && n.type().name().equals("entity_cutout")
+                    && n.type().setup().textures().get("Sampler0").getNamespace().equals("ouka")),
+                    "no gun rig submitted: " + frame.nodes());
         }
     }
 
