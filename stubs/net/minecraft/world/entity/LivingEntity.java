@@ -1,6 +1,19 @@
-/** Stand-in for Minecraft's LivingEntity (not the real class): health, effects, attributes, equipment and damage. */
+/**
+ * Stand-in for Minecraft's LivingEntity (not the real class): health, effects, attributes, equipment, damage, and
+ * death dropping its loot table's items and its experience.
+ */
 package net.minecraft.world.entity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -8,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +36,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.item.equipment.ArmorMaterial;
@@ -47,6 +62,10 @@ public abstract class LivingEntity extends Entity {
     public int hurtDuration = 10;
     public int deathTime;
     private static final int INVULNERABLE_TICKS = 20;
+    /** How long a player's hit counts toward a kill that drops experience. */
+    private static final int PLAYER_HURT_MEMORY_TICKS = 100;
+    /** Game time of the last hurt a player caused, or -1 if none. */
+    private long lastHurtByPlayerTime = -1;
     private int damageCooldownTime;
     private float lastHurt;
     protected boolean dead;
@@ -167,6 +186,9 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
         }
+        if (source.getEntity() instanceof Player) {
+            lastHurtByPlayerTime = level.getGameTime();
+        }
         if (!cooling) {
             damageCooldownTime = INVULNERABLE_TICKS;
             hurtTime = hurtDuration;
@@ -193,7 +215,7 @@ public abstract class LivingEntity extends Entity {
         return isInvulnerableToBase(source);
     }
 
-    /** Called once at zero health. */
+    /** Called once at zero health: credits the killer and, on the server, drops the death loot. */
     public void die(DamageSource source) {
         if (!dead) {
             dead = true;
@@ -202,7 +224,88 @@ public abstract class LivingEntity extends Entity {
             if (killer != null) {
                 killer.awardKillScore(this, source);
             }
+            if (level() instanceof ServerLevel server) {
+                dropAllDeathLoot(server, source);
+            }
         }
+    }
+
+    /** Drops the loot table's items, then the experience if a player hit this entity lately. */
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropFromLootTable(level, source);
+        if (lastHurtByPlayerTime >= 0 && level.getGameTime() - lastHurtByPlayerTime < PLAYER_HURT_MEMORY_TICKS) {
+            dropExperience(level, source.getEntity());
+        }
+    }
+
+    /**
+     * Drops the items of the type's loot table, data/NS/loot_table/entities/PATH.json on the classpath (none if there
+     * is no such file): each pool rolls its constant number of rolls, each roll picks one entry by weight, and a
+     * minecraft:item entry drops one of its item. Conditions and functions are not evaluated.
+     */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        if (id == null) {
+            return;
+        }
+        String path = "data/" + id.getNamespace() + "/loot_table/entities/" + id.getPath() + ".json";
+        InputStream in = LivingEntity.class.getClassLoader().getResourceAsStream(path);
+        if (in == null) {
+            return;
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            JsonObject table = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement pool : table.has("pools") ? table.getAsJsonArray("pools") : new JsonArray()) {
+                int rolls = Math.round(pool.getAsJsonObject().get("rolls").getAsFloat());
+                for (int i = 0; i < rolls; i++) {
+                    JsonObject entry = pickEntry(level, pool.getAsJsonObject());
+                    if (entry != null && entry.get("type").getAsString().equals("minecraft:item")) {
+                        Identifier item = Identifier.parse(entry.get("name").getAsString());
+                        spawnAtLocation(level, new ItemStack(BuiltInRegistries.ITEM.getValue(item)));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** One of the pool's entries, chosen at random in proportion to their weights (1 when unset). */
+    private static @Nullable JsonObject pickEntry(ServerLevel level, JsonObject pool) {
+        int total = 0;
+        for (JsonElement entry : pool.getAsJsonArray("entries")) {
+            total += weight(entry.getAsJsonObject());
+        }
+        if (total <= 0) {
+            return null;
+        }
+        int pick = level.getRandom().nextInt(total);
+        for (JsonElement entry : pool.getAsJsonArray("entries")) {
+            pick -= weight(entry.getAsJsonObject());
+            if (pick < 0) {
+                return entry.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int weight(JsonObject entry) {
+        return entry.has("weight") ? entry.get("weight").getAsInt() : 1;
+    }
+
+    /** Drops the experience reward as orbs where the entity stands. */
+    protected void dropExperience(ServerLevel level, @Nullable Entity killer) {
+        ExperienceOrb.award(level, position(), getExperienceReward(level, killer));
+    }
+
+    /** The experience this entity drops when killed by the entity. */
+    public int getExperienceReward(ServerLevel level, @Nullable Entity killer) {
+        return getBaseExperienceReward(level);
+    }
+
+    /** The experience this kind of entity is worth (none for a plain living entity). */
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return 0;
     }
 
     /** Counts the death animation and removes the entity after 20 ticks. */

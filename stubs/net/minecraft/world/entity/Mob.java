@@ -31,8 +31,9 @@ public abstract class Mob extends LivingEntity {
         return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
     }
 
-    /** The experience this mob drops when killed by the entity. */
-    public int getExperienceReward(ServerLevel level, @Nullable Entity killer) {
+    /** A mob is worth its xpReward. */
+    @Override
+    protected int getBaseExperienceReward(ServerLevel level) {
         return xpReward;
     }
 

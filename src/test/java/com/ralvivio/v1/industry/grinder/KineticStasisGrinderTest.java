@@ -48,7 +48,7 @@ class KineticStasisGrinderTest {
     }
 
     @Test
-    void aZombieHeldInThePoweredFieldIsGround() {
+    void aZombieHeldInThePoweredFieldIsGroundIntoItsLootAndExperience() {
         ServerLevel level = MachineSite.level();
         MachineSite.use(new ItemStack(OukaItems.KINETIC_STASIS_GRINDER), base);
         KineticStasisGrinderBlockEntity grinder = assertInstanceOf(KineticStasisGrinderBlockEntity.class,
@@ -62,6 +62,8 @@ class KineticStasisGrinderTest {
         }
         assertFalse(zombie.isAlive(), "the zombie outlived the stasis");
         assertEquals(1, grinder.kills());
+        assertEquals(1, MachineSite.count(grinder.buffer(), Items.ROTTEN_FLESH), "the zombie's loot was not swept");
+        MachineSite.inMenu(base, menu -> assertEquals(5, assertInstanceOf(GrinderMenu.class, menu).storedXp()));
         zombie.discard();
     }
 }
