@@ -7,7 +7,6 @@ import net.minecraft.client.Options;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
@@ -53,27 +52,33 @@ public class LocalPlayer extends AbstractClientPlayer {
         super.aiStep();
         int forward = (input.forward() ? 1 : 0) - (input.backward() ? 1 : 0);
         int left = (input.left() ? 1 : 0) - (input.right() ? 1 : 0);
-        if ((forward != 0 || left != 0) && !isPassenger()) {
+        if (!isPassenger()) {
             walk(left, forward);
         }
     }
 
     /**
-     * A tick of walking on the level the player stands at (no collision in the stand-in, so y is kept): the keys add
-     * 0.98 of the movement speed (x1.3 sprinting, x0.3 sneaking, diagonals no faster) along the facing, the player
-     * moves by its velocity and keeps 0.546 of it (ground friction 0.6 times drag 0.91), so it settles at about 4.3
-     * blocks a second walking, 5.6 sprinting and 1.3 sneaking. It is on the ground when the block under its feet
-     * blocks motion.
+     * A tick of walking: on the ground the keys add 0.98 of the movement speed (x1.3 sprinting, x0.3 sneaking,
+     * diagonals no faster) along the facing, in the air or flying 0.02 of it; the player moves by its velocity against
+     * the blocks, then keeps the ground's friction times 0.91 of it (0.546 on most blocks, 0.91 in the air), so it
+     * settles at about 4.3 blocks a second walking, 5.6 sprinting and 1.3 sneaking. Unless flying, gravity (0.08) pulls
+     * it down and the air keeps 0.98 of its fall.
      */
     private void walk(int left, int forward) {
-        double push = getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.98 * (isSprinting() ? 1.3 : 1.0)
-                * (isShiftKeyDown() ? 0.3 : 1.0) / Math.hypot(left, forward);
-        double sin = Math.sin(Math.toRadians(getYRot()));
-        double cos = Math.cos(Math.toRadians(getYRot()));
-        Vec3 v = getDeltaMovement().add((left * cos - forward * sin) * push, 0.0, (forward * cos + left * sin) * push);
-        move(MoverType.SELF, new Vec3(v.x, 0.0, v.z));
-        setOnGround(level().getBlockState(BlockPos.containing(getX(), getY() - 1.0E-3, getZ())).blocksMotion());
-        setDeltaMovement(v.x * 0.546, v.y, v.z * 0.546);
+        Vec3 v = getDeltaMovement();
+        if (left != 0 || forward != 0) {
+            double push = (onGround() && !getAbilities().flying ? getAttributeValue(Attributes.MOVEMENT_SPEED) : 0.02)
+                    * 0.98 * (isSprinting() ? 1.3 : 1.0) * (isShiftKeyDown() ? 0.3 : 1.0) / Math.hypot(left, forward);
+            double sin = Math.sin(Math.toRadians(getYRot()));
+            double cos = Math.cos(Math.toRadians(getYRot()));
+            v = v.add((left * cos - forward * sin) * push, 0.0, (forward * cos + left * sin) * push);
+        }
+        double keep = onGround() ? getBlockFrictionBelow() * 0.91 : 0.91;
+        setDeltaMovement(v);
+        move(MoverType.SELF, v);
+        Vec3 after = getDeltaMovement();
+        double fall = getAbilities().flying ? 0.0 : getGravity();
+        setDeltaMovement(after.x * keep, (after.y - fall) * 0.98, after.z * keep);
     }
 
     /** A tick of the player, then the held keys and the sprint state to the server when they changed. */

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Entity (not the real class): position, motion, rotation, level, ticking, riding and removal. */
+/** Stand-in for Minecraft's Entity (not the real class): position, motion with block collision, blocks stood in, rotation, level, ticking, riding and removal. */
 package net.minecraft.world.entity;
 
 import com.mojang.serialization.Codec;
@@ -26,10 +26,13 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
 import org.jspecify.annotations.Nullable;
 
 /** Anything that moves in a level: the level holds it and calls tick() each game tick. */
@@ -305,21 +308,117 @@ public abstract class Entity implements AttachmentTarget {
         push(motion.x, motion.y, motion.z);
     }
 
-    /** Moves by the given amount, as far as {@link #collide} allows. */
+    /**
+     * Moves by the given amount, as far as {@link #collide} allows: a blocked axis stops that part of the velocity, a
+     * blocked fall puts the entity on the ground; then every block its box stands in gets {@code entityInside}.
+     */
     public void move(MoverType type, Vec3 movement) {
-        if (noPhysics || movement.lengthSqr() == 0.0) {
-            if (movement.lengthSqr() != 0.0) {
-                setPos(position.add(movement));
-            }
+        if (noPhysics) {
+            setPos(position.add(movement));
             return;
         }
-        setPos(position.add(collide(movement)));
-        onGround = false;
+        Vec3 moved = collide(movement);
+        if (moved.lengthSqr() != 0.0) {
+            setPos(position.add(moved));
+        }
+        boolean blockedX = moved.x != movement.x;
+        boolean blockedZ = moved.z != movement.z;
+        horizontalCollision = blockedX || blockedZ;
+        verticalCollision = moved.y != movement.y;
+        setOnGroundWithMovement(verticalCollision && movement.y < 0.0, moved);
+        doCheckFallDamage(moved.x, moved.y, moved.z, onGround);
+        if (horizontalCollision || verticalCollision) {
+            Vec3 v = deltaMovement;
+            setDeltaMovement(blockedX ? 0.0 : v.x, verticalCollision ? 0.0 : v.y, blockedZ ? 0.0 : v.z);
+        }
+        checkInsideBlocks();
     }
 
-    /** The part of a movement the entity can make: the stand-in has no block collision, so all of it. */
+    /**
+     * The part of a movement the entity can make against the collision shapes of the blocks around it: y first, then
+     * x, then z, each cut short at the first box in the way.
+     */
     private Vec3 collide(Vec3 movement) {
-        return movement;
+        AABB box = bb;
+        List<AABB> solids = collisionBoxes(box.expandTowards(movement));
+        double dy = movement.y;
+        for (AABB solid : solids) {
+            if (solid.maxX > box.minX && solid.minX < box.maxX && solid.maxZ > box.minZ && solid.minZ < box.maxZ) {
+                dy = clip(dy, box.minY, box.maxY, solid.minY, solid.maxY);
+            }
+        }
+        box = box.move(0.0, dy, 0.0);
+        double dx = movement.x;
+        for (AABB solid : solids) {
+            if (solid.maxY > box.minY && solid.minY < box.maxY && solid.maxZ > box.minZ && solid.minZ < box.maxZ) {
+                dx = clip(dx, box.minX, box.maxX, solid.minX, solid.maxX);
+            }
+        }
+        box = box.move(dx, 0.0, 0.0);
+        double dz = movement.z;
+        for (AABB solid : solids) {
+            if (solid.maxX > box.minX && solid.minX < box.maxX && solid.maxY > box.minY && solid.minY < box.maxY) {
+                dz = clip(dz, box.minZ, box.maxZ, solid.minZ, solid.maxZ);
+            }
+        }
+        return new Vec3(dx, dy, dz);
+    }
+
+    /** How far a box spanning min..max may move by delta along one axis before it meets a solid spanning from..to. */
+    private static double clip(double delta, double min, double max, double from, double to) {
+        if (delta > 0.0 && from >= max - Shapes.EPSILON) {
+            return Math.min(delta, from - max);
+        }
+        if (delta < 0.0 && to <= min + Shapes.EPSILON) {
+            return Math.max(delta, to - min);
+        }
+        return delta;
+    }
+
+    /** The collision boxes (in world space) of the blocks that the area touches. */
+    private List<AABB> collisionBoxes(AABB area) {
+        List<AABB> out = new ArrayList<>();
+        CollisionContext context = CollisionContext.of(this);
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(area.minX, area.minY - 1.0, area.minZ),
+                BlockPos.containing(area.maxX, area.maxY, area.maxZ))) {
+            BlockState state = level.getBlockState(p);
+            if (!state.isAir()) {
+                for (AABB part : state.getCollisionShape(level, p, context).move(p).toAabbs()) {
+                    if (part.intersects(area)) {
+                        out.add(part);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Calls {@code entityInside} on every block whose inside shape the entity's box (a hair smaller) overlaps. */
+    protected void checkInsideBlocks() {
+        AABB box = bb.deflate(1.0E-5);
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (isRemoved()) {
+                return;
+            }
+            BlockState state = level.getBlockState(p);
+            if (state.isAir()) {
+                continue;
+            }
+            BlockPos at = p.immutable();
+            for (AABB part : state.getEntityInsideCollisionShape(level, at, this).move(at).toAabbs()) {
+                if (part.intersects(box)) {
+                    state.entityInside(level, at, this, InsideBlockEffectApplier.NOOP, true);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The friction of the block under the entity's feet (0.6 for most blocks). */
+    protected float getBlockFrictionBelow() {
+        return level.getBlockState(BlockPos.containing(position.x, position.y - 0.5000001, position.z)).getBlock()
+                .getFriction();
     }
 
     /** Whether the client decides this entity's movement (players). */

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's LivingEntity (not the real class): health, effects, attributes, equipment and damage. */
+/** Stand-in for Minecraft's LivingEntity (not the real class): health, effects, attributes, equipment, damage and travel with gravity. */
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -250,14 +250,22 @@ public abstract class LivingEntity extends Entity {
         if (!isEffectiveAi()) {
             return;
         }
-        if (!isNoGravity() && !onGround()) {
-            setDeltaMovement(getDeltaMovement().add(0.0, -getGravity(), 0.0));
+        travel();
+    }
+
+    /**
+     * A tick of movement through the air (not while riding): the entity moves by its velocity, then gravity pulls it
+     * down and the air slows it (0.98 vertically); horizontally it keeps 0.91 of its speed in the air, and the ground's
+     * friction times 0.91 on the ground.
+     */
+    protected void travel() {
+        if (isPassenger()) {
+            return;
         }
-        Vec3 motion = getDeltaMovement();
-        if (motion.lengthSqr() > 1.0E-7) {
-            move(MoverType.SELF, motion);
-            setDeltaMovement(motion.scale(0.91));
-        }
+        double keep = onGround() ? getBlockFrictionBelow() * 0.91 : 0.91;
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x * keep, (v.y - getGravity()) * 0.98, v.z * keep);
     }
 
     @Override

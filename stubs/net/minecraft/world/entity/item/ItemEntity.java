@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ItemEntity (not the real class): a stack lying in the world. */
+/** Stand-in for Minecraft's ItemEntity (not the real class): a stack lying in the world, falling and sliding. */
 package net.minecraft.world.entity.item;
 
 import net.minecraft.server.level.ServerLevel;
@@ -6,12 +6,17 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.Vec3;
 
-/** A dropped stack: it ages, waits out its pickup delay and despawns after 6000 ticks. */
+/**
+ * A dropped stack: each tick gravity (0.04) pulls it, it moves against the blocks, the air slows it (0.98) and the
+ * ground's friction too; it ages, waits out its pickup delay and despawns after 6000 ticks.
+ */
 public class ItemEntity extends Entity {
     private static final int LIFETIME = 6000;
 
@@ -73,12 +78,27 @@ public class ItemEntity extends Entity {
             return;
         }
         super.tick();
+        if (!isNoGravity()) {
+            setDeltaMovement(getDeltaMovement().add(0.0, -getGravity(), 0.0));
+        }
+        double keep = onGround() ? getBlockFrictionBelow() * 0.98 : 0.98;
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x * keep, v.y * 0.98, v.z * keep);
+        if (isRemoved()) {
+            return;
+        }
         if (pickupDelay > 0) {
             pickupDelay--;
         }
         if (++age >= LIFETIME && level() instanceof ServerLevel) {
             discard();
         }
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.04;
     }
 
     @Override

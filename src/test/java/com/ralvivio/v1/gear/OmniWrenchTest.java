@@ -32,7 +32,7 @@ class OmniWrenchTest {
         level.setBlockAndUpdate(belt, OukaBlocks.CONVEYOR.defaultBlockState().setValue(ConveyorBlock.FACING, Direction.NORTH));
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1350.5, 100, 47.5, 0, 0);
+            saved.standAt(1350.5, 100, 47.5, 0, 0);
             BeaconSite.click(host.player, belt, Direction.UP, new ItemStack(OukaItems.OMNI_WRENCH));
             assertEquals(Direction.SOUTH, level.getBlockState(belt).getValue(ConveyorBlock.FACING));
         }
@@ -47,7 +47,7 @@ class OmniWrenchTest {
         level.setBlockAndUpdate(belt, OukaBlocks.CONVEYOR.defaultBlockState().setValue(ConveyorBlock.FACING, Direction.NORTH));
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1350.5, 100, 49.5, 0, 0);
+            saved.standAt(1350.5, 100, 49.5, 0, 0);
             SavedPlayer.sneak(true);
             BeaconSite.click(host.player, belt, Direction.UP, new ItemStack(OukaItems.OMNI_WRENCH));
             assertTrue(level.getBlockState(belt).getValue(ConveyorBlock.SEALED), "the belt was not sealed");
@@ -64,7 +64,7 @@ class OmniWrenchTest {
         level.setBlockAndUpdate(belt, OukaBlocks.CONVEYOR.defaultBlockState());
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1350.5, 101, 48.5, 0, 90);
+            saved.standAt(1350.5, 101, 48.5, 0, 90);
             BeaconSite.click(host.player, belt, Direction.UP, new ItemStack(OukaItems.THERMAL_DEMOLITION_LASER));
             for (int tick = 1; tick < ThermalDemolitionLaser.CHARGE_TICKS; tick++) {
                 host.tick();

@@ -78,15 +78,22 @@ public final class MachineSite {
         }
     }
 
-    /** Runs {@code action} with the player standing two blocks south of {@code pos}, then puts the player back. */
+    /**
+     * Runs {@code action} with the player standing two blocks south of {@code pos} (on a glass floor if there is none),
+     * then puts the player back.
+     */
     public static void near(BlockPos pos, Runnable action) {
         ServerPlayer player = host().player;
         Vec3 was = player.position();
+        BlockPos floor = SavedPlayer.floorUnder(player, pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
         player.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
         try {
             action.run();
         } finally {
             player.teleportTo(was.x, was.y, was.z);
+            if (floor != null) {
+                level().removeBlock(floor, false);
+            }
         }
     }
 

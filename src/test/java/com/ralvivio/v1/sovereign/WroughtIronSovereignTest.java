@@ -68,7 +68,7 @@ class WroughtIronSovereignTest {
     @Test
     void theEggSpawnsADormantSovereignThatASurvivalPlayerNearbyWakes() {
         player.setGameMode(GameType.CREATIVE);
-        player.snapTo(FLOOR.getX() + 0.5, FLOOR.getY() + 1, FLOOR.getZ() + 4.5, 180.0F, 0.0F);
+        saved.standAt(FLOOR.getX() + 0.5, FLOOR.getY() + 1, FLOOR.getZ() + 4.5, 180.0F, 0.0F);
         ItemStack egg = new ItemStack(OukaItems.WROUGHT_IRON_SOVEREIGN_SPAWN_EGG);
         player.setItemInHand(InteractionHand.MAIN_HAND, egg);
         player.gameMode.useItemOn(player, level, egg, InteractionHand.MAIN_HAND,

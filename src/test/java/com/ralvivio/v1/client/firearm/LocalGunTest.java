@@ -35,7 +35,7 @@ class LocalGunTest {
         LocalPlayer client = host.minecraft.player;
         int launches = GunTracers.wonderLaunches();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.teleportTo(1750.5, 150, 50.5);
+            saved.standAt(1750.5, 150, 50.5);
             LoadedGuns.hold(host.player, 10, true);
             host.minecraft.options.keyAttack.setDown(true);
             for (int i = 0; i < 100 && GunTracers.wonderLaunches() == launches; i++) {

@@ -42,7 +42,7 @@ class OukaTerminalScreenTest {
         BeaconSite.site(level, 1130, 50, 6);
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.teleportTo(1130.5, 100, 45.5);
+            saved.standAt(1130.5, 100, 45.5);
             BeaconSite.click(host.player, new BlockPos(1130, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
             BlockPos centre = new BlockPos(1130, 101, 50);
             OukaBeaconBlockEntity beacon = (OukaBeaconBlockEntity) level.getBlockEntity(centre);
@@ -82,7 +82,7 @@ class OukaTerminalScreenTest {
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setPermissionLevel(0);
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1160.5, 100, 45.5, 0, 0);
+            saved.standAt(1160.5, 100, 45.5, 0, 0);
             BeaconSite.click(host.player, new BlockPos(1159, 100, 49), Direction.NORTH, ItemStack.EMPTY);
             OukaTerminalScreen screen = assertInstanceOf(OukaTerminalScreen.class, host.minecraft.gui.screen());
             assertFalse(screen.canEdit(), "a stranger may edit the owner's beacon");

@@ -37,7 +37,7 @@ class AuraEngineTest {
                 .withLevel(AuraChannel.SPEED, 2.0f).withStructure(true, BeaconTuningComponent.PEDESTAL_BLOCKS);
         AttributeInstance speed = host.player.getAttribute(Attributes.MOVEMENT_SPEED);
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1200.5, 100, 55.5, 0, 0);
+            saved.standAt(1200.5, 100, 55.5, 0, 0);
             ledger.put(new BeaconLedger.Entry(centre, tuning, Optional.empty()));
             for (int i = 0; i < AuraEngine.PERIOD; i++) {
                 host.tick();

@@ -35,7 +35,7 @@ class OukaBeaconBlockTest {
         BeaconSite.site(level, 1100, 50, 6);
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1100.5, 100, 45.5, 0, 0);
+            saved.standAt(1100.5, 100, 45.5, 0, 0);
             ItemStack item = new ItemStack(OukaItems.OUKA_BEACON);
             BeaconTuningComponent carried = BeaconTuningComponent.OFF.withLevel(AuraChannel.SPEED, 2.0f)
                     .withDurability(1000);
@@ -75,7 +75,7 @@ class OukaBeaconBlockTest {
         BeaconSite.site(level, 1060, 50, 6);
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.CREATIVE);
-            host.player.snapTo(1060.5, 100, 45.5, 0, 0);
+            saved.standAt(1060.5, 100, 45.5, 0, 0);
             BeaconSite.click(host.player, new BlockPos(1060, 99, 50), Direction.UP, new ItemStack(OukaItems.OUKA_BEACON));
             BlockPos centre = new BlockPos(1060, 101, 50);
             assertTrue(OukaBeaconBlock.isWhole(level, centre), "not placed");

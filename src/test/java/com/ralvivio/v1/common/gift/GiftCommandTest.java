@@ -33,7 +33,7 @@ class GiftCommandTest {
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
             // Facing south (+z): the first spot tried is one block ahead.
-            host.player.snapTo(1005.5, 100, 14.5, 0, 0);
+            saved.standAt(1005.5, 100, 14.5, 0, 0);
             RecordingSource source = new RecordingSource(host.server, host.player, 0);
             var commands = host.server.getCommands();
 

@@ -34,7 +34,7 @@ class CircleCastingItemTest {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1250.5, 150, 50.5, 0, 0);
+            saved.standAt(1250.5, 150, 50.5, 0, 0);
             ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
             host.player.getInventory().setSelectedItem(caster);
             CircleProjectileComponent chosen = new CircleProjectileComponent(3, 1.5f, 4.0f, TrajectoryMode.SPIRAL);
@@ -57,7 +57,7 @@ class CircleCastingItemTest {
         Host host = Host.get();
         ServerLevel level = host.server.overworld();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1250.5, 150, 60.5, 0, 0);
+            saved.standAt(1250.5, 150, 60.5, 0, 0);
             ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
             host.player.getInventory().setSelectedItem(caster);
             SavedPlayer.sneak(true);

@@ -40,7 +40,7 @@ class CircleEffectsTest {
         ServerPlayer ally = new ServerPlayer(host.server, level,
                 new GameProfile(UUID.nameUUIDFromBytes("t1-ally".getBytes()), "Ally"));
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1300.5, 150, 50.5, 0, 0);
+            saved.standAt(1300.5, 150, 50.5, 0, 0);
             ally.snapTo(1300.5, 150, 54.5, 180, 0);
             level.addFreshEntity(ally);
             ally.setHealth(10);
@@ -65,7 +65,7 @@ class CircleEffectsTest {
         Zombie zombie = EntityTypes.ZOMBIE.spawn(level, new BlockPos(1310, 150, 54), EntitySpawnReason.COMMAND);
         zombie.setNoGravity(true);
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1310.5, 150, 50.5, 0, 0);
+            saved.standAt(1310.5, 150, 50.5, 0, 0);
             ItemStack caster = new ItemStack(OukaItems.OUKA_CASTER);
             caster.set(OukaDataComponents.CIRCLE_PROJECTILE_DATA, new CircleProjectileComponent(
                     CircleColor.SOLAR_AMBER.ordinal(), 0.75f, 2.0f, TrajectoryMode.STRAIGHT));
@@ -90,7 +90,7 @@ void impactRingTopsUpTheHitOnTheBossTheCircleStruck() throws Exception {
         ServerLevel level = host.server.overworld();
         WitherBoss wither = new WitherBoss(EntityTypes.WITHER, level);
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1300.5, 150, 70.5, 0, 0);
+            saved.standAt(1300.5, 150, 70.5, 0, 0);
             wither.setNoAi(true);
             wither.snapTo(1300.5, 150, 74.5, 180, 0);
             level.addFreshEntity(wither);

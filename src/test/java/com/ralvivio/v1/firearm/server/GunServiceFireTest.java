@@ -22,7 +22,7 @@ class GunServiceFireTest {
         Host host = Host.get();
         ServerPlayer player = host.player;
         try (SavedPlayer saved = new SavedPlayer(player)) {
-            player.snapTo(1600.5, 150, 50.5, 0, 0);
+            saved.standAt(1600.5, 150, 50.5, 0, 0);
             LoadedGuns.hold(player, 10, true);
             byte slot = (byte) player.getInventory().getSelectedSlot();
             for (int i = 0; i < 100 && LoadedGuns.state(player).shots() == 0; i++) {

@@ -36,7 +36,7 @@ class CircuitBlueprintItemTest {
         level.setBlockAndUpdate(B, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1400.5, 100, 55.5, 0, 0);
+            saved.standAt(1400.5, 100, 55.5, 0, 0);
             ItemStack paper = new ItemStack(OukaItems.CIRCUIT_BLUEPRINT);
             SavedPlayer.sneak(true);
             BeaconSite.click(host.player, A, Direction.UP, paper);
@@ -63,7 +63,7 @@ class CircuitBlueprintItemTest {
         level.setBlockAndUpdate(A, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
         level.setBlockAndUpdate(B, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState());
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.snapTo(1400.5, 100, 55.5, 0, 0);
+            saved.standAt(1400.5, 100, 55.5, 0, 0);
             ItemStack paper = new ItemStack(OukaItems.CIRCUIT_BLUEPRINT);
             SavedPlayer.sneak(true);
             BeaconSite.click(host.player, A, Direction.UP, paper);

@@ -46,7 +46,7 @@ class DesalinatorTest {
         ServerPlayer player = MachineSite.host().player;
         try (SavedPlayer saved = new SavedPlayer(player)) {
             player.setGameMode(GameType.SURVIVAL);
-            player.teleportTo(base.getX() + 0.5, base.getY(), base.getZ() + 2.5);
+            saved.standAt(base.getX() + 0.5, base.getY(), base.getZ() + 2.5);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET));
             player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false));

@@ -32,7 +32,7 @@ class BladeRainTest {
         host = Host.get();
         player = host.player;
         saved = new SavedPlayer(player);
-        player.snapTo(4100.5, 200, 0.5, 0.0F, -90.0F);
+        saved.standAt(4100.5, 200, 0.5, 0.0F, -90.0F);
         player.setGameMode(GameType.SURVIVAL);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OukaItems.SIGIL_FOCUS));
     }

@@ -51,7 +51,7 @@ class SigilMarkTest {
         level = player.level();
         saved = new SavedPlayer(player);
         player.setGameMode(GameType.CREATIVE);
-        player.snapTo(MARK.getX() + 0.5, MARK.getY(), MARK.getZ() + 2.5, 0.0F, 0.0F);
+        saved.standAt(MARK.getX() + 0.5, MARK.getY(), MARK.getZ() + 2.5, 0.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
     }
 

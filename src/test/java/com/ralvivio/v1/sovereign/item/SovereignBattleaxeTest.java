@@ -39,7 +39,7 @@ class SovereignBattleaxeTest {
         level = player.level();
         saved = new SavedPlayer(player);
         player.setGameMode(GameType.CREATIVE);
-        player.snapTo(4400.5, 101, 0.5, 0.0F, 0.0F);
+        saved.standAt(4400.5, 101, 0.5, 0.0F, 0.0F);
         target = new ServerPlayer(host.server, level, new GameProfile(UUID.nameUUIDFromBytes("Target".getBytes()), "Target"));
         target.setGameMode(GameType.SURVIVAL);
         target.snapTo(4400.5, 101, 3.5, 180.0F, 0.0F);

@@ -44,7 +44,7 @@ class WroughtIronStatueTest {
         level = player.level();
         saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
-        player.snapTo(BASE.getX() + 0.5, BASE.getY(), BASE.getZ() + 4.5, 180.0F, 0.0F);
+        saved.standAt(BASE.getX() + 0.5, BASE.getY(), BASE.getZ() + 4.5, 180.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
     }
 

@@ -42,7 +42,7 @@ class DisplayStandTest {
         level = player.level();
         saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
-        player.snapTo(STAND.getX() + 0.5, STAND.getY(), STAND.getZ() + 2.5, 180.0F, 0.0F);
+        saved.standAt(STAND.getX() + 0.5, STAND.getY(), STAND.getZ() + 2.5, 180.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
     }
 

@@ -45,7 +45,7 @@ class LampsTest {
         player = host.player;
         level = player.level();
         saved = new SavedPlayer(player);
-        player.teleportTo(GROUND.getX() + 0.5, GROUND.getY() + 1, GROUND.getZ() + 2.5);
+        saved.standAt(GROUND.getX() + 0.5, GROUND.getY() + 1, GROUND.getZ() + 2.5);
         player.setGameMode(GameType.SURVIVAL);
     }
 
@@ -94,7 +94,7 @@ class LampsTest {
         assertFalse(use(KORO, new ItemStack(Items.WATER_BUCKET)).getValue(CeladonKoroBlock.LIT));
         assertTrue(player.getMainHandItem().is(Items.BUCKET));
 
-        player.teleportTo(KORO.getX() + 0.5, KORO.getY(), KORO.getZ() + 3.5);
+        saved.standAt(KORO.getX() + 0.5, KORO.getY(), KORO.getZ() + 3.5);
         use(KORO, new ItemStack(Items.FLINT_AND_STEEL));
         long puffs = WashitsuAmbience.puffs();
         for (int i = 0; i < 4; i++) {

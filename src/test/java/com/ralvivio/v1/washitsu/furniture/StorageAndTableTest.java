@@ -42,7 +42,7 @@ class StorageAndTableTest {
         level = player.level();
         saved = new SavedPlayer(player);
         player.setGameMode(GameType.SURVIVAL);
-        player.snapTo(TABLE.getX() + 0.5, TABLE.getY(), TABLE.getZ() + 2.5, 180.0F, 0.0F);
+        saved.standAt(TABLE.getX() + 0.5, TABLE.getY(), TABLE.getZ() + 2.5, 180.0F, 0.0F);
         level.setBlock(FLOOR, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
         level.setBlock(FLOOR.east(2), OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
     }

@@ -42,7 +42,7 @@ class TablewareTest {
         player = Host.get().player;
         level = player.level();
         saved = new SavedPlayer(player);
-        player.teleportTo(PIECE.getX() + 0.5, PIECE.getY(), PIECE.getZ() + 2.5);
+        saved.standAt(PIECE.getX() + 0.5, PIECE.getY(), PIECE.getZ() + 2.5);
         player.setGameMode(GameType.SURVIVAL);
     }
 

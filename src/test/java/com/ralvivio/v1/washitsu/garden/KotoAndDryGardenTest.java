@@ -73,7 +73,7 @@ class KotoAndDryGardenTest {
         for (BlockPos pos : BlockPos.betweenClosed(KOTO_GROUND.offset(-2, 0, -2), KOTO_GROUND.offset(2, 0, 2))) {
             ground(pos.immutable());
         }
-        player.snapTo(KOTO_GROUND.getX() + 0.5, KOTO_GROUND.getY() + 1, KOTO_GROUND.getZ() + 3.5, 180f, 0f);
+        saved.standAt(KOTO_GROUND.getX() + 0.5, KOTO_GROUND.getY() + 1, KOTO_GROUND.getZ() + 3.5, 180f, 0f);
         use(KOTO_GROUND, new ItemStack(OukaItems.KOTO_ZITHER));
         List<BlockPos> cells = new ArrayList<>();
         for (BlockPos pos : BlockPos.betweenClosed(KOTO_GROUND.offset(-2, 1, -2), KOTO_GROUND.offset(2, 1, 2))) {
@@ -103,7 +103,7 @@ class KotoAndDryGardenTest {
         level.setBlock(first, OukaBlocks.RAKED_GRAVEL.defaultBlockState()
                 .setValue(RakedGravelBlock.AXIS, Direction.Axis.Z)
                 .setValue(RakedGravelBlock.PATTERN, RakePattern.WAVE), Block.UPDATE_ALL);
-        player.snapTo(next.getX() + 0.5, next.getY(), next.getZ() + 3.5, 180f, 0f);
+        saved.standAt(next.getX() + 0.5, next.getY(), next.getZ() + 3.5, 180f, 0f);
         use(GRAVEL_GROUND.east(), new ItemStack(OukaItems.RAKED_GRAVEL));
         assertTrue(level.getBlockState(next).is(OukaBlocks.RAKED_GRAVEL), "the gravel was not placed");
         assertEquals(RakePattern.WAVE, level.getBlockState(next).getValue(RakedGravelBlock.PATTERN));

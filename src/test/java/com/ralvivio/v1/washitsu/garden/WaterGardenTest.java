@@ -48,7 +48,7 @@ class WaterGardenTest {
         player = host.player;
         level = player.level();
         saved = new SavedPlayer(player);
-        player.teleportTo(BASIN.getX() + 0.5, BASIN.getY(), BASIN.getZ() + 2.5);
+        saved.standAt(BASIN.getX() + 0.5, BASIN.getY(), BASIN.getZ() + 2.5);
         player.setGameMode(GameType.SURVIVAL);
     }
 
@@ -83,7 +83,7 @@ class WaterGardenTest {
 
     @Test
     void theWaterHarpDripsOnTheClientOnlyWhileWatered() {
-        player.teleportTo(PLATE.getX() + 0.5, PLATE.getY(), PLATE.getZ() + 3.5);
+        saved.standAt(PLATE.getX() + 0.5, PLATE.getY(), PLATE.getZ() + 3.5);
         level.setBlock(PLATE, OukaBlocks.SUIKINKUTSU.defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(BASIN, OukaBlocks.TSUKUBAI_BASIN.defaultBlockState(), Block.UPDATE_ALL);
         long drops = SuikinkutsuAmbience.drops();
@@ -102,7 +102,7 @@ class WaterGardenTest {
     @Test
     void theDeerScarerStrikesOncePerCycleOnTheClientAndRemembersWhatItPlayed() {
         ClientLevel world = host.minecraft.level;
-        player.teleportTo(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + 3.5);
+        saved.standAt(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + 3.5);
         level.setBlock(SHISHI, OukaBlocks.SHISHI_ODOSHI.defaultBlockState(), Block.UPDATE_ALL);
         long strikes = WashitsuAmbience.strikes();
         for (int i = 0; i < ShishiOdoshiCycle.PERIOD_TICKS; i++) {
@@ -111,7 +111,7 @@ class WaterGardenTest {
         assertEquals(strikes + 1, WashitsuAmbience.strikes());
         assertEquals(world.getGameTime(), ((ShishiOdoshiBlockEntity) world.getBlockEntity(SHISHI)).lastHeard());
 
-        player.teleportTo(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + WashitsuAmbience.SHISHI_HEAR_DISTANCE + 5);
+        saved.standAt(SHISHI.getX() + 0.5, SHISHI.getY(), SHISHI.getZ() + WashitsuAmbience.SHISHI_HEAR_DISTANCE + 5);
         for (int i = 0; i < ShishiOdoshiCycle.PERIOD_TICKS; i++) {
             host.tick();
         }

@@ -80,7 +80,7 @@ class WindTest {
 
     @Test
     void anIronFurinInTheOpenChimesAndTheClientPlaysItButNotWhenWalledIn() {
-        host.player.teleportTo(BELL.getX() + 0.5, BELL.getY(), BELL.getZ() + 3.5);
+        saved.standAt(BELL.getX() + 0.5, BELL.getY(), BELL.getZ() + 3.5);
         place(BELL, OukaBlocks.IRON_FURIN, OukaBlockEntities.IRON_FURIN);
         long chimes = WashitsuAmbience.chimes();
         IronFurinBlockEntity bell = (IronFurinBlockEntity) world.getBlockEntity(BELL);

@@ -39,7 +39,7 @@ class WonderWorkbenchMenuTest {
         String recipe = "ouka:assembly_wonder_bittern";
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
-            host.player.snapTo(1700.5, 100, 48.5, 0, 0);
+            saved.standAt(1700.5, 100, 48.5, 0, 0);
             BeaconSite.click(host.player, bench, Direction.NORTH, ItemStack.EMPTY);
             WonderWorkbenchMenu menu = assertInstanceOf(WonderWorkbenchMenu.class, host.player.containerMenu);
             assertTrue(menu.entries().stream().anyMatch(entry -> entry.id().equals(recipe)), "recipe not offered");
