@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaEffects;
+import com.ralvivio.v1.washitsu.block.IndigoNorenBlock;
+import com.ralvivio.v1.washitsu.hanging.IndigoNorenBlockEntity;
 
+import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -18,7 +24,10 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 45 (tatami room and stamina): a player standing on eight connected mats gets stamina from the server tick. */
+/**
+ * Job 45 (tatami room and stamina; noren): a player standing on eight connected mats gets stamina from the server tick;
+ * a player walking into an indigo noren parts its flaps.
+ */
 class TatamiAuraTest {
     private static final int X = 3400;
     private static final int Y = 100;
@@ -76,5 +85,37 @@ class TatamiAuraTest {
         level.setBlock(new BlockPos(X, Y, Z + 2), OukaBlocks.CHECKERED_TATAMI.defaultBlockState(), 3);
         assertTrue(TatamiAura.apply(level, player), "the eighth mat may sit anywhere along the floor");
         assertTrue(player.hasEffect(OukaEffects.STAMINA));
+    }
+
+    @Test
+    void walkingIntoAnIndigoNorenPartsBothFlaps() {
+        BlockPos noren = new BlockPos(X + 20, Y + 1, Z);
+        Options keys = host.minecraft.options;
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            for (int dz = -1; dz <= 3; dz++) {
+                level.setBlockAndUpdate(new BlockPos(noren.getX(), Y - 1, Z + dz), Blocks.GLASS.defaultBlockState());
+            }
+            level.setBlockAndUpdate(noren.above(), Blocks.OAK_PLANKS.defaultBlockState());
+            level.setBlockAndUpdate(noren, OukaBlocks.INDIGO_NOREN.defaultBlockState().setValue(IndigoNorenBlock.FACING, Direction.NORTH));
+            saved.standAt(noren.getX() + 0.5, Y, Z + 2.5, 180.0F, 0.0F);
+            IndigoNorenBlockEntity seen = (IndigoNorenBlockEntity) host.minecraft.level.getBlockEntity(noren);
+            assertTrue(seen.sway().resting());
+            keys.keyUp.setDown(true);
+            try {
+                for (int i = 0; i < 40 && (seen.sway().angle(0, 2, 1.0F) == 0 || seen.sway().angle(1, 2, 1.0F) == 0); i++) {
+                    host.tick();
+                }
+            } finally {
+                keys.keyUp.setDown(false);
+                host.tick();
+            }
+            assertTrue(seen.sway().angle(0, 2, 1.0F) != 0 && seen.sway().angle(1, 2, 1.0F) != 0, "the flaps did not part");
+        } finally {
+            for (int dz = -1; dz <= 3; dz++) {
+                level.removeBlock(new BlockPos(noren.getX(), Y - 1, Z + dz), false);
+            }
+            level.removeBlock(noren, false);
+            level.removeBlock(noren.above(), false);
+        }
     }
 }
