@@ -343,25 +343,30 @@ public abstract class Entity implements AttachmentTarget {
         List<AABB> solids = collisionBoxes(box.expandTowards(movement));
         double dy = movement.y;
         for (AABB solid : solids) {
-            if (solid.maxX > box.minX && solid.minX < box.maxX && solid.maxZ > box.minZ && solid.minZ < box.maxZ) {
+            if (overlap(solid.minX, solid.maxX, box.minX, box.maxX) && overlap(solid.minZ, solid.maxZ, box.minZ, box.maxZ)) {
                 dy = clip(dy, box.minY, box.maxY, solid.minY, solid.maxY);
             }
         }
         box = box.move(0.0, dy, 0.0);
         double dx = movement.x;
         for (AABB solid : solids) {
-            if (solid.maxY > box.minY && solid.minY < box.maxY && solid.maxZ > box.minZ && solid.minZ < box.maxZ) {
+            if (overlap(solid.minY, solid.maxY, box.minY, box.maxY) && overlap(solid.minZ, solid.maxZ, box.minZ, box.maxZ)) {
                 dx = clip(dx, box.minX, box.maxX, solid.minX, solid.maxX);
             }
         }
         box = box.move(dx, 0.0, 0.0);
         double dz = movement.z;
         for (AABB solid : solids) {
-            if (solid.maxX > box.minX && solid.minX < box.maxX && solid.maxY > box.minY && solid.minY < box.maxY) {
+            if (overlap(solid.minX, solid.maxX, box.minX, box.maxX) && overlap(solid.minY, solid.maxY, box.minY, box.maxY)) {
                 dz = clip(dz, box.minZ, box.maxZ, solid.minZ, solid.maxZ);
             }
         }
         return new Vec3(dx, dy, dz);
+    }
+
+    /** Whether two spans overlap by more than a hair (a box resting on another does not overlap it). */
+    private static boolean overlap(double min, double max, double otherMin, double otherMax) {
+        return max - Shapes.EPSILON > otherMin && min + Shapes.EPSILON < otherMax;
     }
 
     /** How far a box spanning min..max may move by delta along one axis before it meets a solid spanning from..to. */
