@@ -16,6 +16,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -53,9 +55,10 @@ class KineticStasisGrinderTest {
         MachineSite.use(new ItemStack(OukaItems.KINETIC_STASIS_GRINDER), base);
         KineticStasisGrinderBlockEntity grinder = assertInstanceOf(KineticStasisGrinderBlockEntity.class,
                 level.getBlockEntity(base));
+        BlockPos floor = BlockPos.containing(grinder.field().getCenter()).below(2);
+        level.setBlock(floor, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
         Zombie zombie = EntityTypes.ZOMBIE.spawn(level, BlockPos.containing(grinder.field().getCenter()),
                 EntitySpawnReason.SPAWNER);
-        zombie.setNoGravity(true);
         for (int i = 0; i < KineticStasisGrinderBlockEntity.STASIS_STEPS && zombie.isAlive(); i++) {
             grinder.receive(KineticStasisGrinderBlockEntity.DRAW);
             MachineSite.tick(1);
@@ -65,5 +68,6 @@ class KineticStasisGrinderTest {
         assertEquals(1, MachineSite.count(grinder.buffer(), Items.ROTTEN_FLESH), "the zombie's loot was not swept");
         MachineSite.inMenu(base, menu -> assertEquals(5, assertInstanceOf(GrinderMenu.class, menu).storedXp()));
         zombie.discard();
+        MachineSite.clear(floor, floor);
     }
 }
