@@ -198,7 +198,10 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued tasks, the world sync, the tick events, the screen, the player, the level and its animate ticks around the player, the particles. */
+    /**
+     * One client tick: queued tasks, the world sync, the tick events, the screen, the player (a riding player is
+     * ticked by the level through its vehicle), the level and its animate ticks around the player, the particles.
+     */
     public void tick() {
         Runnable task;
         while (true) {
@@ -218,7 +221,7 @@ public class Minecraft {
         }
         if (!paused) {
             if (level != null) {
-                if (player != null) {
+                if (player != null && !player.isPassenger()) {
                     player.tick();
                 }
                 level.tick();
@@ -257,12 +260,14 @@ public class Minecraft {
     }
 
     /**
-     * One frame of the level: the level render hooks collect their submissions into a fresh collector, then run
-     * after the main pass. Nothing is drawn; the collector is returned for inspection.
+     * One frame of the level: the game renderer extracts the frame's state (camera at the player's eye, lightmap, fog),
+     * then the level render hooks collect their submissions into a fresh collector and run after the main pass.
+     * Nothing is drawn; the collector is returned for inspection.
      */
     public SubmitNodeStorage renderLevel() {
-        LevelRenderState state = new LevelRenderState();
+        LevelRenderState state = gameRenderer.gameRenderState().levelRenderState;
         state.worldPartialTicks = partialTick;
+        gameRenderer.extractLevel(partialTick);
         SubmitNodeStorage collector = new SubmitNodeStorage();
         LevelRenderContext context = LevelRenderContext.of(state, new PoseStack(), collector);
         submitPlayers(state, collector);

@@ -25,6 +25,7 @@ public class Options {
     private final OptionInstance<Boolean> hideLightningFlash = new OptionInstance<>("options.hideLightningFlashes", false);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);
     private final OptionInstance<Double> fov = new OptionInstance<>("options.fov", 70.0);
+    private final OptionInstance<Double> fovEffectScale = new OptionInstance<>("options.fovEffectScale", 1.0);
     private final OptionInstance<Integer> guiScale = new OptionInstance<>("options.guiScale", 0);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
@@ -38,6 +39,11 @@ public class Options {
 
     public OptionInstance<Double> fov() {
         return fov;
+    }
+
+    /** How strongly effects (sprint, aiming) change the field of view: 0 none, 1 fully. */
+    public OptionInstance<Double> fovEffectScale() {
+        return fovEffectScale;
     }
 
     public CameraType getCameraType() {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ClientLevel (not the real class): the client copy of a level (a Level on the client side) that also keeps the players and creates particles. */
+/** Stand-in for Minecraft's ClientLevel (not the real class): the client copy of a level (a Level on the client side) that also keeps the players, ticks its entities with their riders and creates particles. */
 package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientBlockEntityEvents;
@@ -48,10 +48,43 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return out;
     }
 
-    /** One client tick of the level: its clock, in step with the server's, and its block entities' client tickers. */
+    /**
+     * One client tick of the level: its entities (each copy moves to where the server has it during its tick; riders,
+     * the local player too, are ticked through their vehicle), its clock, in step with the server's, and its block
+     * entities' client tickers.
+     */
     public void tick() {
+        tickEntities();
         gameTime++;
         tickBlockEntities();
+    }
+
+    /** Ticks every entity that rides nothing, each followed by its passengers; drops removed ones. */
+    @Override
+    protected void tickEntities() {
+        List<Entity> all = new ArrayList<>();
+        getAllEntities().forEach(all::add);
+        for (Entity e : all) {
+            if (e.isRemoved()) {
+                removeEntity(e);
+            } else if (!e.isPassenger()) {
+                e.tick();
+                ClientWorldSync.place(e);
+                tickPassengers(e);
+            }
+        }
+    }
+
+    /** The passengers of a vehicle: each rides a tick ({@code rideTick}: ticked, then put in its seat), then its own. */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.getPassengers()) {
+            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+                passenger.stopRiding();
+            } else {
+                passenger.rideTick();
+                tickPassengers(passenger);
+            }
+        }
     }
 
     /** The game's animate ticks around a position: each held block within 16 on every axis gets its {@code animateTick}. */

@@ -1,4 +1,4 @@
-/** Stand-in for the game's world sync (no real counterpart: stand-in glue): keeps the client level's blocks, block entities and entities, and the client player's inventory, in step with the server, in process. */
+/** Stand-in for the game's world sync (no real counterpart: stand-in glue): keeps the client level's blocks, block entities and entities (moved during their client tick), and the client player's inventory, in step with the server, in process. */
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -28,7 +28,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * sends to the client's player: the state is set in the client level and the block entity loads the update tag;
  * a server teleport of the player moves the client player there. Each client tick, as the game's entity tracking
  * would: every entity of the player's server level (but players) gets a client instance of its type with the same id
- * and UUID, its position, rotation and changed synced data follow, and it is removed when the server's is gone; the
+ * and UUID, its changed synced data follow, and it is removed when the server's is gone; its position and rotation
+ * follow during its tick in the client level ({@link #place}); the
  * client player rides the copy of the server player's vehicle; the server player's inventory slots and selected slot
  * that changed since they were last sent are set on the client player.
  */
@@ -109,16 +110,29 @@ public final class ClientWorldSync {
             copy.setId(server.getId());
             copy.setUUID(server.getUUID());
             copy.snapTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
-        } else {
-            copy.setOldPosAndRot();
-            copy.setPos(server.position());
-            copy.setYRot(server.getYRot());
-            copy.setXRot(server.getXRot());
         }
         server.getEntityData().sendChanges(copy.getEntityData(), fresh);
         if (fresh) {
             COPIES.put(server.getId(), copy);
             level.addFreshEntity(copy);
+        }
+    }
+
+    /**
+     * During a copy's tick in the client level (after its own tick, before its passengers'), moves it to its server
+     * entity's position and rotation, as the game's client moves an entity to where the server sent it; entities that
+     * are not copies are left alone.
+     */
+    public static void place(Entity copy) {
+        ServerPlayer player = PlayChannel.clientPlayer();
+        if (player == null || COPIES.get(copy.getId()) != copy) {
+            return;
+        }
+        Entity server = player.level().getEntity(copy.getId());
+        if (server != null && !server.isRemoved()) {
+            copy.setPos(server.position());
+            copy.setYRot(server.getYRot());
+            copy.setXRot(server.getXRot());
         }
     }
 

@@ -87,14 +87,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         sendPosition();
     }
 
-    /** Sends the sprint state when it changed, and the position with the ground flag when the player moved. */
+    /**
+     * Sends the sprint state when it changed, and the position with the ground flag when the player moved (not while
+     * riding: its vehicle places it).
+     */
     protected void sendPosition() {
         if (isSprinting() != wasSprinting) {
             connection.send(new ServerboundPlayerCommandPacket(this, isSprinting()
                     ? ServerboundPlayerCommandPacket.Action.START_SPRINTING : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
             wasSprinting = isSprinting();
         }
-        if (getX() != xo || getY() != yo || getZ() != zo) {
+        if (!isPassenger() && (getX() != xo || getY() != yo || getZ() != zo)) {
             connection.send(new ServerboundMovePlayerPacket.Pos(getX(), getY(), getZ(), onGround()));
         }
     }

@@ -1,22 +1,31 @@
-/** Stand-in for Minecraft's GameRenderer (not the real class): the frame renderer: main camera, main render target and the extracted state of the frame. */
+/** Stand-in for Minecraft's GameRenderer (not the real class): the frame renderer: main camera, main render target and the extracted state of the frame (camera set up at the player's eye with a perspective projection, lightmap, fog, transparency mode). */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.renderpearl.api.GpuFormat;
 import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.client.renderer.state.GameRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 /** Renders frames (nothing is drawn); keeps the camera, the main target and the frame state. */
 public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final GameRenderState gameRenderState = new GameRenderState();
+    private final LightmapRenderStateExtractor lightmap;
+    private final FogRenderer fogRenderer = new FogRenderer();
     private RenderTarget mainRenderTarget;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.lightmap = new LightmapRenderStateExtractor(minecraft);
     }
 
     /** One frame: the pick, then the level's frame, then the first-person hands; returns what was submitted. */
@@ -33,6 +42,38 @@ public class GameRenderer {
 
     /** The first-person hands and their items, submitted into the frame's collector. */
     private void renderItemInHand(float partialTick, SubmitNodeStorage nodes) {
+    }
+
+    /**
+     * Extracts the level's frame before it is drawn: the lightmap state; the main camera set up at the player (first
+     * person or detached by the options' camera type) and the camera state: its position, orientation, the view
+     * rotation and a perspective projection of the camera's field of view over the window's aspect; the fog; and
+     * whether the frame draws translucency through the OIT path.
+     */
+    public void extractLevel(float partialTick) {
+        LevelRenderState state = gameRenderState.levelRenderState;
+        lightmap.extract(gameRenderState.lightmapRenderState, partialTick);
+        if (minecraft.player == null || minecraft.level == null) {
+            return;
+        }
+        CameraType type = minecraft.options.getCameraType();
+        mainCamera.setup(minecraft.player, !type.isFirstPerson(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
+        CameraRenderState camera = state.cameraRenderState;
+        camera.pos = mainCamera.position();
+        camera.orientation.set(mainCamera.rotation());
+        camera.viewRotationMatrix.rotation(mainCamera.rotation().conjugate(new Quaternionf()));
+        camera.projectionMatrix.set(projection(mainCamera.calculateFov(partialTick)));
+        camera.initialized = true;
+        state.fogData = fogRenderer.setupFog(mainCamera, minecraft.options.renderDistance().get(),
+                minecraft.getDeltaTracker(), 0.0F, minecraft.level);
+        state.improvedTransparency = useImprovedTransparency();
+    }
+
+    /** A perspective projection of the vertical field of view (degrees) over the window's aspect, 0.05 to 4 render distances deep. */
+    private Matrix4f projection(float fov) {
+        float aspect = (float) minecraft.getWindow().getWidth() / Math.max(1, minecraft.getWindow().getHeight());
+        float far = minecraft.options.renderDistance().get() * 16.0F * 4.0F;
+        return new Matrix4f().perspective(fov * ((float) Math.PI / 180.0F), aspect, 0.05F, far);
     }
 
     public Camera mainCamera() {

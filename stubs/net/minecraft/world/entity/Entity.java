@@ -843,6 +843,15 @@ public abstract class Entity implements AttachmentTarget {
         }
     }
 
+    /** A passenger's tick, run after its vehicle's: it stands still, ticks, then its vehicle puts it in its seat. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (isPassenger()) {
+            getVehicle().positionRider(this);
+        }
+    }
+
     /** Moves the passenger to its seat. */
     public final void positionRider(Entity passenger) {
         positionRider(passenger, Entity::setPos);
