@@ -18,10 +18,13 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Options;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -34,7 +37,7 @@ import standin.Host;
 /**
  * Job 16: a reload request takes rounds from the inventory and fills and chambers the gun when it completes; the
  * mechanic sounds (calibre switch, amp charge and the rest) and suppressed tails the guns play are registered; a
- * sprint with the gun then shift slides on the client and the server.
+ * sprint with the gun then shift slides on the client and the server; aiming down sights narrows the frame's view.
  */
 class GunServiceActionTest {
 
@@ -99,6 +102,32 @@ class GunServiceActionTest {
                     player.level().removeBlock(new BlockPos(1680, 149, z), false);
                 }
             }
+        }
+    }
+
+    @Test
+    void aimingDownSightsNarrowsTheFramesView() throws Exception {
+        Host host = Host.get();
+        LocalPlayer client = host.minecraft.player;
+        CameraRenderState camera = host.minecraft.gameRenderer.gameRenderState().levelRenderState.cameraRenderState;
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            host.player.teleportTo(1720.5, 150, 50.5);
+            LoadedGuns.hold(host.player, 10, true);
+            for (int i = 0; i < 60; i++) {
+                host.tick(); // the gun reaches the client's hand and its draw ends
+            }
+            float hip = camera.projectionMatrix.m11();
+            host.minecraft.gameMode.useItem(client, InteractionHand.MAIN_HAND);
+            float aimed = hip;
+            for (int i = 0; i < 100 && aimed <= hip * 1.05F; i++) {
+                host.tick();
+                aimed = camera.projectionMatrix.m11();
+            }
+            assertTrue(aimed > hip * 1.05F, "aiming down sights did not narrow the view: " + hip + " -> " + aimed);
+        } finally {
+            client.releaseUsingItem();
+            host.player.releaseUsingItem();
+            host.tick();
         }
     }
 

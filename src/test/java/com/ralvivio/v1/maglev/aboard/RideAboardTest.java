@@ -25,6 +25,7 @@ import com.ralvivio.v1.maglev.track.TrackLine;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -46,12 +47,15 @@ import standin.Host;
 
 /**
  * Job 50 (ride aboard, take a seat): a deployed car reaches the client; a player beside it steps aboard its frame and
- * sits in one of its seats, and the cab HUD shows the car's speed, inverter frequency and line voltage.
+ * sits in one of its seats, and the cab HUD shows the car's speed, inverter frequency and line voltage; once the
+ * console puts the train in service it runs to the other station, the camera riding along and the frame drawing the
+ * cars around the seat.
  */
 class RideAboardTest {
     private static final BlockPos A = new BlockPos(4750, 100, 700);
     private static final BlockPos B = A.east(200);
     private static final BlockPos COIL = A.east(100).south();
+    private static final BlockPos FAR_COIL = A.east(60).south();
     private static final BlockPos CONSOLE = COIL.south(3);
     private Host host;
     private ServerPlayer player;
@@ -81,9 +85,10 @@ class RideAboardTest {
         if (line != null && ledger.onLine(line.id) != null) {
             ledger.remove(level, ledger.onLine(line.id));
         }
-        for (BlockPos pos : new BlockPos[] {CONSOLE, COIL, B, A}) {
+        for (BlockPos pos : new BlockPos[] {CONSOLE, FAR_COIL, COIL, B, A}) {
             level.removeBlock(pos, false);
         }
+        graph.coilRemoved(FAR_COIL);
         graph.coilRemoved(COIL);
         graph.nodeRemoved(B);
         graph.nodeRemoved(A);
@@ -104,6 +109,7 @@ class RideAboardTest {
             use(transit, node);
         }
         use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), COIL);
+        use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), FAR_COIL);
         level.setBlock(CONSOLE, OukaBlocks.RYUSEI_DISPATCH_CONSOLE.defaultBlockState(), 3);
         use(new ItemStack(OukaItems.RYUSEI_CONSIST_CARD), CONSOLE);
         Consist consist = ConsistLedger.get(level).onLine(TrackGraph.get(level).lineOfNode(A).id);
@@ -150,5 +156,22 @@ class RideAboardTest {
         for (String unit : new String[] {" km/h", " Hz", " kV"}) {
             assertTrue(drawn.stream().anyMatch(text -> text.endsWith(unit)), "the cab HUD shows" + unit);
         }
+
+        use(ItemStack.EMPTY, CONSOLE);
+        for (int i = 0; i < 100 && client.position().distanceTo(client.getVehicle().position()) > 2.0; i++) {
+            host.tick();
+        }
+        Vec3 carFrom = seen.position();
+        Vec3 cameraFrom = host.minecraft.gameRenderer.gameRenderState().levelRenderState.cameraRenderState.pos;
+        for (int i = 0; i < 400 && seen.position().distanceTo(carFrom) < 10.0; i++) {
+            host.tick();
+        }
+        SubmitNodeStorage nodes = host.minecraft.renderFrame();
+        Vec3 carMoved = seen.position().subtract(carFrom);
+        Vec3 cameraMoved = host.minecraft.gameRenderer.gameRenderState().levelRenderState.cameraRenderState.pos
+                .subtract(cameraFrom);
+        assertTrue(carMoved.length() >= 10.0, "the train in service left the station: " + carMoved);
+        assertTrue(cameraMoved.distanceTo(carMoved) < 1.0, "the camera rode with the train: " + cameraMoved + " vs " + carMoved);
+        assertTrue(nodes.submissions() > 0 && nodes.vertices() > 0, "the frame drew the cars around the seat");
     }
 }
