@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Minecraft (not the real class): the client shell: player, level, window, options, font, screen and managers; setScreen initialises screens with the GUI size; draws nothing. */
+/** Stand-in for Minecraft's Minecraft (not the real class): the client shell: player, level, window, options, font, screen and managers; setScreen initialises screens with the GUI size; the use and attack keys act on what the player aims at; draws nothing. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -39,6 +39,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import org.lwjgl.glfw.GLFW;
 
@@ -74,6 +79,7 @@ public class Minecraft {
     private MinecraftServer singleplayerServer;
     private ServerData currentServer;
     private boolean paused;
+    private int rightClickDelay;
     private float partialTick;
     private final DeltaTracker deltaTracker = new DeltaTracker() {
         @Override
@@ -198,7 +204,10 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued tasks, the world sync, the tick events, the screen, the player, the level and its animate ticks around the player, the particles. */
+    /**
+     * One client tick: queued tasks, the world sync, the tick events, the screen, the game mode and the use and attack
+     * keys (no screen open), the player, the level and its animate ticks around the player, the particles.
+     */
     public void tick() {
         Runnable task;
         while (true) {
@@ -217,7 +226,14 @@ public class Minecraft {
             gui.screen().tick();
         }
         if (!paused) {
+            if (rightClickDelay > 0) {
+                rightClickDelay--;
+            }
             if (level != null) {
+                gameMode.tick();
+                if (player != null && gui.screen() == null) {
+                    handleKeybinds();
+                }
                 if (player != null) {
                     player.tick();
                 }
@@ -271,7 +287,7 @@ public class Minecraft {
         return collector;
     }
 
-    /** A mouse click at a GUI position: to the screen when one is open, otherwise to the use/attack keys. */
+    /** A mouse click at a GUI position: to the screen when one is open, otherwise it presses the use/attack key. */
     public boolean mouseClicked(MouseButtonEvent event) {
         Screen current = gui.screen();
         if (current != null) {
@@ -282,10 +298,19 @@ public class Minecraft {
         }
         if (event.isLeft()) {
             options.keyAttack.setDown(true);
-            startAttack();
         } else if (event.isRight()) {
             options.keyUse.setDown(true);
         }
+        return true;
+    }
+
+    /** A turn of the mouse wheel at a GUI position: to the screen when one is open, otherwise to the mouse's scroll. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        Screen current = gui.screen();
+        if (current != null) {
+            return current.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+        }
+        mouseHandler.onScroll(window.handle(), scrollX, scrollY);
         return true;
     }
 
@@ -334,13 +359,108 @@ public class Minecraft {
         return gui.screen() != null && gui.screen().charTyped(event);
     }
 
-    /** The attack key was pressed; true when something was attacked. */
-    protected boolean startAttack() {
-        return false;
+    /**
+     * The use and attack keys, each client tick: while an item is in use, letting go of use releases it and clicks are
+     * dropped; otherwise each attack click starts an attack and each use click a use. Use held repeats every 4 ticks;
+     * attack held goes on breaking the block aimed at.
+     */
+    private void handleKeybinds() {
+        boolean attacked = false;
+        if (player.isUsingItem()) {
+            if (!options.keyUse.isDown()) {
+                gameMode.releaseUsingItem(player);
+            }
+            while (options.keyAttack.consumeClick()) {
+                // Dropped while using.
+            }
+            while (options.keyUse.consumeClick()) {
+                // Dropped while using.
+            }
+        } else {
+            while (options.keyAttack.consumeClick()) {
+                attacked |= startAttack();
+            }
+            while (options.keyUse.consumeClick()) {
+                startUseItem();
+            }
+        }
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) {
+            startUseItem();
+        }
+        continueAttack(options.keyAttack.isDown() && !attacked);
     }
 
-    /** Called each tick while the attack key is held. */
+    /**
+     * The attack key was pressed: the entity aimed at is attacked, the block aimed at starts breaking; the arm swings.
+     * True when an entity was attacked or the block broke at once.
+     */
+    protected boolean startAttack() {
+        if (hitResult == null || player == null || level == null) {
+            return false;
+        }
+        boolean attacked = false;
+        if (hitResult instanceof EntityHitResult entityHit) {
+            gameMode.attack(player, entityHit.getEntity());
+            attacked = true;
+        } else if (hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK) {
+            BlockPos pos = blockHit.getBlockPos();
+            if (!level.getBlockState(pos).isAir()) {
+                gameMode.startDestroyBlock(pos, blockHit.getDirection());
+                attacked = level.getBlockState(pos).isAir();
+            }
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+        return attacked;
+    }
+
+    /** Called each tick with whether the attack key is held (and no attack started this tick): breaking goes on or stops. */
     protected void continueAttack(boolean leftClick) {
+        if (player == null || level == null || player.isUsingItem()) {
+            return;
+        }
+        if (leftClick && hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(blockHit.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(blockHit.getBlockPos(), blockHit.getDirection())) {
+                player.swing(InteractionHand.MAIN_HAND);
+            }
+        } else {
+            gameMode.stopDestroyBlock();
+        }
+    }
+
+    /**
+     * The use key: for each hand, the block aimed at is used with its stack (a result that acts ends the use, a
+     * failure too); then a stack in hand is used in the air. Sets the 4-tick delay before a held key repeats.
+     */
+    private void startUseItem() {
+        if (gameMode.isDestroying()) {
+            return;
+        }
+        rightClickDelay = 4;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, blockHit);
+                if (result.consumesAction()) {
+                    if (result == InteractionResult.SUCCESS) {
+                        player.swing(hand);
+                    }
+                    return;
+                }
+                if (result == InteractionResult.FAIL) {
+                    return;
+                }
+            }
+            ItemStack stack = player.getItemInHand(hand);
+            if (!stack.isEmpty()) {
+                InteractionResult result = gameMode.useItem(player, hand);
+                if (result.consumesAction()) {
+                    if (result == InteractionResult.SUCCESS) {
+                        player.swing(hand);
+                    }
+                    return;
+                }
+            }
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
@@ -15,7 +16,12 @@ import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -99,9 +105,33 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
     }
 
-    /** What the player is looking at, within reach (nothing is ray-cast in the stand-in). */
-    protected HitResult raycastHitResult(float partialTick, Entity camera) {
-        return null;
+    /**
+     * What the player is looking at: a ray from the camera's eye along its look through the block outlines, and one
+     * against the boxes of the pickable entities in front; the nearer hit counts when it lies within the player's
+     * entity (or block) interaction range, otherwise it is a miss at the end of the ray.
+     */
+    public HitResult raycastHitResult(float partialTick, Entity camera) {
+        double blockRange = blockInteractionRange();
+        double entityRange = entityInteractionRange();
+        double reach = Math.max(blockRange, entityRange);
+        Vec3 eye = camera.getEyePosition(partialTick);
+        Vec3 look = camera.getViewVector(partialTick);
+        Vec3 end = eye.add(look.scale(reach));
+        BlockHitResult block = camera.level().clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE,
+                ClipContext.Fluid.NONE, camera));
+        double blockDistanceSqr = block.getType() == HitResult.Type.MISS ? reach * reach
+                : eye.distanceToSqr(block.getLocation());
+        AABB ahead = camera.getBoundingBox().expandTowards(look.scale(reach)).inflate(1.0);
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(camera, eye, end, ahead,
+                e -> !e.isSpectator() && e.isPickable(), blockDistanceSqr);
+        if (entity != null && eye.distanceToSqr(entity.getLocation()) <= entityRange * entityRange) {
+            return entity;
+        }
+        if (entity == null && block.getType() != HitResult.Type.MISS && blockDistanceSqr <= blockRange * blockRange) {
+            return block;
+        }
+        Vec3 back = eye.subtract(end);
+        return BlockHitResult.miss(end, Direction.getApproximateNearest(back.x, back.y, back.z), BlockPos.containing(end));
     }
 
     @Override

@@ -27,8 +27,13 @@ public class GameRenderer {
         return nodes;
     }
 
-    /** What the player looks at, into {@code minecraft.hitResult}. */
+    /** What the player looks at, into {@code minecraft.hitResult} (null with no player or level). */
     public void pick(float partialTick) {
+        if (minecraft.player == null || minecraft.level == null) {
+            minecraft.hitResult = null;
+            return;
+        }
+        minecraft.hitResult = minecraft.player.raycastHitResult(partialTick, minecraft.player);
     }
 
     /** The first-person hands and their items, submitted into the frame's collector. */
