@@ -11,6 +11,9 @@ import com.ralvivio.v1.limitless.entity.DismantleEntity;
 import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
@@ -20,7 +23,10 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 41: Sukuna's Dismantle (press, release, payment, cooldown) and Binding Vow, driven by the keys' payload. */
+/**
+ * Job 41: Sukuna's Dismantle (press, release, payment, cooldown) and Binding Vow, driven by the keys' payload; the
+ * mouse wheel picks the Dismantle pattern while the ability key is held.
+ */
 class SukunaTechniquesTest {
     private ServerPlayer player;
     private Vec3 home;
@@ -71,6 +77,24 @@ class SukunaTechniquesTest {
         assertFalse(Limitless.act(player, 2, Limitless.ACTION_ABILITY_RELEASE, 0), "cooling down");
         assertNull(SukunaTechniques.findChargingDismantle(player));
         assertEquals(after.cursedEnergy(), Limitless.state(player).cursedEnergy());
+    }
+
+    @Test
+    void theWheelPicksTheDismantlePatternWhileTheKeyIsHeld() throws Exception {
+        Host host = Host.get();
+        Minecraft client = host.minecraft;
+        KeyEvent useAbility = new KeyEvent(KeyMapping.all().stream()
+                .filter(k -> k.getName().equals("key.ouka.use_ability")).findFirst().orElseThrow().getKey().value());
+        host.tick();
+        int slot = client.player.getInventory().getSelectedSlot();
+        client.keyPressed(useAbility);
+        host.tick();
+        client.mouseScrolled(0, 0, 0, 1.0);
+        client.keyReleased(useAbility);
+        host.tick();
+        assertEquals(slot, client.player.getInventory().getSelectedSlot(), "the wheel scrolled the hotbar instead");
+        assertEquals(LimitlessState.MAX_ENERGY - SukunaDismantlePatterns.dismantlePatternCost(1, false),
+                Limitless.state(player).cursedEnergy(), 1e-4, "the release paid for the 1x1 pattern");
     }
 
     @Test

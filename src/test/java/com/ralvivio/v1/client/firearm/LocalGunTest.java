@@ -25,7 +25,7 @@ import standin.Host;
 
 /**
  * Job 19: holding the attack key with a loaded gun fires on the client: a local tracer from the muzzle of the gun's
- * shipped rig, and the shot reaches the server; the tooltips of parts and rounds name the items they are made from.
+ * shipped rig, the shot reaches the server and its recoil turns the player's view in the frame; the tooltips of parts and rounds name the items they are made from.
  */
 class LocalGunTest {
 
@@ -37,6 +37,9 @@ class LocalGunTest {
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.teleportTo(1750.5, 150, 50.5);
             LoadedGuns.hold(host.player, 10, true);
+            host.tick();
+            float pitch = client.getXRot();
+            float yaw = client.getYRot();
             host.minecraft.options.keyAttack.setDown(true);
             for (int i = 0; i < 100 && GunTracers.wonderLaunches() == launches; i++) {
                 host.tick();
@@ -46,6 +49,7 @@ class LocalGunTest {
             assertTrue(client.getEyePosition().distanceTo(new Vec3(start[0], start[1], start[2])) > 0.1,
                     "the tracer starts at the eye, not at the shipped rig's muzzle_flash bone");
             assertTrue(LoadedGuns.state(host.player).shots() > 0, "the client's shot never reached the server");
+            assertTrue(client.getXRot() != pitch || client.getYRot() != yaw, "the recoil never turned the view");
         } finally {
             host.minecraft.options.keyAttack.setDown(false);
         }

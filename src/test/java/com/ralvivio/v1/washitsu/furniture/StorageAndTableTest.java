@@ -1,6 +1,7 @@
 package com.ralvivio.v1.washitsu.furniture;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,8 @@ import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.washitsu.display.DisplaySlotsBlockEntity;
 import com.ralvivio.v1.washitsu.placement.TablePieceBlock;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -26,12 +29,16 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 46 (storage, chabudai, table pieces): the tabletop holds items by quadrant, a jubako set on it opens its menu, and so does the tansu. */
+/**
+ * Job 46 (storage, chabudai, table pieces): the tabletop holds items by quadrant, a jubako set on it opens its menu,
+ * and so does the tansu; looking at the jubako on the table aims at the jubako, and the use key opens it.
+ */
 class StorageAndTableTest {
     private static final BlockPos FLOOR = new BlockPos(4600, 100, 0);
     private static final BlockPos TABLE = FLOOR.above();
     private static final BlockPos PIECE = TABLE.above();
     private static final BlockPos TANSU = TABLE.east(2);
+    private static final BlockPos STAND = FLOOR.south(2);
     private ServerPlayer player;
     private ServerLevel level;
     private SavedPlayer saved;
@@ -50,7 +57,7 @@ class StorageAndTableTest {
     @AfterEach
     void undo() {
         player.closeContainer();
-        for (BlockPos pos : new BlockPos[] {PIECE, TABLE, TANSU, FLOOR, FLOOR.east(2)}) {
+        for (BlockPos pos : new BlockPos[] {PIECE, TABLE, TANSU, FLOOR, FLOOR.east(2), STAND}) {
             level.removeBlock(pos, false);
         }
         saved.close();
@@ -86,5 +93,29 @@ class StorageAndTableTest {
         use(new ItemStack(OukaItems.KIRI_TANSU), FLOOR.east(2), 0.5, 1.0, 0.5);
         use(ItemStack.EMPTY, TANSU, 0.5, 0.5, 0.5);
         assertTrue(player.containerMenu instanceof JubakoMenu, "the tansu opens its drawers");
+    }
+
+    @Test
+    void theJubakoOnTheTableIsAimedAtAndOpenedWithTheUseKey() throws Exception {
+        Host host = Host.get();
+        Minecraft client = host.minecraft;
+        use(new ItemStack(OukaItems.ZELKOVA_CHABUDAI), FLOOR, 0.5, 1.0, 0.5);
+        use(new ItemStack(OukaItems.URUSHI_JUBAKO), TABLE, 0.5, 0.375, 0.5);
+        level.setBlock(STAND, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        client.mouseHandler.setPosition(0, 0);
+        host.tick();
+        // Two blocks south of the table, facing it; the mouse then tilts the view 30 degrees down, onto the side of
+        // the jubako where it sits low in the table's block.
+        player.connection.teleport(TABLE.getX() + 0.5, TABLE.getY(), TABLE.getZ() + 2.5, 180.0F, 0.0F);
+        client.mouseHandler.setPosition(0, 200);
+        host.tick();
+        assertEquals(PIECE, ((BlockHitResult) client.hitResult).getBlockPos(), "the outline shows the jubako");
+
+        MouseButtonEvent right = new MouseButtonEvent(0, 0, 1);
+        client.mouseClicked(right);
+        host.tick();
+        client.mouseReleased(right);
+        assertInstanceOf(JubakoMenu.class, player.containerMenu, "the use key opens the jubako");
     }
 }
