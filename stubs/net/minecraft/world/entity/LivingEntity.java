@@ -556,12 +556,16 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** One tick of use: the item's onUseTick, then finishUsingItem when the duration runs out. */
+    /**
+     * One tick of use, on the stack now in the hand while it is the same item (use stops when another is held): the
+     * item's onUseTick, then finishUsingItem when the duration runs out.
+     */
     private void updateUsingItem() {
-        if (useItem != getItemInHand(usingHand)) {
+        if (!ItemStack.isSameItem(useItem, getItemInHand(usingHand))) {
             stopUsingItem();
             return;
         }
+        useItem = getItemInHand(usingHand);
         useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
         if (isUsingItem() && --useItemRemaining <= 0) {
             ItemStack stack = useItem;

@@ -18,13 +18,11 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Options;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -108,16 +106,13 @@ class GunServiceActionTest {
     @Test
     void aimingDownSightsNarrowsTheFramesView() throws Exception {
         Host host = Host.get();
-        LocalPlayer client = host.minecraft.player;
         CameraRenderState camera = host.minecraft.gameRenderer.gameRenderState().levelRenderState.cameraRenderState;
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
-            host.player.teleportTo(1720.5, 150, 50.5);
+            saved.standAt(1720.5, 150, 50.5);
             LoadedGuns.hold(host.player, 10, true);
-            for (int i = 0; i < 60; i++) {
-                host.tick(); // the gun reaches the client's hand and its draw ends
-            }
+            host.tick();
             float hip = camera.projectionMatrix.m11();
-            host.minecraft.gameMode.useItem(client, InteractionHand.MAIN_HAND);
+            host.minecraft.options.keyUse.setDown(true);
             float aimed = hip;
             for (int i = 0; i < 100 && aimed <= hip * 1.05F; i++) {
                 host.tick();
@@ -125,8 +120,7 @@ class GunServiceActionTest {
             }
             assertTrue(aimed > hip * 1.05F, "aiming down sights did not narrow the view: " + hip + " -> " + aimed);
         } finally {
-            client.releaseUsingItem();
-            host.player.releaseUsingItem();
+            host.minecraft.options.keyUse.setDown(false);
             host.tick();
         }
     }
