@@ -17,11 +17,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * One running game in this process: the mod's {@code main} and {@code client} entrypoints initialised, the server
- * with one level per dimension the mod names and the data packs loaded, one player joined from the client, and the
- * client's level, player and resources. The launcher and the tests share it through {@link #get()}.
+ * with one level per dimension the mod names and the data packs loaded, one player joined from the client (standing on
+ * a block of ground at its spawn, the stand-in's levels having no terrain), and the client's level, player and
+ * resources. The launcher and the tests share it through {@link #get()}.
  */
 public final class Host {
     private static Host running;
@@ -49,6 +52,7 @@ public final class Host {
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
         player = new ServerPlayer(server, server.overworld(), profile);
+        server.overworld().setBlock(player.blockPosition().below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         server.getPlayerList().placeNewPlayer(player);
         minecraft.setSingleplayerServer(server);
         minecraft.level = new ClientLevel(Level.OVERWORLD);
