@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's CameraType (not the real class): first or third person. */
+/** Stand-in for Minecraft's CameraType (not the real class): first or third person, cycled by the perspective key. */
 package net.minecraft.client;
 
 /** Where the camera sits relative to the player. */
@@ -15,5 +15,11 @@ public enum CameraType {
 
     public boolean isFirstPerson() {
         return firstPerson;
+    }
+
+    /** The next camera type in order, back to first person after the last. */
+    public CameraType cycle() {
+        CameraType[] all = values();
+        return all[(ordinal() + 1) % all.length];
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Minecraft (not the real class): the client shell: player, level, window, options, font, screen and managers; setScreen initialises screens with the GUI size; the use and attack keys act on what the player aims at; draws nothing. */
+/** Stand-in for Minecraft's Minecraft (not the real class): the client shell: player, level, window, options, font, screen and managers; setScreen initialises screens with the GUI size; the perspective key cycles the camera type; the use and attack keys act on what the player aims at; draws nothing. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -367,11 +367,14 @@ public class Minecraft {
     }
 
     /**
-     * The use and attack keys, each client tick: while an item is in use, letting go of use releases it and clicks are
-     * dropped; otherwise each attack click starts an attack and each use click a use. Use held repeats every 4 ticks;
-     * attack held goes on breaking the block aimed at.
+     * The keys, each client tick: each perspective click moves the camera to the next type. The use and attack keys:
+     * while an item is in use, letting go of use releases it and clicks are dropped; otherwise each attack click starts
+     * an attack and each use click a use. Use held repeats every 4 ticks; attack held goes on breaking the block aimed at.
      */
     private void handleKeybinds() {
+        while (options.keyTogglePerspective.consumeClick()) {
+            options.setCameraType(options.getCameraType().cycle());
+        }
         boolean attacked = false;
         if (player.isUsingItem()) {
             if (!options.keyUse.isDown()) {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Options (not the real class): the client options: key mappings, camera type and option values. */
+/** Stand-in for Minecraft's Options (not the real class): the client options: key mappings, camera type (set by the perspective key) and option values. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -9,6 +9,7 @@ import org.lwjgl.glfw.GLFW;
 public class Options {
     private static final KeyMapping.Category MOVEMENT = new KeyMapping.Category(Identifier.parse("minecraft:movement"));
     private static final KeyMapping.Category GAMEPLAY = new KeyMapping.Category(Identifier.parse("minecraft:gameplay"));
+    private static final KeyMapping.Category MISC = new KeyMapping.Category(Identifier.parse("minecraft:misc"));
 
     public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_W, MOVEMENT);
     public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_A, MOVEMENT);
@@ -21,6 +22,7 @@ public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GAMEPLAY);
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F, GAMEPLAY);
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_E, GAMEPLAY);
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F5, MISC);
 
     private final OptionInstance<Boolean> hideLightningFlash = new OptionInstance<>("options.hideLightningFlashes", false);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);
@@ -48,5 +50,10 @@ public class Options {
 
     public CameraType getCameraType() {
         return cameraType;
+    }
+
+    /** Sets where the camera sits. */
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 }

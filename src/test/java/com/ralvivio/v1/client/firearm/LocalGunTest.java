@@ -11,8 +11,12 @@ import com.ralvivio.v1.firearm.server.LoadedGuns;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.CameraType;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
@@ -23,14 +27,15 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 
 /**
  * Job 19: holding the attack key with a loaded gun fires on the client: a local tracer from the muzzle of the gun's
  * shipped rig, the shot reaches the server and its recoil turns the player's view in the frame; in first person the
- * frame shows the held gun's rig with the player's arms; the tooltips of parts and rounds name the items they are made
- * from.
+ * frame shows the held gun's rig with the player's arms, and after the perspective key (F5) the player's own model with
+ * its arms raised to the gun; the tooltips of parts and rounds name the items they are made from.
  */
 class LocalGunTest {
 
@@ -79,6 +84,44 @@ class LocalGunTest {
                     && n.type().setup().textures().get("Sampler0").getNamespace().equals("ouka")),
                     "no gun rig submitted: " + frame.nodes());
         }
+    }
+
+    @Test
+    void perspectiveKeyShowsTheOwnModelWithGunArmsRaised() throws Exception {
+        Host host = Host.get();
+        LocalPlayer client = host.minecraft.player;
+        CameraType found = host.minecraft.options.getCameraType();
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            LoadedGuns.hold(host.player, 10, true);
+            host.tick();
+            pressPerspective(host);
+            assertEquals(CameraType.THIRD_PERSON_BACK, host.minecraft.options.getCameraType());
+            SubmitNodeStorage frame = host.minecraft.renderFrame();
+            Identifier skin = client.getSkin().body().texturePath();
+            assertFalse(frame.nodes().stream().anyMatch(n -> n.kind().equals("model_part")
+                    && skin.equals(n.type().setup().textures().get("Sampler0"))), "first-person hands: " + frame.nodes());
+            PlayerModel model = frame.nodes().stream()
+                    .filter(n -> n.subject() instanceof PlayerModel
+                            && n.state() instanceof AvatarRenderState avatar && avatar.id == client.getId())
+                    .map(n -> (PlayerModel) n.subject()).findFirst()
+                    .orElseThrow(() -> new AssertionError("own player model not submitted: " + frame.nodes()));
+            assertEquals(-1.4f + model.head.xRot, model.rightArm.xRot, 1e-4f, "right arm not raised to the gun");
+            assertEquals(0.8f + model.head.yRot, model.leftArm.yRot, 1e-4f, "left arm not on the gun");
+            pressPerspective(host);
+            pressPerspective(host);
+            assertEquals(CameraType.FIRST_PERSON, host.minecraft.options.getCameraType());
+            assertTrue(host.minecraft.renderFrame().nodes().stream().noneMatch(n -> n.subject() instanceof PlayerModel),
+                    "own model still submitted in first person");
+        } finally {
+            host.minecraft.keyReleased(new KeyEvent(GLFW.GLFW_KEY_F5));
+            host.minecraft.options.setCameraType(found);
+        }
+    }
+
+    private static void pressPerspective(Host host) {
+        host.minecraft.keyPressed(new KeyEvent(GLFW.GLFW_KEY_F5));
+        host.minecraft.keyReleased(new KeyEvent(GLFW.GLFW_KEY_F5));
+        host.tick();
     }
 
     @Test
