@@ -3,8 +3,8 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import io.netty.buffer.ByteBuf;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.stream.IntStream;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
@@ -95,17 +95,40 @@ public class BlockPos extends Vec3i {
                 Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
     }
 
-    /** Every position in the box between the given bounds, inclusive, x fastest then z then y... as a list. */
+    /**
+     * Every position in the box between the given bounds, inclusive, x fastest then z then y: each is made as the
+     * iteration reaches it, so a big box costs no memory.
+     */
     public static Iterable<BlockPos> betweenClosed(int x0, int y0, int z0, int x1, int y1, int z1) {
-        List<BlockPos> out = new ArrayList<>();
-        for (int y = y0; y <= y1; y++) {
-            for (int z = z0; z <= z1; z++) {
-                for (int x = x0; x <= x1; x++) {
-                    out.add(new BlockPos(x, y, z));
-                }
+        return () -> new Iterator<>() {
+            private int x = x0;
+            private int y = y0;
+            private int z = z0;
+
+            @Override
+            public boolean hasNext() {
+                return x0 <= x1 && z0 <= z1 && y <= y1;
             }
-        }
-        return out;
+
+            @Override
+            public BlockPos next() {
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                BlockPos pos = new BlockPos(x, y, z);
+                if (x < x1) {
+                    x++;
+                } else if (z < z1) {
+                    x = x0;
+                    z++;
+                } else {
+                    x = x0;
+                    z = z0;
+                    y++;
+                }
+                return pos;
+            }
+        };
     }
 
     @Override

@@ -13,6 +13,8 @@ import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.phys.Vec3;
 
 /** Sends packets to the player's client: each is kept (last 256) and handed to {@link #packetSink} when one is set. */
 public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
@@ -88,9 +90,14 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         player.setSprinting(packet.getAction() == ServerboundPlayerCommandPacket.Action.START_SPRINTING);
     }
 
-    /** The client moved its player: the server player takes the position and the ground flag it sent. */
+    /**
+     * The client moved its player: the server player makes the same move against the blocks (so the blocks it passes
+     * through get {@code entityInside} on the server too), then takes the position and the ground flag it sent.
+     */
     @Override
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+        player.move(MoverType.PLAYER, new Vec3(packet.getX() - player.getX(), packet.getY() - player.getY(),
+                packet.getZ() - player.getZ()));
         player.setPos(packet.getX(), packet.getY(), packet.getZ());
         player.setOnGround(packet.isOnGround());
     }

@@ -93,7 +93,7 @@ class GojoTechniquesTest {
     @Test
     void reversalRedStrikesATargetNineBlocksAhead() throws Exception {
         ServerLevel level = player.level();
-        player.snapTo(3100.5, 100.0, 100.5, 0.0F, 0.0F);
+        player.connection.teleport(3100.5, 100.0, 100.5, 0.0F, 0.0F);
         send(Limitless.ACTION_ABILITY_SELECT, LimitlessState.ABILITY_REVERSAL_RED);
         send(Limitless.ACTION_ABILITY_PRESS, 0);
         ReversalRedEntity red = Limitless.findChargingRed(player);

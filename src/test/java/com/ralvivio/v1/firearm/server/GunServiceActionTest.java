@@ -45,7 +45,7 @@ class GunServiceActionTest {
         ServerPlayer player = host.player;
         try (SavedPlayer saved = new SavedPlayer(player)) {
             player.setGameMode(GameType.SURVIVAL);
-            player.snapTo(1650.5, 150, 50.5, 0, 0);
+            saved.standAt(1650.5, 150, 50.5, 0, 0);
             ItemStack gun = LoadedGuns.hold(player, 0, false);
             HeldGun held = HeldGun.of(gun);
             GunDefinition def = held.definition(gun);

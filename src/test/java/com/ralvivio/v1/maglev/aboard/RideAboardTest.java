@@ -114,7 +114,7 @@ class RideAboardTest {
         use(new ItemStack(OukaItems.RYUSEI_CONSIST_CARD), CONSOLE);
         Consist consist = ConsistLedger.get(level).onLine(TrackGraph.get(level).lineOfNode(A).id);
         assertNotNull(consist);
-        player.snapTo(COIL.getX() + 0.5, COIL.getY(), COIL.getZ() + 4.5, 0.0F, 0.0F);
+        saved.standAt(COIL.getX() + 0.5, COIL.getY(), COIL.getZ() + 4.5, 0.0F, 0.0F);
         for (int i = 0; i < 40 && consist.carIds[0] == null; i++) {
             host.tick();
         }
@@ -134,7 +134,7 @@ class RideAboardTest {
         double[] aisle = new double[3];
         CarLayout.dismountPoint(kind, 0, aisle);
         CarPose pose = frame.framePose();
-        player.snapTo(pose.worldX(aisle[0], aisle[1], aisle[2]), pose.worldY(aisle[0], aisle[1], aisle[2]),
+        player.connection.teleport(pose.worldX(aisle[0], aisle[1], aisle[2]), pose.worldY(aisle[0], aisle[1], aisle[2]),
                 pose.worldZ(aisle[0], aisle[1], aisle[2]), 0.0F, 0.0F);
 
         ClientPlayNetworking.send(new SeatUsePayload(frame.frameId(), 0));
