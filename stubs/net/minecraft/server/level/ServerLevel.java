@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ServerLevel (not the real class): a server dimension that ticks its blocks, block entities and entities. */
+/** Stand-in for Minecraft's ServerLevel (not the real class): a server dimension that ticks its blocks, block entities and entities, and sends its block changes and sounds to its players. */
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -12,12 +12,17 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -26,6 +31,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import org.jspecify.annotations.Nullable;
 
 /**
  * Server side of one dimension.
@@ -188,6 +194,37 @@ public class ServerLevel extends Level {
                 if (bePacket != null) {
                     player.connection.send(bePacket);
                 }
+            }
+        }
+    }
+
+    /** Plays a sound at the block's centre, sent to the players in range as below. */
+    @Override
+    public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume,
+            float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    /** Plays a registered sound at a point, sent to the players in range as below. */
+    @Override
+    public void playSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source,
+            float volume, float pitch) {
+        playSound(except, x, y, z, BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, volume, pitch);
+    }
+
+    /**
+     * Sends the sound to every player of this level but {@code except} within its hearing range (its fixed range, or
+     * 16 blocks, times the volume when louder than 1).
+     */
+    @Override
+    public void playSound(@Nullable Entity except, double x, double y, double z, Holder<SoundEvent> sound,
+            SoundSource source, float volume, float pitch) {
+        float range = sound.value().fixedRange().orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
+        ClientboundSoundPacket packet = new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch,
+                getRandom().nextLong());
+        for (ServerPlayer player : players()) {
+            if (player != except && player.connection != null && player.distanceToSqr(x, y, z) < range * range) {
+                player.connection.send(packet);
             }
         }
     }

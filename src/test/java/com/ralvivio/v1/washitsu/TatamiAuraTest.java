@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaEffects;
+import com.ralvivio.v1.common.registry.OukaSounds;
 import com.ralvivio.v1.washitsu.block.IndigoNorenBlock;
 import com.ralvivio.v1.washitsu.hanging.IndigoNorenBlockEntity;
 
 import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -26,7 +28,7 @@ import standin.Host;
 
 /**
  * Job 45 (tatami room and stamina; noren): a player standing on eight connected mats gets stamina from the server tick;
- * a player walking into an indigo noren parts its flaps.
+ * a player walking into an indigo noren parts its flaps, and the server's push plays the brush sound to the player.
  */
 class TatamiAuraTest {
     private static final int X = 3400;
@@ -110,6 +112,11 @@ class TatamiAuraTest {
                 host.tick();
             }
             assertTrue(seen.sway().angle(0, 2, 1.0F) != 0 && seen.sway().angle(1, 2, 1.0F) != 0, "the flaps did not part");
+            Vec3 centre = noren.getCenter();
+            assertTrue(player.connection.sentPackets().stream().anyMatch(packet ->
+                    packet instanceof ClientboundSoundPacket sound && sound.sound().value() == OukaSounds.NOREN_BRUSH
+                            && centre.equals(new Vec3(sound.x(), sound.y(), sound.z()))),
+                    "the server's push played the noren's brush to the player");
         } finally {
             for (int dz = -1; dz <= 3; dz++) {
                 level.removeBlock(new BlockPos(noren.getX(), Y - 1, Z + dz), false);
