@@ -22,15 +22,16 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The game's part of the client's copy of the server's world. Block changes arrive as the packets the server level
  * sends to the client's player: the state is set in the client level and the block entity loads the update tag;
- * a server teleport of the player moves the client player there. Each client tick, as the game's entity tracking
- * would: every entity of the player's server level (but players) gets a client instance of its type with the same id
- * and UUID, its changed synced data follow, and it is removed when the server's is gone; its position and rotation
- * follow during its tick in the client level ({@link #place}); the
- * client player rides the copy of the server player's vehicle; the server player's inventory slots and selected slot
+ * a server teleport of the player moves the client player there, at rest. Each client tick, as the game's entity
+ * tracking would: every entity of the player's server level (but players) gets a client instance of its type with the
+ * same id and UUID, its changed synced data follow, and it is removed when the server's is gone; its position and
+ * rotation follow during its tick in the client level ({@link #place}); the client player rides the copy of the server
+ * player's vehicle; the server player's inventory slots and selected slot
  * that changed since they were last sent are set on the client player.
  */
 public final class ClientWorldSync {
@@ -62,6 +63,7 @@ public final class ClientWorldSync {
             }
         } else if (packet instanceof ClientboundPlayerPositionPacket teleport && mc.player != null) {
             mc.player.snapTo(teleport.position(), teleport.yRot(), teleport.xRot());
+            mc.player.setDeltaMovement(Vec3.ZERO);
         }
     }
 
