@@ -9,21 +9,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -239,21 +238,18 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Drops the items of the type's loot table, data/NS/loot_table/entities/PATH.json on the classpath (none if there
+     * Drops the items of the type's loot table, the data pack's data/NS/loot_table/entities/PATH.json (none if there
      * is no such file): each pool rolls its constant number of rolls, each roll picks one entry by weight, and a
      * minecraft:item entry drops one of its item. Conditions and functions are not evaluated.
      */
     protected void dropFromLootTable(ServerLevel level, DamageSource source) {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
-        if (id == null) {
+        Optional<Resource> file = id == null ? Optional.empty() : level.getServer().getResourceManager()
+                .getResource(id.withPath(path -> "loot_table/entities/" + path + ".json"));
+        if (file.isEmpty()) {
             return;
         }
-        String path = "data/" + id.getNamespace() + "/loot_table/entities/" + id.getPath() + ".json";
-        InputStream in = LivingEntity.class.getClassLoader().getResourceAsStream(path);
-        if (in == null) {
-            return;
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = file.get().openAsReader()) {
             JsonObject table = JsonParser.parseReader(reader).getAsJsonObject();
             for (JsonElement pool : table.has("pools") ? table.getAsJsonArray("pools") : new JsonArray()) {
                 int rolls = Math.round(pool.getAsJsonObject().get("rolls").getAsFloat());
