@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft's MultiPlayerGameMode (not the real class): the client game mode: item use in the air and on blocks, attacks, block breaking (progress per tick), menu clicks and the selected hotbar slot, done on the client and then by the server player in this process. */
 package net.minecraft.client.multiplayer;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.impl.networking.PlayChannel;
 import net.minecraft.client.Minecraft;
@@ -10,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -83,25 +83,10 @@ public class MultiPlayerGameMode {
         if (level == null || localMode() == GameType.SPECTATOR) {
             return InteractionResult.PASS;
         }
-        InteractionResult hooked = UseBlockCallback.EVENT.invoker().interact(player, level, hand, hit);
-        if (hooked != InteractionResult.PASS) {
-            return hooked;
-        }
         ItemStack stack = player.getItemInHand(hand);
-        boolean skipBlock = player.isSecondaryUseActive()
-                && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
-        if (!skipBlock) {
-            BlockState state = level.getBlockState(hit.getBlockPos());
-            InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
-            if (result.consumesAction()) {
-                return result;
-            }
-            if (result == InteractionResult.TRY_WITH_EMPTY_HAND && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult empty = state.useWithoutItem(level, player, hit);
-                if (empty.consumesAction()) {
-                    return empty;
-                }
-            }
+        InteractionResult result = ServerPlayerGameMode.useBlock(player, level, stack, hand, hit);
+        if (result != InteractionResult.PASS) {
+            return result;
         }
         if (!stack.isEmpty() && !player.getCooldowns().isOnCooldown(stack)) {
             return stack.useOn(new UseOnContext(player, hand, hit));

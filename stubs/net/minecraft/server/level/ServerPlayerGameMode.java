@@ -7,6 +7,7 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -92,11 +93,26 @@ public class ServerPlayerGameMode {
     /** Uses the held stack on a block: the block's useItemOn, then useWithoutItem, then the item's useOn. */
     public InteractionResult useItemOn(ServerPlayer user, Level level, ItemStack stack, InteractionHand hand,
             BlockHitResult hit) {
-        BlockPos pos = hit.getBlockPos();
-        BlockState state = level.getBlockState(pos);
         if (gameMode == GameType.SPECTATOR) {
             return InteractionResult.PASS;
         }
+        InteractionResult result = useBlock(user, level, stack, hand, hit);
+        if (result != InteractionResult.PASS) {
+            return result;
+        }
+        if (!stack.isEmpty()) {
+            return stack.useOn(new UseOnContext(user, hand, hit));
+        }
+        return InteractionResult.PASS;
+    }
+
+    /**
+     * The block's part of a use on it, on either side: the use-block event, then (unless the user sneaks with something
+     * in hand) the block's useItemOn and, for an empty-hand try in the main hand, its useWithoutItem. PASS when the
+     * use goes on to the item's useOn, otherwise the result that ends it.
+     */
+    public static InteractionResult useBlock(Player user, Level level, ItemStack stack, InteractionHand hand,
+            BlockHitResult hit) {
         InteractionResult hooked = UseBlockCallback.EVENT.invoker().interact(user, level, hand, hit);
         if (hooked != InteractionResult.PASS) {
             return hooked;
@@ -104,6 +120,7 @@ public class ServerPlayerGameMode {
         boolean skipBlock = user.isSecondaryUseActive()
                 && (!user.getMainHandItem().isEmpty() || !user.getOffhandItem().isEmpty());
         if (!skipBlock) {
+            BlockState state = level.getBlockState(hit.getBlockPos());
             InteractionResult result = state.useItemOn(stack, level, user, hand, hit);
             if (result.consumesAction()) {
                 return result;
@@ -114,9 +131,6 @@ public class ServerPlayerGameMode {
                     return empty;
                 }
             }
-        }
-        if (!stack.isEmpty()) {
-            return stack.useOn(new UseOnContext(user, hand, hit));
         }
         return InteractionResult.PASS;
     }
