@@ -38,7 +38,6 @@ class StorageAndTableTest {
     private static final BlockPos TABLE = FLOOR.above();
     private static final BlockPos PIECE = TABLE.above();
     private static final BlockPos TANSU = TABLE.east(2);
-    private static final BlockPos STAND = FLOOR.south(2);
     private ServerPlayer player;
     private ServerLevel level;
     private SavedPlayer saved;
@@ -57,7 +56,7 @@ class StorageAndTableTest {
     @AfterEach
     void undo() {
         player.closeContainer();
-        for (BlockPos pos : new BlockPos[] {PIECE, TABLE, TANSU, FLOOR, FLOOR.east(2), STAND}) {
+        for (BlockPos pos : new BlockPos[] {PIECE, TABLE, TANSU, FLOOR, FLOOR.east(2)}) {
             level.removeBlock(pos, false);
         }
         saved.close();
@@ -101,13 +100,12 @@ class StorageAndTableTest {
         Minecraft client = host.minecraft;
         use(new ItemStack(OukaItems.ZELKOVA_CHABUDAI), FLOOR, 0.5, 1.0, 0.5);
         use(new ItemStack(OukaItems.URUSHI_JUBAKO), TABLE, 0.5, 0.375, 0.5);
-        level.setBlock(STAND, OukaBlocks.HEAVY_CORE_BLOCK.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         client.mouseHandler.setPosition(0, 0);
         host.tick();
         // Two blocks south of the table, facing it; the mouse then tilts the view 30 degrees down, onto the side of
         // the jubako where it sits low in the table's block.
-        player.connection.teleport(TABLE.getX() + 0.5, TABLE.getY(), TABLE.getZ() + 2.5, 180.0F, 0.0F);
+        saved.standAt(TABLE.getX() + 0.5, TABLE.getY(), TABLE.getZ() + 2.5, 180.0F, 0.0F);
         client.mouseHandler.setPosition(0, 200);
         host.tick();
         assertEquals(PIECE, ((BlockHitResult) client.hitResult).getBlockPos(), "the outline shows the jubako");
