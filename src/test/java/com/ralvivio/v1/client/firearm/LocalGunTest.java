@@ -74,9 +74,7 @@ class LocalGunTest {
             host.tick();
             SubmitNodeStorage frame = host.minecraft.renderFrame();
             Identifier skin = client.getSkin().body().texturePath();
-            List<SubmitNodeStorage.Node> arms = frame.nodes().stream()
-                    .filter(n -> n.kind().equals("model_part") && skin.equals(n.type().setup().textures().get("Sampler0")))
-                    .toList();
+            List<SubmitNodeStorage.Node> arms = frame.nodes().stream().filter(n -> isArm(n, skin)).toList();
             assertEquals(2, arms.size(), "the right and left arm, each once: " + frame.nodes());
             assertFalse(arms.get(0).subject() == arms.get(1).subject(), "the same arm twice");
             assertTrue(frame.nodes().stream().anyMatch(n -> n.kind().equals("custom_geometry")
@@ -98,8 +96,7 @@ class LocalGunTest {
             assertEquals(CameraType.THIRD_PERSON_BACK, host.minecraft.options.getCameraType());
             SubmitNodeStorage frame = host.minecraft.renderFrame();
             Identifier skin = client.getSkin().body().texturePath();
-            assertFalse(frame.nodes().stream().anyMatch(n -> n.kind().equals("model_part")
-                    && skin.equals(n.type().setup().textures().get("Sampler0"))), "first-person hands: " + frame.nodes());
+            assertFalse(frame.nodes().stream().anyMatch(n -> isArm(n, skin)), "first-person hands: " + frame.nodes());
             PlayerModel model = frame.nodes().stream()
                     .filter(n -> n.subject() instanceof PlayerModel
                             && n.state() instanceof AvatarRenderState avatar && avatar.id == client.getId())
@@ -116,6 +113,11 @@ class LocalGunTest {
             host.minecraft.keyReleased(new KeyEvent(GLFW.GLFW_KEY_F5));
             host.minecraft.options.setCameraType(found);
         }
+    }
+
+    /** Whether a submission is one of the player's arms: a model part drawn with the player's skin. */
+    private static boolean isArm(SubmitNodeStorage.Node node, Identifier skin) {
+        return node.kind().equals("model_part") && skin.equals(node.type().setup().textures().get("Sampler0"));
     }
 
     private static void pressPerspective(Host host) {
