@@ -24,11 +24,12 @@ import net.minecraft.client.multiplayer.ClientWorldSync;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -44,7 +45,9 @@ import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -279,7 +282,8 @@ public class Minecraft {
 
     /**
      * One frame of the level: the game renderer extracts the frame's state (camera at the player's eye, lightmap, fog),
-     * then the level render hooks collect their submissions into a fresh collector and run after the main pass.
+     * then the entities and block entities in view and the level render hooks submit into a fresh collector, the hooks
+     * run before the translucent terrain and after the main pass.
      * Nothing is drawn; the collector is returned for inspection.
      */
     public SubmitNodeStorage renderLevel() {
@@ -288,8 +292,10 @@ public class Minecraft {
         gameRenderer.extractLevel(partialTick);
         SubmitNodeStorage collector = new SubmitNodeStorage();
         LevelRenderContext context = LevelRenderContext.of(state, new PoseStack(), collector);
-        submitPlayers(state, collector);
+        submitEntities(state, collector);
+        submitBlockEntities(state, collector);
         LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(context);
+        LevelRenderEvents.BEFORE_TRANSLUCENT_TERRAIN.invoker().beforeTranslucentTerrain(context);
         LevelRenderEvents.END_MAIN.invoker().endMain(context);
         return collector;
     }
@@ -484,34 +490,55 @@ public class Minecraft {
     }
 
     /**
-     * The players within the render distance of the level frame's camera (the local one only while the camera is
-     * detached), each extracted and submitted through its renderer at its place relative to the camera.
+     * The entities within the render distance of the level frame's camera (the local player only while the camera is
+     * detached), each extracted and submitted through the renderer for its type at its place relative to the camera.
      */
-    private void submitPlayers(LevelRenderState state, SubmitNodeStorage collector) {
+    private void submitEntities(LevelRenderState state, SubmitNodeStorage collector) {
         if (level == null) {
             return;
         }
         Vec3 camera = state.cameraRenderState.pos;
         double range = options.renderDistance().get() * 16.0;
-        for (AbstractClientPlayer other : level.players()) {
-            if (other == player && !gameRenderer.mainCamera().isDetached() || other.isRemoved()
-                    || other.distanceToSqr(camera) > range * range) {
+        for (Entity entity : level.entitiesForRendering()) {
+            if (entity == player && !gameRenderer.mainCamera().isDetached() || entity.isRemoved()
+                    || entity.distanceToSqr(camera) > range * range) {
                 continue;
             }
-            EntityRenderer<? super AbstractClientPlayer, ?> renderer = entityRenderDispatcher.getRenderer(other);
+            EntityRenderer<? super Entity, ?> renderer = entityRenderDispatcher.getRenderer(entity);
             if (renderer != null) {
-                submitEntity(renderer, other, state, collector);
+                submitEntity(renderer, entity, state, collector);
             }
         }
     }
 
-    private <S extends EntityRenderState> void submitEntity(EntityRenderer<? super AbstractClientPlayer, S> renderer,
-            AbstractClientPlayer entity, LevelRenderState state, SubmitNodeStorage collector) {
+    private <S extends EntityRenderState> void submitEntity(EntityRenderer<? super Entity, S> renderer,
+            Entity entity, LevelRenderState state, SubmitNodeStorage collector) {
         S entityState = renderer.createRenderState(entity, state.worldPartialTicks);
         Vec3 camera = state.cameraRenderState.pos;
         entityState.distanceToCameraSq = entity.distanceToSqr(camera);
         PoseStack pose = new PoseStack();
         pose.translate(entityState.x - camera.x, entityState.y - camera.y, entityState.z - camera.z);
         renderer.submit(entityState, pose, collector, state.cameraRenderState);
+    }
+
+    /** The block entities whose renderer would draw them from the camera, each extracted and submitted at its place. */
+    private void submitBlockEntities(LevelRenderState state, SubmitNodeStorage collector) {
+        if (level == null) {
+            return;
+        }
+        for (BlockEntity blockEntity : level.allBlockEntities()) {
+            BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer =
+                    blockEntityRenderDispatcher.getRenderer(blockEntity);
+            Vec3 camera = state.cameraRenderState.pos;
+            if (renderer == null || !renderer.shouldRender(blockEntity, camera)) {
+                continue;
+            }
+            BlockEntityRenderState blockState = renderer.createRenderState();
+            renderer.extractRenderState(blockEntity, blockState, state.worldPartialTicks, camera, null);
+            BlockPos pos = blockEntity.getBlockPos();
+            PoseStack pose = new PoseStack();
+            pose.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
+            renderer.submit(blockState, pose, collector, state.cameraRenderState);
+        }
     }
 }

@@ -24,11 +24,15 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         super(dimension, true);
     }
 
-    /** The entities to draw: every entity in the level. */
+    /** The entities to draw: every entity in the level, the local player too. */
     public Iterable<Entity> entitiesForRendering() {
         List<Entity> out = new ArrayList<>();
         for (Entity e : getAllEntities()) {
             out.add(e);
+        }
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == this && mc.player != null && !out.contains(mc.player)) {
+            out.add(mc.player);
         }
         return out;
     }

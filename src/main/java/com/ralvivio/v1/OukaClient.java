@@ -9,6 +9,7 @@ import com.ralvivio.v1.client.limitless.InfiniteVoidOverlay;
 import com.ralvivio.v1.client.limitless.LimitlessHud;
 import com.ralvivio.v1.client.limitless.LimitlessKeys;
 import com.ralvivio.v1.client.maglev.RyuseiClient;
+import com.ralvivio.v1.client.mesh.OukaMeshDraw;
 import com.ralvivio.v1.client.particle.IncenseSmokeParticle;
 import com.ralvivio.v1.client.particle.SawdustParticle;
 import com.ralvivio.v1.client.particle.SteamParticle;
@@ -37,6 +38,7 @@ import com.ralvivio.v1.client.sound.LaserHum;
 import com.ralvivio.v1.client.sound.MachineAmbience;
 import com.ralvivio.v1.client.sovereign.SovereignClient;
 import com.ralvivio.v1.client.transceiver.TransceiverClient;
+import com.ralvivio.v1.client.transceiver.TransceiverDraw;
 import com.ralvivio.v1.client.washitsu.GlassFurinAmbience;
 import com.ralvivio.v1.client.washitsu.SuikinkutsuAmbience;
 import com.ralvivio.v1.client.washitsu.WashitsuAmbience;
@@ -47,9 +49,16 @@ import com.ralvivio.v1.client.wonder.WonderMeleeKeys;
 import com.ralvivio.v1.common.registry.OukaParticles;
 import com.ralvivio.v1.wonder.workbench.WorkbenchLayout;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.commands.RenderPass;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
+
+import java.util.Optional;
+import java.util.OptionalDouble;
 
 /** OUKA Fabric client entry point. */
 public final class OukaClient implements ClientModInitializer {
@@ -95,6 +104,18 @@ public final class OukaClient implements ClientModInitializer {
         CryoThermalCoreRenderer.register();
         TpvThermalCellRenderer.register();
         MhdMagmaChannelRenderer.register();
+        // The machine meshes, transceiver bodies and belt items upload in COLLECT_SUBMITS; they are
+        // opaque, so they are drawn here, before water and the other translucent terrain.
+        LevelRenderEvents.BEFORE_TRANSLUCENT_TERRAIN.register(context -> {
+            RenderTarget target = Minecraft.getInstance().gameRenderer.mainRenderTarget();
+            try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(
+                    () -> "ouka opaque batches", target.getColorTextureView(), Optional.empty(),
+                    target.getDepthTextureView(), OptionalDouble.empty())) {
+                OukaMeshDraw.drawAll(pass);
+                TransceiverDraw.drawGpu(pass);
+                BeltItemInstancer.draw(pass);
+            }
+        });
         SovereignClient.init();
         ShelterLamps.init();
         HeavyAmbience.init();

@@ -12,12 +12,14 @@ import java.util.function.Supplier;
 /** A render pass: keeps the bound pipeline and counts draws; nothing is drawn. */
 public class RenderPass implements AutoCloseable {
     private final String label;
+    private final CommandEncoder encoder;
     private CompiledRenderPipeline pipeline;
     private int draws;
     private boolean closed;
 
-    public RenderPass(String label) {
+    public RenderPass(String label, CommandEncoder encoder) {
         this.label = label;
+        this.encoder = encoder;
     }
 
     public String label() {
@@ -64,10 +66,12 @@ public class RenderPass implements AutoCloseable {
 
     public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
         draws++;
+        encoder.countDraw(pipeline);
     }
 
     public void drawIndexed(int indexCount, int instanceCount, int firstIndex, int baseVertex, int firstInstance) {
         draws++;
+        encoder.countDraw(pipeline);
     }
 
     /** Draw calls taken so far. */

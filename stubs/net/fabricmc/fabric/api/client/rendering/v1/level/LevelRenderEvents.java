@@ -14,6 +14,14 @@ public final class LevelRenderEvents {
                 }
             });
 
+    /** Fired after the opaque terrain, just before water and the other translucent terrain. */
+    public static final Event<BeforeTranslucentTerrain> BEFORE_TRANSLUCENT_TERRAIN = EventFactory.createArrayBacked(
+            BeforeTranslucentTerrain.class, listeners -> context -> {
+                for (BeforeTranslucentTerrain l : listeners) {
+                    l.beforeTranslucentTerrain(context);
+                }
+            });
+
     /** Fired after the main (opaque and translucent) pass. */
     public static final Event<EndMain> END_MAIN = EventFactory.createArrayBacked(EndMain.class,
             listeners -> context -> {
@@ -29,6 +37,12 @@ public final class LevelRenderEvents {
     @FunctionalInterface
     public interface CollectSubmits {
         void collectSubmits(LevelRenderContext context);
+    }
+
+    /** Listener for {@link #BEFORE_TRANSLUCENT_TERRAIN}. */
+    @FunctionalInterface
+    public interface BeforeTranslucentTerrain {
+        void beforeTranslucentTerrain(LevelRenderContext context);
     }
 
     /** Listener for {@link #END_MAIN}. */
