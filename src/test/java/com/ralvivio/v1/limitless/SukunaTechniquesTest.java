@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.render.OukaPipelines;
 import com.ralvivio.v1.common.registry.OukaAttachments;
 import com.ralvivio.v1.limitless.entity.DismantleEntity;
 import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
@@ -14,7 +17,10 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,7 +31,7 @@ import standin.Host;
 
 /**
  * Job 41: Sukuna's Dismantle (press, release, payment, cooldown) and Binding Vow, driven by the keys' payload; the
- * mouse wheel picks the Dismantle pattern while the ability key is held.
+ * mouse wheel picks the Dismantle pattern while the ability key is held; a Malevolent Shrine seen across water.
  */
 class SukunaTechniquesTest {
     private ServerPlayer player;
@@ -108,5 +114,33 @@ class SukunaTechniquesTest {
         assertFalse(Limitless.act(player, 2, Limitless.ACTION_USE, BindingVow.ARGUMENT_OFFSET + BindingVow.BLOOD_PRICE));
         assertEquals(before, player.getHealth());
         assertEquals(BindingVow.SEALED_RECOVERY, BindingVow.vow(player).id());
+    }
+
+    @Test
+    void aShrineSeenAcrossWaterHasItsDomeDrawnBeforeTheWater() throws Exception {
+        Host host = Host.get();
+        Identifier dome = OukaPipelines.MALEVOLENT_SHRINE_DOME.getLocation();
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            saved.standAt(3200.5, 100.0, 100.5, 0.0F, 0.0F);
+            send(Limitless.ACTION_ABILITY_SELECT, SukunaShrine.ABILITY);
+            send(Limitless.ACTION_ABILITY_PRESS, 0);
+            saved.standAt(3200.5, 100.0, 88.5, 0.0F, 0.0F);
+            for (int x = 3199; x <= 3201; x++) {
+                for (int z = 94; z <= 96; z++) {
+                    player.level().setBlockAndUpdate(new BlockPos(x, 100, z), Blocks.WATER.defaultBlockState());
+                }
+            }
+            int drawn = RenderSystem.getDevice().createCommandEncoder().drawsByPipeline().getOrDefault(dome, 0);
+            host.tick();
+            assertEquals(drawn + 1, RenderSystem.getDevice().createCommandEncoder().drawsByPipeline()
+                    .getOrDefault(dome, 0), "the dome behind the water was drawn once, before the water");
+            for (int x = 3199; x <= 3201; x++) {
+                for (int z = 94; z <= 96; z++) {
+                    player.level().removeBlock(new BlockPos(x, 100, z), false);
+                }
+            }
+            send(Limitless.ACTION_ABILITY_PRESS, 0);
+            host.tick();
+        }
     }
 }

@@ -85,8 +85,17 @@ public final class MalevolentShrineVisual {
     }
 
     public static void init() {
-        // Collect buffers while submits are gathered, then draw at the end of the main pass.
+        // Collect buffers while submits are gathered, then draw the shrines seen across a fluid just
+        // before the translucent terrain and the rest at the end of the main pass.
         LevelRenderEvents.COLLECT_SUBMITS.register(MalevolentShrineVisual::prepare);
+        LevelRenderEvents.BEFORE_TRANSLUCENT_TERRAIN.register(context -> {
+            RenderTarget target = Minecraft.getInstance().gameRenderer.mainRenderTarget();
+            try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(
+                    () -> "ouka malevolent shrine before water", target.getColorTextureView(), Optional.empty(),
+                    target.getDepthTextureView(), OptionalDouble.empty())) {
+                drawBeforeWater(pass);
+            }
+        });
         LevelRenderEvents.END_MAIN.register(MalevolentShrineVisual::drawAfterWater);
     }
 
