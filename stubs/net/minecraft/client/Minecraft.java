@@ -277,7 +277,8 @@ public class Minecraft {
      */
     public SubmitNodeStorage renderFrame() {
         mouseHandler.handleAccumulatedMovement();
-        return gameRenderer.render(partialTick);
+        gameRenderer.render(partialTick);
+        return gameRenderer.frameNodes();
     }
 
     /**

@@ -28,18 +28,23 @@ public class GameRenderer {
     private final LightmapRenderStateExtractor lightmap;
     private final FogRenderer fogRenderer = new FogRenderer();
     private RenderTarget mainRenderTarget;
+    private SubmitNodeStorage frameNodes;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.lightmap = new LightmapRenderStateExtractor(minecraft);
     }
 
-    /** One frame: the pick, then the level's frame, then the first-person hands; returns what was submitted. */
-    public SubmitNodeStorage render(float partialTick) {
+    /** One frame: the pick, then the level's frame, then the first-person hands; what was submitted is kept. */
+    public void render(float partialTick) {
         pick(partialTick);
-        SubmitNodeStorage nodes = minecraft.renderLevel();
-        renderItemInHand(partialTick, nodes);
-        return nodes;
+        frameNodes = minecraft.renderLevel();
+        renderItemInHand(partialTick, frameNodes);
+    }
+
+    /** What the last frame submitted. */
+    public SubmitNodeStorage frameNodes() {
+        return frameNodes;
     }
 
     /** What the player looks at, into {@code minecraft.hitResult} (null with no player or level). */
