@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvivio.v1.client.render.OukaRenderTypes;
 import com.ralvivio.v1.common.registry.OukaAttachments;
+import com.ralvivio.v1.limitless.entity.HollowPurpleEntity;
 import com.ralvivio.v1.limitless.entity.LapseBlueEntity;
+import com.ralvivio.v1.limitless.entity.LimitlessMobEntity;
 import com.ralvivio.v1.limitless.entity.ReversalRedEntity;
 import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
@@ -27,7 +31,10 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 40: Gojo's Infinity toggle, Lapse Blue charge, release, payment and cooldown, and Reversal Red's strike, driven by the keys' payload. */
+/**
+ * Job 40: Gojo's Infinity toggle, Lapse Blue charge, release, payment and cooldown, Reversal Red's strike, driven by the
+ * keys' payload, and the frames that show a maximum-output Red's nuke.
+ */
 class GojoTechniquesTest {
     private ServerPlayer player;
     private Vec3 home;
@@ -43,7 +50,7 @@ class GojoTechniquesTest {
 
     @AfterEach
     void undo() {
-        for (LapseBlueEntity e : player.level().getEntitiesOfClass(LapseBlueEntity.class,
+        for (LimitlessMobEntity e : player.level().getEntitiesOfClass(LimitlessMobEntity.class,
                 player.getBoundingBox().inflate(64.0), e -> true)) {
             e.discard();
         }
@@ -112,5 +119,33 @@ class GojoTechniquesTest {
             target.discard();
             red.discard();
         }
+    }
+
+    @Test
+    void nukeFramesTurnImprovedTransparencyOnUntilItIsGone() throws Exception {
+        Host host = Host.get();
+        player.connection.teleport(3100.5, 100.0, 100.5, 0.0F, 0.0F);
+        send(Limitless.ACTION_SELECT, LimitlessOutput.MAXIMUM_OUTPUT_TECHNIQUE);
+        send(Limitless.ACTION_ABILITY_SELECT, LimitlessState.ABILITY_LAPSE_BLUE);
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        send(Limitless.ACTION_ABILITY_SELECT, LimitlessState.ABILITY_REVERSAL_RED);
+        send(Limitless.ACTION_ABILITY_PRESS, 0);
+        send(Limitless.ACTION_ABILITY_RELEASE, 0);
+        host.tick();
+        SubmitNodeStorage frame = host.minecraft.renderFrame();
+        HollowPurpleEntity nuke = host.minecraft.level.getEntitiesOfClass(HollowPurpleEntity.class,
+                player.getBoundingBox().inflate(64.0), HollowPurpleEntity::isNukeMode).getFirst();
+        assertTrue(host.minecraft.gameRenderer.gameRenderState().levelRenderState.improvedTransparency,
+                "the nuke's frame must draw translucency through the OIT path");
+        assertTrue(frame.nodes().stream().anyMatch(n -> n.kind().equals("custom_geometry")
+                && (n.type() == OukaRenderTypes.HOLLOW_NUKE_DATA || n.type() == OukaRenderTypes.HOLLOW_NUKE_DATA_ADD)),
+                "no nuke sphere submitted: " + frame.nodes());
+        for (int i = 0; i <= HollowPurpleEntity.NUKE_DISCARD_TICK && !nuke.isRemoved(); i++) {
+            host.tick();
+        }
+        assertTrue(nuke.isRemoved(), "the nuke has burnt out");
+        host.minecraft.renderFrame();
+        assertFalse(host.minecraft.gameRenderer.gameRenderState().levelRenderState.improvedTransparency,
+                "the frame after the nuke is back to the setting");
     }
 }

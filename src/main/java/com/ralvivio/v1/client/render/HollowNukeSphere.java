@@ -150,6 +150,15 @@ public final class HollowNukeSphere {
 
 	public static void init() {
 		LevelRenderEvents.COLLECT_SUBMITS.register(HollowNukeSphere::prepare);
+		LevelRenderEvents.BEFORE_TRANSLUCENT_TERRAIN.register(context -> {
+			RenderTarget target = Minecraft.getInstance().gameRenderer.mainRenderTarget();
+			try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(
+				() -> "ouka hollow nuke before water",
+				target.getColorTextureView(), Optional.empty(),
+				target.getDepthTextureView(), OptionalDouble.empty())) {
+				drawBeforeWater(pass);
+			}
+		});
 		LevelRenderEvents.END_MAIN.register(HollowNukeSphere::drawAfterWater);
 	}
 
