@@ -49,6 +49,10 @@ public class Item implements ItemLike {
 
     public Item(Properties properties) {
         this.components = new LinkedHashMap<>(properties.components);
+        if (properties.id != null) {
+            // An item's model is the one under its own id unless its properties name another.
+            components.putIfAbsent(DataComponents.ITEM_MODEL, properties.id.identifier());
+        }
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.id = properties.id;
