@@ -342,7 +342,7 @@ public final class BeltItemInstancer {
     private static final Matrix4f POSE = new Matrix4f();
     private static final Matrix3f NORMAL = new Matrix3f();
 
-    /// Records one item for the upload-time draw: an instance record per layer of `model`,
+    /// Records one item for this frame's upload and draw: an instance record per layer of `model`,
     /// placed at `pose`.
     public static void add(Model model, PoseStack.Pose pose, int packedLight) {
         frameItems++;

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.commands.CommandEncoder;
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.render.OukaPipelines;
 import com.ralvivio.v1.common.component.HopperFilterComponent;
 import com.ralvivio.v1.common.component.OukaDataComponents;
 import com.ralvivio.v1.common.registry.OukaItems;
@@ -28,7 +31,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 27: a hyper impulse hopper placed on a chest pulls from the chest above and pushes into the one below, through its
- * filter; a stack dropped on a maglev conveyor lands on it and rides the belt into a chest.
+ * filter; a stack dropped on a maglev conveyor lands on it and rides the belt into a chest, drawn by the belt item
+ * instancer on the way.
  */
 class HyperImpulseHopperTest {
     private final BlockPos base = MachineSite.at(4, 0, 0, 0);
@@ -98,6 +102,28 @@ class HyperImpulseHopperTest {
             assertEquals(8, MachineSite.count(end, Items.GRAVEL));
             assertTrue(MachineSite.level().getEntitiesOfClass(ItemEntity.class, above.inflate(0, 64, 0)).isEmpty(),
                     "items were left lying about");
+        }
+    }
+
+    @Test
+    void aStackRidingAConveyorInViewIsDrawnByTheBeltInstancer() {
+        ServerPlayer player = MachineSite.host().player;
+        MachineSite.use(new ItemStack(OukaItems.CONVEYOR), belt);
+        ChestBlockEntity end = MachineSite.chest(belt.relative(MachineSite.level().getBlockState(belt).getValue(ConveyorBlock.FACING)));
+        CommandEncoder encoder = RenderSystem.getDevice().createCommandEncoder();
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            // The player stands on the belt looking down at it and throws a stack at its feet; each tick ends with a
+            // frame, some of them while the stack rides the belt into the chest at its end.
+            saved.standAt(belt.getX() + 0.5, belt.getY() + 6 / 16.0, belt.getZ() + 0.5, 0.0F, 90.0F);
+            MachineSite.tick(2);
+            int before = encoder.drawsByPipeline().getOrDefault(OukaPipelines.BELT_ITEM.getLocation(), 0);
+            player.drop(new ItemStack(Items.GRAVEL, 1), false);
+            for (int i = 0; i < 200 && MachineSite.count(end, Items.GRAVEL) < 1; i++) {
+                MachineSite.tick(1);
+            }
+            assertEquals(1, MachineSite.count(end, Items.GRAVEL));
+            assertTrue(encoder.drawsByPipeline().getOrDefault(OukaPipelines.BELT_ITEM.getLocation(), 0) > before,
+                    "the stack on the belt was not drawn by the belt instancer");
         }
     }
 }
