@@ -327,9 +327,12 @@ public abstract class Entity implements AttachmentTarget {
         verticalCollision = moved.y != movement.y;
         setOnGroundWithMovement(verticalCollision && movement.y < 0.0, moved);
         doCheckFallDamage(moved.x, moved.y, moved.z, onGround);
-        if (horizontalCollision || verticalCollision) {
+        if (horizontalCollision) {
             Vec3 v = deltaMovement;
-            setDeltaMovement(blockedX ? 0.0 : v.x, verticalCollision ? 0.0 : v.y, blockedZ ? 0.0 : v.z);
+            setDeltaMovement(blockedX ? 0.0 : v.x, v.y, blockedZ ? 0.0 : v.z);
+        }
+        if (verticalCollision) {
+            setDeltaMovement(deltaMovement.multiply(1.0, 0.0, 1.0));
         }
         checkInsideBlocks();
     }
