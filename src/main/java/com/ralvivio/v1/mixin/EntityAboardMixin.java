@@ -61,4 +61,21 @@ public abstract class EntityAboardMixin implements AboardOccupant {
     private Vec3 ouka$aboardCollide(Entity entity, Vec3 movement, Operation<Vec3> original) {
         return AboardPhysics.collide(entity, movement, original);
     }
+
+    /**
+     * Where the game zeroes the velocity per world axis after a collision, a frame-aware move
+     * zeroes it per frame-local axis instead, so a rider slides along a cabin wall.
+     */
+    @WrapOperation(
+            method = "move",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/world/entity/Entity;setDeltaMovement(DDD)V"))
+    private void ouka$wallVelocity(Entity entity, double x, double y, double z, Operation<Void> original) {
+        if (ouka$frameMove == null) {
+            original.call(entity, x, y, z);
+        } else {
+            AboardPhysics.removeWallVelocity(entity, ouka$frameMove);
+        }
+    }
 }

@@ -21,9 +21,11 @@ import com.ralvivio.v1.maglev.net.AboardMovePayload;
 import com.ralvivio.v1.maglev.net.SeatUsePayload;
 import com.ralvivio.v1.maglev.track.TrackGraph;
 import com.ralvivio.v1.maglev.track.TrackLine;
+import com.ralvivio.v1.maglev.track.TrackSync;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
@@ -42,6 +44,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 
@@ -49,14 +52,14 @@ import standin.Host;
  * Job 50 (ride aboard, take a seat): a deployed car reaches the client; a player beside it steps aboard its frame and
  * sits in one of its seats, and the cab HUD shows the car's speed, inverter frequency and line voltage; once the
  * console puts the train in service it runs to the other station, the camera riding along and the frame drawing the
- * cars around the seat.
+ * cars around the seat. A rider on a car on a diagonal line who walks into a cabin wall slides along it.
  */
 class RideAboardTest {
     private static final BlockPos A = new BlockPos(4750, 100, 700);
-    private static final BlockPos B = A.east(200);
-    private static final BlockPos COIL = A.east(100).south();
-    private static final BlockPos FAR_COIL = A.east(60).south();
-    private static final BlockPos CONSOLE = COIL.south(3);
+    private BlockPos b = A.east(200);
+    private BlockPos coil = A.east(100).south();
+    private BlockPos farCoil = A.east(60).south();
+    private BlockPos console = coil.south(3);
     private Host host;
     private ServerPlayer player;
     private ServerLevel level;
@@ -85,12 +88,12 @@ class RideAboardTest {
         if (line != null && ledger.onLine(line.id) != null) {
             ledger.remove(level, ledger.onLine(line.id));
         }
-        for (BlockPos pos : new BlockPos[] {CONSOLE, FAR_COIL, COIL, B, A}) {
+        for (BlockPos pos : new BlockPos[] {console, farCoil, coil, b, A}) {
             level.removeBlock(pos, false);
         }
-        graph.coilRemoved(FAR_COIL);
-        graph.coilRemoved(COIL);
-        graph.nodeRemoved(B);
+        graph.coilRemoved(farCoil);
+        graph.coilRemoved(coil);
+        graph.nodeRemoved(b);
         graph.nodeRemoved(A);
         saved.close();
     }
@@ -104,17 +107,17 @@ class RideAboardTest {
     /** Lays the line, its station and console as DispatchConsoleTest does, deploys, and returns the first car. */
     private RyuseiCarEntity deploy() {
         ItemStack transit = new ItemStack(OukaItems.RYUSEI_SURVEY_TRANSIT);
-        for (BlockPos node : new BlockPos[] {A, B}) {
+        for (BlockPos node : new BlockPos[] {A, b}) {
             level.setBlock(node, OukaBlocks.RYUSEI_GUIDEWAY_NODE.defaultBlockState(), 3);
             use(transit, node);
         }
-        use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), COIL);
-        use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), FAR_COIL);
-        level.setBlock(CONSOLE, OukaBlocks.RYUSEI_DISPATCH_CONSOLE.defaultBlockState(), 3);
-        use(new ItemStack(OukaItems.RYUSEI_CONSIST_CARD), CONSOLE);
+        use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), coil);
+        use(new ItemStack(OukaItems.RYUSEI_STOP_COIL), farCoil);
+        level.setBlock(console, OukaBlocks.RYUSEI_DISPATCH_CONSOLE.defaultBlockState(), 3);
+        use(new ItemStack(OukaItems.RYUSEI_CONSIST_CARD), console);
         Consist consist = ConsistLedger.get(level).onLine(TrackGraph.get(level).lineOfNode(A).id);
         assertNotNull(consist);
-        saved.standAt(COIL.getX() + 0.5, COIL.getY(), COIL.getZ() + 4.5, 0.0F, 0.0F);
+        saved.standAt(coil.getX() + 0.5, coil.getY(), coil.getZ() + 4.5, 0.0F, 0.0F);
         for (int i = 0; i < 40 && consist.carIds[0] == null; i++) {
             host.tick();
         }
@@ -157,7 +160,7 @@ class RideAboardTest {
             assertTrue(drawn.stream().anyMatch(text -> text.endsWith(unit)), "the cab HUD shows" + unit);
         }
 
-        use(ItemStack.EMPTY, CONSOLE);
+        use(ItemStack.EMPTY, console);
         for (int i = 0; i < 100 && client.position().distanceTo(client.getVehicle().position()) > 2.0; i++) {
             host.tick();
         }
@@ -173,5 +176,39 @@ class RideAboardTest {
         assertTrue(carMoved.length() >= 10.0, "the train in service left the station: " + carMoved);
         assertTrue(cameraMoved.distanceTo(carMoved) < 1.0, "the camera rode with the train: " + cameraMoved + " vs " + carMoved);
         assertTrue(nodes.submissions() > 0 && nodes.vertices() > 0, "the frame drew the cars around the seat");
+    }
+
+    @Test
+    void aRiderOnADiagonalCarWalksIntoACabinWallAndKeepsMovingAlongIt() {
+        b = A.offset(150, 0, 150);
+        coil = A.offset(70, 0, 71);
+        farCoil = A.offset(40, 0, 41);
+        console = coil.offset(-4, 0, 4);
+        RyuseiCarEntity car = deploy();
+        assertNotNull(car, "the deployed consist has its first car in the world");
+        for (int i = 0; i < TrackSync.PERIOD_TICKS; i++) { // the line reaches the client, which places its car
+            host.tick();
+        }
+        CarPose pose = ((CarFrameHost) car).framePose();
+        assertEquals(45.0, Math.abs(pose.heading) % 90.0, 1.0e-6, "the car stands on the diagonal line");
+        // Behind the seat rows, facing east: 45 degrees into the car's side wall without doors.
+        player.connection.teleport(pose.worldX(0.5, 1, -11), pose.worldY(0.5, 1, -11), pose.worldZ(0.5, 1, -11),
+                -90.0F, 0.0F);
+        LocalPlayer client = host.minecraft.player;
+        host.minecraft.keyPressed(new KeyEvent(GLFW.GLFW_KEY_W));
+        for (int i = 0; i < 10; i++) {
+            host.tick();
+        }
+        Vec3 from = client.position();
+        for (int i = 0; i < 10; i++) {
+            host.tick();
+        }
+        host.minecraft.keyReleased(new KeyEvent(GLFW.GLFW_KEY_W));
+        Vec3 to = client.position();
+        double across = pose.localX(to.x, to.y, to.z);
+        double along = pose.localZ(to.x, to.y, to.z) - pose.localZ(from.x, from.y, from.z);
+        assertEquals(1.2, across, 1.0e-3, "the rider stands against the side wall");
+        // Walking at about 4.3 blocks a second, 45 degrees to the wall, is about 1.5 blocks along it in half a second.
+        assertTrue(along > 1.0, "the rider keeps walking along the wall: " + along);
     }
 }
