@@ -527,10 +527,10 @@ public class Minecraft {
         if (level == null) {
             return;
         }
+        Vec3 camera = state.cameraRenderState.pos;
         for (BlockEntity blockEntity : level.allBlockEntities()) {
             BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer =
                     blockEntityRenderDispatcher.getRenderer(blockEntity);
-            Vec3 camera = state.cameraRenderState.pos;
             if (renderer == null || !renderer.shouldRender(blockEntity, camera)) {
                 continue;
             }

@@ -40,14 +40,10 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     /** The client players in the level. */
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> out = new ArrayList<>();
-        for (Entity e : getAllEntities()) {
+        for (Entity e : entitiesForRendering()) {
             if (e instanceof AbstractClientPlayer p) {
                 out.add(p);
             }
-        }
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == this && mc.player != null && !out.contains(mc.player)) {
-            out.add(mc.player);
         }
         return out;
     }
