@@ -37,12 +37,18 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = new ClientPacketListener();
     }
 
-    /** Turns the view by mouse movement (0.15 degrees per unit), pitch kept within +-90. */
+    /**
+     * Turns the view by mouse movement (0.15 degrees per unit), pitch kept within +-90; a rider's vehicle hears of the
+     * turn.
+     */
     public void turn(double yRotDelta, double xRotDelta) {
         float dx = (float) xRotDelta * 0.15F;
         float dy = (float) yRotDelta * 0.15F;
         setXRot(Math.clamp(getXRot() + dx, -90.0F, 90.0F));
         setYRot(getYRot() + dy);
+        if (getVehicle() != null) {
+            getVehicle().onPassengerTurned(this);
+        }
     }
 
     /**

@@ -55,6 +55,13 @@ public class ServerPlayer extends Player {
         connection.teleport(x, y, z, getYRot(), getXRot());
     }
 
+    /** A tick of the player, then its open menu sends its changes (the client's copy is synced after). */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();

@@ -344,6 +344,17 @@ public abstract class LivingEntity extends Entity {
         aiStep();
     }
 
+    /** Leaves the vehicle; on the server the rider is then put where the vehicle lets it off. */
+    @Override
+    public void removeVehicle() {
+        Entity old = getVehicle();
+        super.removeVehicle();
+        if (old != null && !level().isClientSide()) {
+            Vec3 at = old.getDismountLocationForPassenger(this);
+            teleportTo(at.x, at.y, at.z);
+        }
+    }
+
     /** Movement and AI step of a tick: the entity travels only where its AI is effective. */
     public void aiStep() {
         if (!isEffectiveAi()) {

@@ -683,21 +683,28 @@ public abstract class Level implements LevelAccessor {
             if (e.isRemoved()) {
                 removeEntity(e);
             } else if (!e.isPassenger()) {
-                tickWithPassengers(e);
+                tickWithPassengers(e, false);
             }
         }
     }
 
-    /** Ticks an entity, then the entities riding it (passengers are ticked by their vehicle). */
-    private void tickWithPassengers(Entity e) {
-        e.tick();
+    /**
+     * Ticks an entity, then the entities riding it: passengers are ticked by their vehicle, each as a rider
+     * ({@code rideTick}: ticked, then put in its seat).
+     */
+    private void tickWithPassengers(Entity e, boolean riding) {
+        if (riding) {
+            e.rideTick();
+        } else {
+            e.tick();
+        }
         if (e.isRemoved()) {
             removeEntity(e);
             return;
         }
         for (Entity passenger : new ArrayList<>(e.getPassengers())) {
             if (!passenger.isRemoved() && passenger.getVehicle() == e) {
-                tickWithPassengers(passenger);
+                tickWithPassengers(passenger, true);
             }
         }
     }

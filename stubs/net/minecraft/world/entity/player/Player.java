@@ -181,6 +181,16 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** A rider's tick; on the server a player holding the shift key leaves its vehicle instead. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide() && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            return;
+        }
+        super.rideTick();
+    }
+
     @Override
     public void tick() {
         super.tick();
