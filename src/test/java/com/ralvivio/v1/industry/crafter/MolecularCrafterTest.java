@@ -2,6 +2,10 @@ package com.ralvivio.v1.industry.crafter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvivio.v1.client.screen.CrafterScreen;
 
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
@@ -75,5 +79,23 @@ class MolecularCrafterTest {
         assertEquals(CrafterState.WORKING, crafter.state());
         assertEquals(1, MachineSite.count(crafter.output(), Items.BUCKET));
         assertEquals(0, MachineSite.count(crafter.input(), Items.IRON_INGOT));
+    }
+
+    @Test
+    void anOpenMenusResultPreviewFollowsAPatternChangedElsewhereOnTheNextTick() {
+        MachineSite.use(new ItemStack(OukaItems.MOLECULAR_MICRO_CRAFTER), crafting);
+        MolecularCrafterBlockEntity crafter = assertInstanceOf(MolecularCrafterBlockEntity.class,
+                MachineSite.level().getBlockEntity(crafting));
+        MachineSite.inMenu(crafting, open -> {
+            CrafterScreen screen = assertInstanceOf(CrafterScreen.class, MachineSite.host().minecraft.gui.screen());
+            assertSame(screen.getMenu(), MachineSite.host().minecraft.player.containerMenu);
+            assertTrue(screen.getMenu().resultPreview().isEmpty());
+            // A second viewer's edit: the bucket shape set on the crafter itself, not through this menu.
+            for (int cell : new int[] {0, 2, 4}) {
+                crafter.setPatternCell(cell, new ItemStack(Items.IRON_INGOT));
+            }
+            MachineSite.tick(1);
+            assertTrue(screen.getMenu().resultPreview().is(Items.BUCKET), "the client's preview did not follow");
+        });
     }
 }
