@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's AbstractContainerScreen (not the real class): a screen over a container menu: image size, position, slots under the mouse, clicks sent to the menu. */
+/** Stand-in for Minecraft's AbstractContainerScreen (not the real class): a screen over a container menu: image size, position, slots under the mouse and the hovered stack's tooltip, clicks sent to the menu. */
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -9,9 +9,10 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A container screen: its menu, the panel size and position, and the labels. */
@@ -91,11 +92,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** The tooltip lines of a stack shown in this screen: its name. */
+    /** The tooltip lines of a stack shown in this screen: its name and its item's lines, in the client's level. */
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(stack.getHoverName());
-        return lines;
+        return stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), TooltipFlag.NORMAL);
     }
 
     /** Draws one slot (its item); nothing is drawn. */
@@ -110,7 +109,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
-            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
+            List<Component> lines = getTooltipFromContainerItem(hoveredSlot.getItem());
+            graphics.setComponentTooltipForNextFrame(font, lines, mouseX, mouseY);
         }
     }
 
