@@ -1,6 +1,7 @@
 package com.ralvivio.v1.maglev.aboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -52,7 +53,8 @@ import standin.Host;
  * Job 50 (ride aboard, take a seat): a deployed car reaches the client; a player beside it steps aboard its frame and
  * sits in one of its seats, and the cab HUD shows the car's speed, inverter frequency and line voltage; once the
  * console puts the train in service it runs to the other station, the camera riding along and the frame drawing the
- * cars around the seat. A rider on a car on a diagonal line who walks into a cabin wall slides along it.
+ * cars around the seat. A rider on a car on a diagonal line who walks into a cabin wall slides along it. A seated rider
+ * who presses shift stands aboard the car at its row's aisle point, on the server and on the client.
  */
 class RideAboardTest {
     private static final BlockPos A = new BlockPos(4750, 100, 700);
@@ -210,5 +212,45 @@ class RideAboardTest {
         assertEquals(1.2, across, 1.0e-3, "the rider stands against the side wall");
         // Walking at about 4.3 blocks a second, 45 degrees to the wall, is about 1.5 blocks along it in half a second.
         assertTrue(along > 1.0, "the rider keeps walking along the wall: " + along);
+    }
+
+    @Test
+    void aSeatedRiderPressesShiftAndStandsAboardAtItsRowsAislePoint() {
+        RyuseiCarEntity car = deploy();
+        assertNotNull(car, "the deployed consist has its first car in the world");
+        for (int i = 0; i < TrackSync.PERIOD_TICKS; i++) { // the line reaches the client, which places its car
+            host.tick();
+        }
+        CarFrameHost frame = car;
+        double[] aisle = new double[3];
+        CarLayout.dismountPoint(RyuseiCarEntity.kindOf(car), 0, aisle);
+        CarPose pose = frame.framePose();
+        Vec3 aislePoint = new Vec3(pose.worldX(aisle[0], aisle[1], aisle[2]), pose.worldY(aisle[0], aisle[1], aisle[2]),
+                pose.worldZ(aisle[0], aisle[1], aisle[2]));
+        player.connection.teleport(aislePoint.x, aislePoint.y, aislePoint.z, 0.0F, 0.0F);
+        ClientPlayNetworking.send(new AboardMovePayload(frame.frameId(), aisle[0], aisle[1], aisle[2], 0.0F, true));
+        ClientPlayNetworking.send(new SeatUsePayload(frame.frameId(), 0));
+        host.tick();
+        LocalPlayer client = host.minecraft.player;
+        assertTrue(client.getVehicle() instanceof RyuseiSeatEntity, "the client player sits in the seat");
+
+        SavedPlayer.sneak(true);
+        host.tick();
+        assertFalse(player.isPassenger(), "shift takes the player out of the seat");
+        assertFalse(client.isPassenger(), "the client player no longer rides");
+        Aboard body = AboardRegistry.aboard(player);
+        assertTrue(body != null && body.host() == car, "the player stands aboard the car");
+        Aboard seen = AboardRegistry.aboard(client);
+        assertTrue(seen != null && seen.host() == AboardRegistry.host(host.minecraft.level, frame.frameId()),
+                "the client player stands aboard the car's copy");
+        assertTrue(player.position().distanceTo(aislePoint) < 1.0e-6, "at the row's aisle point: " + player.position());
+        assertTrue(client.position().distanceTo(aislePoint) < 1.0e-6, "the client too: " + client.position());
+
+        SavedPlayer.sneak(false);
+        for (int i = 0; i < 5; i++) {
+            host.tick();
+        }
+        assertTrue(player.position().distanceTo(aislePoint) < 1.0e-6, "it stays there: " + player.position());
+        assertTrue(client.position().distanceTo(aislePoint) < 1.0e-6, "the client too: " + client.position());
     }
 }
