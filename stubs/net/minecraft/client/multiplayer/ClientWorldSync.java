@@ -12,6 +12,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerRotationPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
@@ -27,8 +28,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * The game's part of the client's copy of the server's world. Block changes arrive as the packets the server level
  * sends to the client's player: the state is set in the client level and the block entity loads the update tag;
- * a server teleport of the player moves the client player there, at rest. Each client tick, as the game's entity
- * tracking would: every entity of the player's server level (but players) gets a client instance of its type with the
+ * a server teleport of the player moves the client player there, at rest, and a server turn turns it. Each client
+ * tick, as the game's entity tracking would: every entity of the player's server level (but players) gets a client instance of its type with the
  * same id and UUID, its changed synced data follow, and it is removed when the server's is gone; its position and
  * rotation follow during its tick in the client level ({@link #place}); the client player rides the copy of the server
  * player's vehicle; the server player's inventory slots and selected slot
@@ -64,6 +65,9 @@ public final class ClientWorldSync {
         } else if (packet instanceof ClientboundPlayerPositionPacket teleport && mc.player != null) {
             mc.player.snapTo(teleport.position(), teleport.yRot(), teleport.xRot());
             mc.player.setDeltaMovement(Vec3.ZERO);
+        } else if (packet instanceof ClientboundPlayerRotationPacket turn && mc.player != null) {
+            mc.player.setYRot(turn.relativeY() ? mc.player.getYRot() + turn.yRot() : turn.yRot());
+            mc.player.setXRot(turn.relativeX() ? mc.player.getXRot() + turn.xRot() : turn.xRot());
         }
     }
 

@@ -119,6 +119,7 @@ class SeatsTest {
             assertTrue(seat != null && seat.hasPassenger(player));
             assertEquals(new Vec3(CUSHION.getX() + 0.5, CUSHION.getY() + 0.25, CUSHION.getZ() + 0.5), player.position(),
                     "the server's player sits on the seat");
+            assertEquals(facing.toYRot(), client.player.getYRot(), 1.0e-3F, "the client player faces along the seat");
 
             // The mouse moves far to the right over ten frames (300 degrees); the head stops at the limit.
             for (int frame = 1; frame <= 10; frame++) {
