@@ -27,13 +27,13 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The game's part of the client's copy of the server's world. Block changes arrive as the packets the server level
- * sends to the client's player: the state is set in the client level and the block entity loads the update tag;
- * a server teleport of the player moves the client player there, at rest, and a server turn turns it. Each client
- * tick, as the game's entity tracking would: every entity of the player's server level (but players) gets a client instance of its type with the
- * same id and UUID, its changed synced data follow, and it is removed when the server's is gone; its position and
- * rotation follow during its tick in the client level ({@link #place}); the client player rides the copy of the server
- * player's vehicle; the server player's inventory slots and selected slot
- * that changed since they were last sent are set on the client player.
+ * sends to the client's player: the state is set in the client level and the block entity loads the update tag; a
+ * server teleport of the player moves the client player there, at rest, and a server turn turns it. Each client tick,
+ * as the game's entity tracking would: every entity of the player's server level (but players) gets a client instance
+ * of its type with the same id and UUID, its changed synced data follow, and it is removed when the server's is gone;
+ * its position and rotation follow during its tick in the client level ({@link #place}); the client player rides the
+ * copy of the server player's vehicle; the server player's inventory slots and selected slot that changed since they
+ * were last sent are set on the client player.
  */
 public final class ClientWorldSync {
     private static final Map<Integer, Entity> COPIES = new LinkedHashMap<>();
