@@ -180,11 +180,6 @@ public class GuiGraphicsExtractor {
         }
     }
 
-    public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
-        tooltip.clear();
-        tooltip.add(stack.getHoverName());
-    }
-
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         tooltip.clear();
         tooltip.addAll(lines);
