@@ -70,32 +70,10 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         tickBlockEntities();
     }
 
-    /** Ticks every entity that rides nothing, each followed by its passengers; drops removed ones. */
+    /** A copy of a server entity moves to where the server has it during its own tick, before its passengers ride. */
     @Override
-    protected void tickEntities() {
-        List<Entity> all = new ArrayList<>();
-        getAllEntities().forEach(all::add);
-        for (Entity e : all) {
-            if (e.isRemoved()) {
-                removeEntity(e);
-            } else if (!e.isPassenger()) {
-                e.tick();
-                ClientWorldSync.place(e);
-                tickPassengers(e);
-            }
-        }
-    }
-
-    /** The passengers of a vehicle: each rides a tick ({@code rideTick}: ticked, then put in its seat), then its own. */
-    private void tickPassengers(Entity vehicle) {
-        for (Entity passenger : vehicle.getPassengers()) {
-            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
-                passenger.stopRiding();
-            } else {
-                passenger.rideTick();
-                tickPassengers(passenger);
-            }
-        }
+    protected void ticked(Entity e) {
+        ClientWorldSync.place(e);
     }
 
     /** The game's animate ticks around a position: each held block within 16 on every axis gets its {@code animateTick}. */

@@ -697,6 +697,7 @@ public abstract class Level implements LevelAccessor {
             e.rideTick();
         } else {
             e.tick();
+            ticked(e);
         }
         if (e.isRemoved()) {
             removeEntity(e);
@@ -707,6 +708,10 @@ public abstract class Level implements LevelAccessor {
                 tickWithPassengers(passenger, true);
             }
         }
+    }
+
+    /** After the own tick of an entity that rides nothing, before its passengers ride; nothing by default. */
+    protected void ticked(Entity e) {
     }
 
     /** Sends an entity event to watching clients; the stand-in has no network, so nothing is sent. */
