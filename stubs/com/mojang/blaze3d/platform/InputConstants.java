@@ -19,6 +19,19 @@ public final class InputConstants {
     public static final int KEY_PAGEDOWN = GLFW.GLFW_KEY_PAGE_DOWN;
     public static final int KEY_HOME = GLFW.GLFW_KEY_HOME;
     public static final int KEY_END = GLFW.GLFW_KEY_END;
+    public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
+    public static final int KEY_B = GLFW.GLFW_KEY_B;
+    public static final int KEY_C = GLFW.GLFW_KEY_C;
+    public static final int KEY_G = GLFW.GLFW_KEY_G;
+    public static final int KEY_I = GLFW.GLFW_KEY_I;
+    public static final int KEY_J = GLFW.GLFW_KEY_J;
+    public static final int KEY_K = GLFW.GLFW_KEY_K;
+    public static final int KEY_N = GLFW.GLFW_KEY_N;
+    public static final int KEY_R = GLFW.GLFW_KEY_R;
+    public static final int KEY_U = GLFW.GLFW_KEY_U;
+    public static final int KEY_V = GLFW.GLFW_KEY_V;
+    public static final int KEY_X = GLFW.GLFW_KEY_X;
+    public static final int KEY_Z = GLFW.GLFW_KEY_Z;
     public static final int UNKNOWN_KEY = GLFW.GLFW_KEY_UNKNOWN;
 
     private InputConstants() {

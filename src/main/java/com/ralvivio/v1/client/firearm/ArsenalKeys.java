@@ -35,15 +35,15 @@ public final class ArsenalKeys {
         // drain loop checks for null.
         category = KeyMapping.Category.register(OukaMod.id("firearm"));
         reload = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.gun_reload", InputConstants.Type.KEYBOARD, 21, category));
+                "key.ouka.gun_reload", InputConstants.Type.KEYBOARD, InputConstants.KEY_R, category));
         mode = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.gun_mode", InputConstants.Type.KEYBOARD, 5, category));
+                "key.ouka.gun_mode", InputConstants.Type.KEYBOARD, InputConstants.KEY_B, category));
         zoom = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.optic_zoom", InputConstants.Type.KEYBOARD, 14, category));
+                "key.ouka.optic_zoom", InputConstants.Type.KEYBOARD, InputConstants.KEY_K, category));
         ammo = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.gun_ammo", InputConstants.Type.KEYBOARD, 17, category));
+                "key.ouka.gun_ammo", InputConstants.Type.KEYBOARD, InputConstants.KEY_N, category));
         mount = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.gun_mount", InputConstants.Type.KEYBOARD, 29, category));
+                "key.ouka.gun_mount", InputConstants.Type.KEYBOARD, InputConstants.KEY_Z, category));
         // Sampling at the start of each client tick buffers clicks before the tick's own handlers
         // read the keys.
         ClientTickEvents.START_CLIENT_TICK.register(ArsenalKeys::capture);
