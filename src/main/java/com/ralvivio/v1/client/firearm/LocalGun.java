@@ -645,8 +645,8 @@ public final class LocalGun {
                 // progress does not click.
                 if (!base.chambered() && !base.safety() && !GunRules.busy(base, now)) {
                     dry(player, gun, base, slot, now);
-                } else if (!GunRules.canFire(def, GunRules.cutShellReload(def, base, now, player.hasInfiniteMaterials()), now)
-                        || !raiseWait(player, base, slot, def, now)) {
+                } else if (GunRules.canFire(def, GunRules.cutShellReload(def, base, now, player.hasInfiniteMaterials()), now)
+                        && !raiseWait(player, base, slot, def, now)) {
                     float interval = SpinClock.ticksPerShot(def, SPIN.spinFor(def, now, 0.0));
                     // Fires every shot the clock says is due, capped at four per tick, so a
                     // lagging client catches up in short steps rather than all at once.
@@ -661,8 +661,8 @@ public final class LocalGun {
                         base = shoot(minecraft, player, gun, def, firing, slot, now, scheduled(now, interval, due - i));
                     }
                 } else {
-                    // Rising to the shoulder: the clock must not bank that
-                    // time, or the first tick after owes a burst of shots.
+                    // Unable to fire, or rising to the shoulder: the clock must
+                    // not bank that time, or the first tick after owes a burst of shots.
                     CLOCK.release();
                 }
                 // With only a click and the key not held, the clock is released so a lone click
