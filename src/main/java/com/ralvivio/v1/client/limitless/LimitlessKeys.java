@@ -64,7 +64,9 @@ public final class LimitlessKeys {
         var mc = Minecraft.getInstance();
         // Only the main-hand call is handled, so one right-click sends at most once. Clicks with a
         // screen open are ignored.
-        if (hand != InteractionHand.MAIN_HAND || mc.gui.screen() != null) return InteractionResult.PASS;
+        if (!player.level().isClientSide() || hand != InteractionHand.MAIN_HAND || mc.gui.screen() != null) {
+            return InteractionResult.PASS;
+        }
 
         // A Kamutoke in a real hand handles the click itself.
         if (isKamutoke(player.getMainHandItem()) || isKamutoke(player.getOffhandItem())) {
