@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Technique picker: a ring of sectors, one per technique of the given character. */
 public final class LimitlessTechniqueWheelScreen extends Screen {
@@ -47,9 +48,9 @@ public final class LimitlessTechniqueWheelScreen extends Screen {
     @Override
     public boolean keyPressed(final KeyEvent event) {
         for (int i = 0; i < this.names.size(); i++) {
-            // Key codes 30, 31 and onward select techniques 0, 1 and onward. Keys past the
+            // Number keys 1, 2 and onward select techniques 0, 1 and onward. Keys past the
             // technique count fall through.
-            if (event.key() == 30 + i) return this.select(i);
+            if (event.key() == GLFW.GLFW_KEY_1 + i) return this.select(i);
         }
         return super.keyPressed(event);
     }
