@@ -210,8 +210,8 @@ public final class TransceiverBeams {
      */
     public static void collectInto(End be, Function<BlockPos, @Nullable End> loaded, BeamSink sink) {
         BlockPos here = be.pos();
-        // An end with any receivers is treated as a sender only; its own sender field is not
-        // considered then.
+        // An end with any receivers draws toward them; an end with a sender also draws its
+        // inbound beam when it is the chosen end, so a relay handles both roles.
         if (be.isSender()) {
             if (shows(be)) {
                 List<BlockPos> receivers = be.receivers();
@@ -248,7 +248,8 @@ public final class TransceiverBeams {
                     }
                 }
             }
-        } else if (be.sender() != null && !be.senderOtherDimension()) {
+        }
+        if (be.sender() != null && !be.senderOtherDimension()) {
             BlockPos senderPos = be.sender();
             // The sender counts only if loaded and still listing this position among its
             // receivers.
