@@ -39,7 +39,7 @@ public class OukaHaloBeaconRenderer extends OukaBeaconRenderer {
         // also counts as not unfolding.
         boolean unfolding = age >= 0 && age < 40;
         double seconds = beacon.getLevel() == null ? 0.0
-                : (beacon.getLevel().getGameTime() + partialTick) / 20.0;
+                : ((double) beacon.getLevel().getGameTime() + partialTick) / 20.0;
         state.addGeckolibData(SPIN, HaloRingSpin.advance(
                 beacon, unfolding, beacon.tuning().isActive(), seconds));
     }
