@@ -34,7 +34,7 @@ public class AtomicLatticeCrafterScreen extends AbstractContainerScreen<AtomicLa
     static final int COLUMNS = 5;
     static final int WINDOW = 2;
     /** How many rows of the flat slot list the input and output windows can reach. */
-    static final int INPUT_ROWS = 7;
+    static final int INPUT_ROWS = 8;
     static final int OUTPUT_ROWS = 6;
     static final int CLEAR_X = 19;
     static final int CLEAR_Y = 56;
@@ -246,7 +246,7 @@ public class AtomicLatticeCrafterScreen extends AbstractContainerScreen<AtomicLa
         if (step == 0) return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
         // Each window's hit box is 90 by 36 pixels at its panel offset.
         if (inWindow(mouseX, mouseY, window(8, 92))) {
-            // This keeps the top row in 0..5 for input and 0..4 for output, so two rows always
+            // This keeps the top row in 0..6 for input and 0..4 for output, so two rows always
             // show.
             inputRow = Math.clamp(inputRow + step, 0, INPUT_ROWS - WINDOW);
             return true;
