@@ -360,7 +360,7 @@ public class SorterScreen extends Screen {
             // An empty edit means removal; the server receives the side and slot along with no
             // rule.
             edit = Optional.empty();                  // shift = remove
-        } else if (button == 3) {
+        } else if (button == 1) {
             if (slot >= rules.size()) return;         // nothing there to cycle
             edit = next(rules.get(slot), held);       // cycle the nested kind
             if (edit.isEmpty()) return;
