@@ -552,7 +552,7 @@ public class SubspaceSiloScreen extends AbstractContainerScreen<SubspaceSiloMenu
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (search != null && search.isFocused())
-            return search.keyPressed(event) || super.keyPressed(event);
+            return search.keyPressed(event) || !event.isEscape() || super.keyPressed(event);
         return super.keyPressed(event);
     }
 }
