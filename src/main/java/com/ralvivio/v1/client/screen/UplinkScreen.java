@@ -338,7 +338,7 @@ public class UplinkScreen extends AbstractContainerScreen<UplinkMenu> {
         return super.mouseClicked(event, doubleClick);
     }
 
-    /** Shift takes everything to the inventory; mouse button 3 takes one, any other button a whole stack. */
+    /** Shift takes everything to the inventory; the right button takes one, any other button a whole stack. */
     private void clickGrid(VaultQuery.@Nullable Entry entry, int button, boolean shift) {
         ItemStack carried = menu.getCarried();
         // The carried check comes first: a click on an empty cell or an item still deposits the
@@ -351,7 +351,7 @@ public class UplinkScreen extends AbstractContainerScreen<UplinkMenu> {
         if (entry == null) return; // nothing carried, empty cell
         ItemVariant variant = grid.variant(entry);
         if (shift) send(UplinkActionPayload.Action.TAKE_TO_INVENTORY, variant);
-        else send(button == 3 ? UplinkActionPayload.Action.TAKE_ONE
+        else send(button == 1 ? UplinkActionPayload.Action.TAKE_ONE
                 : UplinkActionPayload.Action.TAKE_STACK, variant);
     }
 
