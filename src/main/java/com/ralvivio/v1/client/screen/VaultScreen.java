@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /** The Vault screen: a searchable, scrolling grid over the vault's entries, with category
  *  tabs and a sort button. The geometry is checked by the pure {@code layoutProblems}
@@ -318,7 +319,7 @@ public class VaultScreen extends AbstractContainerScreen<VaultMenu> {
         final ItemStack carried = menu.getCarried();
         if (!carried.isEmpty()) {
             // Holding something: put the cursor stack (or one of it) into the vault.
-            final VaultActionPayload.Action action = button == 3
+            final VaultActionPayload.Action action = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT
                     ? VaultActionPayload.Action.PUT_ONE_FROM_CURSOR
                     : VaultActionPayload.Action.PUT_CURSOR;
             // The put actions send a blank variant; only the count of the carried stack travels
@@ -339,8 +340,8 @@ public class VaultScreen extends AbstractContainerScreen<VaultMenu> {
             ClientPlayNetworking.send(new VaultActionPayload(menu.containerId,
                     VaultActionPayload.Action.TAKE_TO_INVENTORY, variant, max));
         } else {
-            // Button 3 takes half of what one stack could hold, at least one.
-            final int amount = button == 3 ? (int) Math.max(1, (Math.min(entry.count(), max) + 1) / 2) : max;
+            // The right button takes half of what one stack could hold, at least one.
+            final int amount = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? (int) Math.max(1, (Math.min(entry.count(), max) + 1) / 2) : max;
             ClientPlayNetworking.send(new VaultActionPayload(menu.containerId,
                     VaultActionPayload.Action.TAKE_TO_CURSOR, variant, amount));
         }
@@ -376,8 +377,8 @@ public class VaultScreen extends AbstractContainerScreen<VaultMenu> {
 
     @Override
     public boolean keyPressed(final KeyEvent event) {
-        // With the search focused, every key except key code 41 goes to the text field.
-        if (search.isFocused() && event.key() != 41) {
+        // With the search focused, every key except Escape goes to the text field.
+        if (search.isFocused() && event.key() != GLFW.GLFW_KEY_ESCAPE) {
             search.keyPressed(event);
             return true;
         }
