@@ -44,13 +44,13 @@ public final class SorceryKeys {
 
     static void init() {
         category = KeyMapping.Category.register(OukaMod.id("sorcery"));
-        // The default key is given as a raw keyboard code and can be rebound by the player.
+        // The default key is given as a keyboard code constant and can be rebound by the player.
         rain = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.sorcery_rain", InputConstants.Type.KEYBOARD, 13, category));
+                "key.ouka.sorcery_rain", InputConstants.Type.KEYBOARD, InputConstants.KEY_J, category));
         sight = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.sorcery_sight", InputConstants.Type.KEYBOARD, 24, category));
+                "key.ouka.sorcery_sight", InputConstants.Type.KEYBOARD, InputConstants.KEY_U, category));
         status = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ouka.sorcery_status", InputConstants.Type.KEYBOARD, 12, category));
+                "key.ouka.sorcery_status", InputConstants.Type.KEYBOARD, InputConstants.KEY_I, category));
         ClientTickEvents.START_CLIENT_TICK.register(SorceryKeys::capture);
     }
 
