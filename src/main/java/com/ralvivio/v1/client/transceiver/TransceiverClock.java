@@ -20,8 +20,8 @@ public final class TransceiverClock {
      * This is the float value nearest 6.0 widened to double, so it sits just above 6.
      */
     static final double STAGE_TICKS = 6.000000238418579;
-    /** Blend divisor, rounded up to whole ticks. */
-    static final double BLEND_TICKS = Math.ceil(STAGE_TICKS);
+    /** Blend divisor, equal to the blend duration. */
+    static final double BLEND_TICKS = STAGE_TICKS;
 
     /** Per-ring animation state. */
     public static final class State {
