@@ -556,7 +556,7 @@ public final class AssemblyNgPage extends MachinePage {
         }
         // The drag distance is taken as a fraction of the thumb's free travel and mapped onto the
         // full scrollable row range.
-        double rows = (my - dragY) * s.unit() / travel * maxRow(recipeCount);
+        double rows = (my - dragY) / travel * maxRow(recipeCount);
         scroll.setTarget(clampRow(dragRow + rows, recipeCount));
     }
 
