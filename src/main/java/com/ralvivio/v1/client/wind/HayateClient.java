@@ -93,6 +93,7 @@ public final class HayateClient {
             alive.add(turbine);
         }
         TURBINES.retainAll(alive);
+        LAST_PHASE.keySet().retainAll(alive);
         loaded = alive.toArray(new HayateBlockEntity[0]);
     }
 
