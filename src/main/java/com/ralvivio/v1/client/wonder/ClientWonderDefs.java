@@ -144,6 +144,6 @@ public final class ClientWonderDefs {
                 partResult.parts(),
                 gunResult.tracerIntervals(),
                 all,
-                new WeaponSet(Map.of(), loadedAmmo.ammo()));
+                new WeaponSet(gunResult.guns(), loadedAmmo.ammo()));
     }
 }
