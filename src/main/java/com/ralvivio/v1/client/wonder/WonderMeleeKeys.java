@@ -26,10 +26,10 @@ public final class WonderMeleeKeys {
 
 	public static void init() {
 		KeyMapping.Category category = KeyMapping.Category.register(OukaMod.id("wonder"));
-		// 25 is a raw key code used as the default binding. Players can rebind it under the wonder
+		// V is used as the default binding. Players can rebind it under the wonder
 		// category.
 		melee = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-				"key.ouka.wonder_melee", InputConstants.Type.KEYBOARD, 25, category));
+				"key.ouka.wonder_melee", InputConstants.Type.KEYBOARD, InputConstants.KEY_V, category));
 
 		ClientTickEvents.END_CLIENT_TICK.register(WonderMeleeKeys::poll);
 	}
