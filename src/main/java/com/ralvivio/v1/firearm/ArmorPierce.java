@@ -28,7 +28,7 @@ public final class ArmorPierce {
      * <p>Non-positive armour, ratio or base returns {@code base}. Otherwise solves
      * {@code x * (1 - absorbed(x)) = target} with
      * {@code target = base * (ratio + (1 - ratio) * (1 - absorbed(base)))},
-     * bisected over {@code x in [0, 2 * base]}.
+     * bisected over {@code x in [0, 5 * target]}.
      */
     public static float damageFor(float base, float ratio, double armour, double toughness) {
         // Each of these cases leaves nothing to pierce, or nothing to deal, so the base is
@@ -39,9 +39,9 @@ public final class ArmorPierce {
         double baseAbsorbed = absorbed(base, armour, toughness);
         double target = base * (ratio + (1.0 - ratio) * (1.0 - baseAbsorbed));
         double low = 0.0;
-        // The upper bound is an assumption that the solution lies within 2 * base; if it does not,
-        // the result saturates near that bound.
-        double high = 2.0 * base;
+        // At most four fifths is ever absorbed, so x * (1 - absorbed(x)) >= x / 5 and the
+        // solution lies within 5 * target.
+        double high = 5.0 * target;
         // Sixty halvings shrink the interval far below float precision.
         for (int i = 0; i < ITERATIONS; i++) {
             double mid = (low + high) / 2.0;
