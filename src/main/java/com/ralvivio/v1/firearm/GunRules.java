@@ -415,7 +415,7 @@ public final class GunRules {
     }
 
     public static GunState inspect(GunDefinition def, GunState settled, long now) {
-        if (busy(settled, now)) return settled;
+        if (busy(settled, now) || cycling(def, settled, now)) return settled;
         return new GunState(settled.magazine(), settled.chambered(), settled.reserve(),
                 settled.fireMode(), settled.safety(),
                 settled.ammoSlot(), settled.heat(), settled.heatTick(),
@@ -424,7 +424,7 @@ public final class GunRules {
     }
 
     public static GunState cycleMode(GunDefinition def, GunState settled, long now) {
-        if (busy(settled, now)) return settled;
+        if (busy(settled, now) || cycling(def, settled, now)) return settled;
         List<FireMode> modes = def.firing().modes();
         FireMode mode = def.resolveMode(settled.fireMode());
         boolean safety;
