@@ -80,6 +80,7 @@ public final class Hitscan {
         // A pierce of 0 or less still allows one hit; pierce 2 allows three.
         int maxHits = Math.max(0, pierce) + 1;
         List<ShotTrace.Hit> hits = new ArrayList<>(maxHits);
+        List<LivingEntity> hitEntities = new ArrayList<>(maxHits);
         float budget = penetration;
         float keep = 1f;
         int blocks = 0;
@@ -162,10 +163,15 @@ public final class Hitscan {
                     break;
                 }
                 LivingEntity living = candidate.entity();
+                // A bounced leg may start inside a mob the first leg already struck.
+                if (hitEntities.contains(living)) {
+                    continue;
+                }
                 Vec3 at = candidate.point();
                 boolean head = at.y >= living.getEyeY() - HEAD_BAND;
                 hits.add(new ShotTrace.Hit(living, at, head, travelled + candidate.along(),
                         keep * keepAfter(enters, entered, candidate.along())));
+                hitEntities.add(living);
                 // The blocker is told where it was reached even when it lets the round pass.
                 if (living instanceof RoundBlocker blocker) {
                     blocker.roundReached(at);
