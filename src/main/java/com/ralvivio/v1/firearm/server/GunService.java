@@ -571,7 +571,8 @@ public final class GunService {
             pile.setCount(n);
             left -= n;
             // add may take part of a stack; only what is left in pile is dropped.
-            if (!player.getInventory().add(pile) && !pile.isEmpty()) {
+            player.getInventory().add(pile);
+            if (!pile.isEmpty()) {
                 player.drop(pile, false, Prediction.SERVER_ONLY);
             }
         }
