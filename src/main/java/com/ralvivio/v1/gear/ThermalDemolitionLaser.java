@@ -92,6 +92,7 @@ public final class ThermalDemolitionLaser extends MaterialItem {
                 || !player.getItemInHand(hand).is(OukaItems.THERMAL_DEMOLITION_LASER)) return InteractionResult.PASS;
         // Non-machine blocks return PASS, so the normal block and item use applies.
         if (machineBase(level, hit.getBlockPos()) == null) return InteractionResult.PASS;
+        HEATING.remove(player.getUUID());
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
     }
@@ -109,6 +110,7 @@ public final class ThermalDemolitionLaser extends MaterialItem {
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         if (hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
+        HEATING.remove(player.getUUID());
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
     }
