@@ -180,7 +180,7 @@ public class AssemblyMenu extends AbstractContainerMenu {
                 public boolean mayPlace(ItemStack stack) {
                     // Placement is decided by the buffer container per slot index, so the
                     // machine's rules also apply to clicks in this screen.
-                    return buffer.canPlaceItem(this.index, stack);
+                    return buffer.canPlaceItem(slotIndex, stack);
                 }
             });
         }
