@@ -92,6 +92,7 @@ public class AssemblyNgBlockEntity extends BlockEntity
     private static final String TAG_RECENT_N = "recent_n";
     private static final String TAG_BATCH_QUEUED = "batch_queued";
     private static final String TAG_BATCH_DONE = "batch_done";
+    private static final String TAG_BATCH_START = "batch_start";
     private static final String TAG_RECENT = "recent_";
 
     // Client view model of the current batch and the recent completions, read
@@ -228,6 +229,7 @@ public class AssemblyNgBlockEntity extends BlockEntity
             recent[recentNext] = level == null ? 0 : level.getGameTime();
             recentNext = (recentNext + 1) % RECENT;
             recentCount = Math.min(RECENT, recentCount + 1);
+            changed();
         }
     }
 
@@ -692,6 +694,8 @@ public class AssemblyNgBlockEntity extends BlockEntity
         output.putBoolean(TAG_PAUSED, manualPaused);
         output.putLong(TAG_MADE, made);
         output.putLong(TAG_ENERGY_USED, energyUsed);
+        output.putInt(TAG_BATCH_QUEUED, batchQueued);
+        output.putLong(TAG_BATCH_START, batchStartMade);
         output.putLong(TAG_ENERGY, core.stored());
     }
 
@@ -745,6 +749,8 @@ public class AssemblyNgBlockEntity extends BlockEntity
         // Same as made: this second read wins over the one above, so a missing energy-used key
         // falls back to 0.
         energyUsed = Math.max(0, input.getLongOr(TAG_ENERGY_USED, 0));
+        batchQueued = Math.max(0, input.getIntOr(TAG_BATCH_QUEUED, 0));
+        batchStartMade = input.getLongOr(TAG_BATCH_START, made);
     }
 
     private static void saveLane(ValueOutput output, String key,
