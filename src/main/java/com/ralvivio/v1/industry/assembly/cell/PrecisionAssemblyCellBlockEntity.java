@@ -268,10 +268,12 @@ public class PrecisionAssemblyCellBlockEntity extends BlockEntity
         for (int k = 0; k < OUTPUTS; k++) {
             ItemStack slot = outputs[k];
             if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < max) {
-                // Only as much as fits is added to the first partial stack. The rest of the stack
-                // is not carried on to another slot.
-                slot.grow(Math.min(max - slot.getCount(), stack.getCount()));
-                return true;
+                // Only as much as fits is added to each partial stack. The rest of the stack
+                // is carried on to the next slot.
+                int n = Math.min(max - slot.getCount(), stack.getCount());
+                slot.grow(n);
+                stack.shrink(n);
+                if (stack.isEmpty()) return true;
             }
         }
         for (int k = 0; k < OUTPUTS; k++) {
@@ -287,8 +289,8 @@ public class PrecisionAssemblyCellBlockEntity extends BlockEntity
         int max = limit(stack);
         for (int k = 0; k < OUTPUTS; k++) {
             ItemStack slot = outputs[k];
-            // This only asks whether at least one item fits. It matches addOutput, which returns
-            // true after placing part of the stack in a partial slot.
+            // This only asks whether at least one item fits. addOutput places what fits and keeps
+            // the rest on the given stack.
             if (slot.isEmpty() || (ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < max)) {
                 return true;
             }
@@ -400,10 +402,13 @@ public class PrecisionAssemblyCellBlockEntity extends BlockEntity
     // The index boundary: the finished job (station LAST) flushes to outputs, the line
     // shifts forward, freeing station 0, and a new job starts from the queue if one fits.
     private boolean index() {
-        // The product must land in outputs before the shift. If no slot takes it, nothing moves
-        // and the job stays at station LAST.
+        // The product must land in outputs before the shift. If not all of it fits, the line does
+        // not shift and the rest stays at station LAST.
         if (!stationResult[LAST].isEmpty()) {
-            if (!addOutput(stationResult[LAST])) return false;
+            if (!addOutput(stationResult[LAST])) {
+                changed();
+                return false;
+            }
             made++;
         }
         // The shift runs from the back so each station reads its predecessor before that
