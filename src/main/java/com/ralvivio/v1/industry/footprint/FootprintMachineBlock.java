@@ -285,6 +285,7 @@ public abstract class FootprintMachineBlock extends BaseEntityBlock {
             // Neighbours are told once all cells are air, so each one sees the whole machine gone
             // at once.
             level.updateNeighborsAt(cell, Blocks.AIR);
+            level.getBlockState(cell).updateNeighbourShapes(level, cell, Block.UPDATE_ALL);
         }
     }
 
