@@ -394,6 +394,7 @@ public class StasisHarvesterBlockEntity extends BlockEntity
 		// overflowing buffer.
 		if (!hasRoom()) {
 			// Buffer full: no work until space frees up.
+			releaseHeld(level);
 			core.idle();
 			setHeldCount(0);
 			setState(GrinderState.FULL);
@@ -427,6 +428,7 @@ public class StasisHarvesterBlockEntity extends BlockEntity
 		// No step could be paid for: mobs are not re-held this tick, so their frozen state wears
 		// off.
 		if (!worked) {
+			releaseHeld(level);
 			setHeldCount(0);
 			setState(GrinderState.UNPOWERED);
 			return;
@@ -442,6 +444,16 @@ public class StasisHarvesterBlockEntity extends BlockEntity
 		}
 		setHeldCount(alive);
 		setState(GrinderState.HOLDING);
+	}
+
+	/** Gives AI and gravity back to every mob currently tracked as held. */
+	private void releaseHeld(ServerLevel level) {
+		for (UUID id : held.keySet()) {
+			if (level.getEntity(id) instanceof Mob mob) {
+				mob.setNoAi(false);
+				mob.setNoGravity(false);
+			}
+		}
 	}
 
 	/** Keeps a mob frozen: refreshes the effect and stops its motion and AI. */
@@ -671,6 +683,8 @@ public class StasisHarvesterBlockEntity extends BlockEntity
 		if (!(level instanceof ServerLevel serverLevel)) {
 			return;
 		}
+		releaseHeld(serverLevel);
+		held.clear();
 		// Buffer stacks and the capsule drop as items; stored XP becomes loose orbs.
 		List<ItemStack> spill = new ArrayList<>();
 		spill.addAll(buffer.removeAllItems());
