@@ -88,10 +88,10 @@ public abstract class StorageMachineBlockEntity extends HeavyMachineBlockEntity 
         cell.setFill(fillNow());
         // The flow is taken before the leak, so the leak applies to what the flow just left in the
         // cell.
-        long stored = cell.takeFlow(tick);
+        long flow = cell.takeFlow(tick);
         long leaked = cell.leak(tick, phase);
-        // Only a leak marks the block dirty here; a flow alone does not.
-        if (leaked > 0) setChanged();
+        // A flow or a leak marks the block dirty here.
+        if (leaked > 0 || flow != 0) setChanged();
 
         HeavyState state;
         // Paused wins over every other state; an empty fill reports NO_INPUT even when the cell
@@ -104,7 +104,7 @@ public abstract class StorageMachineBlockEntity extends HeavyMachineBlockEntity 
             state = cell.stored() > 0 ? HeavyState.WORKING : HeavyState.STANDBY;
         }
         setState(state);
-        onWorked(server, tick, stored, leaked);
+        onWorked(server, tick, flow, leaked);
     }
 
     /** A storage machine has no recipe and nothing to process: the bar is how
