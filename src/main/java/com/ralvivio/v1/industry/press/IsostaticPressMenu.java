@@ -4,6 +4,7 @@ import com.ralvivio.v1.common.registry.OukaMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -39,6 +40,7 @@ public class IsostaticPressMenu extends AbstractContainerMenu {
 
     private final BlockPos pos;
     private final ContainerData data;
+    private final @Nullable IsostaticPressBlockEntity press;
 
     /** Opens the menu for the block entity found at the given position, if any. */
     public IsostaticPressMenu(int containerId, Inventory inventory, BlockPos pos) {
@@ -53,6 +55,7 @@ public class IsostaticPressMenu extends AbstractContainerMenu {
             @Nullable IsostaticPressBlockEntity press, boolean client) {
         super(OukaMenus.ISOSTATIC_PRESS, containerId);
         this.pos = pos.immutable();
+        this.press = press;
         this.data = client || press == null ? new SimpleContainerData(DATA_COUNT) : live(press);
         // Both slots are views over the press's own stacks; the dummy container only gives them
         // valid indices.
@@ -174,7 +177,7 @@ public class IsostaticPressMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return press == null || Container.stillValidBlockEntity(press, player);
     }
 
     @Override
