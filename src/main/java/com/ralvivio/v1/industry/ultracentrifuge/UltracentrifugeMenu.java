@@ -180,7 +180,8 @@ public class UltracentrifugeMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return player.level().getBlockEntity(pos) instanceof UltracentrifugeBlockEntity machine
+                && Container.stillValidBlockEntity(machine, player);
     }
 
     @Override
