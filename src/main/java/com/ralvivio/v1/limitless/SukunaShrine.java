@@ -218,10 +218,10 @@ public final class SukunaShrine {
         boolean finished = previous >= radius;
         int nextRadius = finished ? radius : Math.min(radius, previous + perPulse);
         int innerRadius = finished ? 0 : previous;
-        // A target at or below the finished radius means no ring is in progress, so a new ring
+        // A target of 0 means no ring is in progress, so a new ring
         // starts at column 0. Otherwise the stored target is kept so the cursor still matches the
         // grid it was computed for.
-        if (shrine.targetRadius <= previous) {
+        if (shrine.targetRadius == 0) {
             shrine.targetRadius = nextRadius;
             shrine.cursor = 0;
         } else {
