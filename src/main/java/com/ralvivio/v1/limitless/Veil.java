@@ -81,8 +81,9 @@ public final class Veil {
         // A release that follows a press which disabled a Veil ends here, so it neither charges CE
         // nor projects a new sphere.
         if (consumeSuppressRelease(player)) return true;
-        // The CE is spent before spawn runs, and spawn can still return false on cooldown or
-        // dimension, after the fee is taken.
+        // The cooldown is checked before the CE is spent, so a release during cooldown costs nothing;
+        // spawn can still return false on dimension, after the fee is taken.
+        if (!isReady(player)) return false;
         if (!Limitless.trySpend(player, COST_CE, 0f)) return false;
         return spawn(player, MIN_RADIUS);
     }
