@@ -151,6 +151,10 @@ public class LapseBlueEntity extends LimitlessMobEntity {
         }
         ServerPlayer player = findOwner(level);
         if (!isReleased()) {
+            if (player == null || !player.isAlive()) {
+                discard();
+                return;
+            }
             setDeltaMovement(Vec3.ZERO);
             chargeTicks++;
             if (player != null) {
