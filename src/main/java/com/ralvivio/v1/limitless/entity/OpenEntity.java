@@ -19,6 +19,8 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -166,7 +168,12 @@ public class OpenEntity extends LimitlessMobEntity {
                 Mth.floor(box.maxX), Mth.floor(box.maxY), Mth.floor(box.maxZ))) {
             if (level.getFluidState(pos).is(FluidTags.WATER)) {
                 // immutable() is needed because betweenClosed reuses a single mutable position.
-                level.setBlock(pos.immutable(), Blocks.AIR.defaultBlockState(), 3);
+                BlockState state = level.getBlockState(pos);
+                if (state.hasProperty(BlockStateProperties.WATERLOGGED)) {
+                    level.setBlock(pos.immutable(), state.setValue(BlockStateProperties.WATERLOGGED, false), 3);
+                } else {
+                    level.setBlock(pos.immutable(), Blocks.AIR.defaultBlockState(), 3);
+                }
             }
         }
     }
