@@ -40,8 +40,8 @@ abstract class LivingEntityDivergentFistMixin {
     }
 
     /**
-     * Also fires after the head injector cancels, since a set return value still reaches return
-     * injectors on the cancelled path.
+     * Does not fire after the head injector cancels. A doubled hit is still recorded once, by the
+     * nested hurtServer call that hurtDoubled makes.
      */
     @Inject(method = "hurtServer", at = @At("RETURN"))
     private void ouka$recordClashDamage(ServerLevel level, DamageSource source, float amount,
