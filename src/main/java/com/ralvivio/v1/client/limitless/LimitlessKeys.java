@@ -42,13 +42,13 @@ public final class LimitlessKeys {
 
     public static void init() {
         category = KeyMapping.Category.register(OukaMod.id("limitless"));
-        switchAbility = register("key.ouka.switch_ability", 21);
-        useAbility = register("key.ouka.use_ability", 29);
-        useTechnique = register("key.ouka.use_technique", 25);
-        resetAbility = register("key.ouka.reset_ability", 27);
-        techniqueMenu = register("key.ouka.technique_menu", 6);
-        infiniteVoid = register("key.ouka.infinite_void", 10);
-        airStep = register("key.ouka.sukuna_air_step", 44);
+        switchAbility = register("key.ouka.switch_ability", InputConstants.KEY_R);
+        useAbility = register("key.ouka.use_ability", InputConstants.KEY_Z);
+        useTechnique = register("key.ouka.use_technique", InputConstants.KEY_V);
+        resetAbility = register("key.ouka.reset_ability", InputConstants.KEY_X);
+        techniqueMenu = register("key.ouka.technique_menu", InputConstants.KEY_C);
+        infiniteVoid = register("key.ouka.infinite_void", InputConstants.KEY_G);
+        airStep = register("key.ouka.sukuna_air_step", InputConstants.KEY_SPACE);
 
         ClientTickEvents.END_CLIENT_TICK.register(mc -> tick());
         LimitlessClientHooks.openGuide = () -> Minecraft.getInstance().gui.setScreen(new LimitlessGuideScreen());

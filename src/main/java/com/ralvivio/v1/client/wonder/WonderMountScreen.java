@@ -1,5 +1,6 @@
 package com.ralvivio.v1.client.wonder;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.ralvivio.v1.client.firearm.ArsenalKeys;
 import com.ralvivio.v1.client.screen.MountScreenModel;
 import com.ralvivio.v1.firearm.GunMods;
@@ -646,9 +647,9 @@ public final class WonderMountScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		// The mount key's default binding, or key code 29, closes the panel.
+		// The mount key's default binding, or Z, closes the panel.
 		if (event.key() == ArsenalKeys.mountKey().getDefaultKey().getValue()
-				|| event.key() == 29) {
+				|| event.key() == InputConstants.KEY_Z) {
 			onClose();
 			return true;
 		}
