@@ -304,7 +304,9 @@ public class TpvThermalCellBlock extends BaseEntityBlock {
 			}
 		}
 		for (int part = 0; part < PARTS; part++) {
-			level.updateNeighborsAt(cell(centre, facing, part), Blocks.AIR);
+			final BlockPos cellPos = cell(centre, facing, part);
+			level.updateNeighborsAt(cellPos, Blocks.AIR);
+			level.getBlockState(cellPos).updateNeighbourShapes(level, cellPos, UPDATE_ALL);
 		}
 	}
 
