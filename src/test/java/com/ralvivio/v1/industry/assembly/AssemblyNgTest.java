@@ -9,6 +9,7 @@ import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
@@ -45,5 +46,21 @@ class AssemblyNgTest {
         assertTrue(line.queueIds().isEmpty());
         ItemStack made = line.takeOutput();
         assertEquals(OukaItems.COMPOSITE_PLATE, made.getItem());
+    }
+
+    @Test
+    void screenCountsEachCompletionWhileTheLineRuns() {
+        MachineSite.use(new ItemStack(OukaItems.ASSEMBLY_LINE_NG), base);
+        AssemblyNgBlockEntity line = assertInstanceOf(AssemblyNgBlockEntity.class, MachineSite.level().getBlockEntity(base));
+        MachineSite.near(base, () -> ClientPlayNetworking.send(new AssemblyNgQueuePayload(base, 0, "ouka:assembly_ng_composite_plate", 4, 0)));
+        line.insert(new ItemStack(OukaItems.IRON_PLATE), 8);
+        line.insert(new ItemStack(OukaItems.COPPER_PLATE), 4);
+        for (int i = 0; i < 2000 && line.made() == 0; i++) {
+            line.receive(AssemblyNgBlockEntity.DRAW * 4);
+            MachineSite.tick(1);
+        }
+        AssemblyNgBlockEntity shown = assertInstanceOf(AssemblyNgBlockEntity.class, Minecraft.getInstance().level.getBlockEntity(base));
+        assertTrue(line.running());
+        assertEquals(line.made(), shown.shownBatchDone());
     }
 }
