@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.wonder.WonderFirstPerson;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.firearm.server.LoadedGuns;
 
@@ -24,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -35,7 +37,8 @@ import standin.Host;
  * Job 19: holding the attack key with a loaded gun fires on the client: a local tracer from the muzzle of the gun's
  * shipped rig, the shot reaches the server and its recoil turns the player's view in the frame; in first person the
  * frame shows the held gun's rig with the player's arms, and after the perspective key (F5) the player's own model with
- * its arms raised to the gun; the tooltips of parts and rounds name the items they are made from.
+ * its arms raised to the gun; the reload key (R) plays a reload on the held gun; the tooltips of parts and rounds name
+ * the items they are made from.
  */
 class LocalGunTest {
 
@@ -112,6 +115,26 @@ class LocalGunTest {
         } finally {
             host.minecraft.keyReleased(new KeyEvent(GLFW.GLFW_KEY_F5));
             host.minecraft.options.setCameraType(found);
+        }
+    }
+
+    @Test
+    void reloadKeyStartsAReloadOnTheHeldGun() throws Exception {
+        Host host = Host.get();
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            host.player.setGameMode(GameType.CREATIVE);
+            saved.standAt(1760.5, 150, 50.5);
+            LoadedGuns.hold(host.player, 0, false);
+            for (int i = 0; i < 60; i++) {
+                host.tick();
+            }
+            host.minecraft.keyPressed(new KeyEvent(GLFW.GLFW_KEY_R));
+            host.tick();
+            host.minecraft.keyReleased(new KeyEvent(GLFW.GLFW_KEY_R));
+            host.tick();
+            host.minecraft.renderFrame();
+            assertTrue(WonderFirstPerson.lastActionClip().startsWith("reload"),
+                    "the R key started no reload: " + WonderFirstPerson.lastActionClip());
         }
     }
 
