@@ -219,7 +219,8 @@ public final class ThermalDemolitionLaser extends MaterialItem {
             // inventory.
             count += stack.getCount();
             // Whatever did not fit is dropped at the player, not at the block.
-            if (!player.getInventory().add(stack) && !stack.isEmpty()) {
+            player.getInventory().add(stack);
+            if (!stack.isEmpty()) {
                 player.drop(stack, false, Prediction.SERVER_ONLY);
             }
         }
