@@ -446,7 +446,8 @@ public final class Limitless {
 
     private static void give(ServerPlayer player, ItemStack stack) {
         // A full inventory drops the item at the player rather than losing it.
-        if (!player.getInventory().add(stack)) {
+        player.getInventory().add(stack);
+        if (!stack.isEmpty()) {
             player.drop(stack, false, Prediction.SERVER_ONLY);
         }
     }

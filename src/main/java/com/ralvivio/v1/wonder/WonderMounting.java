@@ -157,6 +157,7 @@ public final class WonderMounting {
   /** 返却品をスロットへ。入らなければ足元へ撒く(消さない)。 */
   private static void giveBack(ServerPlayer player, ItemStack stack) {
     // A full inventory drops the rest at the player's feet, so nothing returned is lost.
-    if (!player.getInventory().add(stack)) player.drop(stack, false, Prediction.SERVER_ONLY);
+    player.getInventory().add(stack);
+    if (!stack.isEmpty()) player.drop(stack, false, Prediction.SERVER_ONLY);
   }
 }

@@ -276,7 +276,8 @@ public class WonderWorkbenchMenu extends AbstractContainerMenu {
     }
 
     private static void give(Player player, ItemStack stack) {
-        if (!player.getInventory().add(stack)) {
+        player.getInventory().add(stack);
+        if (!stack.isEmpty()) {
             player.drop(stack, false, Prediction.SERVER_ONLY);
         }
     }

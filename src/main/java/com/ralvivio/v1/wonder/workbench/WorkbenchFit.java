@@ -165,7 +165,8 @@ public final class WorkbenchFit {
     }
 
     private static void giveBack(ServerPlayer player, ItemStack stack) {
-        if (!player.getInventory().add(stack)) {
+        player.getInventory().add(stack);
+        if (!stack.isEmpty()) {
             player.drop(stack, false, Prediction.SERVER_ONLY);
         }
     }
