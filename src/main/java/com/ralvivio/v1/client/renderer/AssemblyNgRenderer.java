@@ -80,7 +80,7 @@ public class AssemblyNgRenderer extends GeoBlockRenderer<AssemblyNgBlockEntity, 
 		super.captureDefaultRenderState(be, related, state, partialTick);
 		// Without a level the time is 0; otherwise it is game time plus the partial tick, so the
 		// motion is fractional.
-		var time = be.getLevel() == null ? 0 : be.getLevel().getGameTime() + partialTick;
+		var time = be.getLevel() == null ? 0 : (double) be.getLevel().getGameTime() + partialTick;
 		// This advances the motion held by the block entity itself, so the capture step changes
 		// that state as well as reading it.
 		be.motion().update(time, be.targetSpeed());

@@ -47,7 +47,7 @@ public class LogisticsDroneRenderer extends GeoEntityRenderer<LogisticsDroneEnti
                                           EntityRenderState state, float partialTick) {
         super.captureDefaultRenderState(drone, related, state, partialTick);
         // Partial ticks are added so the flight path is sampled between ticks and moves smoothly.
-        double now = drone.level().getGameTime() + partialTick;
+        double now = (double) drone.level().getGameTime() + partialTick;
         DroneRun<Boolean> run = drone.flight();
         double[] p = run.position(now);
         double bob = run.bob(now);

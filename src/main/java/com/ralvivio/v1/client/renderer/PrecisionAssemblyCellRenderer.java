@@ -90,7 +90,7 @@ public class PrecisionAssemblyCellRenderer
         renderState.lightCoords = LightCoordsUtil.max(renderState.lightCoords, LightCoordsUtil.pack(0, 15));
 
         // Advance the cell's motion to this frame's time and capture it.
-        double time = be.getLevel() == null ? 0d : be.getLevel().getGameTime() + partialTick;
+        double time = be.getLevel() == null ? 0d : (double) be.getLevel().getGameTime() + partialTick;
         // The motion is advanced here, so the captured indexes and speed match this frame's time.
         be.motion().update(time, be.targetSpeed());
         renderState.addGeckolibData(SCENE, new Scene(be.motion().indexes(), be.motion().speed()));

@@ -51,7 +51,7 @@ public class QuarryRenderer extends GeoBlockRenderer<QuarryBlockEntity, BlockEnt
         super.captureDefaultRenderState(quarry, related, state, partialTick);
         // Time in seconds from game ticks plus the partial tick. It stays at zero with no level,
         // so the screen rests.
-        double t = quarry.getLevel() == null ? 0 : (quarry.getLevel().getGameTime() + partialTick) / 20.0;
+        double t = quarry.getLevel() == null ? 0 : ((double) quarry.getLevel().getGameTime() + partialTick) / 20.0;
         // Six shakes per second, scaled by load.
         float shudder = (float) (0.5 * quarry.load() * Math.sin(2 * Math.PI * 6 * t));
         state.addGeckolibData(POSE, new Pose(

@@ -63,7 +63,7 @@ public class SkyportRenderer extends GeoBlockRenderer<SkyportBlockEntity, BlockE
 
         // When there is no level, time stays at 0, so the sensor and breath sit at their starting
         // phase.
-        double now = port.getLevel() == null ? 0 : port.getLevel().getGameTime() + partialTick;
+        double now = port.getLevel() == null ? 0 : (double) port.getLevel().getGameTime() + partialTick;
 
         state.addGeckolibData(AWAY, port.awayMaskForRender());
         state.addGeckolibData(CRATE, port.crateMaskForRender());

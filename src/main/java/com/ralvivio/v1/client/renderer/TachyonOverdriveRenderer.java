@@ -39,7 +39,7 @@ public class TachyonOverdriveRenderer extends GeoBlockRenderer<TachyonOverdriveB
         super.captureDefaultRenderState(overdrive, related, state, partialTick);
 
         // Seconds of game time, including the partial tick.
-        double time = overdrive.getLevel() == null ? 0.0 : (overdrive.getLevel().getGameTime() + partialTick) / 20.0d;
+        double time = overdrive.getLevel() == null ? 0.0 : ((double) overdrive.getLevel().getGameTime() + partialTick) / 20.0d;
         // Only RUNNING counts as running. Every other state passes false to advance.
         boolean running = overdrive.state() == OverdriveState.RUNNING;
 

@@ -95,7 +95,7 @@ public abstract class OukaSpatialScreen<M extends AbstractContainerMenu> extends
         }
         // Twenty game ticks per second; a paused or lagging world slows the clock and so the
         // animations.
-        return (mc.level.getGameTime() + partialTick) / 20.0;
+        return ((double) mc.level.getGameTime() + partialTick) / 20.0;
     }
 
     /** Current open-spring position (0 = closed, ~1 = settled, brief overshoot above). */

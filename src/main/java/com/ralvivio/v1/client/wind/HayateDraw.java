@@ -287,7 +287,7 @@ public final class HayateDraw {
 
     /** Grey glow tint pulsing between PULSE_LOW and PULSE_HIGH over PULSE_TICKS. */
     static int pulseColour(ClientLevel level, float partial) {
-        double t = (level.getGameTime() + partial) / PULSE_TICKS * Math.PI * 2.0;
+        double t = ((double) level.getGameTime() + partial) / PULSE_TICKS * Math.PI * 2.0;
         // k swings from 0.86 to 1.0 over 80 ticks; at sin = 0 it is 0.93, giving grey 237.
         float k = PULSE_LOW + (PULSE_HIGH - PULSE_LOW) * (float) (0.5 + 0.5 * Math.sin(t));
         int g = Math.round(Mth.clamp(k, 0.0f, 1.0f) * 255.0f);
