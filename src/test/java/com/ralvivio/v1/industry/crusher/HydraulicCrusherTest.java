@@ -2,6 +2,7 @@ package com.ralvivio.v1.industry.crusher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.ralvivio.v1.SavedPlayer;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
+import com.ralvivio.v1.industry.press.IsostaticPressMenu;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -110,5 +112,18 @@ class HydraulicCrusherTest {
         assertEquals(1, drops.size());
         assertEquals(OukaItems.HYDRAULIC_CRUSHER, drops.getFirst().getItem().getItem());
         assertEquals(1, drops.getFirst().getItem().getCount());
+    }
+
+    @Test
+    void pressMenuClosesWhenThePressIsBroken() {
+        ServerPlayer player = MachineSite.host().player;
+        MachineSite.use(new ItemStack(OukaItems.ISOSTATIC_PRESS), base);
+        MachineSite.near(base, () -> {
+            MachineSite.use(ItemStack.EMPTY, base);
+            assertInstanceOf(IsostaticPressMenu.class, player.containerMenu);
+            player.gameMode.destroyBlock(base);
+            MachineSite.tick(1);
+            assertNull(MachineSite.host().minecraft.gui.screen(), "the press screen stayed open on a broken press");
+        });
     }
 }
