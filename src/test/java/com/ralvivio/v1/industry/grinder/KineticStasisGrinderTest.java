@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
+import com.ralvivio.v1.industry.harvester.StasisHarvesterBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -69,5 +70,28 @@ class KineticStasisGrinderTest {
         MachineSite.inMenu(base, menu -> assertEquals(5, assertInstanceOf(GrinderMenu.class, menu).storedXp()));
         zombie.discard();
         MachineSite.clear(floor, floor);
+    }
+
+    @Test
+    void aZombieHeldByTheHarvesterFallsOnceThePowerRunsOut() {
+        ServerLevel level = MachineSite.level();
+        MachineSite.use(new ItemStack(OukaItems.STASIS_HARVESTER), base);
+        StasisHarvesterBlockEntity harvester = assertInstanceOf(StasisHarvesterBlockEntity.class,
+                level.getBlockEntity(base));
+        BlockPos floor = BlockPos.containing(harvester.field().getCenter()).below(3);
+        level.setBlock(floor, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        Zombie zombie = EntityTypes.ZOMBIE.spawn(level, floor.above(2), EntitySpawnReason.SPAWNER);
+        try {
+            // Two powered steps hold the zombie, short of the five that would kill it; then the power runs out.
+            for (int i = 0; i < 2; i++) {
+                harvester.receive(StasisHarvesterBlockEntity.DRAW);
+                MachineSite.tick(1);
+            }
+            MachineSite.tick(40);
+            assertEquals(floor.getY() + 1, zombie.getY(), 1e-6, "the zombie still floats in the unpowered field");
+        } finally {
+            zombie.discard();
+            MachineSite.clear(floor, floor);
+        }
     }
 }
