@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.screen.AtomicLatticeCrafterScreen;
 import com.ralvivio.v1.client.screen.CrafterScreen;
 
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.MachineSite;
+import com.ralvivio.v1.industry.lattice.AtomicLatticeCrafterBlockEntity;
+import com.ralvivio.v1.industry.lattice.AtomicLatticeCrafterMenu;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -97,5 +102,40 @@ class MolecularCrafterTest {
             MachineSite.tick(1);
             assertTrue(screen.getMenu().resultPreview().is(Items.BUCKET), "the client's preview did not follow");
         });
+    }
+
+    @Test
+    void theLatticeCraftersLastInputSlotScrollsIntoViewAndCanBeTaken() {
+        MachineSite.use(new ItemStack(OukaItems.ATOMIC_LATTICE_CRAFTER), base);
+        AtomicLatticeCrafterBlockEntity crafter = assertInstanceOf(AtomicLatticeCrafterBlockEntity.class,
+                MachineSite.level().getBlockEntity(base));
+        crafter.setPatternCell(0, new ItemStack(Items.IRON_INGOT));
+        ServerPlayer player = MachineSite.host().player;
+        try (SavedPlayer saved = new SavedPlayer(player)) {
+            // 35 full stacks, and 5 ingots in the last hotbar slot, the last one shift-clicked.
+            for (int i = 0; i < 36; i++) {
+                player.getInventory().setItem(i, new ItemStack(Items.IRON_INGOT, i == 8 ? 5 : 64));
+            }
+            MachineSite.inMenu(base, open -> {
+                for (int i = AtomicLatticeCrafterMenu.INVENTORY_START; i < AtomicLatticeCrafterMenu.HOTBAR_END; i++) {
+                    open.clicked(i, 0, ContainerInput.QUICK_MOVE, player);
+                }
+                // Shift let go, so the click picks the stack up rather than moving it.
+                SavedPlayer.sneak(false);
+                AtomicLatticeCrafterScreen screen = assertInstanceOf(AtomicLatticeCrafterScreen.class,
+                        MachineSite.host().minecraft.gui.screen());
+                // A GUI the size of the 200 by 228 panel, so panel and screen coordinates agree.
+                screen.init(200, 228);
+                int x = AtomicLatticeCrafterMenu.INPUT_X + 1;
+                int y = AtomicLatticeCrafterMenu.INPUT_Y + 1;
+                for (int i = 0; i < 10; i++) {
+                    screen.mouseScrolled(x, y, 0, -1.0);
+                }
+                // The window's lower row once scrolled to the end: the first slot of the last row, input slot 35.
+                screen.mouseClicked(new MouseButtonEvent(x, y + 18, 0), false);
+                assertEquals(5, screen.getMenu().getCarried().getCount(), "the last input slot was out of reach");
+            });
+        }
+        crafter.input().clearContent();
     }
 }
