@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.client.limitless.LimitlessGuideScreen;
+import com.ralvivio.v1.client.limitless.LimitlessTechniqueWheelScreen;
 import com.ralvivio.v1.common.registry.OukaAttachments;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.limitless.net.LimitlessActionPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,6 +26,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 
@@ -88,5 +92,24 @@ class LimitlessChooseTest {
         assertEquals(2, Limitless.state(player).character());
         assertTrue(client.extractGui(0, 0).texts().stream().noneMatch(t -> t.text().equals(title)),
                 "the client's guide still shows the choose list");
+    }
+
+    @Test
+    void theNumberKeyTwoOnTheOpenWheelSelectsTheSecondTechnique() throws Exception {
+        Host host = Host.get();
+        Minecraft client = host.minecraft;
+        send(1, Limitless.ACTION_CHOOSE, 0);
+        KeyEvent menu = new KeyEvent(KeyMapping.all().stream()
+                .filter(k -> k.getName().equals("key.ouka.technique_menu")).findFirst().orElseThrow().getKey().value());
+        client.keyPressed(menu);
+        host.tick();
+        try {
+            assertTrue(client.gui.screen() instanceof LimitlessTechniqueWheelScreen, "the wheel opens");
+            client.keyPressed(new KeyEvent(GLFW.GLFW_KEY_2));
+            assertEquals(1, Limitless.state(player).selected(), "key 2 picks the second technique");
+        } finally {
+            client.gui.setScreen(null);
+            client.keyReleased(menu);
+        }
     }
 }
