@@ -98,6 +98,19 @@ class GojoTechniquesTest {
     }
 
     @Test
+    void aVeilKeyReleasedDuringTheCooldownCostsNothing() {
+        send(Limitless.ACTION_SELECT, LimitlessTechniques.VEIL_INDEX);
+        send(Limitless.ACTION_USE, 1);
+        send(Limitless.ACTION_USE, 0);
+        send(Limitless.ACTION_USE, 1);
+        send(Limitless.ACTION_USE, 0);
+        send(Limitless.ACTION_USE, 1);
+        LimitlessState after = send(Limitless.ACTION_USE, 0);
+        assertEquals(LimitlessState.MAX_ENERGY - Veil.COST_CE, after.cursedEnergy(), 1e-4,
+                "one Veil cast, turned off, then a release during the cooldown");
+    }
+
+    @Test
     void reversalRedStrikesATargetNineBlocksAhead() throws Exception {
         ServerLevel level = player.level();
         player.connection.teleport(3100.5, 100.0, 100.5, 0.0F, 0.0F);
