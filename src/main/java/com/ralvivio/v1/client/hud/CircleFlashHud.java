@@ -79,7 +79,7 @@ public final class CircleFlashHud {
     float alpha = alpha(Minecraft.getInstance(), delta.getGameTimeDeltaPartialTick(false));
     if (alpha > 0.0F) {
       // Alpha goes into the top byte of an ARGB colour, with the low 24 bits set to white.
-      graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), ((int) Math.round(alpha * 255) << 24) | 0xFFFFFF);
+      graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), (Math.round(alpha * 255) << 24) | 0xFFFFFF);
     }
   }
 }

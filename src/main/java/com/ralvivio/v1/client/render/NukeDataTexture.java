@@ -65,7 +65,7 @@ public final class NukeDataTexture {
     public static int rowBase(long frameRing) {
         // floorMod keeps negative counters in range, e.g. frame 4 gives base 48 and frame -1 gives
         // 96.
-        int base = (int) Math.floorMod(frameRing, FRAME_RING) * ROWS_PER_FRAME;
+        int base = Math.floorMod(frameRing, FRAME_RING) * ROWS_PER_FRAME;
         lastBaseForTest = base;
         return base;
     }

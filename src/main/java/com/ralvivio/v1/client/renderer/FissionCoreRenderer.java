@@ -143,7 +143,7 @@ public class FissionCoreRenderer extends GeoBlockRenderer<FissionCoreBlockEntity
      */
     static void drawPool(PoseStack.Pose p, VertexConsumer consumer) {
         // An alpha of 0.5 rounds to 128, which lands in the top byte above the RGB.
-        final int colour = ((int) Math.round(POOL_ALPHA * 255) << 24) | POOL_RGB;
+        final int colour = (Math.round(POOL_ALPHA * 255) << 24) | POOL_RGB;
 
         // Radius to the corners, so the flat sides sit at 28.2.
         double radius = 28.2 / Math.cos(Math.PI / SEGMENTS);

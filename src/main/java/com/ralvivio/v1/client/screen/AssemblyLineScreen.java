@@ -227,7 +227,7 @@ public class AssemblyLineScreen extends AbstractContainerScreen<AssemblyMenu> {
     /** Flips between the recipes view and the materials view. */
     void setView(boolean materialsView) {
         materials = materialsView;
-        ((AssemblyMenu) menu).setMaterialsShown(materialsView);
+        menu.setMaterialsShown(materialsView);
         search.setVisible(!materialsView);
         build.visible = !materialsView;
         clear.visible = !materialsView;

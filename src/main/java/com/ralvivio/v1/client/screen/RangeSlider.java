@@ -110,7 +110,7 @@ public final class RangeSlider extends AbstractWidget
         graphics.horizontalLine(x0, x1 - 1, mid + 2, TRACK_EDGE);
         // The knob position spans width - 1 pixels, so the maximum value lands on the last pixel
         // column. A range where min equals max would divide by zero.
-        int filled = x0 + Math.round((float) ((value - min) / (max - min)) * (this.width - 1));
+        int filled = x0 + Math.round((value - min) / (max - min) * (this.width - 1));
         // At or below the minimum no fill is drawn, so an empty gradient is never requested.
         if (filled > x0)
         {

@@ -200,10 +200,10 @@ public final class TransceiverRigs {
             // Both edges are nudged inward by 1e-4 of a pixel and clamped to [0, width]. With
             // width 64 and a face spanning u 0.25 to 0.5, this gives x0 = floor(16.0001) = 16 and
             // x1 = ceil(31.9999) = 32, so texels 16..31 are covered and texel 32 is not.
-            int x0 = (int) Math.clamp((long) Math.floor(minU * width + 1.0e-4), 0, width);
-            int x1 = (int) Math.clamp((long) Math.ceil(maxU * width - 1.0e-4), 0, width);
-            int y0 = (int) Math.clamp((long) Math.floor(minV * height + 1.0e-4), 0, height);
-            int y1 = (int) Math.clamp((long) Math.ceil(maxV * height - 1.0e-4), 0, height);
+            int x0 = Math.clamp((long) Math.floor(minU * width + 1.0e-4), 0, width);
+            int x1 = Math.clamp((long) Math.ceil(maxU * width - 1.0e-4), 0, width);
+            int y0 = Math.clamp((long) Math.floor(minV * height + 1.0e-4), 0, height);
+            int y1 = Math.clamp((long) Math.ceil(maxV * height - 1.0e-4), 0, height);
             boolean lit = false;
             // An empty box, where x0 == x1 or y0 == y1 (zero-width UVs or UVs wholly outside the
             // image), checks no texels and leaves the quad unlit.

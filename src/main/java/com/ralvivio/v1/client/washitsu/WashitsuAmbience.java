@@ -228,7 +228,7 @@ public final class WashitsuAmbience {
             if (now >= koro.nextSound) {
                 // The schedule advances even when out of earshot, so walking closer does not start
                 // a sound at once.
-                if (koro.pos.distToCenterSqr(ear) <= (double) HEAR_DISTANCE * HEAR_DISTANCE) {
+                if (koro.pos.distToCenterSqr(ear) <= HEAR_DISTANCE * HEAR_DISTANCE) {
                     // Pitch is kept in 0.95 to 1.05, on the assumption that unit returns a value
                     // in [0,1).
                     float note = 0.95F + 0.1F * (float) ClientCycles.unit(koro.pos.asLong(), koro.sounds);
@@ -264,7 +264,7 @@ public final class WashitsuAmbience {
             long since = heard == Long.MIN_VALUE ? now : Math.max(heard + 1, now - 1);
             for (long t = since; t <= now; t++) {
                 int phase = ShishiOdoshiCycle.phaseTicks(t, pos.asLong());
-                if (distance <= (double) SHISHI_HEAR_DISTANCE * SHISHI_HEAR_DISTANCE) {
+                if (distance <= SHISHI_HEAR_DISTANCE * SHISHI_HEAR_DISTANCE) {
                     if (ShishiOdoshiCycle.fillStarts(phase)) {
                         level.playLocalSound(pos.getX() + 0.5, pos.getY() + 0.7, pos.getZ() + 0.5,
                                 OukaSounds.SHISHI_ODOSHI_TRICKLE, SoundSource.AMBIENT, 1.0F, 1.0F, false);
@@ -330,7 +330,7 @@ public final class WashitsuAmbience {
             // while the player is far away are not played on approach.
             long fresh = furin.takeChimes();
             BlockPos pos = furin.getBlockPos();
-            if (fresh <= 0 || pos.distToCenterSqr(ear) > (double) FURIN_HEAR_DISTANCE * FURIN_HEAR_DISTANCE) {
+            if (fresh <= 0 || pos.distToCenterSqr(ear) > FURIN_HEAR_DISTANCE * FURIN_HEAR_DISTANCE) {
                 continue;
             }
             playChime(level, pos, FurinSway.pitch(pos.asLong(), furin.sway().chimes()));

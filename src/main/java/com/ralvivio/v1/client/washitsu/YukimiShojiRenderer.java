@@ -56,7 +56,7 @@ public class YukimiShojiRenderer extends ShojiScreenRenderer {
             return;
         }
         state.addGeckolibData(GLASS, boxed(yukimi.glassRiseAt(
-                (Boolean) panel.getBlockState().getValue(YukimiShojiBlock.GLASS_UP),
+                panel.getBlockState().getValue(YukimiShojiBlock.GLASS_UP),
                 level.getGameTime(), partialTick)));
     }
 

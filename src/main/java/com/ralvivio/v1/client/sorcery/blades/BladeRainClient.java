@@ -151,7 +151,7 @@ public final class BladeRainClient {
      */
     static void predictGates(LocalPlayer player, ClientLevel level) {
         // Players without a vein attachment read as CLOSED and fall through the tier check.
-        int tier = ((SpiritVeinComponent) player.getAttachedOrElse(SpiritVeins.VEIN, SpiritVeinComponent.CLOSED)).riteTier();
+        int tier = player.getAttachedOrElse(SpiritVeins.VEIN, SpiritVeinComponent.CLOSED).riteTier();
         // Tier 0 or below has no gate data to look up, so nothing is predicted.
         if (tier < 1) return;
         Vec3 look = player.getLookAngle();
