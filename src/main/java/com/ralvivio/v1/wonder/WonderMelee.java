@@ -77,7 +77,7 @@ public final class WonderMelee {
     }
 
     private static void strike(final ServerPlayer player, final Data data) {
-        final ServerLevel level = (ServerLevel) player.level();
+        final ServerLevel level = player.level();
         final Vec3 eye = player.getEyePosition();
         final Vec3 look = player.getLookAngle();
         // A target is hit when it lies within the distance and within rangeAngle degrees of the look line.

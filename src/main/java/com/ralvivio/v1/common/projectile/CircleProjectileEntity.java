@@ -271,7 +271,7 @@ public final class CircleProjectileEntity extends Projectile {
         Vec3 moved = getDeltaMovement();
         // The count is at least 1 even when the round barely moves, and at most TRAIL_MAX_PER_TICK
         // after fast bounces.
-        int count = (int) Math.clamp(Math.round(moved.length() / TRAIL_STEP), 1, TRAIL_MAX_PER_TICK);
+        int count = Math.clamp(Math.round(moved.length() / TRAIL_STEP), 1, TRAIL_MAX_PER_TICK);
         Vec3 from = to.subtract(moved);
         for (int i = 0; i < count; i++) {
             // The (i + 0.5)/count fractions put the particles at the middles of equal slices of
