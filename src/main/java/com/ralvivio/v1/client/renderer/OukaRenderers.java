@@ -70,40 +70,24 @@ import com.ralvivio.v1.client.washitsu.YukimiShojiRenderer;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.common.registry.OukaEntities;
 import com.ralvivio.v1.common.registry.OukaMenus;
-import com.ralvivio.v1.industry.accelerator.AcceleratorMenu;
-import com.ralvivio.v1.industry.assembly.cell.PrecisionAssemblyCellMenu;
-import com.ralvivio.v1.industry.grinder.GrinderMenu;
-import com.ralvivio.v1.industry.heavy.HeavyMenu;
 import com.ralvivio.v1.industry.heavy.HeavyMenus;
-import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblerMenu;
 import com.ralvivio.v1.industry.heavy.cellassembler.CellAssemblerMenus;
 import com.ralvivio.v1.industry.heavy.cryo.CryoBlockEntities;
-import com.ralvivio.v1.industry.heavy.resonance.ResonanceMenu;
 import com.ralvivio.v1.industry.heavy.resonance.ResonanceMenus;
-import com.ralvivio.v1.industry.heavy.stellar.StellarMenu;
 import com.ralvivio.v1.industry.heavy.stellar.StellarMenus;
-import com.ralvivio.v1.industry.heavy.sunv2.SunV2Menu;
 import com.ralvivio.v1.industry.heavy.sunv2.SunV2Menus;
-import com.ralvivio.v1.industry.heavy.tier3.CombinedCycleTurbineMenu;
 import com.ralvivio.v1.industry.heavy.tier3.CombinedCycleTurbineMenus;
-import com.ralvivio.v1.industry.heavy.tier3.DroneStationMenu;
 import com.ralvivio.v1.industry.heavy.tier3.DroneStationMenus;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntities;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB3;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB4;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB5;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB7;
-import com.ralvivio.v1.industry.heavy.tier3b6.ConsoleMenu;
 import com.ralvivio.v1.industry.heavy.tier3b6.PowerBlockEntities;
 import com.ralvivio.v1.industry.heavy.tier3b6.PowerMenus;
-import com.ralvivio.v1.industry.heavy.tier3b6.SunMenu;
-import com.ralvivio.v1.industry.overdrive.OverdriveMenu;
 import com.ralvivio.v1.industry.socket.SocketMenus;
-import com.ralvivio.v1.industry.solar.MoltenSaltMenu;
 import com.ralvivio.v1.industry.solar.MoltenSaltMenus;
-import com.ralvivio.v1.industry.synthesizer.SynthesizerMenu;
 import com.ralvivio.v1.industry.thermal.ThermalMenus;
-import com.ralvivio.v1.industry.wind.HayateMenu;
 import com.ralvivio.v1.sorcery.ward.WardBlockEntities;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -163,16 +147,15 @@ public final class OukaRenderers {
         BlockEntityRenderers.register(OukaBlockEntities.WIND_TURBINE, WindTurbineRenderer::new);
         BlockEntityRenderers.register(OukaBlockEntities.WIND_TURBINE_HAYATE, HayateRenderer::new);
         MenuScreens.register(OukaMenus.HAYATE,
-                (menu, inv, title) -> new HayateScreen((HayateMenu) menu, inv, title));
+                (menu, inv, title) -> new HayateScreen(menu, inv, title));
 
         // Concentrating solar plant models + GUI.
         BlockEntityRenderers.register(OukaBlockEntities.HELIOSTAT, HeliostatRenderer::new);
         BlockEntityRenderers.register(OukaBlockEntities.MOLTEN_SALT_TOWER, MoltenSaltTowerRenderer::new);
         BlockEntityRenderers.register(OukaBlockEntities.TRACKING_HELIOSTAT, TrackingHeliostatRenderer::new);
-        // The molten salt menu type lives in MoltenSaltMenus rather than OukaMenus, and its screen
-        // casts to MoltenSaltMenu.
+        // The molten salt menu type lives in MoltenSaltMenus rather than OukaMenus.
         MenuScreens.register(MoltenSaltMenus.MOLTEN_SALT,
-                (menu, inv, title) -> new MoltenSaltScreen((MoltenSaltMenu) menu, inv, title));
+                (menu, inv, title) -> new MoltenSaltScreen(menu, inv, title));
         // A constructor reference works here because ThermalMenus.THERMAL is already typed to the
         // menu ThermalGeneratorScreen accepts.
         MenuScreens.register(ThermalMenus.THERMAL, ThermalGeneratorScreen::new);
@@ -203,24 +186,20 @@ public final class OukaRenderers {
         // Subspace silo interior.
         BlockEntityRenderers.register(OukaBlockEntities.SUBSPACE_SILO_CONTROLLER,
                 SubspaceSiloInteriorRenderer::new);
-        // The lambda casts the generic menu to SunV2Menu because this menu type is declared more
-        // loosely than the screen constructor expects. If the menu type ever produced a different
-        // menu class, the cast would throw ClassCastException when the screen opens, not at
-        // startup.
         MenuScreens.register(SunV2Menus.CONTROLLER,
-                (menu, inv, title) -> new SunV2Screen((SunV2Menu) menu, inv, title));
+                (menu, inv, title) -> new SunV2Screen(menu, inv, title));
         MenuScreens.register(SocketMenus.SOCKET, SocketScreen::new);
         MenuScreens.register(StellarMenus.CONTROLLER,
-                (menu, inv, title) -> new StellarScreen((StellarMenu) menu, inv, title));
+                (menu, inv, title) -> new StellarScreen(menu, inv, title));
         MenuScreens.register(CellAssemblerMenus.CONTROLLER,
-                (menu, inv, title) -> new CellAssemblerScreen((CellAssemblerMenu) menu, inv, title));
+                (menu, inv, title) -> new CellAssemblerScreen(menu, inv, title));
         // The echo excavator and the He-3 refinery have separate menu types but open the same
         // ResonanceScreen. The screen therefore has to cope with either machine's menu contents.
         MenuScreens.register(ResonanceMenus.ECHO_EXCAVATOR,
-                (menu, inv, title) -> new ResonanceScreen((ResonanceMenu) menu, inv, title));
+                (menu, inv, title) -> new ResonanceScreen(menu, inv, title));
         // Same screen as the echo excavator; only the menu type key differs.
         MenuScreens.register(ResonanceMenus.HE3_REFINERY,
-                (menu, inv, title) -> new ResonanceScreen((ResonanceMenu) menu, inv, title));
+                (menu, inv, title) -> new ResonanceScreen(menu, inv, title));
 
         BlockEntityRenderers.register(OukaBlockEntities.CONVEYOR, ConveyorRenderer::new);
         // Splitter and sorter share one renderer, so any change to RoutingNodeRenderer shows on
@@ -310,21 +289,18 @@ public final class OukaRenderers {
         MenuScreens.register(OukaMenus.ULTRACENTRIFUGE, UltracentrifugeScreen::new);
         MenuScreens.register(OukaMenus.VAULT_IO_BUS, VaultIoBusScreen::new);
         MenuScreens.register(OukaMenus.HYPER_IMPULSE_HOPPER, HopperFilterScreen::new);
-        // The casting lambdas for the synthesizer, accelerator, overdrive and grinder screens
-        // follow the same rule. Each menu type must produce the class named in its cast, or
-        // opening that screen fails at runtime.
         MenuScreens.register(OukaMenus.COBBLESTONE_SYNTHESIZER,
-                (menu, inv, title) -> new SynthesizerScreen((SynthesizerMenu) menu, inv, title));
+                (menu, inv, title) -> new SynthesizerScreen(menu, inv, title));
         MenuScreens.register(OukaMenus.MOLECULAR_MICRO_CRAFTER, CrafterScreen::new);
         MenuScreens.register(OukaMenus.TACHYON_ACCELERATOR,
-                (menu, inv, title) -> new AcceleratorScreen((AcceleratorMenu) menu, inv, title));
+                (menu, inv, title) -> new AcceleratorScreen(menu, inv, title));
         // The tachyon overdrive screen takes an OverdriveMenu, a class whose name differs from the
-        // screen's. Keep the cast in step with the menu class this menu type actually creates.
+        // screen's.
         MenuScreens.register(OukaMenus.TACHYON_OVERDRIVE,
-                (menu, inv, title) -> new TachyonOverdriveScreen((OverdriveMenu) menu, inv, title));
+                (menu, inv, title) -> new TachyonOverdriveScreen(menu, inv, title));
         MenuScreens.register(OukaMenus.ATOMIC_LATTICE_CRAFTER, AtomicLatticeCrafterScreen::new);
         MenuScreens.register(OukaMenus.KINETIC_STASIS_GRINDER,
-                (menu, inv, title) -> new GrinderScreen((GrinderMenu) menu, inv, title));
+                (menu, inv, title) -> new GrinderScreen(menu, inv, title));
         MenuScreens.register(OukaMenus.STASIS_HARVESTER, StasisHarvesterScreen::new);
         MenuScreens.register(OukaMenus.ISOSTATIC_PRESS, IsostaticPressScreen::new);
 
@@ -338,12 +314,10 @@ public final class OukaRenderers {
         BlockEntityRenderers.register(PowerBlockEntities.FLYWHEEL, IndustrialFlywheelStorageRenderer::new);
         BlockEntityRenderers.register(PowerBlockEntities.COOLING_TOWER, CoolingTowerRenderer::new);
         BlockEntityRenderers.register(PowerBlockEntities.CONSOLE, PlantControlConsoleRenderer::new);
-        // SunScreen and PlantConsoleScreen each cast to their own menu class. PowerMenus.SUN and
-        // PowerMenus.CONSOLE must keep producing SunMenu and ConsoleMenu.
         MenuScreens.register(PowerMenus.SUN,
-                (menu, inv, title) -> new SunScreen((SunMenu) menu, inv, title));
+                (menu, inv, title) -> new SunScreen(menu, inv, title));
         MenuScreens.register(PowerMenus.CONSOLE,
-                (menu, inv, title) -> new PlantConsoleScreen((ConsoleMenu) menu, inv, title));
+                (menu, inv, title) -> new PlantConsoleScreen(menu, inv, title));
 
         // Batch 4 heavy machines. Each type must be referenced from the registry holder that
         // declares it (HeavyBlockEntities, B3, B4, B5 or B7); the similar names do not mean the
@@ -358,11 +332,11 @@ public final class OukaRenderers {
         // Registered next to its block entity renderer. The menu type comes from
         // CombinedCycleTurbineMenus rather than OukaMenus.
         MenuScreens.register(CombinedCycleTurbineMenus.STATION,
-                (menu, inv, title) -> new CombinedCycleTurbineScreen((CombinedCycleTurbineMenu) menu, inv, title));
+                (menu, inv, title) -> new CombinedCycleTurbineScreen(menu, inv, title));
 
         BlockEntityRenderers.register(HeavyBlockEntitiesB4.DRONE_STATION, PipeInspectionDroneStationRenderer::new);
         MenuScreens.register(DroneStationMenus.STATION,
-                (menu, inv, title) -> new DroneStationScreen((DroneStationMenu) menu, inv, title));
+                (menu, inv, title) -> new DroneStationScreen(menu, inv, title));
 
         BlockEntityRenderers.register(HeavyBlockEntities.VACUUM_PUMP, VacuumPumpRenderer::new);
         BlockEntityRenderers.register(HeavyBlockEntities.GAS_COMPRESSOR, GasCompressorRenderer::new);
@@ -380,9 +354,9 @@ public final class OukaRenderers {
         BlockEntityRenderers.register(HeavyBlockEntities.REFINING_CELL, ElectrolyticRefiningCellRenderer::new);
         BlockEntityRenderers.register(HeavyBlockEntities.PELLETISER, CatalystPelletiserRenderer::new);
         // One menu type, HeavyMenus.PROCESS, serves every basic heavy process machine above. All
-        // of them open HeavyScreen, which receives the HeavyMenu cast.
+        // of them open HeavyScreen.
         MenuScreens.register(HeavyMenus.PROCESS,
-                (menu, inv, title) -> new HeavyScreen((HeavyMenu) menu, inv, title));
+                (menu, inv, title) -> new HeavyScreen(menu, inv, title));
         BlockEntityRenderers.register(HeavyBlockEntitiesB3.SMELTING_FURNACE, CatalyticSmeltingFurnaceRenderer::new);
         BlockEntityRenderers.register(HeavyBlockEntitiesB3.SINTERING_FURNACE, VacuumSinteringFurnaceRenderer::new);
         // HeavyBlockEntitiesB3.ISOSTATIC_PRESS is a different type from
@@ -404,10 +378,7 @@ public final class OukaRenderers {
         MenuScreens.register(OukaMenus.PRECISION_ASSEMBLY_LINE, AssemblyLineScreen::new);
         MenuScreens.register(OukaMenus.WONDER_WORKBENCH, WorkbenchScreen::new);
         MenuScreens.register(OukaMenus.ASSEMBLY_LINE_NG, AssemblyNgScreen::new);
-        // Here the cast to PrecisionAssemblyCellMenu is needed for the screen constructor. The
-        // other assembly screens register by constructor reference because their menu types
-        // already carry the matching class.
-        MenuScreens.register(OukaMenus.PRECISION_ASSEMBLY_CELL, (menu, inv, title) -> new PrecisionAssemblyCellScreen((PrecisionAssemblyCellMenu) menu, inv, title));
+        MenuScreens.register(OukaMenus.PRECISION_ASSEMBLY_CELL, (menu, inv, title) -> new PrecisionAssemblyCellScreen(menu, inv, title));
 
         // The ward sigil renderer comes from the sorcery package, and its type is held by
         // WardBlockEntities rather than OukaBlockEntities.
