@@ -319,7 +319,7 @@ public final class OukaRenderers {
         MenuScreens.register(PowerMenus.CONSOLE,
                 (menu, inv, title) -> new PlantConsoleScreen(menu, inv, title));
 
-        // Batch 4 heavy machines. Each type must be referenced from the registry holder that
+        // Heavy machines. Each type must be referenced from the registry holder that
         // declares it (HeavyBlockEntities, B3, B4, B5 or B7); the similar names do not mean the
         // holders are interchangeable.
         BlockEntityRenderers.register(HeavyBlockEntitiesB4.FRACTIONATING_TOWER, SuperconductingFractionatingTowerRenderer::new);
