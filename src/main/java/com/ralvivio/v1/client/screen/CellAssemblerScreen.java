@@ -18,6 +18,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.world.entity.player.Inventory;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Cell Assembler's screen: an orrery page fed each frame from the menu's
@@ -25,8 +26,8 @@ import net.minecraft.world.entity.player.Inventory;
  */
 public class CellAssemblerScreen extends MachineScreen implements MenuAccess<CellAssemblerMenu> {
 	/** GLFW_KEY_LEFT / GLFW_KEY_RIGHT — the keyboard path to stepping the page. */
-	private static final int KEY_RIGHT = 262;
-	private static final int KEY_LEFT = 263;
+	private static final int KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;
+	private static final int KEY_LEFT = GLFW.GLFW_KEY_LEFT;
 
 	/** {@link CellAssemblerPage}'s tier index is {@link SmesTier} ordinal order. */
 	private static final SmesTier[] TIERS = SmesTier.values();

@@ -23,6 +23,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen of the precision assembly cell: feeds the page from the cell's block
@@ -30,8 +31,7 @@ import net.minecraft.world.item.ItemStack;
  */
 public class PrecisionAssemblyCellScreen extends MachineScreen implements MenuAccess<PrecisionAssemblyCellMenu>
 {
-    /** GLFW_KEY_BACKSPACE. */
-    private static final int BACKSPACE = 259;
+    private static final int BACKSPACE = GLFW.GLFW_KEY_BACKSPACE;
 
     private final PrecisionAssemblyCellMenu menu;
     private final PrecisionAssemblyCellPage page;

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.client.ui.orrery;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The keyboard stepping rules of an adjustable control, as pure functions: arrows step by the control's
  * granularity (shift ten times as far, fine a tenth), PageUp/PageDown by a tenth of the range, Home/End to the
@@ -15,22 +17,22 @@ public final class KeyStep
     public static final double PAGE_FRACTION = 0.1;
 
     /** GLFW key codes. */
-    public static final int KEY_SPACE = 32;
-    public static final int KEY_ENTER = 257;
-    public static final int KEY_RIGHT = 262;
-    public static final int KEY_LEFT = 263;
-    public static final int KEY_DOWN = 264;
-    public static final int KEY_UP = 265;
-    public static final int KEY_PAGE_UP = 266;
-    public static final int KEY_PAGE_DOWN = 267;
-    public static final int KEY_HOME = 268;
-    public static final int KEY_END = 269;
-    public static final int KEY_KP_ENTER = 335;
+    public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
+    public static final int KEY_ENTER = GLFW.GLFW_KEY_ENTER;
+    public static final int KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;
+    public static final int KEY_LEFT = GLFW.GLFW_KEY_LEFT;
+    public static final int KEY_DOWN = GLFW.GLFW_KEY_DOWN;
+    public static final int KEY_UP = GLFW.GLFW_KEY_UP;
+    public static final int KEY_PAGE_UP = GLFW.GLFW_KEY_PAGE_UP;
+    public static final int KEY_PAGE_DOWN = GLFW.GLFW_KEY_PAGE_DOWN;
+    public static final int KEY_HOME = GLFW.GLFW_KEY_HOME;
+    public static final int KEY_END = GLFW.GLFW_KEY_END;
+    public static final int KEY_KP_ENTER = GLFW.GLFW_KEY_KP_ENTER;
 
     /** GLFW modifier bits. */
-    public static final int MOD_SHIFT = 1;
-    public static final int MOD_CONTROL = 2;
-    public static final int MOD_SUPER = 8;
+    public static final int MOD_SHIFT = GLFW.GLFW_MOD_SHIFT;
+    public static final int MOD_CONTROL = GLFW.GLFW_MOD_CONTROL;
+    public static final int MOD_SUPER = GLFW.GLFW_MOD_SUPER;
 
     private KeyStep()
     {

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Base for orrery screens: a spring-driven opening and undo/redo keys. */
 public abstract class OrreryScreen extends Screen {
@@ -20,10 +21,9 @@ public abstract class OrreryScreen extends Screen {
 
   private DoubleConsumer historyApply;
 
-  /** GLFW_KEY_Z / GLFW_KEY_Y. */
-  private static final int KEY_Z = 90;
+  private static final int KEY_Z = GLFW.GLFW_KEY_Z;
 
-  private static final int KEY_Y = 89;
+  private static final int KEY_Y = GLFW.GLFW_KEY_Y;
 
   protected OrreryScreen(Component title) {
     super(title);

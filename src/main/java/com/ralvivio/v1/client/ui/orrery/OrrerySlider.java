@@ -40,12 +40,12 @@ public class OrrerySlider extends AbstractWidget {
 	 * GLFW key codes for the keys that start or extend a typed entry; typing matches on these raw
 	 * codes, not on characters.
 	 */
-	private static final int KEY_MINUS = 45;
-	private static final int KEY_PERIOD = 46;
-	private static final int KEY_DIGIT_0 = 48;
-	private static final int KEY_DIGIT_9 = 57;
-	private static final int KEY_ESCAPE = 256;
-	private static final int KEY_KP_DECIMAL = 330;
+	private static final int KEY_MINUS = GLFW.GLFW_KEY_MINUS;
+	private static final int KEY_PERIOD = GLFW.GLFW_KEY_PERIOD;
+	private static final int KEY_DIGIT_0 = GLFW.GLFW_KEY_0;
+	private static final int KEY_DIGIT_9 = GLFW.GLFW_KEY_9;
+	private static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
+	private static final int KEY_KP_DECIMAL = GLFW.GLFW_KEY_KP_DECIMAL;
 
 	private final ValueMap map;
 	private final double[] detents;
