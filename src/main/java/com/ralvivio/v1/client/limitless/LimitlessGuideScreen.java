@@ -16,6 +16,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Limitless guide.
@@ -132,7 +133,7 @@ public final class LimitlessGuideScreen extends Screen {
 
   @Override
   public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-    if (event.button() == 0) {
+    if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
       // Rows are rebuilt before hit-testing so clicks match the rows for the current view, even if
       // nothing was drawn since the view changed.
       buildRows();

@@ -25,6 +25,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 // The charge-socket screen: a centred, content-hugging glass panel with the charge read-out,
 // one "icon · name · count" line per seated battery tier, and the player inventory beneath.
@@ -450,7 +451,7 @@ public class SocketScreen extends AbstractContainerScreen<SocketMenu> {
         int tier = tierAt(mx, my);
         // Only a left click on a row sends anything. Ids 0..15 are a plain tier and 16..31 a tier
         // with shift held, which leaves 32 free for the battery drop.
-        if (tier >= 0 && event.button() == 0) {
+        if (tier >= 0 && event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             int id = (event.hasShiftDown() ? 16 : 0) + tier;
             gameMode.handleInventoryButtonClick(this.menu.containerId, id);
         }

@@ -33,6 +33,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The config screen — the vault grid as an item source, a mode toggle, and the
@@ -675,7 +676,7 @@ public class VaultIoBusScreen extends AbstractContainerScreen<IoBusMenu> {
       VaultQuery.Entry entry = grid.entryAt(mx, my);
       // Only a right click on an item adds it; any click over the grid is consumed so it never
       // reaches slots behind it.
-      if (entry != null && event.button() == 1) {
+      if (entry != null && event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
         add(entry);
       }
       return true;
