@@ -25,7 +25,7 @@ import net.minecraft.world.level.gameevent.GameEvent;
 public final class BlueprintPlacer {
 
     /** Update flags for the first set of each block: notify clients, no shape updates. */
-    private static final int QUIET = 18;
+    private static final int QUIET = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
     /**
      * {@code missing}: the items lacking for units that could otherwise be placed.
@@ -93,14 +93,14 @@ public final class BlueprintPlacer {
         for (Placed p : placed) {
             cells.addAll(p.unit().cells());
         }
-        // Sorted by height so that blocks resting on others are shaped after their supports; flag
-        // 3 here notifies and updates clients.
+        // Sorted by height so that blocks resting on others are shaped after their supports;
+        // UPDATE_ALL here notifies and updates clients.
         cells.sort(Comparator.comparingInt(Vec3i::getY));
         for (BlockPos cell : cells) {
             BlockState state = level.getBlockState(cell);
             BlockState shaped = Block.updateFromNeighbourShapes(state, level, cell);
             if (shaped != state) {
-                Block.updateOrDestroy(state, shaped, level, cell, 3);
+                Block.updateOrDestroy(state, shaped, level, cell, Block.UPDATE_ALL);
             }
         }
         // Neighbours are notified last, once every shape is final, so no update sees a half-built
