@@ -20,8 +20,7 @@ public final class ClientCycles {
         h *= -7723592293110705685L;
         h ^= h >>> 32;
         // Masking the sign bit keeps the result in [0, 2^31 - 1].
-        int positive = (int) (h & 0x7fffffffL);
-        return positive;
+        return (int) (h & 0x7fffffffL);
     }
 
     /**
