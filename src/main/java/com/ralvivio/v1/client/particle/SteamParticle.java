@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 
 /**
@@ -68,7 +69,7 @@ public class SteamParticle extends SingleQuadParticle {
         this.setColor(tint, tint, tint);
         this.alpha = 0.0F;
         // Random start orientation and a slow spin rate, decided once.
-        this.roll = level.getRandom().nextFloat() * (float) (Math.PI * 2.0);
+        this.roll = level.getRandom().nextFloat() * Mth.TWO_PI;
         this.oRoll = this.roll;
         // Spin lies in [-0.02, 0.02) radians per tick, in either direction.
         this.spin = (level.getRandom().nextFloat() - 0.5F) * 0.04F;

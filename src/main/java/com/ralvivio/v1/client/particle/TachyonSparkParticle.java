@@ -53,7 +53,7 @@ public class TachyonSparkParticle extends SingleQuadParticle {
         this.lifetime = 10 + level.getRandom().nextInt(10);
         // Size is 0.7 to 1.3 times SIZE, about 0.035 to 0.065 blocks.
         this.quadSize = SIZE * (0.7F + level.getRandom().nextFloat() * 0.6F);
-        this.flicker = level.getRandom().nextFloat() * (float) (Math.PI * 2.0);
+        this.flicker = level.getRandom().nextFloat() * Mth.TWO_PI;
         // Starts white and fully opaque; tick() shifts the colour and fades it out.
         this.setColor(1.0F, 1.0F, 1.0F);
         this.alpha = 1.0F;
