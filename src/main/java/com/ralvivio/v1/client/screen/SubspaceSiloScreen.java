@@ -136,8 +136,8 @@ public class SubspaceSiloScreen extends AbstractContainerScreen<SubspaceSiloMenu
         double dt = lastNanos == 0 ? 0.0 : (now - lastNanos) / 1e9;
         lastNanos = now;
         open.setTarget(1.0); open.step(dt);
-        segment.setTarget(((SubspaceSiloMenu) menu).sort().ordinal()); segment.step(dt);
-        direction.setTarget(((SubspaceSiloMenu) menu).reversed() ? 180 : 0); direction.step(dt);
+        segment.setTarget(menu.sort().ordinal()); segment.step(dt);
+        direction.setTarget(menu.reversed() ? 180 : 0); direction.step(dt);
         // Scrolling keeps its own timestamp, so the first frame after a zero stamp integrates
         // nothing. Velocity decays by exp(-9·dt): after 0.1 s it keeps about 41 %, and below 1
         // px/s it snaps to zero so the indicator can start fading.
