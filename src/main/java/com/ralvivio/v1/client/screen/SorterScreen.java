@@ -22,6 +22,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Editor for a sorter's per-side filter rules: six rows of nine cells, one row per direction, with
@@ -360,7 +361,7 @@ public class SorterScreen extends Screen {
             // An empty edit means removal; the server receives the side and slot along with no
             // rule.
             edit = Optional.empty();                  // shift = remove
-        } else if (button == 1) {
+        } else if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             if (slot >= rules.size()) return;         // nothing there to cycle
             edit = next(rules.get(slot), held);       // cycle the nested kind
             if (edit.isEmpty()) return;

@@ -27,6 +27,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The palm Uplink GUI, drawn as a <em>glass panel</em> (see {@link GlassTheme}). The scrollable
@@ -351,7 +352,7 @@ public class UplinkScreen extends AbstractContainerScreen<UplinkMenu> {
         if (entry == null) return; // nothing carried, empty cell
         ItemVariant variant = grid.variant(entry);
         if (shift) send(UplinkActionPayload.Action.TAKE_TO_INVENTORY, variant);
-        else send(button == 1 ? UplinkActionPayload.Action.TAKE_ONE
+        else send(button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? UplinkActionPayload.Action.TAKE_ONE
                 : UplinkActionPayload.Action.TAKE_STACK, variant);
     }
 
