@@ -41,7 +41,7 @@ public abstract class StorageMachineBlockEntity extends HeavyMachineBlockEntity 
      *  in the same tick. */
     protected abstract int fillNow();
 
-    protected void onWorked(ServerLevel server, long tick, long stored, long leaked) {}
+    protected void onWorked(ServerLevel server, long tick, long flow, long leaked) {}
 
     public StorageCell cell() {
         return cell;
