@@ -26,7 +26,7 @@ import com.ralvivio.v1.industry.heavy.power.FusionCore;
 import com.ralvivio.v1.industry.heavy.power.PowerHints;
 import com.ralvivio.v1.industry.heavy.power.WaterRecycle;
 import com.ralvivio.v1.industry.heavy.tier3.Tier3B4Hints;
-import com.ralvivio.v1.industry.heavy.tier3.Tier3B4Numbers;
+import com.ralvivio.v1.industry.heavy.tier3.Tier3Numbers;
 import com.ralvivio.v1.industry.heavy.tier3b6.Tier3B6Numbers;
 import com.ralvivio.v1.industry.hopper.HopperTier;
 import com.ralvivio.v1.industry.hopper.HyperImpulseHopperItem;
@@ -401,9 +401,9 @@ public final class OukaItems {
     public static final MaterialItem GASOLINE_CANISTER = register("gasoline_canister", p -> new MaterialItem(p, HeavyHints.madeBy("superconducting_fractionating_tower")));
     // These name fuels in their hints, so they register after them.
     public static final PartMachineItem GAS_TURBINE_GENERATOR = register("gas_turbine_generator", p -> new PartMachineItem(OukaBlocks.GAS_TURBINE_GENERATOR, p,
-            Tier3B4Hints.produces(Tier3B4Numbers.GAS_TURBINE_RATED), HeavyHints.fuel(KEROSENE_CANISTER), HeavyHints.fuel(GASOLINE_CANISTER), HeavyHints.fuel(SYNTHESIS_GAS_CANISTER)));
+            Tier3B4Hints.produces(Tier3Numbers.GAS_TURBINE_RATED), HeavyHints.fuel(KEROSENE_CANISTER), HeavyHints.fuel(GASOLINE_CANISTER), HeavyHints.fuel(SYNTHESIS_GAS_CANISTER)));
     public static final PartMachineItem COMBINED_CYCLE_TURBINE = register("combined_cycle_turbine", p -> new PartMachineItem(OukaBlocks.COMBINED_CYCLE_TURBINE, p,
-            Tier3B4Hints.produces(Tier3B4Numbers.COMBINED_CYCLE_RATED), HeavyHints.fuel(KEROSENE_CANISTER), HeavyHints.fuel(GASOLINE_CANISTER), HeavyHints.fuel(SYNTHESIS_GAS_CANISTER)));
+            Tier3B4Hints.produces(Tier3Numbers.COMBINED_CYCLE_RATED), HeavyHints.fuel(KEROSENE_CANISTER), HeavyHints.fuel(GASOLINE_CANISTER), HeavyHints.fuel(SYNTHESIS_GAS_CANISTER)));
     public static final PartMachineItem ARTIFICIAL_SUN_CORE = register("artificial_sun_core", p -> new PartMachineItem(OukaBlocks.ARTIFICIAL_SUN_CORE, p,
             hints(OukaBlocks.ARTIFICIAL_SUN_CORE.spec(), PowerHints.produces(FusionCore.NAMEPLATE), HeavyHints.fuel(DEUTERIUM_CELL), HeavyHints.fuel(HELIUM_3_CANISTER))));
     public static final MaterialItem REFRACTORY_BRICK = register("refractory_brick", p -> new MaterialItem(p, HeavyHints.madeBy("rotary_calciner")));

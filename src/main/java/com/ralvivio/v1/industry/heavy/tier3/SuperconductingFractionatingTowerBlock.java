@@ -20,7 +20,7 @@ import org.jspecify.annotations.Nullable;
 public class SuperconductingFractionatingTowerBlock extends HeavyMachineBlock {
 
     /**
-     * The layout comes from the fourth-batch spec. With 3 by 3 by 8 in Tier3B4Numbers, that gives
+     * The layout comes from the fourth-batch spec. With 3 by 3 by 8 in Tier3Numbers, that gives
      * up to 72 parts.
      */
     public static final PartLayout LAYOUT = Tier3B4Specs.FRACTIONATING_TOWER.layout();

@@ -102,10 +102,10 @@ class SupersonicJetMillTest {
             RotaryCalcinerBlockEntity kiln = assertInstanceOf(RotaryCalcinerBlockEntity.class,
                     MachineSite.level().getBlockEntity(at));
             try (Transaction tx = Transaction.openOuter()) {
-                assertEquals(Tier3NumbersB3.CALCINE_CLAY_IN,
-                        kiln.port().insert(ItemVariant.of(Items.CLAY), Tier3NumbersB3.CALCINE_CLAY_IN, tx));
-                assertEquals(Tier3NumbersB3.CALCINE_FUEL_IN, kiln.port().insert(
-                        ItemVariant.of(OukaItems.SYNTHESIS_GAS_CANISTER), Tier3NumbersB3.CALCINE_FUEL_IN, tx));
+                assertEquals(Tier3Numbers.CALCINE_CLAY_IN,
+                        kiln.port().insert(ItemVariant.of(Items.CLAY), Tier3Numbers.CALCINE_CLAY_IN, tx));
+                assertEquals(Tier3Numbers.CALCINE_FUEL_IN, kiln.port().insert(
+                        ItemVariant.of(OukaItems.SYNTHESIS_GAS_CANISTER), Tier3Numbers.CALCINE_FUEL_IN, tx));
                 tx.commit();
             }
             for (int i = 0; i < 400 && kiln.finished() == 0; i++) {
@@ -114,7 +114,7 @@ class SupersonicJetMillTest {
             }
             assertEquals(1, kiln.finished());
             assertEquals(OukaItems.REFRACTORY_BRICK, kiln.output().getItem(0).getItem());
-            assertEquals(Tier3NumbersB3.CALCINE_BRICK_OUT, kiln.output().getItem(0).getCount());
+            assertEquals(Tier3Numbers.CALCINE_BRICK_OUT, kiln.output().getItem(0).getCount());
         } finally {
             MachineSite.clear(at.offset(-4, 0, -4), at.offset(4, 3, 4));
         }
