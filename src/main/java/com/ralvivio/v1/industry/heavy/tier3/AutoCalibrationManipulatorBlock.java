@@ -18,10 +18,10 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Multi-cell machine block for the manipulator; the spec, the part property range and the base
- * entity all come from Tier3SpecsB5.MANIPULATOR, so the layout and the process always agree.
+ * entity all come from Tier3Specs.MANIPULATOR, so the layout and the process always agree.
  */
 public class AutoCalibrationManipulatorBlock extends HeavyMachineBlock {
-    public static final PartLayout LAYOUT = Tier3SpecsB5.MANIPULATOR.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.MANIPULATOR.layout();
     /**
      * One state value per cell of the layout, 0 to parts - 1; a layout with N parts gives N
      * states.
@@ -35,7 +35,7 @@ public class AutoCalibrationManipulatorBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB5.MANIPULATOR;
+        return Tier3Specs.MANIPULATOR;
     }
 
     @Override

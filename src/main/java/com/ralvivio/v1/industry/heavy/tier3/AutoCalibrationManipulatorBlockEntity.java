@@ -11,6 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class AutoCalibrationManipulatorBlockEntity extends HeavyProcessorBlockEntity {
     public AutoCalibrationManipulatorBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB5.MANIPULATOR, Tier3SpecsB5.MANIPULATOR, pos, state);
+        super(HeavyBlockEntitiesB5.MANIPULATOR, Tier3Specs.MANIPULATOR, pos, state);
     }
 }

@@ -30,7 +30,7 @@ public class CarbideForgeBlock extends HeavyMachineBlock {
      * The part range follows the forge layout, the same way it does in the other heavy machine
      * blocks.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB7.CARBIDE_FORGE.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.CARBIDE_FORGE.layout();
     public static final IntegerProperty PART =
             IntegerProperty.create("part", 0, LAYOUT.parts() - 1);
     /**
@@ -57,7 +57,7 @@ public class CarbideForgeBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB7.CARBIDE_FORGE;
+        return Tier3Specs.CARBIDE_FORGE;
     }
 
     @Override

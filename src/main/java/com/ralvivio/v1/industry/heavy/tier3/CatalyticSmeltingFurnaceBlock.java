@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 
 /** Catalytic Smelting Furnace multi-cell machine block. */
 public class CatalyticSmeltingFurnaceBlock extends HeavyMachineBlock {
-    public static final PartLayout LAYOUT = Tier3SpecsB3.SMELTING_FURNACE.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.SMELTING_FURNACE.layout();
     /**
      * One state value per layout cell, 0 to parts - 1.
      */
@@ -31,7 +31,7 @@ public class CatalyticSmeltingFurnaceBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB3.SMELTING_FURNACE;
+        return Tier3Specs.SMELTING_FURNACE;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CleanroomFilterUnitBlock extends HeavyMachineBlock {
      * The layout is read from the Cleanroom spec, so the part count here always matches what
      * spec() reports.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB5.CLEANROOM.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.CLEANROOM.layout();
 
     /**
      * Part indices run from 0 to parts - 1; a layout of one part gives a property with the single
@@ -38,7 +38,7 @@ public class CleanroomFilterUnitBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB5.CLEANROOM;
+        return Tier3Specs.CLEANROOM;
     }
 
     @Override

@@ -13,6 +13,6 @@ public class CleanroomFilterUnitBlockEntity extends HeavyProviderBlockEntity {
      * getTicker would not match this entity.
      */
     public CleanroomFilterUnitBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB5.CLEANROOM, Tier3SpecsB5.CLEANROOM, pos, state);
+        super(HeavyBlockEntitiesB5.CLEANROOM, Tier3Specs.CLEANROOM, pos, state);
     }
 }

@@ -30,7 +30,7 @@ public class CombinedCycleTurbineBlock extends HeavyStandaloneBlock {
     /**
      * The part count comes from the turbine spec, so the layout and spec() cannot disagree.
      */
-    public static final PartLayout LAYOUT = Tier3B4Specs.COMBINED_CYCLE_TURBINE.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.COMBINED_CYCLE_TURBINE.layout();
 
     /**
      * The value range is 0 to parts - 1, one value per part of the layout.
@@ -44,7 +44,7 @@ public class CombinedCycleTurbineBlock extends HeavyStandaloneBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3B4Specs.COMBINED_CYCLE_TURBINE;
+        return Tier3Specs.COMBINED_CYCLE_TURBINE;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CombinedCycleTurbineBlockEntity extends HeavyGeneratorBlockEntity
      * 5_000_000 is the rated output here; the menu's permille value divides by the same number.
      */
     public CombinedCycleTurbineBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB4.COMBINED_CYCLE, Tier3B4Specs.COMBINED_CYCLE_TURBINE,
+        super(HeavyBlockEntitiesB4.COMBINED_CYCLE, Tier3Specs.COMBINED_CYCLE_TURBINE,
                 5_000_000L, pos, state);
     }
 

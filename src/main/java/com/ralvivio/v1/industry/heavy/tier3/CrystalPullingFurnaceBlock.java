@@ -22,7 +22,7 @@ public class CrystalPullingFurnaceBlock extends HeavyMachineBlock {
     /**
      * The part count comes from the crystal furnace spec, so the layout and spec() agree.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB5.CRYSTAL_FURNACE.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.CRYSTAL_FURNACE.layout();
 
     /**
      * Part values run from 0 to parts - 1; a layout of one part leaves only 0.
@@ -36,7 +36,7 @@ public class CrystalPullingFurnaceBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB5.CRYSTAL_FURNACE;
+        return Tier3Specs.CRYSTAL_FURNACE;
     }
 
     @Override

@@ -25,10 +25,10 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * ガスタービン発電機本体。
- * パラメータは Tier3B4Specs の1箇所だけ。
+ * パラメータは Tier3Specs の1箇所だけ。
  */
 public class GasTurbineGeneratorBlock extends HeavyStandaloneBlock {
-    public static final PartLayout LAYOUT = Tier3B4Specs.GAS_TURBINE.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.GAS_TURBINE.layout();
     /**
      * Part indices follow the spec's layout, so the layout size fixes the valid states.
      */
@@ -40,7 +40,7 @@ public class GasTurbineGeneratorBlock extends HeavyStandaloneBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3B4Specs.GAS_TURBINE;
+        return Tier3Specs.GAS_TURBINE;
     }
 
     @Override

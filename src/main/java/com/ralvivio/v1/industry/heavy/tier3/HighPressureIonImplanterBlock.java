@@ -21,7 +21,7 @@ public class HighPressureIonImplanterBlock extends HeavyMachineBlock {
     /**
      * The layout comes from the B5 spec, so the part count follows that spec.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB5.ION_IMPLANTER.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.ION_IMPLANTER.layout();
     /**
      * The range is 0 to parts minus 1. A 1-part layout would make the property creation fail.
      */
@@ -34,7 +34,7 @@ public class HighPressureIonImplanterBlock extends HeavyMachineBlock {
     @Override
     public ProcessSpec spec() {
         // Must match the spec passed in the block entity constructor.
-        return Tier3SpecsB5.ION_IMPLANTER;
+        return Tier3Specs.ION_IMPLANTER;
     }
 
     @Override

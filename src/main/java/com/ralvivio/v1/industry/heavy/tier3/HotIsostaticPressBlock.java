@@ -21,7 +21,7 @@ public class HotIsostaticPressBlock extends HeavyMachineBlock {
     /**
      * The part count comes from the B3 spec layout. The blockstate values are fixed by it.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB3.ISOSTATIC_PRESS.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.ISOSTATIC_PRESS.layout();
     /**
      * Values are 0 to parts minus 1, so a 4-part layout gives 0 to 3. Changing the layout size
      * changes the saved blockstate values.
@@ -35,7 +35,7 @@ public class HotIsostaticPressBlock extends HeavyMachineBlock {
     @Override
     public ProcessSpec spec() {
         // Must be the same spec the entity is built with.
-        return Tier3SpecsB3.ISOSTATIC_PRESS;
+        return Tier3Specs.ISOSTATIC_PRESS;
     }
 
     @Override

@@ -16,14 +16,14 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 import org.jspecify.annotations.Nullable;
 
-/** 激光烧蚀床方块:工艺多方块;结构与工艺参数见 {@link Tier3SpecsB5}。 */
+/** 激光烧蚀床方块:工艺多方块;结构与工艺参数见 {@link Tier3Specs}。 */
 public class LaserAblationBedBlock extends HeavyMachineBlock {
 
     /**
      * The layout comes from the shared process spec, so the part count always matches the
      * structure that spec() reports.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB5.LASER_BED.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.LASER_BED.layout();
     /**
      * Part indices run from 0 to parts - 1. Each cell of the multiblock stores its index here, so
      * a layout with more parts needs this range to grow with it.
@@ -36,7 +36,7 @@ public class LaserAblationBedBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB5.LASER_BED;
+        return Tier3Specs.LASER_BED;
     }
 
     @Override

@@ -12,6 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class LaserAblationBedBlockEntity extends HeavyProcessorBlockEntity {
 
     public LaserAblationBedBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB5.LASER_BED, Tier3SpecsB5.LASER_BED, pos, state);
+        super(HeavyBlockEntitiesB5.LASER_BED, Tier3Specs.LASER_BED, pos, state);
     }
 }

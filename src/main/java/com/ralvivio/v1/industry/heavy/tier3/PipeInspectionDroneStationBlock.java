@@ -27,7 +27,7 @@ import org.jspecify.annotations.Nullable;
  */
 public class PipeInspectionDroneStationBlock extends HeavyStandaloneBlock {
 
-    public static final PartLayout LAYOUT = Tier3B4Specs.DRONE_STATION.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.DRONE_STATION.layout();
     /**
      * The range must cover every part in LAYOUT, or placing the outer cells produces an invalid
      * block state.
@@ -40,7 +40,7 @@ public class PipeInspectionDroneStationBlock extends HeavyStandaloneBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3B4Specs.DRONE_STATION;
+        return Tier3Specs.DRONE_STATION;
     }
 
     @Override

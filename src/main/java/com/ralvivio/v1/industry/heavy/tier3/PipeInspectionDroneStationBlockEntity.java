@@ -66,7 +66,7 @@ public class PipeInspectionDroneStationBlockEntity extends HeavyCustomBlockEntit
     private boolean wasSignal;
 
     public PipeInspectionDroneStationBlockEntity(BlockPos worldPosition, BlockState blockState) {
-        super(HeavyBlockEntitiesB4.DRONE_STATION, Tier3B4Specs.DRONE_STATION, worldPosition, blockState);
+        super(HeavyBlockEntitiesB4.DRONE_STATION, Tier3Specs.DRONE_STATION, worldPosition, blockState);
     }
 
     // ─── 只读(面板/同步用)──────────────────────────────────────

@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 
 public class PlasmaArcGasifierBlock extends HeavyMachineBlock {
 
-    public static final PartLayout LAYOUT = Tier3B4Specs.GASIFIER.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.GASIFIER.layout();
     /**
      * One state value per layout part. It must stay in sync with GASIFIER's layout.
      */
@@ -30,7 +30,7 @@ public class PlasmaArcGasifierBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3B4Specs.GASIFIER;
+        return Tier3Specs.GASIFIER;
     }
 
     @Override

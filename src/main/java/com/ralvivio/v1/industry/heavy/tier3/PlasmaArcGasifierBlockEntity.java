@@ -12,6 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class PlasmaArcGasifierBlockEntity extends HeavyProcessorBlockEntity {
 
     public PlasmaArcGasifierBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB4.GASIFIER, Tier3B4Specs.GASIFIER, pos, state);
+        super(HeavyBlockEntitiesB4.GASIFIER, Tier3Specs.GASIFIER, pos, state);
     }
 }

@@ -23,7 +23,7 @@ public class RotaryCalcinerBlock extends HeavyMachineBlock {
      * LAYOUT is read once at class load, so the part count fixed in the spec decides the range of
      * PART.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB3.CALCINER.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.CALCINER.layout();
     /**
      * Values run from 0 to parts minus one. A layout of 27 parts gives 0..26, and a layout with no
      * parts would give an empty range.
@@ -37,7 +37,7 @@ public class RotaryCalcinerBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB3.CALCINER;
+        return Tier3Specs.CALCINER;
     }
 
     @Override

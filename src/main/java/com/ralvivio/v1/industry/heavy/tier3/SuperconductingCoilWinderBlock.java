@@ -23,7 +23,7 @@ public class SuperconductingCoilWinderBlock extends HeavyMachineBlock {
      * The part count comes from the coil winder spec, so changing that layout also changes the
      * PART range and the block states.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB3.COIL_WINDER.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.COIL_WINDER.layout();
     /**
      * PART spans 0 to parts minus one, which gives one state for each part of the layout.
      */
@@ -36,7 +36,7 @@ public class SuperconductingCoilWinderBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB3.COIL_WINDER;
+        return Tier3Specs.COIL_WINDER;
     }
 
     @Override

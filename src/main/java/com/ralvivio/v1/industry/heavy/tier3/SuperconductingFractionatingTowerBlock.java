@@ -23,7 +23,7 @@ public class SuperconductingFractionatingTowerBlock extends HeavyMachineBlock {
      * The layout comes from the fourth-batch spec. With 3 by 3 by 8 in Tier3Numbers, that gives
      * up to 72 parts.
      */
-    public static final PartLayout LAYOUT = Tier3B4Specs.FRACTIONATING_TOWER.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.FRACTIONATING_TOWER.layout();
     /**
      * The range is 0 to parts minus one, so every part index in the layout can be written into the
      * block state.
@@ -37,7 +37,7 @@ public class SuperconductingFractionatingTowerBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3B4Specs.FRACTIONATING_TOWER;
+        return Tier3Specs.FRACTIONATING_TOWER;
     }
 
     @Override

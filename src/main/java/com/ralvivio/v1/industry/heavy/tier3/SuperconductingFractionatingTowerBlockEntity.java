@@ -12,6 +12,6 @@ public class SuperconductingFractionatingTowerBlockEntity extends HeavyProcessor
      * The type and the spec both come from the fourth batch, and they must name the same tower.
      */
     public SuperconductingFractionatingTowerBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB4.FRACTIONATING_TOWER, Tier3B4Specs.FRACTIONATING_TOWER, pos, state);
+        super(HeavyBlockEntitiesB4.FRACTIONATING_TOWER, Tier3Specs.FRACTIONATING_TOWER, pos, state);
     }
 }

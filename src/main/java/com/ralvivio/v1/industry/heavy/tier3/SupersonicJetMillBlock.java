@@ -20,8 +20,8 @@ import org.jspecify.annotations.Nullable;
 public class SupersonicJetMillBlock extends HeavyMachineBlock {
 
     /**
-     * The jet mill uses the first Tier3Specs and not a later batch, so its layout decides the PART
-     * range.
+     * The jet mill uses the first batch of Tier3Specs and not a later one, so its layout decides
+     * the PART range.
      */
     public static final PartLayout LAYOUT = Tier3Specs.JET_MILL.layout();
     /**

@@ -22,7 +22,7 @@ public class SyngasSynthesisReactorBlock extends HeavyMachineBlock {
     /**
      * The layout comes from the fourth-batch spec, so at 3 by 3 by 3 it gives up to 27 parts.
      */
-    public static final PartLayout LAYOUT = Tier3B4Specs.SYNGAS_REACTOR.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.SYNGAS_REACTOR.layout();
     /**
      * The range runs from 0 to parts minus one, and it has to cover every part index of the
      * layout.
@@ -36,7 +36,7 @@ public class SyngasSynthesisReactorBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3B4Specs.SYNGAS_REACTOR;
+        return Tier3Specs.SYNGAS_REACTOR;
     }
 
     @Override

@@ -12,6 +12,6 @@ public class SyngasSynthesisReactorBlockEntity extends HeavyProcessorBlockEntity
      * The type and the spec are both the fourth-batch reactor entries and must stay paired.
      */
     public SyngasSynthesisReactorBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB4.SYNGAS_REACTOR, Tier3B4Specs.SYNGAS_REACTOR, pos, state);
+        super(HeavyBlockEntitiesB4.SYNGAS_REACTOR, Tier3Specs.SYNGAS_REACTOR, pos, state);
     }
 }

@@ -25,7 +25,7 @@ public class VacuumSinteringFurnaceBlock extends HeavyMachineBlock {
     /**
      * Read from the spec so the block shape and the machine definition cannot drift apart.
      */
-    public static final PartLayout LAYOUT = Tier3SpecsB3.SINTERING_FURNACE.layout();
+    public static final PartLayout LAYOUT = Tier3Specs.SINTERING_FURNACE.layout();
     /**
      * One state value per cell of the layout, 0 to parts() - 1; changing the layout's size changes
      * which block states are valid.
@@ -39,7 +39,7 @@ public class VacuumSinteringFurnaceBlock extends HeavyMachineBlock {
 
     @Override
     public ProcessSpec spec() {
-        return Tier3SpecsB3.SINTERING_FURNACE;
+        return Tier3Specs.SINTERING_FURNACE;
     }
 
     @Override
