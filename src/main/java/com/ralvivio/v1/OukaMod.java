@@ -66,10 +66,6 @@ import com.ralvivio.v1.industry.heavy.sunv2.SunV2FuelPorts;
 import com.ralvivio.v1.industry.heavy.sunv2.SunV2Ledger;
 import com.ralvivio.v1.industry.heavy.sunv2.SunV2Menus;
 import com.ralvivio.v1.industry.heavy.tier3.Tier3;
-import com.ralvivio.v1.industry.heavy.tier3.Tier3B3;
-import com.ralvivio.v1.industry.heavy.tier3.Tier3B4;
-import com.ralvivio.v1.industry.heavy.tier3.Tier3B5;
-import com.ralvivio.v1.industry.heavy.tier3.Tier3B7;
 import com.ralvivio.v1.industry.heavy.tier3b6.Tier3B6;
 import com.ralvivio.v1.industry.hopper.HopperPorts;
 import com.ralvivio.v1.industry.hopper.HyperImpulseHopperBlock;
@@ -210,14 +206,11 @@ public final class OukaMod implements ModInitializer {
         BioReactorPorts.init();
         TimberMillPorts.init();
         DronePorts.init();
-        // The Tier3 entries run in this fixed order, B6 first and the base Tier3 in the middle,
-        // rather than in numeric order. Keep this order when adding or moving entries.
+        // Tier3B6 runs before Tier3, whose init keeps the other batches in their fixed order (B5,
+        // B4, the first batch, B3, B7) rather than in numeric order. Keep this order when adding
+        // or moving entries.
         Tier3B6.init();
-        Tier3B5.init();
-        Tier3B4.init();
         Tier3.init();
-        Tier3B3.init();
-        Tier3B7.init();
         CryoBlockEntities.init();
         MinerPorts.init();
         PhaseResonanceMinerPorts.init();

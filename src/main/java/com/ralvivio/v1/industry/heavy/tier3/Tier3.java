@@ -8,10 +8,20 @@ public final class Tier3 {
     private Tier3() {}
 
     /**
-     * Ports are set up before the block entities, and this order is kept.
+     * Runs the tier-3 batches in the order start-up has always run them: B5, B4, the first batch,
+     * B3, then B7. Call it once during start-up, with the other tiers.
      */
     public static void init() {
+        HeavyBlockEntitiesB5.init();
+        // B4: block entities come first, then the menus, then the turbine ports.
+        HeavyBlockEntitiesB4.init();
+        DroneStationMenus.init();
+        CombinedCycleTurbineMenus.init();
+        TurbinePorts.init();
+        // The first batch: ports are set up before the block entities, and this order is kept.
         HeavyPorts.init();
         HeavyBlockEntities.init();
+        HeavyBlockEntitiesB3.init();
+        HeavyBlockEntitiesB7.init();
     }
 }
