@@ -79,10 +79,8 @@ import com.ralvivio.v1.industry.heavy.sunv2.SunV2Menus;
 import com.ralvivio.v1.industry.heavy.tier3.CombinedCycleTurbineMenus;
 import com.ralvivio.v1.industry.heavy.tier3.DroneStationMenus;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntities;
-import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB3;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB4;
 import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB5;
-import com.ralvivio.v1.industry.heavy.tier3.HeavyBlockEntitiesB7;
 import com.ralvivio.v1.industry.heavy.tier3b6.PowerBlockEntities;
 import com.ralvivio.v1.industry.heavy.tier3b6.PowerMenus;
 import com.ralvivio.v1.industry.socket.SocketMenus;
@@ -320,7 +318,7 @@ public final class OukaRenderers {
                 (menu, inv, title) -> new PlantConsoleScreen(menu, inv, title));
 
         // Heavy machines. Each type must be referenced from the registry holder that
-        // declares it (HeavyBlockEntities, B3, B4, B5 or B7); the similar names do not mean the
+        // declares it (HeavyBlockEntities, B4 or B5); the similar names do not mean the
         // holders are interchangeable.
         BlockEntityRenderers.register(HeavyBlockEntitiesB4.FRACTIONATING_TOWER, SuperconductingFractionatingTowerRenderer::new);
         BlockEntityRenderers.register(HeavyBlockEntitiesB4.GASIFIER, PlasmaArcGasifierRenderer::new);
@@ -357,14 +355,14 @@ public final class OukaRenderers {
         // of them open HeavyScreen.
         MenuScreens.register(HeavyMenus.PROCESS,
                 (menu, inv, title) -> new HeavyScreen(menu, inv, title));
-        BlockEntityRenderers.register(HeavyBlockEntitiesB3.SMELTING_FURNACE, CatalyticSmeltingFurnaceRenderer::new);
-        BlockEntityRenderers.register(HeavyBlockEntitiesB3.SINTERING_FURNACE, VacuumSinteringFurnaceRenderer::new);
-        // HeavyBlockEntitiesB3.ISOSTATIC_PRESS is a different type from
+        BlockEntityRenderers.register(HeavyBlockEntities.SMELTING_FURNACE, CatalyticSmeltingFurnaceRenderer::new);
+        BlockEntityRenderers.register(HeavyBlockEntities.SINTERING_FURNACE, VacuumSinteringFurnaceRenderer::new);
+        // HeavyBlockEntities.ISOSTATIC_PRESS is a different type from
         // OukaBlockEntities.ISOSTATIC_PRESS, which is registered earlier with
         // IsostaticPressRenderer. Each gets its own renderer.
-        BlockEntityRenderers.register(HeavyBlockEntitiesB3.ISOSTATIC_PRESS, HotIsostaticPressRenderer::new);
+        BlockEntityRenderers.register(HeavyBlockEntities.ISOSTATIC_PRESS, HotIsostaticPressRenderer::new);
 
-        BlockEntityRenderers.register(HeavyBlockEntitiesB7.CARBIDE_FORGE, CarbideForgeRenderer::new);
+        BlockEntityRenderers.register(HeavyBlockEntities.CARBIDE_FORGE, CarbideForgeRenderer::new);
 
         // The cryo compressor and synthesizer share one renderer, told apart by model name.
         BlockEntityRenderers.register(CryoBlockEntities.COMPRESSOR,
@@ -372,8 +370,8 @@ public final class OukaRenderers {
         BlockEntityRenderers.register(CryoBlockEntities.SYNTHESIZER,
                 ctx -> new CryoRenderer<>(ctx, "quantum_cryo_synthesizer"));
 
-        BlockEntityRenderers.register(HeavyBlockEntitiesB3.CALCINER, RotaryCalcinerRenderer::new);
-        BlockEntityRenderers.register(HeavyBlockEntitiesB3.COIL_WINDER, SuperconductingCoilWinderRenderer::new);
+        BlockEntityRenderers.register(HeavyBlockEntities.CALCINER, RotaryCalcinerRenderer::new);
+        BlockEntityRenderers.register(HeavyBlockEntities.COIL_WINDER, SuperconductingCoilWinderRenderer::new);
 
         MenuScreens.register(OukaMenus.PRECISION_ASSEMBLY_LINE, AssemblyLineScreen::new);
         MenuScreens.register(OukaMenus.WONDER_WORKBENCH, WorkbenchScreen::new);

@@ -79,9 +79,9 @@ public class CarbideForgeBlock extends HeavyMachineBlock {
             return null;
         }
         return level.isClientSide()
-                ? createTickerHelper(type, HeavyBlockEntitiesB7.CARBIDE_FORGE,
+                ? createTickerHelper(type, HeavyBlockEntities.CARBIDE_FORGE,
                         (l, p, s, e) -> CarbideForgeBlockEntity.clientTick(l, p, s, e))
-                : createTickerHelper(type, HeavyBlockEntitiesB7.CARBIDE_FORGE,
+                : createTickerHelper(type, HeavyBlockEntities.CARBIDE_FORGE,
                         (l, p, s, e) -> CarbideForgeBlockEntity.serverTick(l, p, s, e));
     }
 }

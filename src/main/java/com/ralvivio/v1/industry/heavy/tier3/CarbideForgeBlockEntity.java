@@ -32,7 +32,7 @@ public class CarbideForgeBlockEntity extends HeavyProcessorBlockEntity {
     private final double[] mouth = new double[3];
 
     public CarbideForgeBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB7.CARBIDE_FORGE, Tier3Specs.CARBIDE_FORGE, pos, state);
+        super(HeavyBlockEntities.CARBIDE_FORGE, Tier3Specs.CARBIDE_FORGE, pos, state);
     }
 
     public static void clientTick(Level level, BlockPos pos, BlockState state,

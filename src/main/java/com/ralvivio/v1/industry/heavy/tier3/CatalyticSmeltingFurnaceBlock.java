@@ -53,12 +53,12 @@ public class CatalyticSmeltingFurnaceBlock extends HeavyMachineBlock {
         if (!isBase(state)) {
             return null;
         }
-        // Both tickers are bound to HeavyBlockEntitiesB3.SMELTING_FURNACE, which must match the
+        // Both tickers are bound to HeavyBlockEntities.SMELTING_FURNACE, which must match the
         // type of the base entity.
         return level.isClientSide()
-                ? createTickerHelper(type, HeavyBlockEntitiesB3.SMELTING_FURNACE,
+                ? createTickerHelper(type, HeavyBlockEntities.SMELTING_FURNACE,
                         (l, p, s, e) -> HeavyMachineBlockEntity.clientTick(l, p, s, e))
-                : createTickerHelper(type, HeavyBlockEntitiesB3.SMELTING_FURNACE,
+                : createTickerHelper(type, HeavyBlockEntities.SMELTING_FURNACE,
                         (l, p, s, e) -> HeavyMachineBlockEntity.serverTick(l, p, s, e));
     }
 }

@@ -10,6 +10,6 @@ public class CatalyticSmeltingFurnaceBlockEntity extends HeavyProcessorBlockEnti
     public CatalyticSmeltingFurnaceBlockEntity(BlockPos pos, BlockState state) {
         // The type and spec must be the same pair the block uses, or its ticker would not be bound
         // to this entity.
-        super(HeavyBlockEntitiesB3.SMELTING_FURNACE, Tier3Specs.SMELTING_FURNACE, pos, state);
+        super(HeavyBlockEntities.SMELTING_FURNACE, Tier3Specs.SMELTING_FURNACE, pos, state);
     }
 }

@@ -84,6 +84,51 @@ public final class HeavyBlockEntities {
                     new BlockEntityType<>(CatalystPelletiserBlockEntity::new,
                             Set.of(OukaBlocks.CATALYST_PELLETISER)));
 
+    // Second batch of tier-3 types (B3).
+
+    /**
+     * Both the id and the block must be new to this registry. A duplicate id fails at registration
+     * time.
+     */
+    public static final BlockEntityType<CatalyticSmeltingFurnaceBlockEntity> SMELTING_FURNACE =
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, OukaMod.id("catalytic_smelting_furnace"),
+                    new BlockEntityType<>(CatalyticSmeltingFurnaceBlockEntity::new,
+                            Set.of(OukaBlocks.CATALYTIC_SMELTING_FURNACE)));
+
+    /**
+     * Saved worlds refer to this id, so it has to stay stable.
+     */
+    public static final BlockEntityType<VacuumSinteringFurnaceBlockEntity> SINTERING_FURNACE =
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, OukaMod.id("vacuum_sintering_furnace"),
+                    new BlockEntityType<>(VacuumSinteringFurnaceBlockEntity::new,
+                            Set.of(OukaBlocks.VACUUM_SINTERING_FURNACE)));
+
+    public static final BlockEntityType<HotIsostaticPressBlockEntity> ISOSTATIC_PRESS =
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, OukaMod.id("hot_isostatic_press"),
+                    new BlockEntityType<>(HotIsostaticPressBlockEntity::new,
+                            Set.of(OukaBlocks.HOT_ISOSTATIC_PRESS)));
+
+    public static final BlockEntityType<RotaryCalcinerBlockEntity> CALCINER =
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, OukaMod.id("rotary_calciner"),
+                    new BlockEntityType<>(RotaryCalcinerBlockEntity::new,
+                            Set.of(OukaBlocks.ROTARY_CALCINER)));
+
+    public static final BlockEntityType<SuperconductingCoilWinderBlockEntity> COIL_WINDER =
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, OukaMod.id("superconducting_coil_winder"),
+                    new BlockEntityType<>(SuperconductingCoilWinderBlockEntity::new,
+                            Set.of(OukaBlocks.SUPERCONDUCTING_COIL_WINDER)));
+
+    // Single-entry batch (B7).
+
+    /**
+     * This type is valid only on the carbide forge block. The id must stay stable for saved
+     * worlds.
+     */
+    public static final BlockEntityType<CarbideForgeBlockEntity> CARBIDE_FORGE =
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, OukaMod.id("carbide_forge"),
+                    new BlockEntityType<>(CarbideForgeBlockEntity::new,
+                            Set.of(OukaBlocks.CARBIDE_FORGE)));
+
     /**
      * Empty on purpose: calling it forces class loading, which runs every register call above in
      * field order.

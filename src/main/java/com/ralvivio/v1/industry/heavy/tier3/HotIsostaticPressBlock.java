@@ -53,7 +53,7 @@ public class HotIsostaticPressBlock extends HeavyMachineBlock {
         if (!isBase(state)) return null;
         // The type guard ties ticking to the B3 ISOSTATIC_PRESS type. A mismatch gives no ticker.
         return level.isClientSide()
-                ? createTickerHelper(type, HeavyBlockEntitiesB3.ISOSTATIC_PRESS, (l, p, s, be) -> HeavyMachineBlockEntity.clientTick(l, p, s, (HeavyMachineBlockEntity) be))
-                : createTickerHelper(type, HeavyBlockEntitiesB3.ISOSTATIC_PRESS, (l, p, s, be) -> HeavyMachineBlockEntity.serverTick(l, p, s, (HeavyMachineBlockEntity) be));
+                ? createTickerHelper(type, HeavyBlockEntities.ISOSTATIC_PRESS, (l, p, s, be) -> HeavyMachineBlockEntity.clientTick(l, p, s, (HeavyMachineBlockEntity) be))
+                : createTickerHelper(type, HeavyBlockEntities.ISOSTATIC_PRESS, (l, p, s, be) -> HeavyMachineBlockEntity.serverTick(l, p, s, (HeavyMachineBlockEntity) be));
     }
 }

@@ -8,6 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class HotIsostaticPressBlockEntity extends HeavyProcessorBlockEntity {
     public HotIsostaticPressBlockEntity(BlockPos pos, BlockState state) {
         // Uses the B3 type and spec, which must match those used in the block class.
-        super(HeavyBlockEntitiesB3.ISOSTATIC_PRESS, Tier3Specs.ISOSTATIC_PRESS, pos, state);
+        super(HeavyBlockEntities.ISOSTATIC_PRESS, Tier3Specs.ISOSTATIC_PRESS, pos, state);
     }
 }

@@ -62,9 +62,9 @@ public class RotaryCalcinerBlock extends HeavyMachineBlock {
         // The client and server tickers are split, so client ticks never change the shared process
         // state. createTickerHelper returns null unless the type matches CALCINER.
         return level.isClientSide()
-                ? createTickerHelper(type, HeavyBlockEntitiesB3.CALCINER,
+                ? createTickerHelper(type, HeavyBlockEntities.CALCINER,
                         (given0, given1, given2, given3) -> HeavyMachineBlockEntity.clientTick(given0, given1, given2, (HeavyMachineBlockEntity) given3))
-                : createTickerHelper(type, HeavyBlockEntitiesB3.CALCINER,
+                : createTickerHelper(type, HeavyBlockEntities.CALCINER,
                         (given0, given1, given2, given3) -> HeavyMachineBlockEntity.serverTick(given0, given1, given2, (HeavyMachineBlockEntity) given3));
     }
 }

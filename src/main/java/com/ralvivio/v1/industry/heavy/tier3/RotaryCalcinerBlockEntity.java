@@ -13,6 +13,6 @@ public class RotaryCalcinerBlockEntity extends HeavyProcessorBlockEntity {
      * uses.
      */
     public RotaryCalcinerBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB3.CALCINER, Tier3Specs.CALCINER, pos, state);
+        super(HeavyBlockEntities.CALCINER, Tier3Specs.CALCINER, pos, state);
     }
 }

@@ -61,9 +61,9 @@ public class SuperconductingCoilWinderBlock extends HeavyMachineBlock {
         // The client side only runs clientTick and the server only runs serverTick. A ticker is
         // returned only when the given type is COIL_WINDER.
         return level.isClientSide()
-                ? createTickerHelper(type, HeavyBlockEntitiesB3.COIL_WINDER,
+                ? createTickerHelper(type, HeavyBlockEntities.COIL_WINDER,
                         (given0, given1, given2, given3) -> HeavyMachineBlockEntity.clientTick(given0, given1, given2, (HeavyMachineBlockEntity) given3))
-                : createTickerHelper(type, HeavyBlockEntitiesB3.COIL_WINDER,
+                : createTickerHelper(type, HeavyBlockEntities.COIL_WINDER,
                         (given0, given1, given2, given3) -> HeavyMachineBlockEntity.serverTick(given0, given1, given2, (HeavyMachineBlockEntity) given3));
     }
 }

@@ -13,6 +13,6 @@ public class SuperconductingCoilWinderBlockEntity extends HeavyProcessorBlockEnt
      * wrong process.
      */
     public SuperconductingCoilWinderBlockEntity(BlockPos pos, BlockState state) {
-        super(HeavyBlockEntitiesB3.COIL_WINDER, Tier3Specs.COIL_WINDER, pos, state);
+        super(HeavyBlockEntities.COIL_WINDER, Tier3Specs.COIL_WINDER, pos, state);
     }
 }

@@ -19,9 +19,8 @@ public final class Tier3 {
         CombinedCycleTurbineMenus.init();
         TurbinePorts.init();
         // The first batch: ports are set up before the block entities, and this order is kept.
+        // HeavyBlockEntities also registers the B3 and B7 types, after the first batch's.
         HeavyPorts.init();
         HeavyBlockEntities.init();
-        HeavyBlockEntitiesB3.init();
-        HeavyBlockEntitiesB7.init();
     }
 }

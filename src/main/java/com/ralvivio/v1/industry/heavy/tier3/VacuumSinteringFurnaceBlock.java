@@ -62,9 +62,9 @@ public class VacuumSinteringFurnaceBlock extends HeavyMachineBlock {
         // The client tick and the server tick are picked separately; createTickerHelper gives null
         // when the type is not SINTERING_FURNACE.
         return level.isClientSide()
-                ? createTickerHelper(type, HeavyBlockEntitiesB3.SINTERING_FURNACE,
+                ? createTickerHelper(type, HeavyBlockEntities.SINTERING_FURNACE,
                         (l, p, s, t) -> HeavyMachineBlockEntity.clientTick(l, p, s, t))
-                : createTickerHelper(type, HeavyBlockEntitiesB3.SINTERING_FURNACE,
+                : createTickerHelper(type, HeavyBlockEntities.SINTERING_FURNACE,
                         (l, p, s, t) -> HeavyMachineBlockEntity.serverTick(l, p, s, t));
     }
 }

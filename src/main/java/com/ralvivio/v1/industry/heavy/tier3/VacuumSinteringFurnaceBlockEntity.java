@@ -13,6 +13,6 @@ public class VacuumSinteringFurnaceBlockEntity extends HeavyProcessorBlockEntity
     public VacuumSinteringFurnaceBlockEntity(BlockPos pos, BlockState state) {
         // The type and the spec must both match the ones VacuumSinteringFurnaceBlock uses, or the
         // ticker helper will reject this entity.
-        super(HeavyBlockEntitiesB3.SINTERING_FURNACE, Tier3Specs.SINTERING_FURNACE, pos, state);
+        super(HeavyBlockEntities.SINTERING_FURNACE, Tier3Specs.SINTERING_FURNACE, pos, state);
     }
 }
