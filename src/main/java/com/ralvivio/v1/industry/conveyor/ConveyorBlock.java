@@ -116,8 +116,8 @@ public class ConveyorBlock extends BaseEntityBlock implements Reversible {
     /** Flips SEALED and returns the new value. */
     public static boolean toggleSealed(final ServerLevel level, final BlockPos pos, final BlockState state) {
         final boolean sealed = !state.getValue(SEALED);
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(pos, state.setValue(SEALED, sealed), 3);
+        // UPDATE_ALL updates neighbours and sends the change to clients.
+        level.setBlock(pos, state.setValue(SEALED, sealed), Block.UPDATE_ALL);
         return sealed;
     }
 
@@ -214,9 +214,9 @@ public class ConveyorBlock extends BaseEntityBlock implements Reversible {
                 if (!(st.getBlock() instanceof ConveyorBlock)) continue;
                 final ConveyorShape shape = ConveyorShape.of(ConveyorTopology.shapeOf(view, p.getX(), p.getY(), p.getZ(), facingIndex(st.getValue(FACING))));
                 if (st.getValue(SHAPE) != shape) {
-                    // Flag 2 sends the change to clients without neighbour updates, so reshaping
-                    // does not cause further block updates.
-                    level.setBlock(p, st.setValue(SHAPE, shape), 2);
+                    // UPDATE_CLIENTS sends the change to clients without neighbour updates, so
+                    // reshaping does not cause further block updates.
+                    level.setBlock(p, st.setValue(SHAPE, shape), Block.UPDATE_CLIENTS);
                     changed = true;
                 }
             }

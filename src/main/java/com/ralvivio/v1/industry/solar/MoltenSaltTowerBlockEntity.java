@@ -229,8 +229,8 @@ public class MoltenSaltTowerBlockEntity extends BlockEntity
                 be.sentFill = fill;
                 be.sentHeat = heat;
                 be.sentMirrors = count;
-                // Flag 2 sends the change to clients, which then read getUpdateTag.
-                server.sendBlockUpdated(pos, state, state, 2);
+                // UPDATE_CLIENTS sends the change to clients, which then read getUpdateTag.
+                server.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -308,7 +308,7 @@ public class MoltenSaltTowerBlockEntity extends BlockEntity
             mirrors.clear();
             mirrors.addAll(claimed);
             setChanged();
-            server.sendBlockUpdated(pos, getBlockState(), getBlockState(), 2);
+            server.sendBlockUpdated(pos, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
         // The cache is rebuilt on every scan, even when the list is unchanged, because a mirror's
         // kind or the tower's facing may have changed.

@@ -54,6 +54,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -293,8 +294,8 @@ public class CobblestoneSynthesizerBlockEntity extends BlockEntity
 
     private void sync() {
         if (level instanceof ServerLevel server && !isRemoved()) {
-            // Flag 2 sends the change to clients without a neighbour block update.
-            server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            // UPDATE_CLIENTS sends the change to clients without a neighbour block update.
+            server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -326,7 +327,7 @@ public class CobblestoneSynthesizerBlockEntity extends BlockEntity
         // Cleared before sending, so changes made during the send are picked up next tick.
         if (be.dirty) {
             be.dirty = false;
-            server.sendBlockUpdated(pos, state, state, 2);
+            server.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -66,10 +67,10 @@ public class CryoCompressorBlockEntity extends CryoProcessorBlockEntity implemen
 		// Tells the base class the recipe set changed before the block is marked dirty and synced.
 		recipesChanged();
 		setChanged();
-		// The level is null before the entity is placed. Flag 3 also notifies neighbours and sends
-		// the update to clients so the selector shows the new choice.
+		// The level is null before the entity is placed. UPDATE_ALL also notifies neighbours and
+		// sends the update to clients so the selector shows the new choice.
 		if (level != null)
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
 	}
 
 	@Override

@@ -307,9 +307,9 @@ public class StellarControllerBlockEntity extends BlockEntity implements GridPar
         sentSlot = slot;
         sentLit = lit;
         sentRatio = ratio;
-        // Flag 2 sends the update to clients without a neighbour update; the client reads
+        // UPDATE_CLIENTS sends the update to clients without a neighbour update; the client reads
         // getUpdateTag().
-        server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private void unformedTick(ServerLevel server) {
@@ -355,7 +355,8 @@ public class StellarControllerBlockEntity extends BlockEntity implements GridPar
         Direction outward = StellarGeometry.slotDirection(slot);
         if (state.getBlock() instanceof StellarControllerBlock
                 && state.getValue(StellarControllerBlock.FACING) != outward) {
-            server.setBlock(worldPosition, state.setValue(StellarControllerBlock.FACING, outward), 2);
+            server.setBlock(worldPosition, state.setValue(StellarControllerBlock.FACING, outward),
+                    Block.UPDATE_CLIENTS);
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -81,9 +82,9 @@ public class CarbideForgeBlockEntity extends HeavyProcessorBlockEntity {
             // Only cells still holding this forge block are touched; broken or replaced cells are
             // skipped.
             if (s.getBlock() == state.getBlock()) {
-                // Flags 18 are 2 | 16: the change is sent to clients and neighbour shape updates
-                // are suppressed.
-                level.setBlock(cell, s.setValue(CarbideForgeBlock.LIGHT, target), 18);
+                // The change is sent to clients and neighbour shape updates are suppressed.
+                level.setBlock(cell, s.setValue(CarbideForgeBlock.LIGHT, target),
+                        Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
         }
     }
