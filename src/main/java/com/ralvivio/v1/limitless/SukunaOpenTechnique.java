@@ -13,6 +13,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -195,8 +196,8 @@ public final class SukunaOpenTechnique {
             BlockPos above = surface.above();
             if (level.getBlockState(above).isAir() && !level.getBlockState(surface).isAir()
                     && Blocks.FIRE.defaultBlockState().canSurvive(level, above)) {
-                // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(above, Blocks.FIRE.defaultBlockState(), 3);
+                // UPDATE_ALL updates neighbours and sends the change to clients.
+                level.setBlock(above, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

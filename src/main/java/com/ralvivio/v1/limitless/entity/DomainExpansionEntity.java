@@ -335,7 +335,7 @@ public class DomainExpansionEntity extends LimitlessMobEntity {
             BlockPos pos = at(DomainGeometry.INTERIOR.get(this.interiorNext++));
             // Skips air so only blocks that change cause a setBlock update.
             if (!level.getBlockState(pos).isAir()) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -343,7 +343,7 @@ public class DomainExpansionEntity extends LimitlessMobEntity {
     private static void placeBarrier(ServerLevel level, BlockPos pos, BlockState barrierState) {
         // Leaves barrier blocks already in place untouched, avoiding repeat block updates.
         if (!level.getBlockState(pos).is(barrierState.getBlock())) {
-            level.setBlock(pos, barrierState, 3);
+            level.setBlock(pos, barrierState, Block.UPDATE_ALL);
         }
     }
 

@@ -25,6 +25,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -515,7 +516,7 @@ public class HollowPurpleEntity extends LimitlessMobEntity {
             }
             level.removeBlockEntity(position);
         }
-        return level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
+        return level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private void followOwner(ServerPlayer player, double distance) {

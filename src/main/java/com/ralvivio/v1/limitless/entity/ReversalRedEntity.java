@@ -33,6 +33,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -396,8 +397,8 @@ public class ReversalRedEntity extends LimitlessMobEntity {
             if (blockEntity instanceof Container container) Containers.dropContents(level, position, container);
             level.removeBlockEntity(position);
         }
-        // Flag 3 updates neighbours and sends the change to clients.
-        return level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
+        // UPDATE_ALL updates neighbours and sends the change to clients.
+        return level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public Vec3 centre() { return new Vec3(this.getX(), this.getY() + CENTRE_HEIGHT, this.getZ()); }

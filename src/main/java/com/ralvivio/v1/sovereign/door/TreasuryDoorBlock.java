@@ -163,8 +163,8 @@ public class TreasuryDoorBlock extends TwoHighBlock {
             // Skips any position that is no longer a treasury door, or that already holds the
             // value, so no redundant block update is sent.
             if (current.getBlock() instanceof TreasuryDoorBlock && current.getValue(OPEN) != open) {
-                // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(half, current.setValue(OPEN, open), 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients.
+                level.setBlock(half, current.setValue(OPEN, open), Block.UPDATE_ALL);
             }
         }
     }

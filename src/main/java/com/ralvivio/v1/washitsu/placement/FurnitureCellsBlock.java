@@ -150,17 +150,19 @@ public abstract class FurnitureCellsBlock extends Block implements MultiCellBloc
         PartLayout layout = layout();
         for (int part = 0; part < layout.parts(); part++) {
             if (part != layout.base()) {
-                // Flags 18 set the other cells without neighbour updates, so the updateShape of a
-                // cell placed early does not see its still-missing neighbours and remove itself;
-                // the updates follow once all cells are in place.
-                server.setBlock(layout.cell(pos, facing, part), state.setValue(partProperty(), part), 18);
+                // UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE sets the other cells without neighbour
+                // updates, so the updateShape of a cell placed early does not see its
+                // still-missing neighbours and remove itself; the updates follow once all cells
+                // are in place.
+                server.setBlock(layout.cell(pos, facing, part), state.setValue(partProperty(), part),
+                        Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
         }
-        // With every cell present, neighbour and shape updates are sent from each cell; flag 3
-        // lets the shape updates notify and reach clients.
+        // With every cell present, neighbour and shape updates are sent from each cell;
+        // UPDATE_ALL lets the shape updates notify and reach clients.
         for (BlockPos cell : layout.cells(pos, facing)) {
             server.updateNeighborsAt(cell, this);
-            server.getBlockState(cell).updateNeighbourShapes(server, cell, 3);
+            server.getBlockState(cell).updateNeighbourShapes(server, cell, Block.UPDATE_ALL);
         }
     }
 
@@ -200,9 +202,10 @@ public abstract class FurnitureCellsBlock extends Block implements MultiCellBloc
             BlockPos basePos = basePos(pos, state);
             BlockState base = level.getBlockState(basePos);
             if (base.getBlock() == this && isBase(base)) {
-                // Flags 35 (3 plus 32) update clients and neighbours but suppress drops, so the
-                // base goes without yielding an item.
-                level.setBlock(basePos, Blocks.AIR.defaultBlockState(), 35);
+                // UPDATE_ALL | UPDATE_SUPPRESS_DROPS updates clients and neighbours but suppresses
+                // drops, so the base goes without yielding an item.
+                level.setBlock(basePos, Blocks.AIR.defaultBlockState(),
+                        Block.UPDATE_ALL | Block.UPDATE_SUPPRESS_DROPS);
                 // Event 2001 plays the break particles and sound for the base as if it were broken
                 // directly.
                 level.levelEvent(player, 2001, basePos, Block.getId(base));

@@ -306,9 +306,10 @@ public abstract class SlidingPanelBlock extends TwoHighBlock implements EntityBl
             final @Nullable Entity who, final boolean open, final boolean powered) {
         final boolean changed = state.getValue(OPEN) != open;
         // The state is written even when open is unchanged, so a powered-only change still gets
-        // stored. Flags 10 leave out the block-update flag, so this write does not notify
-        // neighbours itself.
-        level.setBlock(pos, state.setValue(OPEN, open).setValue(POWERED, powered), 10);
+        // stored. UPDATE_CLIENTS | UPDATE_IMMEDIATE leaves out UPDATE_NEIGHBORS, so this write
+        // does not notify neighbours itself.
+        level.setBlock(pos, state.setValue(OPEN, open).setValue(POWERED, powered),
+                Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
         if (!changed) return;
 
         final BlockPos lower = lowerPos(pos, state);
