@@ -71,7 +71,9 @@ public class MatterTransceiverBlockEntity extends BlockEntity implements GeoBloc
 	 * arrives.
 	 */
 	public static final long KEEP_AWAKE_LIFETIME = KEEP_AWAKE_EVERY * 2;
-	public static final TicketType KEEP_AWAKE_TICKET = new TicketType(KEEP_AWAKE_LIFETIME, 30);
+	public static final TicketType KEEP_AWAKE_TICKET = new TicketType(KEEP_AWAKE_LIFETIME,
+			TicketType.FLAG_LOADING | TicketType.FLAG_SIMULATION | TicketType.FLAG_KEEP_DIMENSION_ACTIVE
+					| TicketType.FLAG_CAN_EXPIRE_IF_UNLOADED);
 	/** Chunk radius of the ticket around each woken peer. */
 	public static final int KEEP_AWAKE_RADIUS = 2;
 

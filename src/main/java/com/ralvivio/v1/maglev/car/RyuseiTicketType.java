@@ -12,9 +12,10 @@ import net.minecraft.server.level.TicketType;
 public final class RyuseiTicketType {
 
     /**
-     * The level argument is 0 and the timeout argument is 14.
+     * No timeout; the chunks are loaded and simulated and keep their dimension active.
      */
-    public static final TicketType TYPE = new TicketType(0, 14);
+    public static final TicketType TYPE = new TicketType(0,
+            TicketType.FLAG_LOADING | TicketType.FLAG_SIMULATION | TicketType.FLAG_KEEP_DIMENSION_ACTIVE);
 
     private RyuseiTicketType() {}
 
