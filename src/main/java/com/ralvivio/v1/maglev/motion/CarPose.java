@@ -1,5 +1,6 @@
 package com.ralvivio.v1.maglev.motion;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.track.PathPoint;
 import com.ralvivio.v1.maglev.track.TrackPath;
 
@@ -20,8 +21,8 @@ public final class CarPose {
     public static void at(TrackPath path, double s, PathPoint f, PathPoint r, CarPose p) {
         // The two samples are 18 blocks apart. The pose sits at their midpoint, and the chord
         // between them gives its direction.
-        path.sample(s + 9.0, f);
-        path.sample(s - 9.0, r);
+        path.sample(s + RyuseiLimits.BOGIE_HALF_BASE, f);
+        path.sample(s - RyuseiLimits.BOGIE_HALF_BASE, r);
         p.ox = (f.x + r.x) * 0.5;
         p.oy = (f.y + r.y) * 0.5;
         p.oz = (f.z + r.z) * 0.5;

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.motion;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 /**
  * Door rules kept free of world state: when doors may open, when a door
  * command counts as in force, and how far the panels are open.
@@ -10,14 +12,14 @@ public final class DoorRule {
     /** {@code true} when stopped and within 0.05 of the stopping mark. */
     public static boolean mayOpen(double v, double offMark) {
         // Exact zero is required for v. Any residual speed, however small, keeps the doors shut.
-        return v == 0.0 && Math.abs(offMark) <= 0.05;
+        return v == 0.0 && Math.abs(offMark) <= RyuseiLimits.DOOR_MARK_TOLERANCE;
     }
 
     /** The door command once it has stood for 20 ticks; closed (0) before that. */
     public static int shapeDoors(int doors, long doorsSince, long tick) {
         if (doors == 0) return 0;
         // An open command that has stood for fewer than 20 ticks still reads as closed.
-        return tick - doorsSince >= 20L ? doors : 0;
+        return tick - doorsSince >= RyuseiLimits.DOOR_TICKS ? doors : 0;
     }
 
     /** Open fraction: 0 shut through 1 fully open, rising over 20 ticks after an
@@ -26,7 +28,7 @@ public final class DoorRule {
         // partial adds the fraction of the current tick, so the panels move smoothly between
         // ticks.
         double e = (double) (tick - doorsSince) + partial;
-        double g = e / 20.0;
+        double g = e / RyuseiLimits.DOOR_TICKS;
         if (g < 0) g = 0;
         else if (g > 1) g = 1;
         // After a close command, g rises from 0 to 1 while the returned openness falls from 1 to

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.motion;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 /**
  * Jerk-limited stop from a speed down to rest: ramp the deceleration up toward
  * the cap, hold it, then ease it off to zero. {@link #distance(double, double)}
@@ -124,8 +126,8 @@ public final class EmergencyProfile {
         // This repeats solve with a cap of 8 and a jerk of 16, without allocating an instance. Any
         // change to one must be mirrored in the other.
         if (v0 <= 0.0) return 0.0;
-        final double cap = 8.0;
-        final double jerkBrake = 16.0;
+        final double cap = RyuseiLimits.EMERGENCY_DECEL;
+        final double jerkBrake = RyuseiLimits.EMERGENCY_JERK;
         final double a = a0 > cap ? cap : (a0 < -cap ? -cap : a0);
         if (a < 0.0 && v0 <= (a * a) / (2.0 * jerkBrake)) {
             final double tau = 2.0 * v0 / -a;

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.motion;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 /**
  * The spacing rule: a consist may proceed only while the free distance ahead
  * covers its emergency stopping need.
@@ -16,7 +18,7 @@ public final class Interlock {
      *  8-block standoff. */
     public static double need(double v, double a) {
         // Example: an emergency distance of 40 means the consist needs a gap of 48.
-        return EmergencyProfile.distance(v, a) + 8.0;
+        return EmergencyProfile.distance(v, a) + RyuseiLimits.INTERLOCK_MARGIN;
     }
 
     /** {@link #EBRAKE} when the free distance is shorter than {@link #need}, else {@link #PROCEED}. */
@@ -33,12 +35,13 @@ public final class Interlock {
     public static double windowAhead(double v, double a, double lineSpeed) {
         // Sizing the window for up to 6 more than the current speed keeps the watched span ahead
         // of any acceleration. It is never sized for more than the line speed.
-        final double paid = Math.min(v + 6.0, lineSpeed);
+        final double paid = Math.min(v + RyuseiLimits.WINDOW_SPEED_LEAD, lineSpeed);
         // The starting acceleration of 3 makes the estimate cover a consist that is still
         // accelerating when it brakes.
-        return EmergencyProfile.distance(paid, 3.0) + paid * 1.0 + 48.0;
+        return EmergencyProfile.distance(paid, RyuseiLimits.ACCEL)
+                + paid * RyuseiLimits.WINDOW_REACT_SECONDS + RyuseiLimits.WINDOW_MARGIN;
     }
 
     /** A run may resume after 40 consecutive clear ticks. */
-    public static boolean mayResume(int clearTicks) { return clearTicks >= 40; }
+    public static boolean mayResume(int clearTicks) { return clearTicks >= RyuseiLimits.HOLD_CLEAR_TICKS; }
 }

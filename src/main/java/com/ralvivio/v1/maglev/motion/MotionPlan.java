@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.motion;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 /**
  * One consist's planned motion, stored as the inputs it was set from and
  * sampled by elapsed time since its start tick.
@@ -48,14 +50,14 @@ public final class MotionPlan {
             this.target = target;
             // The trip is solved on unsigned distance. Direction is applied when sampling.
             trip.solve(Math.abs(target - s0), lineSpeed,
-                    3.0,
-                    3.0, 3.0);
+                    RyuseiLimits.ACCEL,
+                    RyuseiLimits.BRAKE, RyuseiLimits.JERK);
         } else {
             this.direction = v0 > 0.0 ? 1 : -1;
             // The acceleration is projected onto the direction of travel, so the profile always
             // works with a positive speed.
             emergency.solve(Math.abs(v0), direction * a0,
-                    8.0, 16.0);
+                    RyuseiLimits.EMERGENCY_DECEL, RyuseiLimits.EMERGENCY_JERK);
             this.target = s0 + direction * emergency.distance();
         }
     }
@@ -117,7 +119,7 @@ public final class MotionPlan {
         // Times before the start tick read as 0 seconds. Each tick is 0.05 seconds, so 20 ticks
         // make one second.
         return tick > 0
-                ? tick * 0.05
+                ? tick * RyuseiLimits.TICK_SECONDS
                 : 0.0;
     }
 
