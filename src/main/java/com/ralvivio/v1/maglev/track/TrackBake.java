@@ -1,5 +1,6 @@
 package com.ralvivio.v1.maglev.track;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.oke.rig.RigMath;
 
 /**
@@ -55,14 +56,14 @@ public final class TrackBake {
         final double total = cum[cum.length - 1];
 
         // Rows sit every 0.5 of arc length; a tail shorter than one step gets no row of its own.
-        final int segments = (int) Math.floor(total / 0.5);
+        final int segments = (int) Math.floor(total / RyuseiLimits.ROW_SPACING);
         final int rowCount = segments + 1;
-        final double[] rows = new double[rowCount * 11];
+        final double[] rows = new double[rowCount * TrackPath.STRIDE];
         final double[] pos = new double[3];
         final double[] der = new double[3];
         int p = 0;
         for (int j = 0; j < rowCount; j++) {
-            final double sj = j * 0.5;
+            final double sj = j * RyuseiLimits.ROW_SPACING;
             while (p < cum.length - 2 && cum[p + 1] <= sj) p++;
             final int seg = p / PANELS;
             final int k = p % PANELS;
@@ -76,7 +77,7 @@ public final class TrackBake {
             pointAt(relative, h, m, seg, t, pos);
             derivAt(relative, h, m, seg, t, der);
             final double dl = Math.sqrt(der[0] * der[0] + der[1] * der[1] + der[2] * der[2]);
-            final int b = j * 11;
+            final int b = j * TrackPath.STRIDE;
             rows[b] = pos[0];
             rows[b + 1] = pos[1];
             rows[b + 2] = pos[2];
@@ -94,8 +95,8 @@ public final class TrackBake {
         double minRadiusAt = 0.0;
         double maxKappa = 0.0;
         for (int j = 1; j < rowCount - 1; j++) {
-            final int bp = (j - 1) * 11;
-            final int bn = (j + 1) * 11;
+            final int bp = (j - 1) * TrackPath.STRIDE;
+            final int bn = (j + 1) * TrackPath.STRIDE;
             final double ex = rows[bn + 3] - rows[bp + 3];
             final double ey = rows[bn + 4] - rows[bp + 4];
             final double ez = rows[bn + 5] - rows[bp + 5];
@@ -114,7 +115,7 @@ public final class TrackBake {
             if (kappa[j] > maxKappa) {
                 maxKappa = kappa[j];
                 // This records the arc length of the sharpest row, not its index.
-                minRadiusAt = j * 0.5;
+                minRadiusAt = j * RyuseiLimits.ROW_SPACING;
             }
         }
         // With two rows or fewer there is no interior row; curvature stays zero.
@@ -132,17 +133,17 @@ public final class TrackBake {
         // Two passes of a 65-row average give a triangular weighting about 129 rows (64.5 of arc)
         // wide. This eases bank in and out instead of stepping.
         double[] smooth = kappaLeft;
-        for (int pass = 0; pass < 2; pass++) smooth = smoothRows(smooth, 32);
+        for (int pass = 0; pass < 2; pass++) smooth = smoothRows(smooth, RyuseiLimits.BANK_SMOOTH_ROWS);
         final double[] bank = new double[rowCount];
         for (int j = 0; j < rowCount; j++) {
             // The scale is 1600 degrees per unit curvature. kappa 0.005 (radius 200) gives 8
             // degrees, so any curve tighter than radius 200 hits the clamp.
-            bank[j] = clampBank(1600.0 * smooth[j]);
+            bank[j] = clampBank(RyuseiLimits.BANK_GAIN_DEG * smooth[j]);
         }
 
         double prevHeading = 0.0;
         for (int j = 0; j < rowCount; j++) {
-            final int b = j * 11;
+            final int b = j * TrackPath.STRIDE;
             final double tx = rows[b + 3];
             final double ty = rows[b + 4];
             final double tz = rows[b + 5];
@@ -189,8 +190,8 @@ public final class TrackBake {
 
     /** Clamps a track bank in degrees to ±8. */
     static double clampBank(double deg) {
-        if (deg > 8.0) return 8.0;
-        if (deg < -8.0) return -8.0;
+        if (deg > RyuseiLimits.BANK_MAX_DEG) return RyuseiLimits.BANK_MAX_DEG;
+        if (deg < -RyuseiLimits.BANK_MAX_DEG) return -RyuseiLimits.BANK_MAX_DEG;
         return deg;
     }
 

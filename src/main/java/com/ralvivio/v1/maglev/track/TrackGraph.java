@@ -4,6 +4,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.ralvivio.v1.OukaMod;
 import com.ralvivio.v1.common.registry.OukaBlocks;
+import com.ralvivio.v1.maglev.RyuseiLimits;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -56,7 +57,7 @@ public final class TrackGraph extends SavedData {
                 Codec.INT.fieldOf("id").forGetter(SavedLine::id),
                 Codec.INT.optionalFieldOf("revision", 1).forGetter(SavedLine::revision),
                 Codec.LONG.listOf().fieldOf("nodes").forGetter(SavedLine::nodes),
-                Codec.DOUBLE.optionalFieldOf("speed_cap", 2.78)
+                Codec.DOUBLE.optionalFieldOf("speed_cap", RyuseiLimits.LINE_SPEED_DEFAULT_BPT)
                         .forGetter(SavedLine::speedCap),
                 Codec.LONG.listOf().optionalFieldOf("coils", List.of()).forGetter(SavedLine::coils)
         ).apply(i, SavedLine::new));
@@ -177,7 +178,7 @@ public final class TrackGraph extends SavedData {
             // A cap that is zero, negative, infinite or NaN falls back to 2.78; NaN fails both
             // comparisons and so also falls back.
             double cap = s.speedCap() > 0.0 && s.speedCap() < Double.POSITIVE_INFINITY
-                    ? s.speedCap() : 2.78;
+                    ? s.speedCap() : RyuseiLimits.LINE_SPEED_DEFAULT_BPT;
             TrackLine line = new TrackLine(s.id(), s.revision(), array(s.nodes()), cap,
                     array(s.coils()));
             add(line);
@@ -346,7 +347,7 @@ public final class TrackGraph extends SavedData {
         if (la == null && lb == null) {
             // The id counter only grows and ids are never reused, even after lines are dropped.
             TrackLine born = new TrackLine(this.nextLine++, 1, merged,
-                    2.78, NONE);
+                    RyuseiLimits.LINE_SPEED_DEFAULT_BPT, NONE);
             add(born);
             resettle(born, null);
         } else if (la != null && lb != null) {
@@ -479,7 +480,7 @@ public final class TrackGraph extends SavedData {
         TrackLine best = null;
         // Starts at the reach limit, so only lines within 3 blocks qualify; a dormant line reports
         // INFINITY and is never chosen.
-        double bestD = 3.0;
+        double bestD = RyuseiLimits.COIL_REACH;
         for (TrackLine line : this.ordered) {
             if (line.coils.length >= 64) {
                 continue;

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.track;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 /**
  * 線の経路．半ブロック刻みの行に位置・接線・上向き・heading・bank を持ち，行の間を区分エルミートで補間する．
  */
@@ -40,7 +42,7 @@ public final class TrackPath {
     public double length() {
             // Parameter length, not measured length: 4 segments give 2.0 blocks; arcLength can
             // differ on curves.
-            return segments * 0.5;
+            return segments * RyuseiLimits.ROW_SPACING;
     }
 
     public double arcLength() { return arcLength; }
@@ -71,12 +73,12 @@ public final class TrackPath {
         if (sc > top) sc = top;
         // Row interval for s; s equal to length gives j = segments, so it is pulled back to the
         // last interval with f = 1 instead of reading past the array.
-        int j = (int) Math.floor(sc / 0.5);
+        int j = (int) Math.floor(sc / RyuseiLimits.ROW_SPACING);
         if (j > segments - 1) j = segments - 1;
         if (j < 0) j = 0;
         int base0 = j * STRIDE;
         int base1 = base0 + STRIDE;
-        double f = sc / 0.5 - j;
+        double f = sc / RyuseiLimits.ROW_SPACING - j;
         // Guards against tiny negative f from rounding at interval starts.
         if (f < 0.0) f = 0.0;
 
@@ -153,7 +155,7 @@ public final class TrackPath {
         // unit length.
         double along = (px - rows[b]) * rows[b + 3] + (py - rows[b + 1]) * rows[b + 4]
                 + (pz - rows[b + 2]) * rows[b + 5];
-        double s = best * 0.5 + along;
+        double s = best * RyuseiLimits.ROW_SPACING + along;
         if (s < 0.0) s = 0.0;
         double top = length();
             // The result is clamped like sample, so points past either end map to 0 or length.

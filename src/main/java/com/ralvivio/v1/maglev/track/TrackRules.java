@@ -38,11 +38,11 @@ public final class TrackRules {
             double dz = relative[3 * (i + 1) + 2] - relative[3 * i + 2];
             double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // Written negated so a NaN distance also fails.
-            if (!(d >= 16.0 && d <= 256.0)) return Link.SPACING;
+            if (!(d >= RyuseiLimits.NODE_SPACING_MIN && d <= RyuseiLimits.NODE_SPACING_MAX)) return Link.SPACING;
         }
         // The count limit is checked after spacing, so a too-long line with a bad gap reports
         // SPACING.
-        if (n > 256) return Link.TOO_MANY;
+        if (n > RyuseiLimits.MAX_NODES) return Link.TOO_MANY;
         return Link.OK;
     }
 
@@ -62,8 +62,9 @@ public final class TrackRules {
     public static double lineSpeed(double speedCapBpt, double minRadius) {
         // Dividing by 0.05 turns blocks/tick into blocks/second at 20 ticks per second: 2.0 bpt
         // gives 40 b/s.
-        double cap = Math.min(speedCapBpt, RyuseiLimits.certifiedCapBlocksPerTick()) / 0.05;
+        double cap = Math.min(speedCapBpt, RyuseiLimits.certifiedCapBlocksPerTick())
+                / RyuseiLimits.TICK_SECONDS;
         // With R = 200, √980 ≈ 31.3 b/s is the curve limit.
-        return Math.min(cap, Math.sqrt(4.9 * minRadius));
+        return Math.min(cap, Math.sqrt(RyuseiLimits.A_LAT * minRadius));
     }
 }

@@ -136,7 +136,8 @@ public final class TrackSync {
 
     /** ノード数・コイル数が上限内で経路のある線だけを送る． */
     private static boolean sendable(TrackLine line) {
-        return line.nodes.length <= 256 && line.coils.length <= 64 && line.path() != null;
+        return line.nodes.length <= RyuseiLinePayload.MAX_NODES && line.coils.length <= RyuseiLinePayload.MAX_COILS
+                && line.path() != null;
     }
 
     /** プレイヤーへ配信済みの線の版（{@link Integer#MIN_VALUE}＝未配信）． */
