@@ -4,6 +4,7 @@ import com.mojang.serialization.Codec;
 import com.ralvivio.v1.OukaMod;
 import com.ralvivio.v1.maglev.aboard.AboardRegistry;
 import com.ralvivio.v1.maglev.motion.ConsistGeometry;
+import com.ralvivio.v1.maglev.motion.MotionPlan;
 import com.ralvivio.v1.maglev.track.StopMark;
 import com.ralvivio.v1.maglev.track.TrackLine;
 import com.ralvivio.v1.maglev.track.TrackPath;
@@ -163,8 +164,8 @@ public final class ConsistLedger extends SavedData {
         long now = level.getGameTime();
         Consist consist = new Consist(nextConsist, LineFacts.id(line), cars, kinds, Consist.Phase.PARKED,
                 station, station + 1 < coils.length ? 1 : -1);
-        // A plan of kind 0 that starts and ends at head: the new consist stands still.
-        consist.plan.set(0, now, head, 0, 0, head, LineFacts.lineSpeed(line, path));
+        // A HOLD plan that starts and ends at head: the new consist stands still.
+        consist.plan.set(MotionPlan.HOLD, now, head, 0, 0, head, LineFacts.lineSpeed(line, path));
         consist.doors = LineFacts.doorSide(path, coils[station]);
         consist.doorsSince = now;
         insert(consist);

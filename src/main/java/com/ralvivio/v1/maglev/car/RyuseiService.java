@@ -13,6 +13,7 @@ import com.ralvivio.v1.maglev.motion.CarPose;
 import com.ralvivio.v1.maglev.motion.ConsistGeometry;
 import com.ralvivio.v1.maglev.motion.DoorRule;
 import com.ralvivio.v1.maglev.motion.Interlock;
+import com.ralvivio.v1.maglev.motion.MotionPlan;
 import com.ralvivio.v1.maglev.motion.MotionState;
 import com.ralvivio.v1.maglev.net.AboardCorrectPayload;
 import com.ralvivio.v1.maglev.track.PathPoint;
@@ -63,7 +64,10 @@ public final class RyuseiService {
     private static final CarPose POSE = new CarPose();
     private static final MotionState NEXT = new MotionState();
 
-    /** The reason of the last {@link #free} result: 1 for chunks, 2 for blocks. */
+    /**
+     * The reason of the last {@link #free} result: {@link Consist#HOLD_REASON_CHUNK} or
+     * {@link Consist#HOLD_REASON_BLOCK}.
+     */
     private static int freeReason;
 
     public static void tick(ServerLevel level) {
@@ -176,7 +180,7 @@ public final class RyuseiService {
         // A 0.01 tolerance on s means a consist already on its mark arrives at once instead of
         // planning a zero-length trip.
         if (Math.abs(target - c.now.s) < 0.01) { // already standing on the mark
-            c.plan.set(1, now, c.now.s, 0.0, 0.0, c.now.s, lineSpeed);
+            c.plan.set(MotionPlan.TRIP, now, c.now.s, 0.0, 0.0, c.now.s, lineSpeed);
             arrive(level, c, path, coils, now, lineSpeed);
             ledger.setDirty();
             return;
@@ -191,7 +195,7 @@ public final class RyuseiService {
             c.clearTicks = 0;
             c.holdReason = freeReason;
             // Held by unloaded chunks: periodically ask for the tickets again.
-            if (freeReason == 1 && now % REACQUIRE_TICKS == 0) RyuseiTickets.reacquire(level, c);
+            if (freeReason == Consist.HOLD_REASON_CHUNK && now % REACQUIRE_TICKS == 0) RyuseiTickets.reacquire(level, c);
         }
         if (Interlock.mayResume(c.clearTicks)) { depart(level, c, now, target, lineSpeed); ledger.setDirty(); }
     }
@@ -224,9 +228,10 @@ public final class RyuseiService {
         int status = CorridorScan.extend(level, c, path, direction, lead, sight);
         boolean verified = direction > 0 ? c.verifiedTo >= sight : c.verifiedTo <= sight;
         double blockFree = verified ? Double.POSITIVE_INFINITY : Math.abs(c.verifiedTo - lead);
-        // Reason 2, blocks, applies only when the block limit is strictly nearer and the scan did
-        // not report status 1; a tie or NaN counts as chunks.
-        freeReason = !(chunkFree <= blockFree) && status != 1 ? 2 : 1;
+        // HOLD_REASON_BLOCK applies only when the block limit is strictly nearer and the scan did
+        // not report UNKNOWN; a tie or NaN counts as chunks.
+        freeReason = !(chunkFree <= blockFree) && status != CorridorScan.UNKNOWN
+                ? Consist.HOLD_REASON_BLOCK : Consist.HOLD_REASON_CHUNK;
         return Math.min(chunkFree, blockFree);
     }
 
@@ -249,12 +254,12 @@ public final class RyuseiService {
     }
 
     private static void hold(Consist c, long now, double s, double lineSpeed) {
-        c.plan.set(0, now, s, 0.0, 0.0, s, lineSpeed);
+        c.plan.set(MotionPlan.HOLD, now, s, 0.0, 0.0, s, lineSpeed);
     }
 
     /** Tells the riders why the consist is held. */
     private static void tellHeld(ServerLevel level, Consist c) {
-        Component text = c.holdReason == 2
+        Component text = c.holdReason == Consist.HOLD_REASON_BLOCK
                 ? Component.translatable("ouka.ryusei.train.held_blocked")
                 : Component.translatable("ouka.ryusei.train.held_chunks");
         for (int i = 0; i < c.cars; i++) {
@@ -268,10 +273,10 @@ public final class RyuseiService {
         int direction = target >= c.now.s ? 1 : -1;
         // Nothing ahead is verified yet at departure; the scan starts from the lead end.
         c.verifiedTo = ConsistGeometry.leadingEnd(c.now.s, c.cars, direction);
-        c.plan.set(1, now, c.now.s, 0.0, 0.0, target, lineSpeed);
+        c.plan.set(MotionPlan.TRIP, now, c.now.s, 0.0, 0.0, target, lineSpeed);
         c.phase = Consist.Phase.RUNNING;
         c.clearTicks = 0;
-        c.holdReason = 0;
+        c.holdReason = Consist.HOLD_REASON_NONE;
         for (int i = 0; i < c.cars; i++) {
             RyuseiCarEntity car = car(level, c, i);
             // Dropped before the plan moves the cars, so only riders that belong aboard travel
@@ -299,10 +304,10 @@ public final class RyuseiService {
         double need = Interlock.need(speedOneAhead, brakeDemand);
         double free = free(level, c, path, direction, lead, need, limit);
         int verdict = Interlock.verdict(free, speedOneAhead, brakeDemand);
-        if (verdict == 1) {
+        if (verdict == Interlock.EBRAKE) {
             c.holdReason = freeReason;
             // Brakes from the actual current state (s, v, a), not from the state one tick ahead.
-            c.plan.set(2, now, c.now.s, c.now.v, c.now.a, c.now.s, lineSpeed);
+            c.plan.set(MotionPlan.EBRAKE, now, c.now.s, c.now.v, c.now.a, c.now.s, lineSpeed);
             c.phase = Consist.Phase.BRAKING;
             ledger.setDirty();
         }
@@ -331,7 +336,7 @@ public final class RyuseiService {
             OukaMod.LOGGER.warn("OUKA ryusei: consist {} ended its trip {} m off its mark at {} m/s; the doors stay shut", new Object[] { c.id, c.now.s - target, c.now.v });
             hold(c, now, c.now.s, lineSpeed);
             c.phase = Consist.Phase.HELD; // held() retries the next station
-            c.holdReason = 0;
+            c.holdReason = Consist.HOLD_REASON_NONE;
             c.clearTicks = 0;
         }
     }
