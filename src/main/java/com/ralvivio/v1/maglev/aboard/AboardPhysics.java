@@ -1,6 +1,7 @@
 package com.ralvivio.v1.maglev.aboard;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.cabin.CabinCollide;
 import com.ralvivio.v1.maglev.cabin.CabinShape;
 import com.ralvivio.v1.maglev.cabin.SeamRule;
@@ -120,9 +121,9 @@ public final class AboardPhysics {
         double wz = entity.getZ();
 
         // The live position no longer matches the local position.
-        if (Math.abs(wx - pose.worldX(aboard.lx, aboard.ly, aboard.lz)) > 1.0e-4
-                || Math.abs(wy - pose.worldY(aboard.lx, aboard.ly, aboard.lz)) > 1.0e-4
-                || Math.abs(wz - pose.worldZ(aboard.lx, aboard.ly, aboard.lz)) > 1.0e-4) {
+        if (Math.abs(wx - pose.worldX(aboard.lx, aboard.ly, aboard.lz)) > RyuseiLimits.RESYNC
+                || Math.abs(wy - pose.worldY(aboard.lx, aboard.ly, aboard.lz)) > RyuseiLimits.RESYNC
+                || Math.abs(wz - pose.worldZ(aboard.lx, aboard.ly, aboard.lz)) > RyuseiLimits.RESYNC) {
             // The game time is inclusive: a rider is still pinned on the tick equal to
             // pinnedUntil.
             if (entity.level().getGameTime() <= aboard.pinnedUntil) {
@@ -418,9 +419,9 @@ public final class AboardPhysics {
         final CarPose s = aboard.snapshot;
         // The same 1e-4 tolerance as the drift check in carried, so a player moved by other code
         // leaves.
-        return Math.abs(player.getX() - s.worldX(aboard.lx, aboard.ly, aboard.lz)) > 1.0e-4
-                || Math.abs(player.getY() - s.worldY(aboard.lx, aboard.ly, aboard.lz)) > 1.0e-4
-                || Math.abs(player.getZ() - s.worldZ(aboard.lx, aboard.ly, aboard.lz)) > 1.0e-4;
+        return Math.abs(player.getX() - s.worldX(aboard.lx, aboard.ly, aboard.lz)) > RyuseiLimits.RESYNC
+                || Math.abs(player.getY() - s.worldY(aboard.lx, aboard.ly, aboard.lz)) > RyuseiLimits.RESYNC
+                || Math.abs(player.getZ() - s.worldZ(aboard.lx, aboard.ly, aboard.lz)) > RyuseiLimits.RESYNC;
     }
 
     /** Zeroes the horizontal velocity components, in frame-local axes, that hit a cabin wall. */

@@ -3,6 +3,7 @@ package com.ralvivio.v1.maglev.aboard;
 import com.ralvivio.v1.OukaMod;
 import com.ralvivio.v1.common.registry.OukaAttachments;
 import com.ralvivio.v1.common.registry.OukaEntities;
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.cabin.CabinRule;
 import com.ralvivio.v1.maglev.cabin.CabinShape;
 import com.ralvivio.v1.maglev.cabin.CarKind;
@@ -385,7 +386,7 @@ public final class AboardServer {
                 + (player.getEyeY() - player.getY()) - seat[1];
         double dz = pose.localZ(player.getX(), player.getY(), player.getZ()) - seat[2];
         // 3 blocks, compared squared to avoid a square root.
-        if (dx * dx + dy * dy + dz * dz > 3.0D * 3.0D) {
+        if (dx * dx + dy * dy + dz * dz > RyuseiLimits.SEAT_REACH * RyuseiLimits.SEAT_REACH) {
             player.sendOverlayMessage(Component.translatable("ouka.ryusei.seat.far"));
             return SeatVerdict.FAR;
         }

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.cab;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 public final class CabGauges {
 
     public static final int BANDS = 3;
@@ -22,7 +24,7 @@ public final class CabGauges {
     public static double lineKilovolts(double accelPerTick) {
         // Line voltage sags as acceleration rises: accel 3 or more gives 33 * 0.92 = 30.36 kV,
         // braking at -3 gives 35.64 kV.
-        return 33.0 * (1.0 - 0.08 * clamp(accelPerTick / 3.0, -1.0, 1.0));
+        return RyuseiLimits.LINE_KILOVOLTS * (1.0 - 0.08 * clamp(accelPerTick / 3.0, -1.0, 1.0));
     }
 
     // 2^x: integer part as a shift, fractional part via a series for e^(f*ln2/2), squared.
@@ -39,7 +41,7 @@ public final class CabGauges {
 
     public static double whineOctaves(double speedPerTick) {
         // Three octaves are reached at speed 138.9; so speed 46.3 gives one octave.
-        return clamp(3.0 * Math.abs(speedPerTick) / 138.9, 0, 3);
+        return clamp(3.0 * Math.abs(speedPerTick) / RyuseiLimits.WHINE_REFERENCE, 0, 3);
     }
 
     private static final double BASE_PITCH = 0.7;

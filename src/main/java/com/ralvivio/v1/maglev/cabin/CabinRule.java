@@ -1,5 +1,7 @@
 package com.ralvivio.v1.maglev.cabin;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
+
 public final class CabinRule {
 
     public enum Verdict {
@@ -29,7 +31,7 @@ public final class CabinRule {
         double dy = newY - prevY;
         double dz = newZ - prevZ;
         // Squared distance; limit is 10 blocks per move.
-        if (dx * dx + dy * dy + dz * dz > 100.0) {
+        if (dx * dx + dy * dy + dz * dz > RyuseiLimits.MAX_STEP_SQUARED) {
             return Verdict.TOO_FAR;
         }
         // A move that starts already inside a box is allowed, so a player stuck there can get out.

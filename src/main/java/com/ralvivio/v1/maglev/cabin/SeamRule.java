@@ -1,5 +1,6 @@
 package com.ralvivio.v1.maglev.cabin;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.motion.CarPose;
 
 /**
@@ -16,8 +17,8 @@ public final class SeamRule {
     public static int handOver(double localZ, boolean hasFront, boolean hasRear) {
         // The front check comes first, so when both flags are set it wins; 12.8 matches the end of
         // the gangway duct, and a point exactly on it stays in the current car.
-        if (hasFront && localZ > 12.8) return -1;
-        if (hasRear && localZ < -12.8) return 1;
+        if (hasFront && localZ > RyuseiLimits.SEAM_OUT) return -1;
+        if (hasRear && localZ < -RyuseiLimits.SEAM_OUT) return 1;
         return 0;
     }
 

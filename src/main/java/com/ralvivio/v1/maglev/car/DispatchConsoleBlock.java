@@ -3,6 +3,7 @@ package com.ralvivio.v1.maglev.car;
 import com.ralvivio.v1.common.component.OukaDataComponents;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.common.registry.OukaSounds;
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.track.RyuseiHints;
 import com.ralvivio.v1.maglev.track.TrackGraph;
 import com.ralvivio.v1.maglev.track.TrackLine;
@@ -107,7 +108,7 @@ public class DispatchConsoleBlock extends Block {
 		}
 
 		/* The station is the stop coil nearest the console, if any. */
-		final BlockPos coil = LineFacts.coilNear(serverLevel, pos, 8.0);
+		final BlockPos coil = LineFacts.coilNear(serverLevel, pos, RyuseiLimits.CONSOLE_REACH);
 		// Station -1 means no coil within reach matched; the ledger decides what that means.
 		final int station = coil == null ? -1 : LineFacts.stationOf(line, coil);
 
@@ -179,7 +180,7 @@ public class DispatchConsoleBlock extends Block {
 			final ConsistLedger ledger,
 			final TrackLine line,
 			final Consist consist) {
-		final BlockPos coil = LineFacts.coilNear(level, pos, 8.0);
+		final BlockPos coil = LineFacts.coilNear(level, pos, RyuseiLimits.CONSOLE_REACH);
 		final int station = coil == null ? -1 : LineFacts.stationOf(line, coil);
 
 		// Read before recall, which may remove the consist, so the returned card keeps its cars
@@ -207,7 +208,7 @@ public class DispatchConsoleBlock extends Block {
 			say(operator, Component.translatable("ouka.ryusei.console.not_allowed"));
 			return null;
 		}
-		final BlockPos coil = LineFacts.coilNear(level, pos, 8.0);
+		final BlockPos coil = LineFacts.coilNear(level, pos, RyuseiLimits.CONSOLE_REACH);
 		// The nearest coil within reach may belong to another line than the one the operator
 		// expects; the first coil found wins ties.
 		final TrackLine line = coil == null ? null : TrackGraph.get(level).lineOfCoil(coil);

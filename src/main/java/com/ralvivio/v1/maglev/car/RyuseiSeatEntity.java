@@ -1,6 +1,7 @@
 package com.ralvivio.v1.maglev.car;
 
 import com.mojang.serialization.Codec;
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.aboard.AboardPhysics;
 import com.ralvivio.v1.maglev.aboard.AboardRegistry;
 import com.ralvivio.v1.maglev.aboard.AboardServer;
@@ -165,7 +166,7 @@ public class RyuseiSeatEntity extends Entity implements CarFramePlaced {
      * 1.02 vertically.
      */
     private static Vec3 ridingPoint(CarPose pose, double[] seat) {
-        double lift = 1.02;
+        double lift = RyuseiLimits.RIDER_UP;
         // Offsets along the tilted up axis, then subtracts the upright height; on level track the
         // two cancel.
         return new Vec3(pose.worldX(seat[0], seat[1], seat[2]) + pose.yx * lift,
@@ -242,7 +243,8 @@ public class RyuseiSeatEntity extends Entity implements CarFramePlaced {
     @Override
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions,
                                                float heightScale) {
-        return new Vec3(upX * 1.02, upY * 1.02 - 1.02, upZ * 1.02);
+        return new Vec3(upX * RyuseiLimits.RIDER_UP, upY * RyuseiLimits.RIDER_UP - RyuseiLimits.RIDER_UP,
+                upZ * RyuseiLimits.RIDER_UP);
     }
 
     /**

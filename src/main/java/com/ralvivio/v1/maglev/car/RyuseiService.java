@@ -4,6 +4,7 @@ import com.ralvivio.v1.OukaMod;
 import com.ralvivio.v1.common.registry.OukaEntities;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.common.registry.OukaSounds;
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.aboard.Aboard;
 import com.ralvivio.v1.maglev.aboard.AboardPhysics;
 import com.ralvivio.v1.maglev.aboard.AboardRegistry;
@@ -146,7 +147,7 @@ public final class RyuseiService {
             case PARKED -> {
                 // With fewer than two stations there is nowhere to shuttle to, so the consist
                 // stays parked even when service is on.
-                if (c.service && coils.length >= 2) { c.phase = Consist.Phase.DWELL; c.phaseUntil = now + 200; ledger.setDirty(); }
+                if (c.service && coils.length >= 2) { c.phase = Consist.Phase.DWELL; c.phaseUntil = now + RyuseiLimits.DWELL_TICKS; ledger.setDirty(); }
             }
             case DWELL -> dwell(level, ledger, c, coils, now);
             case CLOSING -> {
@@ -154,7 +155,7 @@ public final class RyuseiService {
             }
             case RUNNING -> running(level, ledger, c, line, path, coils, now, lineSpeed);
             case OPENING -> {
-                if (now >= c.phaseUntil) { c.phase = c.service ? Consist.Phase.DWELL : Consist.Phase.PARKED; c.phaseUntil = now + 200; ledger.setDirty(); }
+                if (now >= c.phaseUntil) { c.phase = c.service ? Consist.Phase.DWELL : Consist.Phase.PARKED; c.phaseUntil = now + RyuseiLimits.DWELL_TICKS; ledger.setDirty(); }
             }
             case BRAKING -> {
                 if (c.plan.finished(now)) { hold(c, now, c.now.s, lineSpeed); c.phase = Consist.Phase.HELD; c.clearTicks = 0; ledger.setDirty(); tellHeld(level, c); }
@@ -179,7 +180,7 @@ public final class RyuseiService {
         double target = StopMark.headStop(LineFacts.coilS(path, coils[next]), c.cars);
         // A 0.01 tolerance on s means a consist already on its mark arrives at once instead of
         // planning a zero-length trip.
-        if (Math.abs(target - c.now.s) < 0.01) { // already standing on the mark
+        if (Math.abs(target - c.now.s) < RyuseiLimits.STOP_ERROR_LIMIT) { // already standing on the mark
             c.plan.set(MotionPlan.TRIP, now, c.now.s, 0.0, 0.0, c.now.s, lineSpeed);
             arrive(level, c, path, coils, now, lineSpeed);
             ledger.setDirty();
@@ -328,7 +329,7 @@ public final class RyuseiService {
             c.doors = LineFacts.doorSide(path, coils[next]);
             c.doorsSince = now;
             c.phase = Consist.Phase.OPENING;
-            c.phaseUntil = now + 20;
+            c.phaseUntil = now + RyuseiLimits.DOOR_TICKS;
             sound(level, c, 0, OukaSounds.RYUSEI_ARRIVE);
             sound(level, c, c.cars - 1, OukaSounds.RYUSEI_ARRIVE);
             soundAll(level, c, OukaSounds.RYUSEI_DOOR_OPEN);
@@ -344,7 +345,7 @@ public final class RyuseiService {
     private static void dwell(ServerLevel level, ConsistLedger ledger, Consist c, long[] coils, long now) {
         // The chime sounds 40 ticks before the dwell ends; this fires only on that exact tick, and
         // a missed tick skips it.
-        if (c.service && now == c.phaseUntil - 40) soundAll(level, c, OukaSounds.RYUSEI_DOOR_CHIME);
+        if (c.service && now == c.phaseUntil - RyuseiLimits.CHIME_LEAD_TICKS) soundAll(level, c, OukaSounds.RYUSEI_DOOR_CHIME);
         if (now < c.phaseUntil) return;
         if (!c.service || coils.length < 2) {
             c.phase = Consist.Phase.PARKED; // service ended meanwhile
@@ -355,14 +356,14 @@ public final class RyuseiService {
         if (c.doors != 0) {
             // A rider still in the doorway delays closing for up to 100 ticks after the dwell
             // ends; after that riders are moved inside regardless.
-            if (now - c.phaseUntil < 100 && doorways(level, c, false)) return;
+            if (now - c.phaseUntil < RyuseiLimits.DOOR_WAIT_MAX_TICKS && doorways(level, c, false)) return;
             doorways(level, c, true); // displace
             soundAll(level, c, OukaSounds.RYUSEI_DOOR_CLOSE);
         }
         c.doors = 0;
         c.doorsSince = now;
         c.phase = Consist.Phase.CLOSING;
-        c.phaseUntil = now + 20;
+        c.phaseUntil = now + RyuseiLimits.DOOR_TICKS;
         ledger.setDirty();
     }
 
@@ -433,10 +434,10 @@ public final class RyuseiService {
         for (ServerPlayer player : level.players()) {
             for (int i = 0; i < c.cars; i++) {
                 RyuseiCarEntity car = car(level, c, i);
-                if (car != null && player.distanceToSqr(car) <= 48.0 * 48.0) { told.add(player); break; }
+                if (car != null && player.distanceToSqr(car) <= RyuseiLimits.FIT_HEAR_BLOCKS * RyuseiLimits.FIT_HEAR_BLOCKS) { told.add(player); break; }
             }
         }
-        if (c.operator != null && level.getGameTime() - c.operatorTick <= 12000L) {
+        if (c.operator != null && level.getGameTime() - c.operatorTick <= RyuseiLimits.OPERATOR_TICKS) {
             ServerPlayer operator = level.getServer().getPlayerList().getPlayer(c.operator);
             if (operator != null) told.add(operator);
         }
@@ -448,7 +449,7 @@ public final class RyuseiService {
         c.doors = c.station < coils.length ? LineFacts.doorSide(path, coils[c.station]) : 0;
         c.doorsSince = now;
         c.phase = Consist.Phase.OPENING;
-        c.phaseUntil = now + 20;
+        c.phaseUntil = now + RyuseiLimits.DOOR_TICKS;
         if (c.doors != 0) soundAll(level, c, OukaSounds.RYUSEI_DOOR_OPEN);
     }
 

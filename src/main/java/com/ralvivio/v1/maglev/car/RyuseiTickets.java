@@ -1,5 +1,6 @@
 package com.ralvivio.v1.maglev.car;
 
+import com.ralvivio.v1.maglev.RyuseiLimits;
 import com.ralvivio.v1.maglev.motion.ConsistGeometry;
 import com.ralvivio.v1.maglev.motion.Interlock;
 import com.ralvivio.v1.maglev.motion.MotionState;
@@ -73,7 +74,7 @@ public final class RyuseiTickets {
         // Only the first 160 chunks collected are ticketed. RyuseiChunks decides their order
         // (reversed when moving backward), so the ones nearest the direction of travel are the
         // ones kept.
-        int n = RyuseiChunks.keptWithin(160);
+        int n = RyuseiChunks.keptWithin(RyuseiLimits.TICKET_CAP);
         WANTED.clear();
         for (int i = 0; i < n; i++) WANTED.add(RyuseiChunks.key(i));
         ServerChunkCache chunks = level.getChunkSource();
@@ -97,7 +98,8 @@ public final class RyuseiTickets {
             if (c.held.add(k)) {
                 // The radius must be 2 here, matching the one in release. Otherwise
                 // removeTicketWithRadius finds no matching ticket and the chunk stays loaded.
-                chunks.addTicketWithRadius(RyuseiTicketType.TYPE, new ChunkPos(ChunkPos.getX(k), ChunkPos.getZ(k)), 2);
+                chunks.addTicketWithRadius(RyuseiTicketType.TYPE, new ChunkPos(ChunkPos.getX(k), ChunkPos.getZ(k)),
+                        RyuseiLimits.TICKET_RADIUS);
                 changed = true;
             }
         }
@@ -122,13 +124,13 @@ public final class RyuseiTickets {
         } else if (sign > 0) {
             // Moving forward, the rear keeps a fixed 32-block tail. The reach ahead grows with
             // speed through windowAhead.
-            s0 = rear - 32.0;
+            s0 = rear - RyuseiLimits.WINDOW_BEHIND;
             s1 = lead + Interlock.windowAhead(v, a, lineSpeed);
         } else {
             // Moving backward, the rear end leads. The speed and acceleration are negated so
             // windowAhead sees positive values along the direction of travel.
             s0 = rear - Interlock.windowAhead(-v, -a, lineSpeed);
-            s1 = lead + 32.0;
+            s1 = lead + RyuseiLimits.WINDOW_BEHIND;
         }
         // Clamp to the line.
         out[0] = Math.max(0, s0);
@@ -175,7 +177,7 @@ public final class RyuseiTickets {
                 // Removing before adding keeps exactly one ticket of this type per chunk, so a
                 // single later release frees the chunk.
                 release(cache, cp);
-                cache.addTicketWithRadius(RyuseiTicketType.TYPE, cp, 2);
+                cache.addTicketWithRadius(RyuseiTicketType.TYPE, cp, RyuseiLimits.TICKET_RADIUS);
             }
         }
     }
@@ -220,11 +222,12 @@ public final class RyuseiTickets {
             long k = it.nextLong();
             // These tickets are FORCED, not RyuseiTicketType, and the radius must still be 2 to
             // match how they were added.
-            cache.removeTicketWithRadius(TicketType.FORCED, new ChunkPos(ChunkPos.getX(k), ChunkPos.getZ(k)), 2);
+            cache.removeTicketWithRadius(TicketType.FORCED, new ChunkPos(ChunkPos.getX(k), ChunkPos.getZ(k)),
+                    RyuseiLimits.TICKET_RADIUS);
         }
     }
 
     private static void release(ServerChunkCache cache, ChunkPos cp) {
-        cache.removeTicketWithRadius(RyuseiTicketType.TYPE, cp, 2);
+        cache.removeTicketWithRadius(RyuseiTicketType.TYPE, cp, RyuseiLimits.TICKET_RADIUS);
     }
 }
