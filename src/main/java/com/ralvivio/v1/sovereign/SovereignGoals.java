@@ -59,7 +59,7 @@ public final class SovereignGoals {
 			final double distSqr = (target.getX() - boss.getX()) * (target.getX() - boss.getX())
 					+ (target.getZ() - boss.getZ()) * (target.getZ() - boss.getZ());
 			// Останавливается в 2.4 блока от цели по горизонтали.
-			if (distSqr > 5.76D) {
+			if (distSqr > SovereignRules.APPROACH_STOP * SovereignRules.APPROACH_STOP) {
 				// A fresh path is requested every REPATH_TICKS ticks; start() sets repath to 0, so
 				// the first tick paths at once.
 				if (--repath <= 0) {

@@ -69,8 +69,8 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
     private final ServerBossEvent bossEvent;
     private final ArrayList<ServerPlayer> barViewers = new ArrayList<>(8);
 
-    private final int[] feedbackId = new int[8];
-    private final long[] feedbackAt = new long[8];
+    private final int[] feedbackId = new int[SovereignRules.DEFLECT_SLOTS];
+    private final long[] feedbackAt = new long[SovereignRules.DEFLECT_SLOTS];
 
     private int stateTicks;
     private float windowDamage;
@@ -100,7 +100,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
 
     public WroughtIronSovereignEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        this.xpReward = 400;
+        this.xpReward = SovereignRules.XP_REWARD;
         // The Sovereign is persistent and never despawns by distance.
         this.setPersistenceRequired();
         this.bossEvent = new ServerBossEvent(
@@ -109,7 +109,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
             BossEvent.BossBarColor.RED,
             BossEvent.BossBarOverlay.NOTCHED_10
         );
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < SovereignRules.DEFLECT_SLOTS; i++) {
             this.feedbackId[i] = NO_ATTACKER_SLOT;
             this.feedbackAt[i] = NEVER;
         }
@@ -117,10 +117,10 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
 
     public static AttributeSupplier.Builder createAttributes() {
         return Mob.createMobAttributes()
-            .add(Attributes.MAX_HEALTH, 300.0D)
-            .add(Attributes.KNOCKBACK_RESISTANCE, 1.0D)
-            .add(Attributes.MOVEMENT_SPEED, 0.16D)
-            .add(Attributes.FOLLOW_RANGE, 24.0D);
+            .add(Attributes.MAX_HEALTH, SovereignRules.MAX_HEALTH)
+            .add(Attributes.KNOCKBACK_RESISTANCE, SovereignRules.KNOCKBACK_RESISTANCE)
+            .add(Attributes.MOVEMENT_SPEED, SovereignRules.MOVEMENT_SPEED)
+            .add(Attributes.FOLLOW_RANGE, SovereignRules.FOLLOW_RANGE);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         // Progress is refreshed every tick, but viewer membership only every 20 ticks, to keep
         // player scans cheap.
         this.bossEvent.setProgress(this.getHealth() / this.getMaxHealth());
-        if (this.state() != SovereignState.DORMANT && this.tickCount % 20 == 0) {
+        if (this.state() != SovereignState.DORMANT && this.tickCount % SovereignRules.BAR_UPDATE_TICKS == 0) {
             this.updateBar(level);
         }
         switch (this.state()) {
@@ -369,7 +369,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         this.setTarget(null);
         this.getNavigation().stop();
         this.holdStill();
-        if (this.tickCount % 5 == 0) {
+        if (this.tickCount % SovereignRules.WAKE_SCAN_TICKS == 0) {
             List<ServerPlayer> players = level.players();
             for (int i = 0; i < players.size(); i++) {
                 ServerPlayer p = players.get(i);
@@ -389,7 +389,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         this.holdStill();
         // After 36 ticks of awakening, the Sovereign enters combat with a fresh cooldown reset:
         // cleave is held back for 40 ticks and bash is ready.
-        if (this.stateTicks >= 36) {
+        if (this.stateTicks >= SovereignRules.AWAKEN_TICKS) {
             this.transition(SovereignState.COMBAT);
             this.enterCombat(true);
         }
@@ -410,10 +410,10 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
             this.bashClock++;
             this.getNavigation().stop();
             this.holdStill();
-            if (this.bashClock == 8) {
+            if (this.bashClock == SovereignRules.BASH_HIT_AT) {
                 this.bashHit(level);
             }
-            if (this.bashClock >= 14) {
+            if (this.bashClock >= SovereignRules.BASH_TICKS) {
                 this.bashClock = -1;
             }
             return;
@@ -423,7 +423,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
             double dx = target.getX() - this.getX();
             double dz = target.getZ() - this.getZ();
             double distance = Math.sqrt(dx * dx + dz * dz);
-            this.setYRot(SovereignRules.turnToward(this.getYRot(), dx, dz, 6.0F));
+            this.setYRot(SovereignRules.turnToward(this.getYRot(), dx, dz, SovereignRules.TURN_DEGREES_PER_TICK));
             // The attack choice is checked in priority order, cleave, then sweep, then bash. At
             // most one starts per tick.
             if (SovereignRules.cleaveWanted(this.combatTicks, this.cleaveCooldown, distance)) {
@@ -442,9 +442,9 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         // 0.0004 is 0.02 squared, so horizontal speed above 0.02 blocks per tick on the ground
         // counts as walking. A step effect fires every 7 such ticks, and the count resets when the
         // Sovereign stops.
-        if (motion.x * motion.x + motion.z * motion.z > 0.0004 && this.onGround()) {
+        if (motion.x * motion.x + motion.z * motion.z > SovereignRules.STEP_MIN_SPEED_SQR && this.onGround()) {
             this.stepClock++;
-            if (this.stepClock >= 7) {
+            if (this.stepClock >= SovereignRules.STEP_PERIOD_TICKS) {
                 this.stepClock = 0;
                 this.stepEvent(level);
             }
@@ -463,13 +463,14 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         this.holdStill();
         // The Sovereign can still aim during the first 12 ticks of the wind-up. After that the yaw
         // is locked, so the slam lands where it was committed. The slam fires at tick 20.
-        if (this.stateTicks < 12) {
+        if (this.stateTicks < SovereignRules.CLEAVE_LOCK_TICK) {
             LivingEntity target = this.getTarget();
             if (target != null && target.isAlive()) {
-                this.setYRot(SovereignRules.turnToward(this.getYRot(), target.getX() - this.getX(), target.getZ() - this.getZ(), 6.0F));
+                this.setYRot(SovereignRules.turnToward(this.getYRot(), target.getX() - this.getX(), target.getZ() - this.getZ(),
+                        SovereignRules.TURN_DEGREES_PER_TICK));
             }
         }
-        if (this.stateTicks >= 20) {
+        if (this.stateTicks >= SovereignRules.CLEAVE_TICKS) {
             this.slam(level);
         }
     }
@@ -511,7 +512,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
     private void enterCombat(boolean fresh) {
         this.combatTicks = 0;
         if (fresh) {
-            this.cleaveCooldown = 40;
+            this.cleaveCooldown = SovereignRules.INITIAL_CLEAVE_COOLDOWN_TICKS;
             this.bashCooldown = 0;
             this.creakClock = this.nextCreakClock();
         }
@@ -519,7 +520,8 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
 
     private int nextCreakClock() {
         // This gives a creak interval from 160 to 320 ticks inclusive.
-        return 160 + this.random.nextInt(161);
+        return SovereignRules.CREAK_MIN_TICKS
+                + this.random.nextInt(SovereignRules.CREAK_MAX_TICKS - SovereignRules.CREAK_MIN_TICKS + 1);
     }
 
     private int closeTargets(ServerLevel level) {
@@ -527,8 +529,9 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         List<ServerPlayer> players = level.players();
         for (int i = 0; i < players.size(); i++) {
             ServerPlayer p = players.get(i);
-            // 12.96 is 3.6 squared, so this counts eligible players within 3.6 blocks.
-            if (p.isAlive() && !p.isCreative() && !p.isSpectator() && p.distanceToSqr(this) <= 12.96) {
+            // This counts eligible players within SWEEP_TRIGGER (3.6) blocks.
+            if (p.isAlive() && !p.isCreative() && !p.isSpectator()
+                    && p.distanceToSqr(this) <= SovereignRules.SWEEP_TRIGGER * SovereignRules.SWEEP_TRIGGER) {
                 count++;
             }
         }
@@ -536,13 +539,13 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
     }
 
     private void startBash() {
-        this.bashCooldown = 50;
+        this.bashCooldown = SovereignRules.BASH_COOLDOWN_TICKS;
         this.bashClock = 0;
         this.triggerAnim("action", "bash");
     }
 
     private Vec3 slamPoint() {
-        double reach = 2.4;
+        double reach = SovereignRules.SLAM_FORWARD;
         double fx = SovereignRules.forwardX(this.getYRot());
         double fz = SovereignRules.forwardZ(this.getYRot());
         return new Vec3(this.getX() + fx * reach, this.getY(), this.getZ() + fz * reach);
@@ -560,16 +563,17 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         DamageSource source = SovereignDamageTypes.cleave(level, this, this);
         // The box is only a broad query. The check below trims it to a 6-block horizontal circle
         // around the impact point, which is 2.4 blocks ahead.
-        AABB box = new AABB(point, point).inflate(6.0, 2.5, 6.0);
+        AABB box = new AABB(point, point).inflate(SovereignRules.SLAM_RADIUS, 2.5, SovereignRules.SLAM_RADIUS);
         List<LivingEntity> hit = level.getEntitiesOfClass(LivingEntity.class, box, this::mayHarm);
         for (int i = 0; i < hit.size(); i++) {
             LivingEntity victim = hit.get(i);
             double dx = victim.getX() - point.x;
             double dz = victim.getZ() - point.z;
-            if (Math.sqrt(dx * dx + dz * dz) <= 6.0 && victim.hurtServer(level, source, 14.0F)) {
+            if (Math.sqrt(dx * dx + dz * dz) <= SovereignRules.SLAM_RADIUS
+                    && victim.hurtServer(level, source, SovereignRules.SLAM_DAMAGE)) {
                 // Victims are pushed outward from the impact point, and only if the hurt was
                 // actually applied.
-                shove(victim, dx, dz, 1.0, 0.35);
+                shove(victim, dx, dz, SovereignRules.SLAM_PUSH, SovereignRules.SLAM_LIFT);
             }
         }
         // The slam always ends in STUCK with an empty window, even if nothing was hit.
@@ -581,14 +585,15 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         level.playSound(null, this.blockPosition(), OukaSounds.SOVEREIGN_SWEEP, SoundSource.HOSTILE, 1.2F, 1.0F);
         DamageSource source = SovereignDamageTypes.sweep(level, this, this);
         Vec3 here = this.position();
-        AABB box = new AABB(here, here).inflate(4.5, 2.5, 4.5);
+        AABB box = new AABB(here, here).inflate(SovereignRules.SWEEP_RADIUS, 2.5, SovereignRules.SWEEP_RADIUS);
         List<LivingEntity> hit = level.getEntitiesOfClass(LivingEntity.class, box, this::mayHarm);
         for (int i = 0; i < hit.size(); i++) {
             LivingEntity victim = hit.get(i);
             double dx = victim.getX() - this.getX();
             double dz = victim.getZ() - this.getZ();
-            if (Math.sqrt(dx * dx + dz * dz) <= 4.5 && victim.hurtServer(level, source, 10.0F)) {
-                shove(victim, dx, dz, 1.1, 0.25);
+            if (Math.sqrt(dx * dx + dz * dz) <= SovereignRules.SWEEP_RADIUS
+                    && victim.hurtServer(level, source, SovereignRules.SWEEP_DAMAGE)) {
+                shove(victim, dx, dz, SovereignRules.SWEEP_PUSH, SovereignRules.SWEEP_LIFT);
             }
         }
     }
@@ -597,7 +602,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         level.playSound(null, this.blockPosition(), OukaSounds.SOVEREIGN_SWEEP, SoundSource.HOSTILE, 0.8F, 1.3F);
         DamageSource source = SovereignDamageTypes.bash(level, this, this);
         Vec3 here = this.position();
-        AABB box = new AABB(here, here).inflate(3.2, 2.5, 3.2);
+        AABB box = new AABB(here, here).inflate(SovereignRules.BASH_RANGE, 2.5, SovereignRules.BASH_RANGE);
         double fx = SovereignRules.forwardX(this.getYRot());
         double fz = SovereignRules.forwardZ(this.getYRot());
         List<LivingEntity> hit = level.getEntitiesOfClass(LivingEntity.class, box, this::mayHarm);
@@ -608,10 +613,10 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
             double facing = SovereignRules.facingDot(this.getYRot(), dx, dz);
             // Only targets in front are hit (facing dot above 0.2). They are shoved along the
             // Sovereign's facing, not away from its centre.
-            if (Math.sqrt(dx * dx + dz * dz) <= 3.2
-                && facing > 0.2
-                && victim.hurtServer(level, source, 8.0F)) {
-                shove(victim, fx, fz, 1.4, 0.3);
+            if (Math.sqrt(dx * dx + dz * dz) <= SovereignRules.BASH_RANGE
+                && facing > SovereignRules.BASH_FACING
+                && victim.hurtServer(level, source, SovereignRules.BASH_DAMAGE)) {
+                shove(victim, fx, fz, SovereignRules.BASH_PUSH, SovereignRules.BASH_LIFT);
             }
         }
     }
@@ -621,7 +626,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         this.transition(SovereignState.SWEEP);
         // After pulling free, cleave waits 100 combat ticks, so the Sovereign does not immediately
         // re-enter the stuck window.
-        this.cleaveCooldown = 100;
+        this.cleaveCooldown = SovereignRules.CLEAVE_COOLDOWN_AFTER_STUCK_TICKS;
         level.playSound(null, this.blockPosition(), OukaSounds.SOVEREIGN_PULL_OUT, SoundSource.HOSTILE, 1.0F, 1.0F);
         Vec3 tip = this.slamPoint();
         SovereignFxSender.send(level, (byte) 6, tip.x, tip.y, tip.z, 0.0F, 1.0F, 0.0F, 1.0F, this.getId());
@@ -749,7 +754,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
     /** Per-attacker throttle for deflect feedback; unknown attackers take over the least recently used slot. */
     private boolean claimFeedback(int attackerId, long now) {
         int slot = -1;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < SovereignRules.DEFLECT_SLOTS; i++) {
             if (this.feedbackId[i] == attackerId) {
                 slot = i;
                 break;
@@ -757,7 +762,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
         }
         if (slot < 0) {
             slot = 0;
-            for (int i = 1; i < 8; i++) {
+            for (int i = 1; i < SovereignRules.DEFLECT_SLOTS; i++) {
                 if (this.feedbackAt[i] < this.feedbackAt[slot]) {
                     slot = i;
                 }
@@ -843,7 +848,8 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
             return;
         }
         this.lastReflect = now;
-        shove(victim, victim.getX() - this.getX(), victim.getZ() - this.getZ(), 0.9, 0.25);
+        shove(victim, victim.getX() - this.getX(), victim.getZ() - this.getZ(), SovereignRules.REFLECT_PUSH,
+                SovereignRules.REFLECT_LIFT);
     }
 
     @Override
@@ -970,7 +976,7 @@ public class WroughtIronSovereignEntity extends PathfinderMob implements GeoEnti
             SovereignFxSender.send(level, (byte) 4, this.getX(), this.getY() + 1.9, this.getZ(), 0.0F, 1.0F, 0.0F, 1.0F, this.getId());
         }
         this.deathTime++;
-        if (this.deathTime >= 50 && this.level() instanceof ServerLevel level && !this.isRemoved()) {
+        if (this.deathTime >= SovereignRules.DEATH_TICKS && this.level() instanceof ServerLevel level && !this.isRemoved()) {
             level.broadcastEntityEvent(this, (byte) 60);
             this.remove(Entity.RemovalReason.KILLED);
         }
