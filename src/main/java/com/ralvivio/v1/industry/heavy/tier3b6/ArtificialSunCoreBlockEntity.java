@@ -58,7 +58,7 @@ public class ArtificialSunCoreBlockEntity extends HeavyMachineBlockEntity
     private final FusionCore fusion = new FusionCore();
 
     /** Fuel slots: deuterium cells in slot 0, He-3 canisters in slot 1. */
-    private final SimpleContainer fuel = new SimpleContainer(2) {
+    private final SimpleContainer fuel = new SimpleContainer(Tier3B6Numbers.SUN_FUEL_SLOTS) {
         @Override
         public boolean canPlaceItem(int slot, ItemStack stack) {
             // Any slot other than 0 is treated as the He-3 slot; with two slots that is slot 1.
@@ -163,7 +163,7 @@ public class ArtificialSunCoreBlockEntity extends HeavyMachineBlockEntity
     @Override
     public long capacity() {
         // Fixed capacitor size in joules reported to the grid.
-        return 750000000L;
+        return FusionCore.CAPACITOR;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ArtificialSunCoreBlockEntity extends HeavyMachineBlockEntity
             if (cell.is(OukaItems.DEUTERIUM_CELL)) {
                 // One deuterium cell is worth 300,000,000,000 J of fuel; one He-3 canister gives
                 // 600,000,000,000 J.
-                fusion.addFuel(300000000000L);
+                fusion.addFuel(FusionCore.DEUTERIUM_JOULES);
                 cell.shrink(1);
                 fuel.setChanged();
                 return;
@@ -250,7 +250,7 @@ public class ArtificialSunCoreBlockEntity extends HeavyMachineBlockEntity
         if (fusion.wantsHelium()) {
             ItemStack bottle = fuel.getItem(1);
             if (bottle.is(OukaItems.HELIUM_3_CANISTER)) {
-                fusion.addHelium(600000000000L);
+                fusion.addHelium(FusionCore.HELIUM_JOULES);
                 bottle.shrink(1);
                 fuel.setChanged();
             }
@@ -260,16 +260,16 @@ public class ArtificialSunCoreBlockEntity extends HeavyMachineBlockEntity
     /** Plays the start, done and stop cues on phase changes. */
     private void cues(SunPhase before, SunPhase after, boolean hotBefore) {
         if (after == SunPhase.IGNITING && before != SunPhase.IGNITING) {
-            playCue(0, spec().cues().start(), 40, 1f, 1f);
+            playCue(Tier3B6Numbers.CUE_START, spec().cues().start(), 40, 1f, 1f);
         } else if (before == SunPhase.IGNITING && after == SunPhase.BURNING) {
-            playCue(1, spec().cues().done(), 40, 1f, 1f);
+            playCue(Tier3B6Numbers.CUE_DONE, spec().cues().done(), 40, 1f, 1f);
         }
         // A stop counts either as leaving the hot state or as a burn ending through loss of vacuum
         // or coolant or a scram; both sound the same cue once.
         boolean stopped = (hotBefore && !fusion.hot())
                 || (before == SunPhase.BURNING && (after == SunPhase.NO_VACUUM
                 || after == SunPhase.NO_COOLANT || after == SunPhase.SCRAM));
-        if (stopped) playCue(2, spec().cues().stop(), 40, 1f, 1f);
+        if (stopped) playCue(Tier3B6Numbers.CUE_STOP, spec().cues().stop(), 40, 1f, 1f);
     }
 
     /** Flip the marker core lit bit when `hot` changes; rescan on a slow cadence. */

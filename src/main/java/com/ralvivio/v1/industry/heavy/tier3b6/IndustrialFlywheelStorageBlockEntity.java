@@ -19,7 +19,8 @@ public class IndustrialFlywheelStorageBlockEntity extends StorageMachineBlockEnt
         super(
             PowerBlockEntities.FLYWHEEL,
             Tier3B6Specs.FLYWHEEL,
-            new StorageCell(8_000_000_000L, 500_000L, 1, 100_000L),
+            new StorageCell(Tier3B6Numbers.FLYWHEEL_CAPACITY, Tier3B6Numbers.FLYWHEEL_RATE, 1,
+                    Tier3B6Numbers.FLYWHEEL_LEAK_DIVISOR),
             pos,
             state
         );

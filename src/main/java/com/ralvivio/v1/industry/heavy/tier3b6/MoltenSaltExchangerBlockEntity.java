@@ -52,7 +52,10 @@ public class MoltenSaltExchangerBlockEntity extends StorageMachineBlockEntity {
     public MoltenSaltExchangerBlockEntity(BlockPos pos, BlockState state) {
         // The fill level passed to the cell ranges from 0 to 64, matching the salt count in the
         // slot.
-        super(PowerBlockEntities.SALT_EXCHANGER, Tier3B6Specs.SALT, new StorageCell(2_000_000_000L, 200_000L, 64, 500L), pos, state);
+        super(PowerBlockEntities.SALT_EXCHANGER, Tier3B6Specs.SALT,
+                new StorageCell(Tier3B6Numbers.SALT_CAPACITY, Tier3B6Numbers.SALT_RATE,
+                        Tier3B6Numbers.SALT_FULL_ITEMS, Tier3B6Numbers.SALT_LEAK_DIVISOR),
+                pos, state);
     }
 
     public SimpleContainer salt() {
@@ -79,7 +82,7 @@ public class MoltenSaltExchangerBlockEntity extends StorageMachineBlockEntity {
     @Override
     protected int fillNow() {
         // The slot count is clamped to 0..64; an empty slot gives level 0.
-        return Math.clamp(salt.getItem(0).getCount(), 0, 64);
+        return Math.clamp(salt.getItem(0).getCount(), 0, Tier3B6Numbers.SALT_FULL_ITEMS);
     }
 
     @Override
@@ -89,7 +92,7 @@ public class MoltenSaltExchangerBlockEntity extends StorageMachineBlockEntity {
         boolean full = cell.capacity() > 0 && cell.stored() >= cell.capacity();
         if (full && !wasFull) {
             // 刚充满时播放一次完成提示音（cues().done()）
-            playCue(1, spec().cues().done(), 200, 0.7f, 1.0f);
+            playCue(Tier3B6Numbers.CUE_DONE, spec().cues().done(), 200, 0.7f, 1.0f);
         }
         // Remembering the last state makes the cue fire only on the change to full, not on every
         // tick.

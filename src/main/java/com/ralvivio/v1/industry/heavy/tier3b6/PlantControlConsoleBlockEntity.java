@@ -61,7 +61,7 @@ public class PlantControlConsoleBlockEntity extends HeavyMachineBlockEntity
      * Fixed at 12 slots; scan and loadAdditional both cap rows at 12, so index rowCount..11 may
      * hold stale values that snapshot never copies.
      */
-    private final int[] rowValues = new int[12];
+    private final int[] rowValues = new int[Tier3B6Numbers.CONSOLE_ROWS];
     private int rowCount;
     private int more;
     private boolean linked;
@@ -98,7 +98,7 @@ public class PlantControlConsoleBlockEntity extends HeavyMachineBlockEntity
     public void toggleMasterPause(final ServerLevel level, final long now) {
         pausedAll = !pausedAll;
         holdAll(nearby(level), now);
-        playCue(1, spec().cues().done(), 10, 0.8F, 1.0F);
+        playCue(Tier3B6Numbers.CUE_DONE, spec().cues().done(), 10, 0.8F, 1.0F);
         dirty = true;
         setChanged();
     }
@@ -115,13 +115,13 @@ public class PlantControlConsoleBlockEntity extends HeavyMachineBlockEntity
         setState(core.work() ? HeavyState.WORKING : HeavyState.UNPOWERED);
         // Scans once every 20 ticks; phase offsets each console so they do not all scan on the
         // same tick.
-        if ((now + phase) % 20L == 0L) {
+        if ((now + phase) % Tier3B6Numbers.CONSOLE_SCAN_TICKS == 0L) {
             scan(level, now);
         }
     }
 
     private java.util.List<HeavyMachineBlockEntity> nearby(final ServerLevel level) {
-        return MachineRoster.within(level, worldPosition, 48, this);
+        return MachineRoster.within(level, worldPosition, Tier3B6Numbers.CONSOLE_RANGE, this);
     }
 
     private void holdAll(
@@ -130,7 +130,7 @@ public class PlantControlConsoleBlockEntity extends HeavyMachineBlockEntity
         for (HeavyMachineBlockEntity machine : near) {
             // A hold runs 60 ticks past now, and 0 releases it; scans renew it every 20 ticks, so
             // a machine stays held as long as this console keeps scanning.
-            machine.holdMasterPause(pausedAll ? now + 60L : 0L);
+            machine.holdMasterPause(pausedAll ? now + Tier3B6Numbers.CONSOLE_HOLD_TICKS : 0L);
         }
     }
 
@@ -147,7 +147,7 @@ public class PlantControlConsoleBlockEntity extends HeavyMachineBlockEntity
         }
         final java.util.List<Integer> rows = new ArrayList<>();
         for (HeavyMachineBlockEntity machine : near) {
-            if (rows.size() >= 12) {
+            if (rows.size() >= Tier3B6Numbers.CONSOLE_ROWS) {
                 break;
             }
             rows.add(ConsoleRows.pack(
@@ -270,7 +270,7 @@ public class PlantControlConsoleBlockEntity extends HeavyMachineBlockEntity
         super.loadAdditional(loaded);
         // Missing or unreadable rows load as empty; more than 12 are cut to 12 to fit rowValues.
         final java.util.List<Integer> rows = loaded.read(TAG_ROWS, Codec.INT.listOf()).orElse(java.util.List.of());
-        rowCount = Math.min(rows.size(), 12);
+        rowCount = Math.min(rows.size(), Tier3B6Numbers.CONSOLE_ROWS);
         for (int i = 0; i < rowCount; i++) {
             rowValues[i] = rows.get(i);
         }

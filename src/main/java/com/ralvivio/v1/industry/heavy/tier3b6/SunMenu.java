@@ -59,12 +59,12 @@ public class SunMenu extends AbstractContainerMenu {
         super(PowerMenus.SUN, containerId);
         this.pos = pos.immutable();
         this.machine = machine;
-        final Container fuel = machine == null ? new SimpleContainer(2) : machine.fuel();
+        final Container fuel = machine == null ? new SimpleContainer(Tier3B6Numbers.SUN_FUEL_SLOTS) : machine.fuel();
         final ContainerData values = machine == null ? new SimpleContainerData(DATA_COUNT) : live(machine);
-        checkContainerSize(fuel, 2);
+        checkContainerSize(fuel, Tier3B6Numbers.SUN_FUEL_SLOTS);
         checkContainerDataCount(values, DATA_COUNT);
         data = values;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < Tier3B6Numbers.SUN_FUEL_SLOTS; i++) {
             final int index = i;
             // Each slot defers to the container's own placement rule, so shift-click and dragging
             // obey the same filter.
@@ -88,7 +88,7 @@ public class SunMenu extends AbstractContainerMenu {
                     case DATA_PHASE -> core.phase().ordinal();
                     case DATA_OUTPUT -> core.outputPermille();
                     // Capacitor fill is shown as permille of 750000000.
-                    case DATA_CAPACITOR -> PowerMath.permille(core.capacitor(), 750000000L);
+                    case DATA_CAPACITOR -> PowerMath.permille(core.capacitor(), FusionCore.CAPACITOR);
                     case DATA_FUEL -> (int) Math.min(Short.MAX_VALUE, core.fuel() / FUEL_UNIT);
                     case DATA_BURN -> core.burnPermille();
                     case DATA_HOLD -> core.hold();
@@ -166,7 +166,7 @@ public class SunMenu extends AbstractContainerMenu {
         }
         // Slot layout: 0-1 fuel, 2-28 main inventory, 29-37 hotbar. Adding slots before the
         // inventory would shift all of these.
-        final int fuelEnd = 2;
+        final int fuelEnd = Tier3B6Numbers.SUN_FUEL_SLOTS;
         final int inventoryStart = fuelEnd;
         final int hotbarStart = inventoryStart + 27;
         final int hotbarEnd = hotbarStart + 9;
