@@ -17,14 +17,14 @@ public abstract class HeavyCustomBlockEntity extends HeavyMachineBlockEntity {
     protected final void cueStart() {
         // The first argument is a per-cue slot, 0, 1 or 2, one for each of the start, done and
         // stop cues.
-        playCue(0, spec().cues().start(), 40, 0.6f, 0.95f);
+        playCue(CUE_START, spec().cues().start(), 40, 0.6f, 0.95f);
     }
 
     protected final void cueDone() {
-        playCue(1, spec().cues().done(), 10, 0.6f, 0.95f);
+        playCue(CUE_DONE, spec().cues().done(), 10, 0.6f, 0.95f);
     }
 
     protected final void cueStop() {
-        playCue(2, spec().cues().stop(), 40, 0.5f, 0.95f);
+        playCue(CUE_STOP, spec().cues().stop(), 40, 0.5f, 0.95f);
     }
 }

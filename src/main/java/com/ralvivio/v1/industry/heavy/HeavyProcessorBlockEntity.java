@@ -534,7 +534,7 @@ public abstract class HeavyProcessorBlockEntity extends HeavyMachineBlockEntity
         need = spec().requires();
         inputsDirty = true; // the next set may start at once
         setChanged();
-        playCue(1, spec().cues().done(), 10, 0.6F, 0.95F);
+        playCue(CUE_DONE, spec().cues().done(), 10, 0.6F, 0.95F);
     }
 
     /// Bind the saved recipe id back to a live recipe; when that fails, the
@@ -623,7 +623,7 @@ public abstract class HeavyProcessorBlockEntity extends HeavyMachineBlockEntity
         // pause or a full bin stay silent.
         if (before == HeavyState.WORKING
                 && (next == HeavyState.UNPOWERED || next == HeavyState.MISSING_UTILITY))
-            playCue(2, spec().cues().stop(), 40, 0.5F, 0.95F);
+            playCue(CUE_STOP, spec().cues().stop(), 40, 0.5F, 0.95F);
     }
 
     // -- Menu -------------------------------------------------------------------

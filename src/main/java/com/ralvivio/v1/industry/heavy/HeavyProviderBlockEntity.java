@@ -176,9 +176,9 @@ public abstract class HeavyProviderBlockEntity extends HeavyMachineBlockEntity i
         // Cues sound only on direct STANDBY to WORKING switches and back; transitions through
         // other states stay silent.
         if (before == HeavyState.STANDBY && next == HeavyState.WORKING) {
-            this.playCue(0, this.spec().cues().start(), 40, 0.5F, 0.95F);
+            this.playCue(CUE_START, this.spec().cues().start(), 40, 0.5F, 0.95F);
         } else if (before == HeavyState.WORKING && next == HeavyState.STANDBY) {
-            this.playCue(2, this.spec().cues().stop(), 40, 0.5F, 0.95F);
+            this.playCue(CUE_STOP, this.spec().cues().stop(), 40, 0.5F, 0.95F);
         }
     }
 
