@@ -145,7 +145,7 @@ public class StellarControllerBlock extends BaseEntityBlock {
         return Component.translatable(
                 "ouka.stellar.not_formed",
                 report.matched(),
-                16384,
+                StellarGeometry.BOX,
                 at.getX(),
                 at.getY(),
                 at.getZ(),

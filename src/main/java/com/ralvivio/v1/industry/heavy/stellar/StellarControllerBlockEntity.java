@@ -255,7 +255,7 @@ public class StellarControllerBlockEntity extends BlockEntity implements GridPar
             brownOut = StellarGrant.brownOut(report.demanded(), report.delivered());
         }
         // The operator ceiling caps what the core is asked for.
-        request = Math.min(request, 8650000000000L * limitPermille / 1000L);
+        request = Math.min(request, StellarNumbers.NAMEPLATE * limitPermille / 1000L);
 
         // Captured before stepping so a phase change can be persisted straight away instead of
         // waiting for the FORM_PERIOD save.
@@ -371,7 +371,7 @@ public class StellarControllerBlockEntity extends BlockEntity implements GridPar
             int index = cursor;
             // Cursor wraps over 16384 cells; at 820 cells per tick a full pass takes about 20
             // ticks, matching SWEEP_PERIOD.
-            cursor = (cursor + 1) % 16384;
+            cursor = (cursor + 1) % StellarGeometry.BOX;
             cell.set(r.origin().getX() + StellarGeometry.x(index),
                     r.origin().getY() + StellarGeometry.y(index),
                     r.origin().getZ() + StellarGeometry.z(index));

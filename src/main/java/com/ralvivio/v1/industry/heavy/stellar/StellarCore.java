@@ -28,12 +28,12 @@ public final class StellarCore {
         // power×(1+power×8e-8), split into quotient and remainder so the
         // quadratic term doesn't need power×power
         long p = Math.max(0L, power);
-        long q = p / 50000000L;
-        long r = p % 50000000L;
+        long q = p / StellarNumbers.HELIUM_DIVISOR;
+        long r = p % StellarNumbers.HELIUM_DIVISOR;
         return p
-                + 4L * (q * p)
-                + 4L * (r * q)
-                + 4L * (r * r) / 50000000L;
+                + StellarNumbers.HELIUM_LOAD * (q * p)
+                + StellarNumbers.HELIUM_LOAD * (r * q)
+                + StellarNumbers.HELIUM_LOAD * (r * r) / StellarNumbers.HELIUM_DIVISOR;
     }
 
     /** One tick of physics. Returns the current output. */
@@ -64,7 +64,7 @@ public final class StellarCore {
             return;
         }
         // Ignition needs the capacitor full, 25,950,000,000,000 J.
-        if (capacitor < 25950000000000L) {
+        if (capacitor < StellarNumbers.CAPACITOR) {
             phase = SunPhase.CHARGING;
             return;
         }
@@ -90,9 +90,9 @@ public final class StellarCore {
             return;
         }
         // each ignition tick drains part of the capacitor
-        capacitor = Math.max(0L, capacitor - 259500000000L);
+        capacitor = Math.max(0L, capacitor - StellarNumbers.PULSE_DRAW);
         pulse++;
-        if (pulse >= 100) {
+        if (pulse >= StellarNumbers.PULSE_TICKS) {
             phase = SunPhase.BURNING;
             hot = true;
             burn = 0;
@@ -131,21 +131,23 @@ public final class StellarCore {
             return;
         }
         if (!vacuum || !coolant) {
-            hold = 200;
+            hold = StellarNumbers.HOLD_TICKS;
             power = 0L;
             phase = vacuum ? SunPhase.NO_COOLANT : SunPhase.NO_VACUUM;
             return;
         }
-        burn = Math.min(burn + 1, 600);
+        burn = Math.min(burn + 1, StellarNumbers.BURN_UP_TICKS);
         // output available so far rises with the burn-up ramp
-        long ramp = 34600L * (250000000L * burn / 600L);
+        long ramp = StellarNumbers.STELLAR_SCALE
+                * (StellarNumbers.UNIT_NAMEPLATE * burn / StellarNumbers.BURN_UP_TICKS);
         // Power is bounded by request, the ramp and what the store can pay: helium via heliumReach
         // while any helium is left, otherwise the fuel itself.
         long targetPower = Math.clamp(request, 0L, Math.min(ramp, helium > 0L ? heliumReach() : fuel));
         // Rise per tick is a quarter of the request, with a floor of 34600 × 10,000 J, so a small
         // request still climbs.
-        long slewUnit = Math.max(request / 34600L / 4L, 10_000L);
-        long slewPerTick = 34600L * slewUnit;
+        long slewUnit = Math.max(request / StellarNumbers.STELLAR_SCALE / StellarNumbers.SLEW_DIVISOR,
+                StellarNumbers.UNIT_SLEW_FLOOR);
+        long slewPerTick = StellarNumbers.STELLAR_SCALE * slewUnit;
         if (targetPower > power) {
             power = Math.min(targetPower, power + slewPerTick);
         } else {
@@ -167,7 +169,7 @@ public final class StellarCore {
      */
     private long heliumReach() {
         long low = 0L;
-        long high = 8650000000000L;
+        long high = StellarNumbers.NAMEPLATE;
         while (low < high) {
             // Rounding mid up keeps the search moving when low = high - 1; the result is the
             // largest affordable power.
@@ -192,7 +194,7 @@ public final class StellarCore {
     /** Whether the capacitor still wants energy. */
     public boolean charging() {
         return !hot && total() > 0L
-                && capacitor < 25950000000000L
+                && capacitor < StellarNumbers.CAPACITOR
                 && phase != SunPhase.IGNITING && phase != SunPhase.SCRAM
                 && phase != SunPhase.STARVED;
     }
@@ -207,15 +209,15 @@ public final class StellarCore {
             return 0L;
         }
         chargeAsk = brownOut
-                ? Math.max(34600000L, chargeAsk / 2L)
-                : Math.min(8650000000L, chargeAsk + 173000000L);
+                ? Math.max(StellarNumbers.CHARGE_FLOOR, chargeAsk / 2L)
+                : Math.min(StellarNumbers.CHARGE_RATE, chargeAsk + StellarNumbers.CHARGE_STEP);
         // Never asks for more than the room left in the capacitor.
-        return Math.min(chargeAsk, 25950000000000L - capacitor);
+        return Math.min(chargeAsk, StellarNumbers.CAPACITOR - capacitor);
     }
 
     public void charge(long joules) {
         // Negative input is ignored and the capacitor saturates at its full value.
-        capacitor = Math.min(25950000000000L, capacitor + Math.max(0L, joules));
+        capacitor = Math.min(StellarNumbers.CAPACITOR, capacitor + Math.max(0L, joules));
     }
 
     public void addFuel(long joules) {
@@ -227,7 +229,7 @@ public final class StellarCore {
     }
 
     public boolean wantsFuel() {
-        return fuel < 5190000000000000L;
+        return fuel < StellarNumbers.REFUEL_BELOW;
     }
 
     public boolean wantsHelium() {
@@ -255,9 +257,9 @@ public final class StellarCore {
 
     public boolean hot() { return hot; }
 
-    public int outputPermille() { return PowerMath.permille(power, 8650000000000L); }
+    public int outputPermille() { return PowerMath.permille(power, StellarNumbers.NAMEPLATE); }
 
-    public int burnPermille() { return PowerMath.permille(burn, 600L); }
+    public int burnPermille() { return PowerMath.permille(burn, StellarNumbers.BURN_UP_TICKS); }
 
     public void restore(
             SunPhase loadedPhase,
@@ -273,12 +275,12 @@ public final class StellarCore {
         // cannot push pulse, burn or hold past their limits.
         helium = Math.max(0L, loadedHelium);
         phase = loadedPhase;
-        capacitor = Math.clamp(loadedCapacitor, 0L, 25950000000000L);
+        capacitor = Math.clamp(loadedCapacitor, 0L, StellarNumbers.CAPACITOR);
         fuel = Math.max(0L, loadedFuel);
-        power = Math.clamp(loadedPower, 0L, 8650000000000L);
-        pulse = Math.clamp(loadedPulse, 0, 100);
-        burn = Math.clamp(loadedBurn, 0, 600);
-        hold = Math.clamp(loadedHold, 0, 200);
+        power = Math.clamp(loadedPower, 0L, StellarNumbers.NAMEPLATE);
+        pulse = Math.clamp(loadedPulse, 0, StellarNumbers.PULSE_TICKS);
+        burn = Math.clamp(loadedBurn, 0, StellarNumbers.BURN_UP_TICKS);
+        hold = Math.clamp(loadedHold, 0, StellarNumbers.HOLD_TICKS);
         hot = loadedHot;
         chargeAsk = 0L;
     }
@@ -288,7 +290,7 @@ public final class StellarCore {
     }
 
     public void setCapacitor(long joules) {
-        capacitor = Math.clamp(joules, 0L, 25950000000000L);
+        capacitor = Math.clamp(joules, 0L, StellarNumbers.CAPACITOR);
     }
 
     /** Skip charging and ignition: start burning the given fuel at full burn-up. */
@@ -297,7 +299,7 @@ public final class StellarCore {
         helium = 0L;
         phase = SunPhase.BURNING;
         hot = true;
-        burn = 600;
+        burn = StellarNumbers.BURN_UP_TICKS;
         capacitor = 0L;
         power = 0L;
         pulse = 0;

@@ -12,13 +12,13 @@ public final class StellarFuelBuffer {
     public int insertDeuterium(int items) {
         // Accepts at most the room up to 4096 and never a negative count, and returns how many
         // were taken so the caller keeps the rest.
-        int accepted = Math.max(0, Math.min(items, 4096 - deuterium));
+        int accepted = Math.max(0, Math.min(items, StellarNumbers.FUEL_BUFFER - deuterium));
         deuterium += accepted;
         return accepted;
     }
 
     public int insertHelium(int items) {
-        int accepted = Math.max(0, Math.min(items, 4096 - helium));
+        int accepted = Math.max(0, Math.min(items, StellarNumbers.FUEL_BUFFER - helium));
         helium += accepted;
         return accepted;
     }
@@ -32,7 +32,7 @@ public final class StellarFuelBuffer {
         // At most one item converts per call, and only while the core is below its fuel threshold.
         if (deuterium > 0 && core.wantsFuel()) {
             deuterium--;
-            core.addFuel(173000000000000L);
+            core.addFuel(StellarNumbers.DEUTERIUM_CORE_JOULES);
             return true;
         }
         return false;
@@ -49,7 +49,7 @@ public final class StellarFuelBuffer {
     }
 
     public void restore(int loadedDeuterium, int loadedHelium) {
-        deuterium = Math.clamp(loadedDeuterium, 0, 4096);
-        helium = Math.clamp(loadedHelium, 0, 4096);
+        deuterium = Math.clamp(loadedDeuterium, 0, StellarNumbers.FUEL_BUFFER);
+        helium = Math.clamp(loadedHelium, 0, StellarNumbers.FUEL_BUFFER);
     }
 }

@@ -45,7 +45,7 @@ public final class StellarGrant {
             // For example, output 40 with wasted 15 caps the request at 25.
             want = Math.min(want, output - wasted);
         }
-        return Math.clamp(want, 0L, 8_650_000_000_000L);
+        return Math.clamp(want, 0L, StellarNumbers.NAMEPLATE);
     }
 
     /** Whether demand went unserved. */

@@ -89,7 +89,7 @@ public class StellarMenu extends AbstractContainerMenu {
                     case DATA_PHASE -> core.phase().ordinal();
                     case DATA_OUTPUT -> core.outputPermille();
                     case DATA_CAPACITOR ->
-                            (int) Math.min(1000L, core.capacitor() * 1000L / 25950000000000L);
+                            (int) Math.min(1000L, core.capacitor() * 1000L / StellarNumbers.CAPACITOR);
                     case DATA_DEUTERIUM -> controller.buffer().deuterium();
                     case DATA_HELIUM -> controller.buffer().helium();
                     case DATA_BURN -> core.burnPermille();

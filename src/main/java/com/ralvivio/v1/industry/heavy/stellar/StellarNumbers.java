@@ -28,11 +28,9 @@ public final class StellarNumbers {
     public static final int PULSE_TICKS = 100;
     /** Per-tick draw of a pulse: the capacitor emptied evenly over {@link #PULSE_TICKS}. */
     public static final long PULSE_DRAW = CAPACITOR / PULSE_TICKS;
-    /**
-     * Ticks for a burn to come up to full; no use of it is shown here.
-     */
+    /** Ticks for a burn to come up to full. */
     public static final int BURN_UP_TICKS = 600;
-    /** How long a finished pulse is held before the next one may start. */
+    /** How long a hot plasma waits out a vacuum or coolant loss before quenching. */
     public static final int HOLD_TICKS = 200;
     /**
      * Charging figures, all multiples of STELLAR_SCALE: 250,000 points per tick at most, in steps
@@ -109,7 +107,7 @@ public final class StellarNumbers {
     public static final long HELIUM_DIVISOR = 50_000_000L;
 
     /**
-     * Fuel buffer size and utility bit values; no use of them is shown here.
+     * Item buffer size for each fuel, and utility bit values.
      */
     public static final int FUEL_BUFFER = 4096;
     public static final int VACUUM_BIT = 1;
