@@ -129,7 +129,7 @@ public class SunV2ControllerBlock extends BaseEntityBlock {
         return Component.translatable(
                 "ouka.sun_v2.not_formed",
                 r.matched(),
-                4096,
+                SunV2Geometry.BOX,
                 at.getX(),
                 at.getY(),
                 at.getZ(),

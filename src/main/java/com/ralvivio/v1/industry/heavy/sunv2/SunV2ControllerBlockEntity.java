@@ -288,7 +288,7 @@ public class SunV2ControllerBlockEntity extends BlockEntity
         }
         // Hard cap of 1.5e12 J scaled by the limit; 500 permille gives 7.5e11. The product fits a
         // long.
-        request = Math.min(request, 1500000000000L * limitPermille / 1000);
+        request = Math.min(request, SunV2Numbers.NAMEPLATE * limitPermille / 1000);
 
         SunPhase before = core.phase();
         int utilities = found | forcedUtilities;
@@ -398,7 +398,7 @@ public class SunV2ControllerBlockEntity extends BlockEntity
         for (int k = 0; k < SWEEP_PER_TICK; k++) {
             int idx = cursor;
             // Wraps at 4096, so successive ticks continue where the last one stopped.
-            cursor = (cursor + 1) % 4096;
+            cursor = (cursor + 1) % SunV2Geometry.BOX;
             cell.set(
                     r.origin().getX() + SunV2Geometry.x(idx),
                     r.origin().getY() + SunV2Geometry.y(idx),

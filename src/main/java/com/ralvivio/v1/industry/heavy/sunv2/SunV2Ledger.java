@@ -170,7 +170,7 @@ public final class SunV2Ledger extends SavedData {
         long[] out = new long[1352];
         int n = 0;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        for (int index = 0; index < 4096; index++) {
+        for (int index = 0; index < SunV2Geometry.BOX; index++) {
             int x = SunV2Geometry.x(index), y = SunV2Geometry.y(index), z = SunV2Geometry.z(index);
             if (SunV2Geometry.inner(x, y, z)) {
                 continue;
