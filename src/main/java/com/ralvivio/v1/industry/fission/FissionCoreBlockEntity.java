@@ -308,13 +308,13 @@ public class FissionCoreBlockEntity extends BlockEntity
     // from others.
     long others = Math.max(0, report.produced() - output);
     // Free storage room is capped at 100 000 so a large, empty buffer cannot pull unbounded power.
-    long room = Math.max(0, Math.min(report.capacity() - report.stored(), 100000L));
+    long room = Math.max(0, Math.min(report.capacity() - report.stored(), FissionCore.MAX_POWER));
     long want = report.demanded() + room - others;
     if (report.wasted() > 0) {
       // Power is already being wasted — don't ask for more than is used.
       want = Math.min(want, output - report.wasted());
     }
-    return Math.clamp(want, 0L, 100000L);
+    return Math.clamp(want, 0L, FissionCore.MAX_POWER);
   }
 
   /** Publish view data when any synced value changed. */
@@ -435,7 +435,7 @@ public class FissionCoreBlockEntity extends BlockEntity
   }
 
   public boolean alarm() {
-    return level != null && level.isClientSide() ? shownAlarm : core.scrammed() || core.temperature() >= 600.0;
+    return level != null && level.isClientSide() ? shownAlarm : core.scrammed() || core.temperature() >= FissionCore.T_ALARM;
   }
 
   public boolean scrammed() {
@@ -469,7 +469,7 @@ public class FissionCoreBlockEntity extends BlockEntity
     String state = GridService.reportAt(server, worldPosition) == null ? "ouka.fission.state.unlinked"
         : core.scrammed() ? "ouka.fission.state.scram"
             : core.fuel() <= 0 ? "ouka.fission.state.no_fuel"
-                : core.temperature() >= 600.0 ? "ouka.fission.state.alarm"
+                : core.temperature() >= FissionCore.T_ALARM ? "ouka.fission.state.alarm"
                     : output > 0 ? "ouka.fission.state.running" : "ouka.fission.state.idle";
     return Component.translatable("ouka.fission.status",
         Component.translatable(state),
@@ -567,7 +567,7 @@ public class FissionCoreBlockEntity extends BlockEntity
     out.putInt(TAG_SENT_TEMPERATURE, (int) Math.round(core.temperature() / 10.0) * 10);
     out.putInt(TAG_SENT_FLOW, (int) Math.min(STEPS, Math.round(coolantUsed / (double) FULL_FLOW * STEPS)));
     // Alarm means scrammed or at 600 °C and above, the same rule as alarm() uses on the server.
-    out.putBoolean(TAG_SENT_ALARM, core.scrammed() || core.temperature() >= 600.0);
+    out.putBoolean(TAG_SENT_ALARM, core.scrammed() || core.temperature() >= FissionCore.T_ALARM);
     out.putBoolean(TAG_SENT_SCRAM, core.scrammed());
     return out.buildResult();
   }
