@@ -116,7 +116,7 @@ public class MoltenSaltTowerBlockEntity extends BlockEntity
     @Override
     public double[] receiverCentre() {
         Direction facing = getBlockState().getValue(MoltenSaltTowerBlock.FACING);
-        return ModelSpace.toWorld(worldPosition, facing, 0.0, 280.0, 0.0);
+        return ModelSpace.toWorld(worldPosition, facing, 0.0, MoltenSaltGeometry.RECEIVER_Y, 0.0);
     }
 
     /// A copy of the claimed mirror positions.

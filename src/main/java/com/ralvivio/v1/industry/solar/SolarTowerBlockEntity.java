@@ -93,7 +93,7 @@ public class SolarTowerBlockEntity extends BlockEntity implements GridParticipan
     @Override
     public double[] receiverCentre() {
         Direction facing = getBlockState().getValue(SolarTowerBlock.FACING);
-        return ModelSpace.toWorld(worldPosition, facing, 0, 118, 0);
+        return ModelSpace.toWorld(worldPosition, facing, 0, SolarGeometry.RECEIVER_Y, 0);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SolarTowerBlockEntity extends BlockEntity implements GridParticipan
         be.setChanged();
 
         // Only resend to clients when the quantised fill or turbine level changes.
-        int fill = (int) Math.round(be.tower.stored() / 7E08 * STEPS);
+        int fill = (int) Math.round(be.tower.stored() / SolarTower.TANK * STEPS);
         int turbine = (int) Math.round(be.output / 20000.0 * STEPS);
         if (fill != be.sentFill || turbine != be.sentTurbine) {
             be.sentFill = fill;
@@ -157,20 +157,20 @@ public class SolarTowerBlockEntity extends BlockEntity implements GridParticipan
         long others = Math.max(0, report.produced() - output);
         // Free storage room counts toward the request, capped at 20000 so one tick's storage
         // cannot ask for more than the turbine maximum.
-        long room = Math.max(0, Math.min(report.capacity() - report.stored(), 20000L));
+        long room = Math.max(0, Math.min(report.capacity() - report.stored(), SolarTower.RATED));
         long want = report.demanded() + room - others;
         if (report.wasted() > 0) {
             // More is arriving than the network can take right now; back off by the surplus.
             want = Math.min(want, output - report.wasted());
         }
-        return Math.clamp(want, 0L, 20000L);
+        return Math.clamp(want, 0L, SolarTower.RATED);
     }
 
     /**
      * Find the mirrors in reach and claim up to 32 of the nearest for this tower.
      */
     void scan(ServerLevel server) {
-        int r = 16;
+        int r = SolarTower.MIRROR_RADIUS;
         BlockPos pos = worldPosition;
         List<HeliostatBlockEntity> found = new ArrayList<>();
 
@@ -199,7 +199,7 @@ public class SolarTowerBlockEntity extends BlockEntity implements GridParticipan
         List<BlockPos> claimed = new ArrayList<>();
         for (HeliostatBlockEntity h : found) {
             // At most 32 mirrors. This is the same limit shown as the maximum in status().
-            if (claimed.size() >= 32) break;
+            if (claimed.size() >= SolarTower.MAX_MIRRORS) break;
             h.setTower(pos);
             claimed.add(h.getBlockPos().immutable());
         }
@@ -263,9 +263,9 @@ public class SolarTowerBlockEntity extends BlockEntity implements GridParticipan
 
     public Component status(ServerLevel server) {
         return Component.translatable("ouka.solar.status",
-                mirrors.size(), 32,
+                mirrors.size(), SolarTower.MAX_MIRRORS,
                 EnergyFormat.watts(Math.round(collected)),
-                Math.round(tower.stored() / 7E08 * 100.0),
+                Math.round(tower.stored() / SolarTower.TANK * 100.0),
                 EnergyFormat.watts(output));
     }
 
@@ -324,7 +324,7 @@ public class SolarTowerBlockEntity extends BlockEntity implements GridParticipan
         // Clients get the mirror list and the quantised levels but not the exact stored energy.
         TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         out.store(TAG_MIRRORS, BlockPos.CODEC.listOf(), mirrors);
-        out.putInt(TAG_SENT_FILL, (int) Math.round(tower.stored() / 7E08 * STEPS));
+        out.putInt(TAG_SENT_FILL, (int) Math.round(tower.stored() / SolarTower.TANK * STEPS));
         out.putInt(TAG_SENT_TURBINE, (int) Math.round(output / 20000.0 * STEPS));
         return out.buildResult();
     }
