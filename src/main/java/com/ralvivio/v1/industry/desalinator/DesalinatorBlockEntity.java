@@ -299,9 +299,10 @@ public class DesalinatorBlockEntity extends BlockEntity
   /** One puff from just above the stack top, model-space → world. */
   static void steam(net.minecraft.world.level.Level level, BlockPos pos,
       net.minecraft.core.Direction facing, float load) {
-    // Model-space stack mouth: the same numbers as STACK_X, STACK_TOP and STACK_Z.
+    // Model-space stack mouth.
     double[] mouth =
-        com.ralvivio.v1.industry.machine.ModelSpace.toWorld(pos, facing, -15.5, 47.3, 17.5);
+        com.ralvivio.v1.industry.machine.ModelSpace.toWorld(pos, facing, DesalinatorGeometry.STACK_X,
+            DesalinatorGeometry.STACK_TOP, DesalinatorGeometry.STACK_Z);
     double spread = 0.18;
     level.addParticle(
         com.ralvivio.v1.common.registry.OukaParticles.STEAM,
