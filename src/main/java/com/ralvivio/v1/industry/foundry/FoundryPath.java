@@ -72,19 +72,21 @@ public final class FoundryPath {
   private static double[] lift(double[] p, double[] up) {
     // Lifts by 0.35 sixteenths along the leg's up axis, so the stream runs just above the surface
     // it follows.
-    double l = 3.5 / 10.0;
+    double l = FoundryGeometry.STREAM_LIFT;
     return new double[] {p[0] + l * up[0], p[1] + l * up[1], p[2] + l * up[2]};
   }
 
   private static List<Leg> build() {
     double npX = -10.399999999999999;
-    double[] spoutIn = {npX, 17.2, 8.5};
-    double[] spoutLip = {-16.2, 16.9, spoutIn[2]};
-    double[] head = {-17.2, 15.6, 8.5};
-    double[] foot = {-9.4, 8.9, -12.4};
+    double[] spoutIn = {npX, FoundryGeometry.TAP_Y, 8.5};
+    double[] spoutLip = {FoundryGeometry.SPOUT_END_X, 16.9, spoutIn[2]};
+    double[] head = {
+        FoundryGeometry.TROUGH_HEAD_X, FoundryGeometry.TROUGH_HEAD_Y, FoundryGeometry.TROUGH_HEAD_Z};
+    double[] foot = {
+        FoundryGeometry.TROUGH_FOOT_X, FoundryGeometry.TROUGH_FOOT_Y, FoundryGeometry.TROUGH_FOOT_Z};
     // The pour ends over mould 0.
     double[] mould = FoundryGeometry.mouldCentre(0);
-    double[] into = {mould[0], 6.4, mould[1]};
+    double[] into = {mould[0], FoundryGeometry.MOULD_FLOOR, mould[1]};
     double[][] spoutFrame = frame(spoutIn, spoutLip);
     double[][] troughFrame = frame(head, foot);
     double[] a = lift(spoutIn, spoutFrame[0]);
