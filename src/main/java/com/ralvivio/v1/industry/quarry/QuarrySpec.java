@@ -62,8 +62,8 @@ public record QuarrySpec(
 	public static final QuarrySpec V1 = new QuarrySpec(
 			40, 4, 1, 6_000L,
 			PartLayout.centred(4, 4, 6),
-			20.0,
-			new Vec3(-18.5, 9.6, -31.0));
+			QuarryGeometry.DRILL_STROKE,
+			new Vec3(QuarryGeometry.CHUTE_X, QuarryGeometry.CHUTE_Y, QuarryGeometry.CHUTE_Z));
 
 	/** The larger quarry: two rolls per 10-tick cycle, at eight times the draw. */
 	public static final QuarrySpec V2 = new QuarrySpec(
