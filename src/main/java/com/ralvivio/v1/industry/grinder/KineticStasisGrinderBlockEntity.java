@@ -182,7 +182,7 @@ public class KineticStasisGrinderBlockEntity extends BlockEntity
                     // A capsule can be inserted at any fill level but is extracted only once it
                     // reaches the threshold.
                     return resource.isOf(OukaItems.AURA_CAPSULE)
-                            && AuraCapsuleItem.stored(resource.toStack()) >= 1395;
+                            && AuraCapsuleItem.stored(resource.toStack()) >= AuraCapsule.CAPACITY;
                 }
             };
 
