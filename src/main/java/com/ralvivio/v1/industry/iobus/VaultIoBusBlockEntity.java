@@ -283,7 +283,7 @@ public class VaultIoBusBlockEntity extends BlockEntity implements GeoBlockEntity
         try (Transaction tx = Transaction.openOuter()) {
             // The 256 budget is split across entries starting at cursor. The returned nextCursor
             // rotates the start so that later entries are not starved.
-            result = StockKeeper.distribute(256L, surplus, cursor,
+            result = StockKeeper.distribute(StockKeeper.BUDGET, surplus, cursor,
                     (i, max) -> exportOne(silo, target, kinds[i], max, tx));
             // The outer transaction is committed only if something moved; otherwise closing it
             // aborts every nested attempt.
@@ -332,7 +332,7 @@ public class VaultIoBusBlockEntity extends BlockEntity implements GeoBlockEntity
         }
         pending = true; // an import bus refused by a full silo is "full", not "nothing to do"
         try (Transaction tx = Transaction.openOuter()) {
-            long done = ItemMover.move(source, silo.storage(), v -> true, 256L, tx, memory);
+            long done = ItemMover.move(source, silo.storage(), v -> true, StockKeeper.BUDGET, tx, memory);
             if (done > 0) {
                 tx.commit();
             }

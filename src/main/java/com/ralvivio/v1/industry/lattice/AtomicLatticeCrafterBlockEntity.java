@@ -506,7 +506,8 @@ public class AtomicLatticeCrafterBlockEntity extends BlockEntity
         try (Transaction tx = Transaction.openOuter()) {
             // Moves at most 256 items per tick; the transaction commits only when something
             // actually moved, otherwise it is rolled back on close.
-            if (ItemMover.move(outputPort, into, variant -> true, 256, tx, memory) > 0) tx.commit();
+            if (ItemMover.move(outputPort, into, variant -> true,
+                    AtomicLatticeCrafterTuning.PUSH_PER_TICK, tx, memory) > 0) tx.commit();
         }
     }
 
