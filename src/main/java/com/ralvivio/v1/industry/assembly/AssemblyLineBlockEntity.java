@@ -478,11 +478,11 @@ public class AssemblyLineBlockEntity extends BlockEntity implements GridParticip
         // Phase 29 is the weld beat and phase 55 the press beat. Each sound is tied to a single
         // phase, so it plays at most once per cycle.
         if (phase == 29 && line.armActive(1)) {
-            double[] at = stationWorld(1, 0.5925);
+            double[] at = stationWorld(1, AssemblyGeometry.PART_TOP);
             server.playSound(null, at[0], at[1], at[2], OukaSounds.ASSEMBLY_WELD,
                     SoundSource.BLOCKS, 0.85f, 1.2f);
         } else if (phase == 55 && line.presses()) {
-            double[] at = stationWorld(3, 0.5925);
+            double[] at = stationWorld(3, AssemblyGeometry.PART_TOP);
             server.playSound(null, at[0], at[1], at[2], OukaSounds.ASSEMBLY_PRESS,
                     SoundSource.BLOCKS, 0.9f, 0.95f + server.getRandom().nextFloat() * 0.1f);
             // Bits of the pressed part, taken from the job at the press station.
@@ -595,13 +595,13 @@ public class AssemblyLineBlockEntity extends BlockEntity implements GridParticip
         for (RecipeHolder<AssemblyRecipe> holder : AssemblyRecipes.sorted(level)) {
             // The payload stops at 512 recipes, so the rest of the sorted list is left out of the
             // menu.
-            if (entries.size() >= 512) break;
+            if (entries.size() >= AssemblyMenu.MAX_ENTRIES) break;
             entries.add(new AssemblyMenu.Entry(AssemblyRecipes.id(holder), holder.value()));
         }
         // A selection of 300 characters is sent as its first 256. The stored selection itself is
         // unchanged.
-        String shown = selected.length() <= 256 ? selected
-                : selected.substring(0, 256);
+        String shown = selected.length() <= AssemblySelection.MAX_ID_LENGTH ? selected
+                : selected.substring(0, AssemblySelection.MAX_ID_LENGTH);
         return new AssemblyMenu.OpenData(worldPosition, entries, shown);
     }
 

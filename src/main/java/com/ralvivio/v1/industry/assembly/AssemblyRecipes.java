@@ -79,7 +79,8 @@ public final class AssemblyRecipes {
         List<RecipeHolder<AssemblyRecipe>> list = new ArrayList<>();
         for (RecipeHolder<?> holder : level.recipeAccess().getRecipes()) {
             // Overly long ids are left out.
-            if (holder.value() instanceof AssemblyRecipe && id(holder).length() <= 256) {
+            if (holder.value() instanceof AssemblyRecipe
+                    && id(holder).length() <= AssemblySelection.MAX_ID_LENGTH) {
                 // The cast holds because value() was just checked to be an AssemblyRecipe.
                 @SuppressWarnings("unchecked")
                 RecipeHolder<AssemblyRecipe> assembly = (RecipeHolder<AssemblyRecipe>) holder;
