@@ -79,10 +79,10 @@ public final class ProcessRecipe implements Recipe<SingleRecipeInput> {
                 });
 
         /** Cycle length in ticks, from 1 to 12000. */
-        public static final Codec<Integer> TICKS_CODEC = Codec.intRange(1, 12000);
+        public static final Codec<Integer> TICKS_CODEC = Codec.intRange(1, MAX_TICKS);
 
         /** An output's cadence in cycles, from 1 to 1000. */
-        public static final Codec<Integer> EVERY_CODEC = Codec.intRange(1, 1000);
+        public static final Codec<Integer> EVERY_CODEC = Codec.intRange(1, MAX_EVERY);
 
         /** A recipe draw: at least one J a step. */
         public static final Codec<Long> DRAW_CODEC = Codec.LONG.comapFlatMap(
