@@ -102,7 +102,7 @@ public class CoolingTowerBlockEntity extends HeavyMachineBlockEntity {
             "ouka.heavy.power.tower.status",
             getBlockState().getBlock().getName(),
             stateText(),
-            EnergyFormat.watts(state == HeavyState.WORKING ? 4000 : 0),
+            EnergyFormat.watts(state == HeavyState.WORKING ? Tier3B6Numbers.TOWER_DRAW : 0),
             offer,
             lastDelivered,
             lastTowers
