@@ -136,7 +136,7 @@ public class HayateBlockEntity extends BlockEntity implements
      * Hub height is 33.72 blocks above the base; the same offset sets the wind shear in
      * serverTick.
      */
-    public double hubY() { return worldPosition.getY() + 33.72; }
+    public double hubY() { return worldPosition.getY() + HayateGeometry.HUB_Y; }
     public @Nullable BlockPos blockedAt() { return blockedAt; }
     public int scanPasses() { return scanPasses; }
     public long ticksRun() { return ticksRun; }
@@ -167,7 +167,7 @@ public class HayateBlockEntity extends BlockEntity implements
         // dimension and sea level are needed, and they are not saved.
         if (!be.primed) {
             be.salt = WindField.salt(server.getSeed(), server.dimension().identifier().toString().hashCode());
-            be.shear = WindField.shear(pos.getY() + 33.72, server.getSeaLevel());
+            be.shear = WindField.shear(pos.getY() + HayateGeometry.HUB_Y, server.getSeaLevel());
             be.primed = true;
         }
 
@@ -258,7 +258,7 @@ public class HayateBlockEntity extends BlockEntity implements
     private void settleOutput(long target) {
         // Output moves at most 10000 per tick toward the target and never drops below 0; for
         // example, going from 0 to 25000 takes 3 ticks: 10000, 20000, 25000.
-        long next = Math.clamp(target, output - 10000L, output + 10000L);
+        long next = Math.clamp(target, output - HayateTuning.RAMP, output + HayateTuning.RAMP);
         output = Math.max(0, next);
     }
 
@@ -278,7 +278,7 @@ public class HayateBlockEntity extends BlockEntity implements
     private void watchTheSweep(ServerLevel server, BlockPos pos) {
         // Checks at most 320 keep-out cells per tick and picks up where the last tick stopped, so
         // one full pass takes ceil(COUNT / 320) ticks.
-        int count = Math.min(320, HayateKeepOut.COUNT - scanFrom);
+        int count = Math.min(HayateKeepOut.SCAN_PER_TICK, HayateKeepOut.COUNT - scanFrom);
         int found = HayateKeepOut.scan(server, pos, scanFrom, count, false, scratch);
         if (found >= 0) {
             if (passFirst == null)

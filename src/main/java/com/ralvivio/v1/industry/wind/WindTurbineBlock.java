@@ -87,7 +87,7 @@ public class WindTurbineBlock extends PartMachineBlock {
         BlockPos.MutableBlockPos scratch = new BlockPos.MutableBlockPos();
         // A negative result means the sweep is clear; otherwise scratch holds the obstructing
         // position that is reported.
-        int blocked = WindKeepOut.scan(level, base, 0, 6347, true, scratch);
+        int blocked = WindKeepOut.scan(level, base, 0, WindKeepOut.COUNT, true, scratch);
         if (blocked < 0) return Optional.empty();
         return Optional.of(Component.translatable("ouka.wind.place.sweep",
                 scratch.getX(), scratch.getY(), scratch.getZ()));

@@ -173,7 +173,7 @@ public class WindTurbineBlockEntity extends BlockEntity implements GridParticipa
     }
 
     public double hubY() {
-        return worldPosition.getY() + 24.75;
+        return worldPosition.getY() + WindGeometry.HUB_Y;
     }
 
     public long sampledAt() {
@@ -230,7 +230,7 @@ public class WindTurbineBlockEntity extends BlockEntity implements GridParticipa
                     server.dimension().identifier().toString().hashCode());
             // 24.75 is the hub height above the base, the same offset hubY() returns; shear is
             // taken at the hub, not at the base.
-            be.shear = WindField.shear(pos.getY() + 24.75, server.getSeaLevel());
+            be.shear = WindField.shear(pos.getY() + WindGeometry.HUB_Y, server.getSeaLevel());
             be.primed = true;
         }
 
@@ -324,7 +324,7 @@ public class WindTurbineBlockEntity extends BlockEntity implements GridParticipa
     private void settleOutput(long target) {
         // Output moves at most 2500 per tick in either direction; from 0 to a target of 50000
         // takes 20 ticks. The floor at zero keeps a negative target from being produced.
-        long next = Math.clamp(target, output - 2500L, output + 2500L);
+        long next = Math.clamp(target, output - WindTurbine.RAMP, output + WindTurbine.RAMP);
         output = Math.max(0, next);
     }
 
@@ -351,7 +351,7 @@ public class WindTurbineBlockEntity extends BlockEntity implements GridParticipa
     private void watchTheSweep(ServerLevel server, BlockPos pos) {
         // The swept space holds 6347 positions, read in slices of at most 128 per tick, so one
         // full pass takes 50 ticks (49 slices of 128 plus one of 75).
-        int count = Math.min(128, 6347 - scanFrom);
+        int count = Math.min(WindKeepOut.SCAN_PER_TICK, WindKeepOut.COUNT - scanFrom);
         int found = WindKeepOut.scan(server, pos, scanFrom, count, false, scratch);
         if (found >= 0) {
             if (passFirst == null) passFirst = scratch.immutable();
@@ -360,7 +360,7 @@ public class WindTurbineBlockEntity extends BlockEntity implements GridParticipa
             if (blockedAt == null) blockedAt = passFirst;
         }
         scanFrom += count;
-        if (scanFrom >= 6347) {
+        if (scanFrom >= WindKeepOut.COUNT) {
             scanFrom = 0;
             scanPasses++;
             // At the end of a pass blockedAt becomes what this pass found first, or null if it
