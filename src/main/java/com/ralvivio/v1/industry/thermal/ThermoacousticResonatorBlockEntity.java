@@ -63,7 +63,7 @@ public class ThermoacousticResonatorBlockEntity extends BlockEntity implements G
      * Starts at 600, the floor that loading clamps to, so an unscanned resonator reports the
      * minimum.
      */
-    private long megajoules = 600L;
+    private long megajoules = ResonatorTuning.MIN_MJ;
     private double heat;
     // Settings-GUI toggles. Defaults: Auto-Eject on, Phase-Lock on, Diagnostic off.
     private boolean autoEject = true;
@@ -275,7 +275,8 @@ public class ThermoacousticResonatorBlockEntity extends BlockEntity implements G
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
         // The last scanned reading, clamped to the valid range.
-        megajoules = Math.clamp(input.getLongOr(TAG_MJ, 600L), 600L, 9600L);
+        megajoules = Math.clamp(input.getLongOr(TAG_MJ, ResonatorTuning.MIN_MJ), ResonatorTuning.MIN_MJ,
+                ResonatorTuning.MAX_MJ);
         heat = Math.clamp(input.getDoubleOr(TAG_HEAT, 0.0), 0.0, 1.0);
         autoEject = input.getBooleanOr(TAG_AUTO, true);
         phaseLock = input.getBooleanOr(TAG_PHASE, true);
