@@ -85,7 +85,7 @@ public final class BindingVow {
      */
     public static boolean isActive(ServerPlayer player, long now) {
         Vow vow = vow(player);
-        return Limitless.state(player).character() == 2
+        return Limitless.state(player).character() == LimitlessState.SUKUNA
                 && vow.until() > 0L && now < vow.until();
     }
 
@@ -121,7 +121,7 @@ public final class BindingVow {
      * health, so a refusal never leaves CE charged.
      */
     public static boolean activate(ServerPlayer player, int id, long now) {
-        if (Limitless.state(player).character() != 2 || id < 0 || id >= COUNT) return false;
+        if (Limitless.state(player).character() != LimitlessState.SUKUNA || id < 0 || id >= COUNT) return false;
         if (isActive(player, now)) {
             say(player, "A Binding Vow is already active", true);
             return false;

@@ -49,7 +49,7 @@ public final class FlightEnergy {
     }
 
     private static boolean gojoActive(ServerPlayer player) {
-        return Limitless.state(player).character() == 1;
+        return Limitless.state(player).character() == LimitlessState.GOJO;
     }
 
     public static void tick(ServerPlayer player) {

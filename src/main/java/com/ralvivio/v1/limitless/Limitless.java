@@ -51,7 +51,7 @@ public final class Limitless {
                 BindingVow.tick(player, player.level().getGameTime());
                 SprintMomentum.tick(player);
                 // Six Eyes sync runs for character 1 only.
-                if (state(player).character() == 1) {
+                if (state(player).character() == LimitlessState.GOJO) {
                     SixEyes.sync(player, player.level().getGameTime());
                 }
                 if (blindfoldSweep) {
@@ -79,7 +79,7 @@ public final class Limitless {
     public static void regenerate(ServerPlayer player) {
         // Players with no attachment yet are skipped so regeneration never creates one.
         if (!player.hasAttached(OukaAttachments.LIMITLESS)) return;
-        if (state(player).character() == 0) return;
+        if (state(player).character() == LimitlessState.NONE) return;
         // Writing back only on change avoids re-setting the attachment every tick for players
         // already full.
         LimitlessState before = state(player);
@@ -109,11 +109,11 @@ public final class Limitless {
     public static boolean choose(ServerPlayer player, int character) {
         LimitlessState current = state(player);
         // The choice is one-way: once set, a character cannot be changed through this path.
-        if (current.character() != 0) {
+        if (current.character() != LimitlessState.NONE) {
             return refuse(player, "a character is already chosen");
         }
         // Only 1 and 2 are accepted; everything else is refused before any state is touched.
-        if (character != 1 && character != 2) {
+        if (character != LimitlessState.GOJO && character != LimitlessState.SUKUNA) {
             return refuse(player, "unknown character " + character);
         }
         // The state is set before the gifts because giveBlindfoldIfMissing only acts once
@@ -137,7 +137,7 @@ public final class Limitless {
         // Choosing bypasses the character checks below since no character exists yet.
         if (action == ACTION_CHOOSE) return choose(player, character);
         LimitlessState current = state(player);
-        if (current.character() == 0) {
+        if (current.character() == LimitlessState.NONE) {
             return refuse(player, "no character chosen");
         }
         // The client's character must match the stored one so a stale or forged id cannot drive
@@ -164,7 +164,7 @@ public final class Limitless {
                 return dispatchAbility(player, current, action, arg);
             }
             case ACTION_RESET -> {
-                player.setAttached(OukaAttachments.LIMITLESS, current.withAbility(0));
+                player.setAttached(OukaAttachments.LIMITLESS, current.withAbility(LimitlessState.NO_ABILITY));
                 return true;
             }
             case ACTION_SELECT -> {
@@ -194,12 +194,12 @@ public final class Limitless {
             case ACTION_KAMUTOKE_EXTRA_HAND -> {
                 // The && binds tighter than ||, so refuse runs and logs whenever either the
                 // character or the use fails.
-                return current.character() == 2
+                return current.character() == LimitlessState.SUKUNA
                         && SukunaTrueForm.useKamutokeFromExtraHand(player)
                         || refuse(player, "no Kamutoke in a True Form hand can strike");
             }
             case ACTION_AIR_STEP -> {
-                return current.character() == 2
+                return current.character() == LimitlessState.SUKUNA
                         && SukunaAirStep.tryAirStep(player, arg != 0)
                         || refuse(player, "no air step (not Sukuna, not airborne, or the steps are used up)");
             }
@@ -214,18 +214,18 @@ public final class Limitless {
      * without a handler answer true without doing anything.
      */
     private static boolean dispatchAbility(ServerPlayer player, LimitlessState state, int action, int arg) {
-        if (state.character() == 1
+        if (state.character() == LimitlessState.GOJO
                 && state.selected() == 3) {
             return Veil.use(player, arg != 0);
         }
-        if (state.character() == 2
+        if (state.character() == LimitlessState.SUKUNA
                 && state.selected() == 2) {
             // USE with arg >= 100 activates the binding vow numbered arg - 100.
             return action == ACTION_USE && arg >= 100
                     ? BindingVow.activate(player, arg - 100)
                     : true;
         }
-        if (state.character() == 1
+        if (state.character() == LimitlessState.GOJO
                 && GojoTechniques.handles(state.selected())) {
             return GojoTechniques.use(player, state.selected(), arg != 0);
         }
@@ -238,21 +238,21 @@ public final class Limitless {
      */
     private static boolean pressAbility(ServerPlayer player, LimitlessState current) {
         // Sukuna has its own press handling; the Gojo checks below never apply to character 2.
-        if (current.character() == 2) {
+        if (current.character() == LimitlessState.SUKUNA) {
             return SukunaTechniques.press(player, current);
         }
         // Infinity and the domain come before the amplification check, so they are still usable
         // while it is active.
-        if (current.ability() == 0) {
+        if (current.ability() == LimitlessState.NO_ABILITY) {
             return Infinity.toggle(player);
         }
-        if (current.ability() == 4) {
+        if (current.ability() == LimitlessState.ABILITY_INFINITE_VOID) {
             return InfiniteVoid.requestDomain(player, false);
         }
         if (GojoTechniques.isAmplificationActive(player)) {
             return refuse(player, "Domain Amplification blocks spells");
         }
-        if (current.ability() == 2) {
+        if (current.ability() == LimitlessState.ABILITY_REVERSAL_RED) {
             if (findChargingRed(player) != null) {
                 return refuse(player, "Reversal Red is already charging");
             }
@@ -269,11 +269,11 @@ public final class Limitless {
             ReversalRedEntity.startCharge(player, maximum, player.isShiftKeyDown());
             return true;
         }
-        if (current.ability() == 3) {
+        if (current.ability() == LimitlessState.ABILITY_HOLLOW_PURPLE) {
             return pressHollowPurple(player, current);
         }
         // Everything past here is ability 1, Lapse Blue.
-        if (current.ability() != 1) {
+        if (current.ability() != LimitlessState.ABILITY_LAPSE_BLUE) {
             return refuse(player, "attack " + current.ability() + " is not ported yet");
         }
         if (findChargingBlue(player) != null) {
@@ -312,19 +312,19 @@ public final class Limitless {
 
     /** The written ability's release. */
     private static boolean releaseAbility(ServerPlayer player, LimitlessState current, int arg) {
-        if (current.character() == 2) {
+        if (current.character() == LimitlessState.SUKUNA) {
             return SukunaTechniques.release(player, current, arg);
         }
         // Spells are released by ability index; the charge entity found decides the maximum-output
         // cost, not the current state.
-        if (current.ability() == 2) {
+        if (current.ability() == LimitlessState.ABILITY_REVERSAL_RED) {
             return releaseReversalRed(player);
         }
-        if (current.ability() == 3) {
+        if (current.ability() == LimitlessState.ABILITY_HOLLOW_PURPLE) {
             return releaseHollowPurple(player);
         }
         // Infinity is toggled on press; its release does nothing.
-        if (current.ability() == 0) {
+        if (current.ability() == LimitlessState.NO_ABILITY) {
             return true;
         }
         // Abilities reaching this point are treated as Lapse Blue.
@@ -426,7 +426,7 @@ public final class Limitless {
      * inventory (or is dropped if that is full).
      */
     public static void giveBlindfoldIfMissing(ServerPlayer player) {
-        if (state(player).character() != 1
+        if (state(player).character() != LimitlessState.GOJO
                 || !player.isAlive() || player.isSpectator()) {
             return;
         }

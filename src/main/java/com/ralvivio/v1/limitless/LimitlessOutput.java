@@ -24,7 +24,7 @@ public final class LimitlessOutput {
      * means for that character.
      */
     public static boolean isMaximumOutput(LimitlessState state) {
-        return state.character() == 1 && state.selected() == MAXIMUM_OUTPUT_TECHNIQUE;
+        return state.character() == LimitlessState.GOJO && state.selected() == MAXIMUM_OUTPUT_TECHNIQUE;
     }
 
     public static int percentFor(LimitlessState state, long now) {

@@ -53,7 +53,7 @@ public final class SukunaAirStep {
      * out of liquids, not flying, and an air-dash left.
      */
     public static boolean tryAirStep(ServerPlayer player, boolean backwards) {
-        if (Limitless.state(player).character() != 2) return false;
+        if (Limitless.state(player).character() != LimitlessState.SUKUNA) return false;
         if (player.onGround() || player.isInWater() || player.isInLava()
                 || player.getAbilities().flying) return false;
         int used = used(player);

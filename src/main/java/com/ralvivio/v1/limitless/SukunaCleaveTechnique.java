@@ -105,7 +105,7 @@ public final class SukunaCleaveTechnique {
     private static void matureHold(UUID id, ServerLevel level, long startedAt) {
         // The player is looked up again by UUID because the queued task can outlive the entity.
         ServerPlayer player = level.getServer().getPlayerList().getPlayer(id);
-        if (player == null || !player.isAlive() || Limitless.state(player).character() != 2) return;
+        if (player == null || !player.isAlive() || Limitless.state(player).character() != LimitlessState.SUKUNA) return;
         if (player.level() != level) return;
         Long heldSince = HOLD_START.get(id);
         // Only the hold that scheduled this task may mature it.
@@ -164,7 +164,7 @@ public final class SukunaCleaveTechnique {
         MinecraftServer server = ((ServerLevel) target.level()).getServer();
         ServerPlayer player = server.getPlayerList().getPlayer(ownerId);
         if (player == null || !player.isAlive()) return;
-        if (Limitless.state(player).character() != 2) return;
+        if (Limitless.state(player).character() != LimitlessState.SUKUNA) return;
         // Every cut checks the owner, body, target and level again; any failure silently skips
         // that cut.
         if (!target.isAlive() || target.level() != player.level()) return;
@@ -195,7 +195,7 @@ public final class SukunaCleaveTechnique {
                     totalDamage);
         }
         if (!target.isAlive() || !player.isAlive()
-                || Limitless.state(player).character() != 2
+                || Limitless.state(player).character() != LimitlessState.SUKUNA
                 || target.level() != player.level()) return;
         throwGrabbed(player, target);
     }

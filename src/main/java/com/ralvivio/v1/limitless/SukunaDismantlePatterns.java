@@ -131,7 +131,7 @@ public final class SukunaDismantlePatterns {
         // The player is looked up again by UUID on each delayed tick, so a slash is skipped if
         // they have left, died or changed character.
         ServerPlayer found = server.getPlayerList().getPlayer(owner);
-        if (found != null && found.isAlive() && Limitless.state(found).character() == 2) {
+        if (found != null && found.isAlive() && Limitless.state(found).character() == LimitlessState.SUKUNA) {
             // Every third slash plays a sound, 5 of the 15.
             launchSlash(found, index, BARRAGE_POWER, index % 3 == 0, BARRAGE_SPREAD, BARRAGE_SPREAD);
         }

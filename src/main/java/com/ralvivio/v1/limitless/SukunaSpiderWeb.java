@@ -101,7 +101,7 @@ public final class SukunaSpiderWeb {
      */
     private static void explodeLater(UUID owner, ServerLevel level, BlockPos surface) {
         ServerPlayer player = level.getServer().getPlayerList().getPlayer(owner);
-        if (player == null || !player.isAlive() || Limitless.state(player).character() != 2) {
+        if (player == null || !player.isAlive() || Limitless.state(player).character() != LimitlessState.SUKUNA) {
             return;
         }
         if (player.level() != level) {

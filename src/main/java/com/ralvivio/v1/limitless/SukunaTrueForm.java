@@ -149,7 +149,7 @@ public final class SukunaTrueForm {
         ServerPlayer player = find(server, owner);
         // Activation is dropped unless the player's Limitless character is still 2; the state then
         // stays used and transforming until removed.
-        if (player == null || Limitless.state(player).character() != 2) {
+        if (player == null || Limitless.state(player).character() != LimitlessState.SUKUNA) {
             return;
         }
         State state = state(player);
