@@ -219,10 +219,10 @@ public final class Limitless {
             return Veil.use(player, arg != 0);
         }
         if (state.character() == LimitlessState.SUKUNA
-                && state.selected() == 2) {
+                && state.selected() == BindingVow.TECHNIQUE_INDEX) {
             // USE with arg >= 100 activates the binding vow numbered arg - 100.
-            return action == ACTION_USE && arg >= 100
-                    ? BindingVow.activate(player, arg - 100)
+            return action == ACTION_USE && arg >= BindingVow.ARGUMENT_OFFSET
+                    ? BindingVow.activate(player, arg - BindingVow.ARGUMENT_OFFSET)
                     : true;
         }
         if (state.character() == LimitlessState.GOJO
@@ -261,8 +261,8 @@ public final class Limitless {
             }
             // Press only checks affordability; the costs are paid at release, where they are
             // checked again.
-            if (!current.canSpend(LimitlessOutput.spellCost(10.0F,
-                    LimitlessOutput.isMaximumOutput(current)), 10.0F)) {
+            if (!current.canSpend(LimitlessOutput.spellCost(ReversalRedEntity.COST_CE,
+                    LimitlessOutput.isMaximumOutput(current)), ReversalRedEntity.COST_RCT)) {
                 return refuse(player, "not enough cursed energy and reversed cursed technique to start Reversal Red");
             }
             boolean maximum = LimitlessOutput.isMaximumOutput(current);
@@ -303,7 +303,8 @@ public final class Limitless {
             return refuse(player, "Hollow Purple is cooling down");
         }
         boolean maximum = LimitlessOutput.isMaximumOutput(current);
-        if (!current.canSpend(LimitlessOutput.spellCost(20.0F, maximum), 20.0F)) {
+        if (!current.canSpend(LimitlessOutput.spellCost(HollowPurpleEntity.COST_CE, maximum),
+                HollowPurpleEntity.COST_RCT)) {
             return refuse(player, "not enough cursed energy and reversed cursed technique to start Hollow Purple");
         }
         HollowPurpleEntity.startCharge(player, maximum);
@@ -341,7 +342,7 @@ public final class Limitless {
         // state() is reread because trySpend just replaced the attachment; using the earlier copy
         // would undo the payment. The cooldown is 200 ticks.
         player.setAttached(OukaAttachments.LIMITLESS,
-                state(player).withLapseBlueReadyTick(player.level().getGameTime() + 200L));
+                state(player).withLapseBlueReadyTick(player.level().getGameTime() + LapseBlueEntity.COOLDOWN_TICKS));
         return true;
     }
 
@@ -352,14 +353,16 @@ public final class Limitless {
         }
         // Pay cursed energy and reversed cursed technique before releasing;
         // an unaffordable charge is discarded.
-        if (!trySpend(player, LimitlessOutput.spellCost(10.0F, red.isMaximumOutput()), 10.0F)) {
+        if (!trySpend(player, LimitlessOutput.spellCost(ReversalRedEntity.COST_CE, red.isMaximumOutput()),
+                ReversalRedEntity.COST_RCT)) {
             red.discard();
             return refuse(player, "not enough cursed energy and reversed cursed technique to release Reversal Red");
         }
         red.release(player);
         // Reread after paying for the same reason; Reversal Red cools down for 500 ticks.
         player.setAttached(OukaAttachments.LIMITLESS,
-                state(player).withReversalRedReadyTick(player.level().getGameTime() + 500L));
+                state(player).withReversalRedReadyTick(
+                        player.level().getGameTime() + ReversalRedEntity.COOLDOWN_TICKS));
         return true;
     }
 
@@ -370,7 +373,8 @@ public final class Limitless {
         }
         // Pay cursed energy and reversed cursed technique before releasing;
         // an unaffordable charge is discarded.
-        if (!trySpend(player, LimitlessOutput.spellCost(20.0F, purple.isMaximumOutput()), 20.0F)) {
+        if (!trySpend(player, LimitlessOutput.spellCost(HollowPurpleEntity.COST_CE, purple.isMaximumOutput()),
+                HollowPurpleEntity.COST_RCT)) {
             purple.discard();
             return refuse(player, "not enough cursed energy and reversed cursed technique to release Hollow Purple");
         }
@@ -378,7 +382,8 @@ public final class Limitless {
         // Hollow Purple's cooldown is 1200 ticks, set from the state that already reflects the
         // payment.
         player.setAttached(OukaAttachments.LIMITLESS,
-                state(player).withHollowPurpleReadyTick(player.level().getGameTime() + 1200L));
+                state(player).withHollowPurpleReadyTick(
+                        player.level().getGameTime() + HollowPurpleEntity.COOLDOWN_TICKS));
         return true;
     }
 

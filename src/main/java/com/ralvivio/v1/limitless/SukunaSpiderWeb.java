@@ -55,15 +55,16 @@ public final class SukunaSpiderWeb {
         if (now < state.timers().cleaveReady()) {
             return Limitless.refuse(player, "Cleave is cooling down");
         }
-        if (!state.canSpend(20.0f, 0.0f)) {
+        if (!state.canSpend(SukunaCleave.CLEAVE_SPIDER_WEB_COST, 0.0f)) {
             return Limitless.refuse(player, "Not enough Cursed Energy for Cleave: Spider Web");
         }
 
-        Limitless.trySpend(player, 20.0f, 0.0f);
+        Limitless.trySpend(player, SukunaCleave.CLEAVE_SPIDER_WEB_COST, 0.0f);
         LimitlessState after = Limitless.state(player);
         // The state is read again after spending, so the cooldown is written on top of the reduced
         // energy and the spend is not overwritten. Cleave is ready again 100 ticks after the cast.
-        Limitless.setState(player, after.withTimers(after.timers().withCleaveReady(now + 100L)));
+        Limitless.setState(player,
+                after.withTimers(after.timers().withCleaveReady(now + SukunaCleave.CLEAVE_COOLDOWN_TICKS)));
         launch(player, level);
         return true;
     }
