@@ -411,7 +411,7 @@ public final class Limitless {
 
     public static LapseBlueEntity findChargingBlue(ServerPlayer caster) {
         for (LapseBlueEntity blue : caster.level().getEntitiesOfClass(LapseBlueEntity.class,
-                caster.getBoundingBox().inflate(64.0),
+                caster.getBoundingBox().inflate(LapseBlueEntity.SEARCH_RADIUS),
                 blue -> blue.isOwner(caster.getUUID()) && !blue.isReleased())) {
             return blue;
         }
