@@ -1,6 +1,7 @@
 package com.ralvivio.v1.sorcery.blades;
 
 import com.ralvivio.v1.common.registry.OukaSounds;
+import com.ralvivio.v1.sorcery.blades.net.PhantomImpactPayload;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -76,7 +77,7 @@ public final class PendingBlasts {
             PhantomFlights.sendImpact(
                     level,
                     b.id,
-                    (byte) 4,
+                    PhantomImpactPayload.BLAST,
                     b.bladeClass,
                     b.x,
                     b.y,

@@ -180,7 +180,7 @@ public final class PhantomFlights {
             }
             if (stop == ShotEnd.FIELD) {
                 Vec3 at = t.end();
-                sendImpact(level, f.id[i], (byte) 3, f.bladeClass[i], at.x, at.y, at.z, 0.0, 0.0, 0.0, 0);
+                sendImpact(level, f.id[i], PhantomImpactPayload.FIELD, f.bladeClass[i], at.x, at.y, at.z, 0.0, 0.0, 0.0, 0);
                 f.remove(i);
                 return;
             }
@@ -217,7 +217,7 @@ public final class PhantomFlights {
         int cls = f.bladeClass[i];
         // Id and class are read before removal, since remove may reuse slot i for another blade.
         f.remove(i);
-        sendImpact(level, bladeId, (byte) 2, cls, x, y, z, 0.0, 0.0, 0.0, 0);
+        sendImpact(level, bladeId, PhantomImpactPayload.VANISH, cls, x, y, z, 0.0, 0.0, 0.0, 0);
     }
 
     private static void strike(ServerLevel level, LevelState s, BladeRainRules rules, int i, ServerPlayer owner,
@@ -233,7 +233,7 @@ public final class PhantomFlights {
             float multiplier = KeenStrikes.multiplier(level, owner, target, point, head, 1.0F, base);
             target.hurtServer(level, SorceryDamageTypes.blade(level, owner), base * multiplier);
         }
-        sendImpact(level, bladeId, (byte) 0, cls, point.x, point.y, point.z, 0.0, 0.0, 0.0, 0);
+        sendImpact(level, bladeId, PhantomImpactPayload.HIT, cls, point.x, point.y, point.z, 0.0, 0.0, 0.0, 0);
         // A strike plays the plant sound too, sharing the same per-tick budget.
         playPlant(level, s, point);
     }
@@ -265,10 +265,10 @@ public final class PhantomFlights {
         int fuse = (int) (due - s.clock);
         if (!PendingBlasts.add(level, due, bladeId, cls, ax, ay, az, owner)) {
             // A refused fuse is reported as vanished at the planting spot and plays no sound.
-            sendImpact(level, bladeId, (byte) 2, cls, ax, ay, az, 0.0, 0.0, 0.0, 0);
+            sendImpact(level, bladeId, PhantomImpactPayload.VANISH, cls, ax, ay, az, 0.0, 0.0, 0.0, 0);
             return;
         }
-        sendImpact(level, bladeId, (byte) 1, cls, ax, ay, az, nx, ny, nz, fuse);
+        sendImpact(level, bladeId, PhantomImpactPayload.PLANT, cls, ax, ay, az, nx, ny, nz, fuse);
         playPlant(level, s, new Vec3(ax, ay, az));
     }
 
