@@ -140,8 +140,8 @@ public final class BlackFlash {
 
     static float equippedPunchFactor(LimitlessState state) {
         return switch (state.ability()) {
-            case 1 -> EQUIPPED_PUNCH_LAPSE_BLUE;
-            case 2 -> EQUIPPED_PUNCH_REVERSAL_RED;
+            case LimitlessState.ABILITY_LAPSE_BLUE -> EQUIPPED_PUNCH_LAPSE_BLUE;
+            case LimitlessState.ABILITY_REVERSAL_RED -> EQUIPPED_PUNCH_REVERSAL_RED;
             default -> 1.0f;
         };
     }
