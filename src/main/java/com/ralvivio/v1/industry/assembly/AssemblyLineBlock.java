@@ -189,9 +189,9 @@ public class AssemblyLineBlock extends BaseEntityBlock implements Reversible {
         // Both sides tick the base only; the client ticker drives animation from synced state.
         return level.isClientSide()
                 ? createTickerHelper(type, OukaBlockEntities.ASSEMBLY_LINE,
-                        (lvl, pos, s, be) -> AssemblyLineBlockEntity.clientTick(lvl, pos, s, (AssemblyLineBlockEntity) be))
+                        (lvl, pos, s, be) -> AssemblyLineBlockEntity.clientTick(lvl, pos, s, be))
                 : createTickerHelper(type, OukaBlockEntities.ASSEMBLY_LINE,
-                        (lvl, pos, s, be) -> AssemblyLineBlockEntity.serverTick(lvl, pos, s, (AssemblyLineBlockEntity) be));
+                        (lvl, pos, s, be) -> AssemblyLineBlockEntity.serverTick(lvl, pos, s, be));
     }
 
     /**

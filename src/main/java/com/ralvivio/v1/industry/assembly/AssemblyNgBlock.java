@@ -105,7 +105,7 @@ public class AssemblyNgBlock extends BaseEntityBlock {
         // Only the logic cell ticks, so the machine advances once per tick rather than 32 times.
         if (state.getValue(PART) != AssemblyNgLayout.BASE) return null;
         return createTickerHelper(type, OukaBlockEntities.ASSEMBLY_LINE_NG,
-                (lvl, pos, st, be) -> AssemblyNgBlockEntity.serverTick(lvl, pos, st, (AssemblyNgBlockEntity) be));
+                (lvl, pos, st, be) -> AssemblyNgBlockEntity.serverTick(lvl, pos, st, be));
     }
 
     // --- Placement -----------------------------------------------------------------------------

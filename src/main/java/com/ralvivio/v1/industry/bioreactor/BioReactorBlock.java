@@ -68,8 +68,8 @@ public class BioReactorBlock extends PartMachineBlock {
         // ticker.
         if (!isBase(state)) return null;
         return level.isClientSide()
-                ? createTickerHelper(type, OukaBlockEntities.BIOREACTOR, (l, p, s, be) -> BioReactorBlockEntity.clientTick(l, p, s, (BioReactorBlockEntity) be))
-                : createTickerHelper(type, OukaBlockEntities.BIOREACTOR, (l, p, s, be) -> BioReactorBlockEntity.serverTick(l, p, s, (BioReactorBlockEntity) be));
+                ? createTickerHelper(type, OukaBlockEntities.BIOREACTOR, (l, p, s, be) -> BioReactorBlockEntity.clientTick(l, p, s, be))
+                : createTickerHelper(type, OukaBlockEntities.BIOREACTOR, (l, p, s, be) -> BioReactorBlockEntity.serverTick(l, p, s, be));
     }
 
     @Override

@@ -76,9 +76,9 @@ public class DesalinatorBlock extends PartMachineBlock {
         if (!isBase(state)) return null;
         return level.isClientSide()
                 ? createTickerHelper(type, OukaBlockEntities.DESALINATOR,
-                (l, p, s, be) -> DesalinatorBlockEntity.clientTick(l, p, s, (DesalinatorBlockEntity) be))
+                (l, p, s, be) -> DesalinatorBlockEntity.clientTick(l, p, s, be))
                 : createTickerHelper(type, OukaBlockEntities.DESALINATOR,
-                (l, p, s, be) -> DesalinatorBlockEntity.serverTick(l, p, s, (DesalinatorBlockEntity) be));
+                (l, p, s, be) -> DesalinatorBlockEntity.serverTick(l, p, s, be));
     }
 
     @Override

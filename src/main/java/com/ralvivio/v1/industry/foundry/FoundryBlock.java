@@ -148,8 +148,8 @@ public class FoundryBlock extends BaseEntityBlock implements Reversible {
             return null;
         }
         return level.isClientSide()
-                ? createTickerHelper(type, OukaBlockEntities.FOUNDRY, (tickLevel, tickPos, tickState, blockEntity) -> FoundryBlockEntity.clientTick(tickLevel, tickPos, tickState, (FoundryBlockEntity) blockEntity))
-                : createTickerHelper(type, OukaBlockEntities.FOUNDRY, (tickLevel, tickPos, tickState, blockEntity) -> FoundryBlockEntity.serverTick(tickLevel, tickPos, tickState, (FoundryBlockEntity) blockEntity));
+                ? createTickerHelper(type, OukaBlockEntities.FOUNDRY, (tickLevel, tickPos, tickState, blockEntity) -> FoundryBlockEntity.clientTick(tickLevel, tickPos, tickState, blockEntity))
+                : createTickerHelper(type, OukaBlockEntities.FOUNDRY, (tickLevel, tickPos, tickState, blockEntity) -> FoundryBlockEntity.serverTick(tickLevel, tickPos, tickState, blockEntity));
     }
 
     /**

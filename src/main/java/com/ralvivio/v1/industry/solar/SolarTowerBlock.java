@@ -64,8 +64,8 @@ public class SolarTowerBlock extends PartMachineBlock {
         // Ticking is split by side: the client eases the display and the server runs the heat
         // model.
         return (level.isClientSide())
-            ? createTickerHelper(type, OukaBlockEntities.SOLAR_TOWER, (tickLevel, tickPos, tickState, tickBe) -> SolarTowerBlockEntity.clientTick((Level) tickLevel, (BlockPos) tickPos, (BlockState) tickState, (SolarTowerBlockEntity) tickBe))
-            : createTickerHelper(type, OukaBlockEntities.SOLAR_TOWER, (tickLevel, tickPos, tickState, tickBe) -> SolarTowerBlockEntity.serverTick((Level) tickLevel, (BlockPos) tickPos, (BlockState) tickState, (SolarTowerBlockEntity) tickBe));
+            ? createTickerHelper(type, OukaBlockEntities.SOLAR_TOWER, (tickLevel, tickPos, tickState, tickBe) -> SolarTowerBlockEntity.clientTick(tickLevel, tickPos, tickState, tickBe))
+            : createTickerHelper(type, OukaBlockEntities.SOLAR_TOWER, (tickLevel, tickPos, tickState, tickBe) -> SolarTowerBlockEntity.serverTick(tickLevel, tickPos, tickState, tickBe));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TrackingHeliostatBlock extends PartMachineBlock {
         // ownership is decided by the tower's server-side scan.
         if (!isBase(state) || !level.isClientSide()) return null;
         return createTickerHelper(type, OukaBlockEntities.TRACKING_HELIOSTAT,
-                (l, p, s, be) -> TrackingHeliostatBlockEntity.clientTick(l, p, s, (TrackingHeliostatBlockEntity) be));
+                (l, p, s, be) -> TrackingHeliostatBlockEntity.clientTick(l, p, s, be));
     }
 
     /// Tells the player which tower the mirror is linked to, if any.

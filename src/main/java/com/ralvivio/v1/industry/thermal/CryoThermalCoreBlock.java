@@ -67,9 +67,9 @@ public class CryoThermalCoreBlock extends FootprintMachineBlock {
         }
         return level.isClientSide()
                 ? createTickerHelper(type, OukaBlockEntities.CRYO_THERMAL_CORE,
-                        (lvl, pos, st, be) -> ((CryoThermalCoreBlockEntity) be).clientTick())
+                        (lvl, pos, st, be) -> be.clientTick())
                 : createTickerHelper(type, OukaBlockEntities.CRYO_THERMAL_CORE,
-                        (lvl, pos, st, be) -> ((CryoThermalCoreBlockEntity) be).tick((ServerLevel) lvl));
+                        (lvl, pos, st, be) -> be.tick((ServerLevel) lvl));
     }
 
     @Override

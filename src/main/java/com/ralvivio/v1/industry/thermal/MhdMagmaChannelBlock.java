@@ -108,7 +108,7 @@ public class MhdMagmaChannelBlock extends FootprintMachineBlock {
         return level.isClientSide() || !isController(state) ? null : createTickerHelper(type,
                 OukaBlockEntities.MHD_MAGMA_CHANNEL,
                 (tickLevel, tickPos, tickState, blockEntity) ->
-                    MhdMagmaChannelBlockEntity.serverTick(tickLevel, tickPos, tickState, (MhdMagmaChannelBlockEntity) blockEntity));
+                    MhdMagmaChannelBlockEntity.serverTick(tickLevel, tickPos, tickState, blockEntity));
     }
 
     @Override

@@ -72,9 +72,9 @@ public class TimberMillBlock extends PartMachineBlock {
         // entity through.
         return level.isClientSide()
                 ? createTickerHelper(type, OukaBlockEntities.TIMBER_MILL,
-                        (l, p, s, be) -> TimberMillBlockEntity.clientTick(l, p, s, (TimberMillBlockEntity) be))
+                        (l, p, s, be) -> TimberMillBlockEntity.clientTick(l, p, s, be))
                 : createTickerHelper(type, OukaBlockEntities.TIMBER_MILL,
-                        (l, p, s, be) -> TimberMillBlockEntity.serverTick(l, p, s, (TimberMillBlockEntity) be));
+                        (l, p, s, be) -> TimberMillBlockEntity.serverTick(l, p, s, be));
     }
 
     @Override

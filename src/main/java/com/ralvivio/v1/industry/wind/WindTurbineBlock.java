@@ -138,9 +138,9 @@ public class WindTurbineBlock extends PartMachineBlock {
         if (!isBase(state)) return null; // only the column bottom owns the turbine
         return level.isClientSide()
                 ? createTickerHelper(type, OukaBlockEntities.WIND_TURBINE,
-                (l, p, s, be) -> WindTurbineBlockEntity.clientTick(l, p, s, (WindTurbineBlockEntity) be))
+                (l, p, s, be) -> WindTurbineBlockEntity.clientTick(l, p, s, be))
                 : createTickerHelper(type, OukaBlockEntities.WIND_TURBINE,
-                (l, p, s, be) -> WindTurbineBlockEntity.serverTick(l, p, s, (WindTurbineBlockEntity) be));
+                (l, p, s, be) -> WindTurbineBlockEntity.serverTick(l, p, s, be));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CellAssemblerControllerBlock extends BaseEntityBlock {
         return level.isClientSide()
                 ? null
                 : createTickerHelper(type, OukaBlockEntities.CELL_ASSEMBLER_CONTROLLER, (tickLevel, tickPos, tickState, entity) ->
-                        CellAssemblerControllerBlockEntity.serverTick(tickLevel, tickPos, tickState, (CellAssemblerControllerBlockEntity) entity));
+                        CellAssemblerControllerBlockEntity.serverTick(tickLevel, tickPos, tickState, entity));
     }
 
     @Override
