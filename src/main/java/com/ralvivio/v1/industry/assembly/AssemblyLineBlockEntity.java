@@ -606,7 +606,7 @@ public class AssemblyLineBlockEntity extends BlockEntity implements GridParticip
     }
 
     @Override public AssemblyMenu.OpenData getScreenOpeningData(ServerPlayer player) {
-        return openData((ServerLevel)player.level());
+        return openData(player.level());
     }
 
     public Component getDisplayName() {

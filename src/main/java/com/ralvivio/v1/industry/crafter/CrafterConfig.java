@@ -4,7 +4,6 @@ import com.ralvivio.v1.OukaMod;
 import com.ralvivio.v1.common.net.CrafterConfigPayload;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -46,8 +45,7 @@ public final class CrafterConfig {
             return false;
         }
 
-        // The cast rests on this running on the server for a ServerPlayer.
-        var level = (ServerLevel) from.level();
+        var level = from.level();
         if (!level.isLoaded(pos) || !level.mayInteract(from, pos)) {
             OukaMod.LOGGER.info("OUKA crafter pattern from {} refused: {} is not loaded, protected or outside the world border", name, pos);
             return false;

@@ -390,8 +390,8 @@ public final class DroneLedger extends SavedData {
             return;
         }
         LogisticsDroneEntity fresh = skyports.contains(berth)
-                ? (LogisticsDroneEntity) OukaEntities.SKYPORT_DRONE.create(level, EntitySpawnReason.TRIGGERED)
-                : (LogisticsDroneEntity) OukaEntities.LOGISTICS_DRONE.create(level, EntitySpawnReason.TRIGGERED);
+                ? OukaEntities.SKYPORT_DRONE.create(level, EntitySpawnReason.TRIGGERED)
+                : OukaEntities.LOGISTICS_DRONE.create(level, EntitySpawnReason.TRIGGERED);
         // If creation fails, nothing is tracked and the spawn is tried again on the next tick.
         if (fresh == null) return;
         fresh.follow(run);

@@ -234,7 +234,7 @@ public class MhdMagmaChannelBlockEntity extends BlockEntity implements GridParti
         BlockState state = server.getBlockState(centre);
         return state.getBlock() instanceof MhdMagmaChannelBlock
                 && state.getValue(MhdMagmaChannelBlock.FACING).getAxis() == axis
-                && ((Integer) state.getValue(MhdMagmaChannelBlock.PART)) == MIDDLE;
+                && state.getValue(MhdMagmaChannelBlock.PART) == MIDDLE;
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class ResonanceJob {
     public int permille() {
         // The long cast keeps progress * 1000 from overflowing int; for example, 37 of 100 gives
         // 370.
-        return (int) Math.clamp((long) progress * 1000 / total, 0, 1000);
+        return Math.clamp((long) progress * 1000 / total, 0, 1000);
     }
 
     /** Energy the job will accept now; nothing once the work is done. */
