@@ -78,8 +78,7 @@ public class WindTurbineBlock extends PartMachineBlock {
         Optional<Component> sweep = sweepProblem(level, base);
         if (sweep.isPresent()) return sweep;
         // Keep clear of other turbines.
-        Optional<Component> spacing = spacingProblem(level, base);
-        return spacing;
+        return spacingProblem(level, base);
     }
 
     /** Reports the first obstruction found in the blade sweep, with its coordinates. */

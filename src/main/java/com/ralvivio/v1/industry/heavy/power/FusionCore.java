@@ -286,8 +286,7 @@ public final class FusionCore {
         // back by CHARGE_STEP.
         chargeAsk = shed ? Math.max(CHARGE_FLOOR, chargeAsk / 2)
                 : Math.min(CHARGE_RATE, chargeAsk + CHARGE_STEP);
-        long ask = Math.min(chargeAsk, CAPACITOR - capacitor);
-        return ask;
+        return Math.min(chargeAsk, CAPACITOR - capacitor);
     }
 
     /** Joules accepted into the capacitor this tick. */
