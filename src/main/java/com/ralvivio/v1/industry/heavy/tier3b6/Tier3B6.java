@@ -2,7 +2,7 @@ package com.ralvivio.v1.industry.heavy.tier3b6;
 
 import com.ralvivio.v1.industry.heavy.power.MachineRoster;
 
-/** 3B6 模块初始化入口。 */
+/** 三级发电设备的初始化入口。 */
 public final class Tier3B6 {
     private Tier3B6() {
     }

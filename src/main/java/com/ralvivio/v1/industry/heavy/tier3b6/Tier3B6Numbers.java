@@ -1,7 +1,7 @@
 package com.ralvivio.v1.industry.heavy.tier3b6;
 
 /**
- * <b>The Layer 3 B6 numbers</b> - the five tier-3 endgame blocks.
+ * <b>The numbers</b> of the five tier-3 endgame power blocks.
  *
  * <p>{@link Tier3B6Specs} shapes them into specs.</p>
  */

@@ -5,7 +5,7 @@ import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.machine.PartLayout;
 
 /**
- * <b>The five B6 specs</b> - a star, a salt exchanger, a flywheel, a tower
+ * <b>The five power specs</b> - a star, a salt exchanger, a flywheel, a tower
  * and a console. Each is dimensions, a draw and its options, taken from
  * {@link Tier3B6Numbers}.
  */
