@@ -104,10 +104,11 @@ public class MatchaSetBlock extends TablePieceBlock {
         }
         drinker.setHealth(drinker.getMaxHealth());
         // Haste level II (amplifier 1) for 3600 ticks, that is 3 minutes.
-        drinker.addEffect(new MobEffectInstance(MobEffects.HASTE, 3600, 1));
+        drinker.addEffect(new MobEffectInstance(MobEffects.HASTE, MatchaCeremony.HASTE_TICKS,
+                MatchaCeremony.HASTE_AMPLIFIER));
         // The cooldown is stored on the player, not the set, so it applies at every tea set; 6000
         // ticks is 5 minutes.
-        drinker.setAttached(OukaAttachments.MATCHA_READY_AT, now + 6000L);
+        drinker.setAttached(OukaAttachments.MATCHA_READY_AT, now + MatchaCeremony.COOLDOWN_TICKS);
         set.drunk();
         server.playSound(null, pos, SoundEvents.GENERIC_DRINK.value(), SoundSource.PLAYERS, 0.8f, 1f);
         server.gameEvent(drinker, GameEvent.DRINK, pos);
