@@ -148,13 +148,13 @@ public class MoltenSaltTowerBlockEntity extends BlockEntity
     /// `0` idle, `1` the mirrors collect but the turbine gives nothing, `2` generating by day, `3` generating by night.
     public int stateCode() {
         if (level == null)
-            return 0;
+            return MoltenSaltMenu.STATE_IDLE;
         else if (output > 0)
-            return isDay(level) ? 2 : 3;
+            return isDay(level) ? MoltenSaltMenu.STATE_GENERATING : MoltenSaltMenu.STATE_NIGHT;
         else
             return collected > 0
-                ? 1
-                : 0;
+                ? MoltenSaltMenu.STATE_HEATING
+                : MoltenSaltMenu.STATE_IDLE;
     }
 
     /// Whether the sun is above the horizon, read from the clock.
