@@ -193,9 +193,9 @@ public final class AssemblyLine<J> {
         // Arm 1 and 3 follow stations 1 and 2; arm 2 follows the job started this cycle. Other arm
         // numbers never have work.
         return switch (arm) {
-            case 1 -> stations[1] != null;
-            case 2 -> started;
-            case 3 -> stations[2] != null;
+            case AssemblyMotions.WELD -> stations[1] != null;
+            case AssemblyMotions.PICK -> started;
+            case AssemblyMotions.FASTEN -> stations[2] != null;
             default -> false;
         };
     }

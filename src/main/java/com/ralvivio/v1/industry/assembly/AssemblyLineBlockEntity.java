@@ -457,7 +457,7 @@ public class AssemblyLineBlockEntity extends BlockEntity implements GridParticip
             for (int n = be.overclock.steps(); n > 0; n--) {
                 be.line.follow();
                 // Sparks while the welding arm is active within its welding window.
-                if (be.line.armActive(1) && AssemblyCycle.welding(be.line.phase())) be.sparks(level);
+                if (be.line.armActive(AssemblyMotions.WELD) && AssemblyCycle.welding(be.line.phase())) be.sparks(level);
             }
         }
         be.load += ((be.running ? 1.0f : 0.0f) - be.load) * LOAD_EASE;
@@ -477,7 +477,7 @@ public class AssemblyLineBlockEntity extends BlockEntity implements GridParticip
         int phase = line.phase();
         // Phase 29 is the weld beat and phase 55 the press beat. Each sound is tied to a single
         // phase, so it plays at most once per cycle.
-        if (phase == 29 && line.armActive(1)) {
+        if (phase == 29 && line.armActive(AssemblyMotions.WELD)) {
             double[] at = stationWorld(1, AssemblyGeometry.PART_TOP);
             server.playSound(null, at[0], at[1], at[2], OukaSounds.ASSEMBLY_WELD,
                     SoundSource.BLOCKS, 0.85f, 1.2f);
@@ -505,8 +505,8 @@ public class AssemblyLineBlockEntity extends BlockEntity implements GridParticip
 
     /** Where the welding arm's tip is in the world at the given {@code phase}. */
     public double[] weldTipWorld(double phase) {
-        double[] base = AssemblyMotions.base(1);
-        double[] tip = AssemblyMotions.target(1, phase, true);
+        double[] base = AssemblyMotions.base(AssemblyMotions.WELD);
+        double[] tip = AssemblyMotions.target(AssemblyMotions.WELD, phase, true);
         return AssemblyLayout.toWorld(worldPosition, facing(), base[0] + tip[0], base[1] + tip[1], base[2] + tip[2]);
     }
 

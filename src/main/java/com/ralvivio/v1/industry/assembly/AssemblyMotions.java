@@ -57,9 +57,9 @@ public final class AssemblyMotions {
     public static double[] base(int arm) {
         double z =
             switch (arm) {
-                case 1 -> -1.17;
-                case 2 -> -0.1;
-                case 3 -> -1.89;
+                case WELD -> -1.17;
+                case PICK -> -0.1;
+                case FASTEN -> -1.89;
                 default -> throw new IllegalArgumentException("no arm " + arm);
             };
         return new double[] {-0.25, 0.0, z};
@@ -78,7 +78,7 @@ public final class AssemblyMotions {
     /** Rest target: the pick arm hovers above the tray, the others share {@link #HOME_TALL}. */
     public static double[] home(int arm) {
         // Hovers 0.32 above the tray, so the pick arm's first move is a straight descent.
-        if (arm == 2) {
+        if (arm == PICK) {
             double[] t = tray();
             return new double[] {t[0], t[1] + 0.32, t[2]};
         }
@@ -166,9 +166,9 @@ public final class AssemblyMotions {
         // Ticks past 58 hold the final pose, and negative ticks hold the start pose.
         double t = Math.clamp(tick, 0.0, 58.0);
         return switch (arm) {
-            case 2 -> pickTarget(t, home);
-            case 1 -> weldTarget(t, home);
-            case 3 -> fastenTarget(t, home);
+            case PICK -> pickTarget(t, home);
+            case WELD -> weldTarget(t, home);
+            case FASTEN -> fastenTarget(t, home);
             default -> throw new IllegalArgumentException("no arm " + arm);
         };
     }
