@@ -57,12 +57,12 @@ public final class AssemblyMotions {
     public static double[] base(int arm) {
         double z =
             switch (arm) {
-                case WELD -> -1.17;
-                case PICK -> -0.1;
-                case FASTEN -> -1.89;
+                case WELD -> AssemblyGeometry.WELD_Z;
+                case PICK -> AssemblyGeometry.PICK_Z;
+                case FASTEN -> AssemblyGeometry.FASTEN_Z;
                 default -> throw new IllegalArgumentException("no arm " + arm);
             };
-        return new double[] {-0.25, 0.0, z};
+        return new double[] {AssemblyGeometry.ARM_X, 0.0, z};
     }
 
     /** Grip point over the tray. */
