@@ -84,9 +84,9 @@ public final class AssemblyBones {
 
     public static String[] chain(int arm) {
         return switch (arm) {
-            case 1 -> WELD_CHAIN;
-            case 2 -> PICK_CHAIN;
-            case 3 -> FASTEN_CHAIN;
+            case AssemblyMotions.WELD -> WELD_CHAIN;
+            case AssemblyMotions.PICK -> PICK_CHAIN;
+            case AssemblyMotions.FASTEN -> FASTEN_CHAIN;
             default -> throw new IllegalArgumentException("no arm " + arm);
         };
     }
