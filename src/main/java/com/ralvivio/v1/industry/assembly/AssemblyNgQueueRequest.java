@@ -46,7 +46,7 @@ public final class AssemblyNgQueueRequest {
             return false;
         }
         return switch (req.op()) {
-            case 0 -> {
+            case AssemblyNgQueuePayload.ADD -> {
                 // Empty and over-long ids are rejected before the lookup; 256 matches the id
                 // length the recipe view keeps.
                 if (req.recipe().isEmpty() || req.recipe().length() > 256
@@ -58,14 +58,14 @@ public final class AssemblyNgQueueRequest {
                 // passed on.
                 yield line.enqueue(req.recipe(), req.count());
             }
-            case 1 -> line.dequeue(req.index());
-            case 4 -> line.moveToFront(req.index());
-            case 2 -> {
+            case AssemblyNgQueuePayload.REMOVE -> line.dequeue(req.index());
+            case AssemblyNgQueuePayload.MOVE -> line.moveToFront(req.index());
+            case AssemblyNgQueuePayload.SMART -> {
                 // Any nonzero count turns the flag on; zero turns it off.
                 line.setSmart(req.count() != 0);
                 yield true;
             }
-            case 3 -> {
+            case AssemblyNgQueuePayload.PAUSE -> {
                 line.setPaused(req.count() != 0);
                 yield true;
             }

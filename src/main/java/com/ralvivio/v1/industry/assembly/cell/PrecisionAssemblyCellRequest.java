@@ -45,7 +45,7 @@ public final class PrecisionAssemblyCellRequest {
             return false;
         }
         switch (payload.op()) {
-            case 0 -> {
+            case PrecisionAssemblyCellPayload.ADD -> {
                 // The length cap matches the menu's id cap, and the registry lookup runs only
                 // after the cheap checks.
                 if (payload.recipe().isEmpty() || payload.recipe().length() > PrecisionAssemblyCellMenu.MAX_ITEM_ID
@@ -56,33 +56,33 @@ public final class PrecisionAssemblyCellRequest {
                 // Count goes unchecked here and is passed to the cell as sent.
                 return cell.enqueue(payload.recipe(), payload.count());
             }
-            case 1 -> {
+            case PrecisionAssemblyCellPayload.REMOVE -> {
                 return cell.dequeue(payload.index());
             }
-            case 2 -> {
+            case PrecisionAssemblyCellPayload.SMART -> {
                 // Ops 2 and 3 use count as a flag: any non-zero value turns it on.
                 cell.setSmart(payload.count() != 0);
                 return true;
             }
-            case 3 -> {
+            case PrecisionAssemblyCellPayload.PAUSE -> {
                 cell.setPaused(payload.count() != 0);
                 return true;
             }
-            case 4 -> {
+            case PrecisionAssemblyCellPayload.MOVE -> {
                 return cell.moveToFront(payload.index());
             }
-            case 5 -> {
+            case PrecisionAssemblyCellPayload.TAKE_OUTPUT -> {
                 ItemStack got = cell.takeOutput(payload.index());
                 if (got.isEmpty()) return false; // nothing there to take
                 giveToPlayer(player, got);
                 return true;
             }
-            case 6 -> {
+            case PrecisionAssemblyCellPayload.TAKE_ALL -> {
                 List<ItemStack> taken = cell.takeAllOutput();
                 for (ItemStack stack : taken) giveToPlayer(player, stack);
                 return !taken.isEmpty();
             }
-            case 7 -> {
+            case PrecisionAssemblyCellPayload.PUT_FROM_INVENTORY -> {
                 // The stack in this inventory slot, wholly or as far as the input slots will take it.
                 int slot = payload.index();
                 // The slot index comes from the client, so it is bounds-checked before use.
