@@ -80,7 +80,7 @@ public class AssemblyMenu extends AbstractContainerMenu {
                 OpenData::pos,
                 Entry.STREAM_CODEC.apply(ByteBufCodecs.list(MAX_ENTRIES)),
                 OpenData::entries,
-                ByteBufCodecs.stringUtf8(AssemblySelection.MAX_ID_LENGTH),
+                ByteBufCodecs.stringUtf8(256),
                 OpenData::selected,
                 OpenData::new);
     }

@@ -308,7 +308,7 @@ public class LapseBlueEntity extends LimitlessMobEntity {
      * This is the cost used by callers; COST_CE holds only the normal value.
      */
     public static float cost(boolean maximumOutput) {
-        return maximumOutput ? 10.0f : COST_CE;
+        return maximumOutput ? 10.0f : 5.0f;
     }
 
     public static final double SEARCH_RADIUS = 64.0;
