@@ -19,7 +19,7 @@ import org.jspecify.annotations.Nullable;
 public class HighPressureIonImplanterBlock extends HeavyMachineBlock {
 
     /**
-     * The layout comes from the B5 spec, so the part count follows that spec.
+     * The layout comes from the spec, so the part count follows that spec.
      */
     public static final PartLayout LAYOUT = Tier3Specs.ION_IMPLANTER.layout();
     /**
@@ -52,8 +52,7 @@ public class HighPressureIonImplanterBlock extends HeavyMachineBlock {
      */
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         if (!isBase(state)) return null;
-        // The ticker is bound to the B5 ION_IMPLANTER type. The helper yields null for any other
-        // type.
+        // The ticker is bound to the ION_IMPLANTER type. The helper yields null for any other type.
         return level.isClientSide()
                 ? createTickerHelper(type, HeavyBlockEntitiesB5.ION_IMPLANTER, (l, p, s, be) -> HeavyMachineBlockEntity.clientTick(l, p, s, (HeavyMachineBlockEntity) be))
                 : createTickerHelper(type, HeavyBlockEntitiesB5.ION_IMPLANTER, (l, p, s, be) -> HeavyMachineBlockEntity.serverTick(l, p, s, (HeavyMachineBlockEntity) be));

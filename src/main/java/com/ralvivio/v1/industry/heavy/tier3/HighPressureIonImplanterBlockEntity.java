@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class HighPressureIonImplanterBlockEntity extends HeavyProcessorBlockEntity {
     public HighPressureIonImplanterBlockEntity(BlockPos pos, BlockState state) {
-        // Uses the B5 type and the B5 spec. Both must match those in the block class.
+        // The type and the spec must both match those in the block class.
         super(HeavyBlockEntitiesB5.ION_IMPLANTER, Tier3Specs.ION_IMPLANTER, pos, state);
     }
 }

@@ -19,7 +19,7 @@ import org.jspecify.annotations.Nullable;
 public class HotIsostaticPressBlock extends HeavyMachineBlock {
 
     /**
-     * The part count comes from the B3 spec layout. The blockstate values are fixed by it.
+     * The part count comes from the spec's layout. The blockstate values are fixed by it.
      */
     public static final PartLayout LAYOUT = Tier3Specs.ISOSTATIC_PRESS.layout();
     /**
@@ -51,7 +51,7 @@ public class HotIsostaticPressBlock extends HeavyMachineBlock {
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Only the base part ticks. The other parts are passive.
         if (!isBase(state)) return null;
-        // The type guard ties ticking to the B3 ISOSTATIC_PRESS type. A mismatch gives no ticker.
+        // The type guard ties ticking to the ISOSTATIC_PRESS type. A mismatch gives no ticker.
         return level.isClientSide()
                 ? createTickerHelper(type, HeavyBlockEntities.ISOSTATIC_PRESS, (l, p, s, be) -> HeavyMachineBlockEntity.clientTick(l, p, s, (HeavyMachineBlockEntity) be))
                 : createTickerHelper(type, HeavyBlockEntities.ISOSTATIC_PRESS, (l, p, s, be) -> HeavyMachineBlockEntity.serverTick(l, p, s, (HeavyMachineBlockEntity) be));

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class HotIsostaticPressBlockEntity extends HeavyProcessorBlockEntity {
     public HotIsostaticPressBlockEntity(BlockPos pos, BlockState state) {
-        // Uses the B3 type and spec, which must match those used in the block class.
+        // The type and spec must match those used in the block class.
         super(HeavyBlockEntities.ISOSTATIC_PRESS, Tier3Specs.ISOSTATIC_PRESS, pos, state);
     }
 }

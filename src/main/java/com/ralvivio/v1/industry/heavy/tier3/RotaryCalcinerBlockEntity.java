@@ -9,8 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class RotaryCalcinerBlockEntity extends HeavyProcessorBlockEntity {
 
     /**
-     * The type comes from the third batch, and it must match the CALCINER spec that the block
-     * uses.
+     * The type must match the CALCINER spec that the block uses.
      */
     public RotaryCalcinerBlockEntity(BlockPos pos, BlockState state) {
         super(HeavyBlockEntities.CALCINER, Tier3Specs.CALCINER, pos, state);

@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SuperconductingCoilWinderBlockEntity extends HeavyProcessorBlockEntity {
 
     /**
-     * The type and the spec both come from the third batch. If they differ, the entity holds the
-     * wrong process.
+     * The type and the spec must name the same machine. If they differ, the entity holds the wrong
+     * process.
      */
     public SuperconductingCoilWinderBlockEntity(BlockPos pos, BlockState state) {
         super(HeavyBlockEntities.COIL_WINDER, Tier3Specs.COIL_WINDER, pos, state);

@@ -20,8 +20,8 @@ import org.jspecify.annotations.Nullable;
 public class SuperconductingFractionatingTowerBlock extends HeavyMachineBlock {
 
     /**
-     * The layout comes from the fourth-batch spec. With 3 by 3 by 8 in Tier3Numbers, that gives
-     * up to 72 parts.
+     * The layout comes from the spec. With 3 by 3 by 8 in Tier3Numbers, that gives up to 72
+     * parts.
      */
     public static final PartLayout LAYOUT = Tier3Specs.FRACTIONATING_TOWER.layout();
     /**
@@ -58,8 +58,8 @@ public class SuperconductingFractionatingTowerBlock extends HeavyMachineBlock {
         if (!isBase(state)) {
             return null;
         }
-        // A ticker is built only when the type is FRACTIONATING_TOWER from the fourth batch, and
-        // the client and server paths are kept apart.
+        // A ticker is built only when the type is FRACTIONATING_TOWER, and the client and server
+        // paths are kept apart.
         return level.isClientSide()
                 ? createTickerHelper(type, HeavyBlockEntitiesB4.FRACTIONATING_TOWER,
                         (given0, given1, given2, given3) -> HeavyMachineBlockEntity.clientTick(given0, given1, given2, (HeavyMachineBlockEntity) given3))

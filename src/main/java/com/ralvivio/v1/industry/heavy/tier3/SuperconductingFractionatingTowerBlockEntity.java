@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SuperconductingFractionatingTowerBlockEntity extends HeavyProcessorBlockEntity {
 
     /**
-     * The type and the spec both come from the fourth batch, and they must name the same tower.
+     * The type and the spec must name the same tower.
      */
     public SuperconductingFractionatingTowerBlockEntity(BlockPos pos, BlockState state) {
         super(HeavyBlockEntitiesB4.FRACTIONATING_TOWER, Tier3Specs.FRACTIONATING_TOWER, pos, state);

@@ -20,8 +20,7 @@ import org.jspecify.annotations.Nullable;
 public class SupersonicJetMillBlock extends HeavyMachineBlock {
 
     /**
-     * The jet mill uses the first batch of Tier3Specs and not a later one, so its layout decides
-     * the PART range.
+     * The jet mill's spec is in Tier3Specs, so its layout decides the PART range.
      */
     public static final PartLayout LAYOUT = Tier3Specs.JET_MILL.layout();
     /**

@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SupersonicJetMillBlockEntity extends HeavyProcessorBlockEntity {
 
     /**
-     * This uses the first-batch type and spec, the same ones the block uses.
+     * This uses the same type and spec as the block.
      */
     public SupersonicJetMillBlockEntity(BlockPos pos, BlockState state) {
         super(HeavyBlockEntities.JET_MILL, Tier3Specs.JET_MILL, pos, state);

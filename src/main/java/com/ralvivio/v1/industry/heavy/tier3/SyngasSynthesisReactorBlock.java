@@ -20,7 +20,7 @@ import org.jspecify.annotations.Nullable;
 public class SyngasSynthesisReactorBlock extends HeavyMachineBlock {
 
     /**
-     * The layout comes from the fourth-batch spec, so at 3 by 3 by 3 it gives up to 27 parts.
+     * The layout comes from the spec, so at 3 by 3 by 3 it gives up to 27 parts.
      */
     public static final PartLayout LAYOUT = Tier3Specs.SYNGAS_REACTOR.layout();
     /**
@@ -57,8 +57,7 @@ public class SyngasSynthesisReactorBlock extends HeavyMachineBlock {
         if (!isBase(state)) {
             return null;
         }
-        // The ticker matches SYNGAS_REACTOR from the fourth batch. clientTick and serverTick never
-        // run on the wrong side.
+        // The ticker matches SYNGAS_REACTOR. clientTick and serverTick never run on the wrong side.
         return level.isClientSide()
                 ? createTickerHelper(type, HeavyBlockEntitiesB4.SYNGAS_REACTOR,
                         (given0, given1, given2, given3) -> HeavyMachineBlockEntity.clientTick(given0, given1, given2, (HeavyMachineBlockEntity) given3))

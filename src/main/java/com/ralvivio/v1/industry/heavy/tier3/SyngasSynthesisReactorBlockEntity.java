@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SyngasSynthesisReactorBlockEntity extends HeavyProcessorBlockEntity {
 
     /**
-     * The type and the spec are both the fourth-batch reactor entries and must stay paired.
+     * The type and the spec are both the reactor's entries and must stay paired.
      */
     public SyngasSynthesisReactorBlockEntity(BlockPos pos, BlockState state) {
         super(HeavyBlockEntitiesB4.SYNGAS_REACTOR, Tier3Specs.SYNGAS_REACTOR, pos, state);
