@@ -42,19 +42,7 @@ class VaultTest {
     @Test
     void builtVaultFormsAndStoresThroughItsPort() {
         ServerLevel level = MachineSite.level();
-        List<BlockPos> cells = VaultGeometry.parts(centre);
-        BlockPos controller = centre.offset(2, 0, 0);
-        for (int i = 0; i < cells.size(); i++) {
-            Block block = switch (VaultPattern.expected(i)) {
-                case CASING -> OukaBlocks.VAULT_CASING;
-                case GLASS -> OukaBlocks.VAULT_GLASS;
-                case PORT -> OukaBlocks.VAULT_PORT;
-                default -> Blocks.AIR;
-            };
-            if (!cells.get(i).equals(controller)) {
-                level.setBlock(cells.get(i), block.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
+        BlockPos controller = build(level);
         assertNull(ItemStorage.SIDED.find(level, centre, Direction.DOWN));
         MachineSite.use(new ItemStack(OukaItems.VAULT_CONTROLLER), controller);
         MachineSite.tick(VaultControllerBlockEntity.CHECK_INTERVAL + 1);
@@ -81,19 +69,7 @@ class VaultTest {
     @Test
     void rightClickOnAnEntryTakesHalfAStack() {
         ServerLevel level = MachineSite.level();
-        List<BlockPos> cells = VaultGeometry.parts(centre);
-        BlockPos controller = centre.offset(2, 0, 0);
-        for (int i = 0; i < cells.size(); i++) {
-            Block block = switch (VaultPattern.expected(i)) {
-                case CASING -> OukaBlocks.VAULT_CASING;
-                case GLASS -> OukaBlocks.VAULT_GLASS;
-                case PORT -> OukaBlocks.VAULT_PORT;
-                default -> Blocks.AIR;
-            };
-            if (!cells.get(i).equals(controller)) {
-                level.setBlock(cells.get(i), block.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
+        BlockPos controller = build(level);
         MachineSite.use(new ItemStack(OukaItems.VAULT_CONTROLLER), controller);
         MachineSite.tick(VaultControllerBlockEntity.CHECK_INTERVAL + 1);
         try (Transaction tx = Transaction.openOuter()) {
@@ -114,5 +90,23 @@ class VaultTest {
             assertEquals(32, menu.getCarried().getCount(), "a right click takes half of a stack");
             menu.setCarried(ItemStack.EMPTY);
         });
+    }
+
+    /** Lays the vault's casing, glass and ports around the centre; returns the controller's place, left empty. */
+    private BlockPos build(ServerLevel level) {
+        List<BlockPos> cells = VaultGeometry.parts(centre);
+        BlockPos controller = centre.offset(2, 0, 0);
+        for (int i = 0; i < cells.size(); i++) {
+            Block block = switch (VaultPattern.expected(i)) {
+                case CASING -> OukaBlocks.VAULT_CASING;
+                case GLASS -> OukaBlocks.VAULT_GLASS;
+                case PORT -> OukaBlocks.VAULT_PORT;
+                default -> Blocks.AIR;
+            };
+            if (!cells.get(i).equals(controller)) {
+                level.setBlock(cells.get(i), block.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        return controller;
     }
 }
