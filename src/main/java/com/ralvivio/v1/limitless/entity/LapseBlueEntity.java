@@ -157,22 +157,20 @@ public class LapseBlueEntity extends LimitlessMobEntity {
             }
             setDeltaMovement(Vec3.ZERO);
             chargeTicks++;
-            if (player != null) {
-                completedChants = GojoChant.update(
-                        player, tickCount, completedChants, GojoChant.BLUE_CHANTS, 1.0, false);
-                if (chargeTicks < TRAVEL_TICKS) {
-                    // The min is redundant inside this branch but keeps t within [0, 1] if the
-                    // condition changes; at tick 30 t is 0.5, giving distance 0.85 + 0.5 * (7.0 -
-                    // 0.85) = 4.075 with normal output.
-                    double t = Math.min(1.0, chargeTicks / (double) TRAVEL_TICKS);
-                    // Without maximum output both lerp ends are MIN_SCALE, so the sphere only
-                    // grows at maximum output (to 1.75).
-                    entityData.set(BLUE_SCALE, Mth.lerp(
-                            (float) t, MIN_SCALE, maximumOutput ? MAXIMUM_END_SCALE : MIN_SCALE));
-                    followOwner(player, Mth.lerp(t, START_DISTANCE, endDistance()));
-                } else {
-                    followOwner(player, endDistance());
-                }
+            completedChants = GojoChant.update(
+                    player, tickCount, completedChants, GojoChant.BLUE_CHANTS, 1.0, false);
+            if (chargeTicks < TRAVEL_TICKS) {
+                // The min is redundant inside this branch but keeps t within [0, 1] if the
+                // condition changes; at tick 30 t is 0.5, giving distance 0.85 + 0.5 * (7.0 -
+                // 0.85) = 4.075 with normal output.
+                double t = Math.min(1.0, chargeTicks / (double) TRAVEL_TICKS);
+                // Without maximum output both lerp ends are MIN_SCALE, so the sphere only
+                // grows at maximum output (to 1.75).
+                entityData.set(BLUE_SCALE, Mth.lerp(
+                        (float) t, MIN_SCALE, maximumOutput ? MAXIMUM_END_SCALE : MIN_SCALE));
+                followOwner(player, Mth.lerp(t, START_DISTANCE, endDistance()));
+            } else {
+                followOwner(player, endDistance());
             }
         }
         // Still-charging spheres keep releasedTicks at 0, so they pull and clear blocks every
