@@ -1,6 +1,5 @@
 package com.ralvivio.v1.client.wonder;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import com.ralvivio.v1.client.firearm.ArsenalKeys;
 import com.ralvivio.v1.client.screen.MountScreenModel;
 import com.ralvivio.v1.firearm.GunMods;
@@ -647,9 +646,8 @@ public final class WonderMountScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		// The mount key's default binding, or Z, closes the panel.
-		if (event.key() == ArsenalKeys.mountKey().getDefaultKey().getValue()
-				|| event.key() == InputConstants.KEY_Z) {
+		// The mount key's default binding (Z) closes the panel.
+		if (event.key() == ArsenalKeys.mountKey().getDefaultKey().getValue()) {
 			onClose();
 			return true;
 		}
