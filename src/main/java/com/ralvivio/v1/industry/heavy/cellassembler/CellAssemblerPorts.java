@@ -5,8 +5,10 @@ import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.smes.SmesTier;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -72,14 +74,11 @@ public final class CellAssemblerPorts {
     /** The input port: the buffer, seen from the outside. Extraction drains nothing. */
     public static final class Input
             extends SnapshotParticipant<Input.Undo> implements Storage<ItemVariant> {
-        /** What an aborted transaction hands back: one slot, not the buffer. */
-        public record Undo(Identifier item, int count) {}
+        /** What an aborted transaction hands back: the count of every item the buffer held. */
+        public record Undo(Map<Identifier, Integer> counts) {}
 
         private final CellAssemblerBuffer buffer;
         private final Runnable changed;
-
-        /** The item last offered, so the snapshot records that slot. */
-        private Identifier pending;
 
         public Input(CellAssemblerBuffer buffer, Runnable changed) {
             this.buffer = buffer;
@@ -96,9 +95,6 @@ public final class CellAssemblerPorts {
             if (!CellAssemblyRecipes.accepts(item)) {
                 return 0;
             }
-            // The snapshot taken just below reads this slot, so it must be set first; an abort
-            // then restores only the item offered, at the count it had before.
-            pending = item;
             updateSnapshots(transaction);
             // One call moves at most 256 items whatever the caller asks for; the buffer may take
             // fewer, and that count is what is reported back.
@@ -119,16 +115,21 @@ public final class CellAssemblerPorts {
 
         @Override
         protected Undo createSnapshot() {
-            // Records the count of the slot about to change, so a rollback puts back only that
-            // slot and leaves the others alone.
-            return new Undo(pending, buffer.count(pending));
+            // Records the count of every item held, so a rollback puts back every slot the
+            // transaction touched, however many different items it inserted.
+            Map<Identifier, Integer> counts = new HashMap<>();
+            for (Identifier item : buffer.items()) {
+                counts.put(item, buffer.count(item));
+            }
+            return new Undo(counts);
         }
 
         @Override
         protected void readSnapshot(Undo snapshot) {
-            // Rolling back writes the old count straight into the slot rather than undoing a
-            // delta.
-            buffer.set(snapshot.item(), snapshot.count());
+            // Rolling back writes the old counts straight back rather than undoing deltas; items
+            // first inserted in the transaction are not in the snapshot, so clearing drops them.
+            buffer.clear();
+            snapshot.counts().forEach(buffer::set);
         }
 
         @Override

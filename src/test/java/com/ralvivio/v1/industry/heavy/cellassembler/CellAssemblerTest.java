@@ -32,6 +32,51 @@ class CellAssemblerTest {
     @Test
     void builtAssemblerMakesACellFromItsRecipe() {
         ServerLevel level = MachineSite.level();
+        CellAssemblerControllerBlockEntity assembler = build();
+
+        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, origin.offset(in.x(), in.y(), in.z()), in.side());
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(0, port.insert(ItemVariant.of(OukaItems.IRON_DUST), 4, tx));
+            assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
+            assertEquals(1, port.insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 1, tx));
+            tx.commit();
+        }
+        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
+            assembler.receive(assembler.demand());
+            MachineSite.tick(1);
+        }
+        assertEquals(1, assembler.stock().count());
+        assertEquals(assembler.selected(), assembler.stock().tier());
+    }
+
+    /** A pipe's transaction that puts in plates and a circuit and is then aborted leaves neither behind. */
+    @Test
+    void abortedInsertOfTwoIngredientsLeavesNoneBehind() {
+        ServerLevel level = MachineSite.level();
+        CellAssemblerControllerBlockEntity assembler = build();
+
+        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
+        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, origin.offset(in.x(), in.y(), in.z()), in.side());
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
+            tx.commit();
+        }
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
+            assertEquals(1, port.insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 1, tx));
+            tx.abort();
+        }
+        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
+            assembler.receive(assembler.demand());
+            MachineSite.tick(1);
+        }
+        assertEquals(0, assembler.stock().count());
+    }
+
+    /** Places the assembler's blocks, uses its controller item on the slot and waits for it to form. */
+    private CellAssemblerControllerBlockEntity build() {
+        ServerLevel level = MachineSite.level();
         BlockPos controller = null;
         for (int i = 0; i < CellAssemblerGeometry.BOX; i++) {
             BlockPos at = CellAssemblerGeometry.at(origin, i);
@@ -52,20 +97,6 @@ class CellAssemblerTest {
         MachineSite.tick(CellAssemblerControllerBlockEntity.FORM_PERIOD + 1);
         CellAssemblerControllerBlockEntity assembler = (CellAssemblerControllerBlockEntity) level.getBlockEntity(controller);
         assertTrue(assembler.formed());
-
-        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
-        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, origin.offset(in.x(), in.y(), in.z()), in.side());
-        try (Transaction tx = Transaction.openOuter()) {
-            assertEquals(0, port.insert(ItemVariant.of(OukaItems.IRON_DUST), 4, tx));
-            assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
-            assertEquals(1, port.insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 1, tx));
-            tx.commit();
-        }
-        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
-            assembler.receive(assembler.demand());
-            MachineSite.tick(1);
-        }
-        assertEquals(1, assembler.stock().count());
-        assertEquals(assembler.selected(), assembler.stock().tier());
+        return assembler;
     }
 }
