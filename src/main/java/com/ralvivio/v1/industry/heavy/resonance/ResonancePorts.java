@@ -4,8 +4,10 @@ import com.ralvivio.v1.common.registry.OukaBlocks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -87,11 +89,10 @@ public final class ResonancePorts {
 	 */
 	public static final class Input extends SnapshotParticipant<Input.Undo> implements Storage<ItemVariant> {
 
-		/** What to give back if the surrounding transaction aborts. */
-		public record Undo(Identifier item, int count) {}
+		/** What to give back if the surrounding transaction aborts: the count of every item the buffer held. */
+		public record Undo(Map<Identifier, Integer> counts) {}
 
 		private final ResonanceMachineBlockEntity machine;
-		private Identifier pending;
 
 		public Input(ResonanceMachineBlockEntity machine) {
 			this.machine = machine;
@@ -107,9 +108,6 @@ public final class ResonancePorts {
 				return 0;
 			}
 
-			// Must be set before updateSnapshots, because createSnapshot reads this item's current
-			// count.
-			pending = id;
 			updateSnapshots(transaction);
 			// At most 256 per call; the buffer counts in int.
 			return machine.buffer().insert(id, (int) Math.min(maxAmount, 256));
@@ -128,13 +126,19 @@ public final class ResonancePorts {
 
 		@Override
 		protected Undo createSnapshot() {
-			// Records only the one item being inserted; an abort restores that item's count alone.
-			return new Undo(pending, machine.buffer().count(pending));
+			// Records every item's count, so an abort restores every item the transaction inserted.
+			Map<Identifier, Integer> counts = new HashMap<>();
+			for (Identifier item : machine.buffer().items()) {
+				counts.put(item, machine.buffer().count(item));
+			}
+			return new Undo(counts);
 		}
 
 		@Override
 		protected void readSnapshot(Undo snapshot) {
-			machine.buffer().set(snapshot.item(), snapshot.count());
+			// Items first inserted in the transaction are not in the snapshot, so clearing drops them.
+			machine.buffer().clear();
+			snapshot.counts().forEach(machine.buffer()::set);
 		}
 
 		@Override
