@@ -463,8 +463,9 @@ public class WorkbenchScreen extends AbstractContainerScreen<WonderWorkbenchMenu
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Typing into the search must reach it before inventory-close steals E.
-        if (this.search != null && this.search.isFocused()) {
+        // Typing into the search must reach it before inventory-close steals E. Escape is passed on
+        // so the screen can still close.
+        if (this.search != null && this.search.isFocused() && !event.isEscape()) {
             this.search.keyPressed(event);
             return true;
         }

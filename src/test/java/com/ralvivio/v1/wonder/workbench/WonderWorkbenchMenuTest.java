@@ -2,9 +2,11 @@ package com.ralvivio.v1.wonder.workbench;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvivio.v1.SavedPlayer;
+import com.ralvivio.v1.client.screen.WorkbenchScreen;
 import com.ralvivio.v1.common.beacon.BeaconSite;
 import com.ralvivio.v1.common.net.WorkbenchCraftPayload;
 import com.ralvivio.v1.common.registry.OukaBlocks;
@@ -12,6 +14,10 @@ import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.firearm.server.GunService;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -23,6 +29,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 
@@ -65,6 +72,31 @@ class WonderWorkbenchMenuTest {
             Item grip = BuiltInRegistries.ITEM.getValue(Identifier.parse("ouka:wonder_part_grip_rk6"));
             assertEquals(1, GunService.count(host.player.getInventory(), grip), "no part crafted");
             assertEquals(0, GunService.count(host.player.getInventory(), Items.LEATHER), "leather not paid");
+            host.player.closeContainer();
+        }
+    }
+
+    @Test
+    void escapeClosesTheWorkbenchWhileTheSearchHasFocus() throws Exception {
+        Host host = Host.get();
+        ServerLevel level = host.server.overworld();
+        BeaconSite.site(level, 1710, 50, 3);
+        BlockPos bench = new BlockPos(1710, 100, 50);
+        level.setBlockAndUpdate(bench, OukaBlocks.WONDER_WORKBENCH.defaultBlockState());
+        Minecraft client = Minecraft.getInstance();
+        try (SavedPlayer saved = new SavedPlayer(host.player)) {
+            saved.standAt(1710.5, 100, 48.5, 0, 0);
+            BeaconSite.click(host.player, bench, Direction.NORTH, ItemStack.EMPTY);
+            WorkbenchScreen screen = assertInstanceOf(WorkbenchScreen.class, client.gui.screen());
+            EditBox search = (EditBox) screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
+            MouseButtonEvent left = new MouseButtonEvent(search.getX() + 2, search.getY() + 2, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            client.mouseClicked(left);
+            client.mouseReleased(left);
+            assertTrue(search.isFocused(), "the click did not focus the search");
+            client.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE));
+            client.keyReleased(new KeyEvent(GLFW.GLFW_KEY_ESCAPE));
+            assertNull(client.gui.screen(), "Escape with the search focused left the workbench open");
+        } finally {
             host.player.closeContainer();
         }
     }
