@@ -30,9 +30,10 @@ public final class WonderThirdPersonArms {
     /** Poses the arms for a Wonder gun held in the main hand. */
     public static void apply(PlayerModel model, AvatarRenderState state) {
         Minecraft minecraft = Minecraft.getInstance();
-        // In first person the view model is drawn instead, so the third-person arms are left
-        // unchanged.
-        if (minecraft.level == null || minecraft.options.getCameraType().isFirstPerson()) {
+        // In first person the local player's view model is drawn instead, so its third-person arms
+        // are left unchanged; other players on screen are still posed.
+        if (minecraft.level == null || minecraft.options.getCameraType().isFirstPerson()
+                && minecraft.player != null && state.id == minecraft.player.getId()) {
             return;
         }
         Entity entity = minecraft.level.getEntity(state.id);
