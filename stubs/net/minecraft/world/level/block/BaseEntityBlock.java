@@ -1,6 +1,7 @@
 /** Stand-in for Minecraft's BaseEntityBlock (not the real class): a block with a block entity. */
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.level.Level;
@@ -18,6 +19,9 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
     protected BaseEntityBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
+
+    /** The codec of this block type. */
+    protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
     @Override
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {

@@ -1,6 +1,7 @@
 /** Stand-in for Minecraft's ChestBlock (not the real class): a chest, single or one half of a double. */
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -21,6 +22,11 @@ public class ChestBlock extends BaseEntityBlock {
 
     public ChestBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<ChestBlock> codec() {
+        return simpleCodec(ChestBlock::new);
     }
 
     @Override

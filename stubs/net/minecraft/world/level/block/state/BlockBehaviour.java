@@ -1,6 +1,7 @@
-/** Stand-in for Minecraft's BlockBehaviour (not the real class): the overridable block hooks, Properties and state base. */
+/** Stand-in for Minecraft's BlockBehaviour (not the real class): the overridable block hooks, Properties, simpleCodec and state base. */
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
@@ -63,6 +64,11 @@ public abstract class BlockBehaviour {
 
     public Properties properties() {
         return properties;
+    }
+
+    /** A codec with no fields: decoding makes a new block from the factory with default properties. */
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return MapCodec.unit(() -> factory.apply(Properties.of()));
     }
 
     protected Block asBlock() {
