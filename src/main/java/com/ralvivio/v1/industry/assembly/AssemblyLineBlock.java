@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.assembly;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.MachineMove;
 import com.ralvivio.v1.industry.machine.Reversible;
@@ -120,6 +121,11 @@ public class AssemblyLineBlock extends BaseEntityBlock implements Reversible {
         registerDefaultState(stateDefinition.any()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(PART, AssemblyLayout.BASE));
+    }
+
+    @Override
+    public MapCodec<AssemblyLineBlock> codec() {
+        return simpleCodec(AssemblyLineBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.conveyor;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.MachineMove;
 import com.ralvivio.v1.industry.machine.Reversible;
@@ -60,6 +61,11 @@ public class ConveyorBlock extends BaseEntityBlock implements Reversible {
                 .setValue(FACING, Direction.NORTH)
                 .setValue(SHAPE, ConveyorShape.STRAIGHT)
                 .setValue(SEALED, false));
+    }
+
+    @Override
+    public MapCodec<ConveyorBlock> codec() {
+        return simpleCodec(ConveyorBlock::new);
     }
 
     /** Belt speed, the same for every belt of this block. */

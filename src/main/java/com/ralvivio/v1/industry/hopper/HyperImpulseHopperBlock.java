@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.hopper;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -46,6 +47,11 @@ public class HyperImpulseHopperBlock extends BaseEntityBlock {
         super(properties);
         this.tier = tier;
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.DOWN).setValue(ENABLED, true));
+    }
+
+    @Override
+    public MapCodec<HyperImpulseHopperBlock> codec() {
+        return simpleCodec(properties -> new HyperImpulseHopperBlock(this.tier, properties));
     }
 
     public HopperTier tier() {

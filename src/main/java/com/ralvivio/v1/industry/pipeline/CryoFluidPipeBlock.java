@@ -1,5 +1,7 @@
 package com.ralvivio.v1.industry.pipeline;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -94,6 +96,11 @@ public class CryoFluidPipeBlock extends BaseEntityBlock {
             state = state.setValue(property, false);
         }
         this.registerDefaultState(state);
+    }
+
+    @Override
+    public MapCodec<CryoFluidPipeBlock> codec() {
+        return simpleCodec(CryoFluidPipeBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.smes;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -26,6 +27,11 @@ public class SmesBatteryBlock extends BaseEntityBlock {
     public SmesBatteryBlock(SmesTier tier, BlockBehaviour.Properties properties) {
         super(properties);
         this.tier = tier;
+    }
+
+    @Override
+    public MapCodec<SmesBatteryBlock> codec() {
+        return simpleCodec(properties -> new SmesBatteryBlock(this.tier, properties));
     }
 
     public SmesTier tier() {

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.socket;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.smes.SmesBatteryItem;
 
@@ -36,6 +37,11 @@ public class BatterySocketBlock extends BaseEntityBlock {
     public BatterySocketBlock(BlockBehaviour.Properties properties) {
         super(properties.lightLevel(state -> state.getValue(FILL) * 3));
         registerDefaultState(stateDefinition.any().setValue(FILL, 0));
+    }
+
+    @Override
+    public MapCodec<BatterySocketBlock> codec() {
+        return simpleCodec(BatterySocketBlock::new);
     }
 
     /** The fill level shown for this many cells charged to this many thousandths. */

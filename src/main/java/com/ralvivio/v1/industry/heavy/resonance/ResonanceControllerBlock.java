@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.resonance;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -28,6 +29,11 @@ public class ResonanceControllerBlock extends BaseEntityBlock {
     public ResonanceControllerBlock(ResonanceKind kind, BlockBehaviour.Properties properties) {
         super(properties);
         this.kind = kind;
+    }
+
+    @Override
+    public MapCodec<ResonanceControllerBlock> codec() {
+        return simpleCodec(properties -> new ResonanceControllerBlock(this.kind, properties));
     }
 
     public ResonanceKind kind() {

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.sunv2;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -38,6 +39,11 @@ public class SunV2ControllerBlock extends BaseEntityBlock {
     public SunV2ControllerBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<SunV2ControllerBlock> codec() {
+        return simpleCodec(SunV2ControllerBlock::new);
     }
 
     @Override
