@@ -1,5 +1,6 @@
 package com.ralvivio.v1.common.beacon;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.OukaMod;
 import com.ralvivio.v1.common.component.BeaconKind;
 import com.ralvivio.v1.common.net.OpenTerminalPayload;
@@ -91,6 +92,11 @@ public class OukaBeaconBlock extends BaseEntityBlock {
         this.kind = kind;
         // Default state is the centre part, which is what placement from an item produces.
         registerDefaultState(stateDefinition.any().setValue(PART, BeaconGeometry.CENTRE));
+    }
+
+    @Override
+    public MapCodec<OukaBeaconBlock> codec() {
+        return simpleCodec(properties -> new OukaBeaconBlock(properties, this.kind));
     }
 
     public BeaconKind kind() {

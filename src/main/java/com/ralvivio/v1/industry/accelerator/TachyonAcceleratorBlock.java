@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.accelerator;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.energy.EnergyFormat;
 import com.ralvivio.v1.industry.machine.MachineParts;
@@ -81,6 +82,11 @@ public class TachyonAcceleratorBlock extends BaseEntityBlock {
     public TachyonAcceleratorBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<TachyonAcceleratorBlock> codec() {
+        return simpleCodec(TachyonAcceleratorBlock::new);
     }
 
     /** Registers the sneak-right-click with an empty hand that opens the accelerator's menu. */

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.assembly;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import java.util.Optional;
@@ -66,6 +67,11 @@ public class AssemblyNgBlock extends BaseEntityBlock {
         registerDefaultState(stateDefinition.any()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(PART, AssemblyNgLayout.BASE));
+    }
+
+    @Override
+    public MapCodec<AssemblyNgBlock> codec() {
+        return simpleCodec(AssemblyNgBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.bioreactor;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -40,6 +41,11 @@ public class BioReactorBlock extends PartMachineBlock {
 
     public BioReactorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<BioReactorBlock> codec() {
+        return simpleCodec(BioReactorBlock::new);
     }
 
     @Override

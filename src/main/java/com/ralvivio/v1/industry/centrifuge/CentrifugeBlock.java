@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.centrifuge;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import java.util.List;
@@ -39,6 +40,11 @@ public class CentrifugeBlock extends BaseEntityBlock {
     public CentrifugeBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<CentrifugeBlock> codec() {
+        return simpleCodec(CentrifugeBlock::new);
     }
 
     @Override

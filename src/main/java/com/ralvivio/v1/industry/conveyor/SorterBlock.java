@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.conveyor;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.net.OpenSorterPayload;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -26,6 +27,11 @@ public class SorterBlock extends BaseEntityBlock {
 
     public SorterBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<SorterBlock> codec() {
+        return simpleCodec(SorterBlock::new);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ralvivio.v1.industry.conveyor;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -26,6 +28,11 @@ public class SplitterBlock extends BaseEntityBlock {
     public SplitterBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<SplitterBlock> codec() {
+        return simpleCodec(SplitterBlock::new);
     }
 
     @Override

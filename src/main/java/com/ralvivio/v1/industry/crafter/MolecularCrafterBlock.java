@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.crafter;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -38,6 +39,11 @@ public class MolecularCrafterBlock extends BaseEntityBlock {
     public MolecularCrafterBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<MolecularCrafterBlock> codec() {
+        return simpleCodec(MolecularCrafterBlock::new);
     }
 
     /** Registers the sneaking empty-hand use that opens the crafter's menu. */

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.crank;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -23,6 +24,11 @@ public class DynamoCrankBlock extends BaseEntityBlock {
 
   public DynamoCrankBlock(BlockBehaviour.Properties properties) {
     super(properties);
+  }
+
+  @Override
+  public MapCodec<DynamoCrankBlock> codec() {
+    return simpleCodec(DynamoCrankBlock::new);
   }
 
   @Override

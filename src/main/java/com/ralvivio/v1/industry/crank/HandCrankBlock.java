@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.crank;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +22,11 @@ public class HandCrankBlock extends BaseEntityBlock {
 
   public HandCrankBlock(BlockBehaviour.Properties properties) {
     super(properties);
+  }
+
+  @Override
+  public MapCodec<HandCrankBlock> codec() {
+    return simpleCodec(HandCrankBlock::new);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.crusher;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -46,6 +47,11 @@ public class HydraulicCrusherBlock extends BaseEntityBlock {
     public HydraulicCrusherBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(HALF, DoubleBlockHalf.LOWER));
+    }
+
+    @Override
+    public MapCodec<HydraulicCrusherBlock> codec() {
+        return simpleCodec(HydraulicCrusherBlock::new);
     }
 
     /** The base of the crusher that the cell at {@code pos} belongs to. */

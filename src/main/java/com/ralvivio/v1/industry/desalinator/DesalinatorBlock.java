@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.desalinator;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -41,6 +42,11 @@ public class DesalinatorBlock extends PartMachineBlock {
 
     public DesalinatorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<DesalinatorBlock> codec() {
+        return simpleCodec(DesalinatorBlock::new);
     }
 
     @Override

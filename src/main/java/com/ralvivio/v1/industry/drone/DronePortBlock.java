@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.drone;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -44,6 +45,11 @@ public class DronePortBlock extends PartMachineBlock {
 
 	public DronePortBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	public MapCodec<DronePortBlock> codec() {
+		return simpleCodec(DronePortBlock::new);
 	}
 
 	@Override

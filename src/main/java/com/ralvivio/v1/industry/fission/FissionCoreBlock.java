@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.fission;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -37,6 +38,11 @@ public class FissionCoreBlock extends PartMachineBlock {
 
     public FissionCoreBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<FissionCoreBlock> codec() {
+        return simpleCodec(FissionCoreBlock::new);
     }
 
     @Override

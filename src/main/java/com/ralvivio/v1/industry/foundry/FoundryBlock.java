@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.foundry;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.MachineMove;
 import com.ralvivio.v1.industry.machine.Reversible;
@@ -85,6 +86,11 @@ public class FoundryBlock extends BaseEntityBlock implements Reversible {
         registerDefaultState(stateDefinition.any()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(PART, FoundryLayout.BASE));
+    }
+
+    @Override
+    public MapCodec<FoundryBlock> codec() {
+        return simpleCodec(FoundryBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.iobus;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.vault.VaultParts;
 import com.ralvivio.v1.industry.vault.VaultPattern;
@@ -51,6 +52,11 @@ public class VaultIoBusBlock extends BaseEntityBlock {
     public VaultIoBusBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<VaultIoBusBlock> codec() {
+        return simpleCodec(VaultIoBusBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.lattice;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -37,6 +38,11 @@ public class AtomicLatticeCrafterBlock extends BaseEntityBlock {
     public AtomicLatticeCrafterBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<AtomicLatticeCrafterBlock> codec() {
+        return simpleCodec(AtomicLatticeCrafterBlock::new);
     }
 
     /** Registers the sneaking empty-hand use that opens the menu. */

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.miner;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -36,6 +37,11 @@ public class ResonantMinerBlock extends BaseEntityBlock {
     public ResonantMinerBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<ResonantMinerBlock> codec() {
+        return simpleCodec(ResonantMinerBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.overdrive;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.accelerator.TachyonAcceleratorBlock;
 import com.ralvivio.v1.industry.machine.MachineParts;
@@ -69,6 +70,11 @@ public class TachyonOverdriveBlock extends BaseEntityBlock {
     public TachyonOverdriveBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<TachyonOverdriveBlock> codec() {
+        return simpleCodec(TachyonOverdriveBlock::new);
     }
 
     /// A box given for a north-facing block, rotated to {@code facing}: the two spans across the

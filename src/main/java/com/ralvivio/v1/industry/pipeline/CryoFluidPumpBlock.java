@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.pipeline;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -37,6 +38,11 @@ public class CryoFluidPumpBlock extends BaseEntityBlock {
     public CryoFluidPumpBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<CryoFluidPumpBlock> codec() {
+        return simpleCodec(CryoFluidPumpBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.press;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -38,6 +39,11 @@ public class IsostaticPressBlock extends BaseEntityBlock {
     public IsostaticPressBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<IsostaticPressBlock> codec() {
+        return simpleCodec(IsostaticPressBlock::new);
     }
 
     @Override

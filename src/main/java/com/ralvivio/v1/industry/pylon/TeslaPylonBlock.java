@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.pylon;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -38,6 +39,11 @@ public class TeslaPylonBlock extends BaseEntityBlock {
     public TeslaPylonBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(HALF, DoubleBlockHalf.LOWER));
+    }
+
+    @Override
+    public MapCodec<TeslaPylonBlock> codec() {
+        return simpleCodec(TeslaPylonBlock::new);
     }
 
     /** Whether the state is the base of a pylon (v1 or v2), the cell the ledger lists. */

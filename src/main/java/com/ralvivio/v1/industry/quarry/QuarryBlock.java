@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.quarry;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -40,6 +41,11 @@ public class QuarryBlock extends PartMachineBlock {
 
     public QuarryBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<QuarryBlock> codec() {
+        return simpleCodec(QuarryBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.silo;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.common.registry.OukaItems;
 
@@ -31,6 +32,11 @@ public class SiloControllerBlock extends BaseEntityBlock {
 
     public SiloControllerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<SiloControllerBlock> codec() {
+        return simpleCodec(SiloControllerBlock::new);
     }
 
     @Override

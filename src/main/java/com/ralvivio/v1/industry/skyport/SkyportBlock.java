@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.skyport;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.drone.DroneLedger;
 import com.ralvivio.v1.industry.drone.DronePortGeometry;
@@ -47,6 +48,11 @@ public class SkyportBlock extends PartMachineBlock {
 
     public SkyportBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<SkyportBlock> codec() {
+        return simpleCodec(SkyportBlock::new);
     }
 
     @Override

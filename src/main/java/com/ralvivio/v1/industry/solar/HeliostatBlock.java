@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.solar;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
 
@@ -39,6 +40,11 @@ public class HeliostatBlock extends PartMachineBlock {
 
     public HeliostatBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<HeliostatBlock> codec() {
+        return simpleCodec(HeliostatBlock::new);
     }
 
     @Override

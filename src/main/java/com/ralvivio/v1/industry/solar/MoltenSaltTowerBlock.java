@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.solar;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.component.OukaDataComponents;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
@@ -44,6 +45,11 @@ public class MoltenSaltTowerBlock extends PartMachineBlock {
 
     public MoltenSaltTowerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<MoltenSaltTowerBlock> codec() {
+        return simpleCodec(MoltenSaltTowerBlock::new);
     }
 
     @Override

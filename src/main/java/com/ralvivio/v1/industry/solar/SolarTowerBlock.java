@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.solar;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -35,6 +36,11 @@ public class SolarTowerBlock extends PartMachineBlock {
 
     public SolarTowerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<SolarTowerBlock> codec() {
+        return simpleCodec(SolarTowerBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.solar;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -41,6 +42,11 @@ public class TrackingHeliostatBlock extends PartMachineBlock {
 
     public TrackingHeliostatBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<TrackingHeliostatBlock> codec() {
+        return simpleCodec(TrackingHeliostatBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.synthesizer;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidVariant;
@@ -41,6 +42,11 @@ public class CobblestoneSynthesizerBlock extends BaseEntityBlock {
     public CobblestoneSynthesizerBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<CobblestoneSynthesizerBlock> codec() {
+        return simpleCodec(CobblestoneSynthesizerBlock::new);
     }
 
     @Override

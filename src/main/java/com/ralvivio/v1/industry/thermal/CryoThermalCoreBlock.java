@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.thermal;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.footprint.FootprintLayout;
 import com.ralvivio.v1.industry.footprint.FootprintMachineBlock;
@@ -41,6 +42,11 @@ public class CryoThermalCoreBlock extends FootprintMachineBlock {
     public CryoThermalCoreBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(PART, 0));
+    }
+
+    @Override
+    public MapCodec<CryoThermalCoreBlock> codec() {
+        return simpleCodec(CryoThermalCoreBlock::new);
     }
 
     @Override

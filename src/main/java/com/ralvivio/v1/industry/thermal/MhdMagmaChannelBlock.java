@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.thermal;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.footprint.FootprintLayout;
 import com.ralvivio.v1.industry.footprint.FootprintMachineBlock;
@@ -50,6 +51,11 @@ public class MhdMagmaChannelBlock extends FootprintMachineBlock {
         // Every placed cell starts facing north as part 0; placement then sets the real facing and
         // part of each cell.
         registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, 0));
+    }
+
+    @Override
+    public MapCodec<MhdMagmaChannelBlock> codec() {
+        return simpleCodec(MhdMagmaChannelBlock::new);
     }
 
     @Override

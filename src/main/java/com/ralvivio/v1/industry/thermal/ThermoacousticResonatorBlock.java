@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.thermal;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.footprint.FootprintLayout;
 import com.ralvivio.v1.industry.footprint.FootprintMachineBlock;
@@ -40,6 +41,11 @@ public class ThermoacousticResonatorBlock extends FootprintMachineBlock {
     public ThermoacousticResonatorBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(PART, 0));
+    }
+
+    @Override
+    public MapCodec<ThermoacousticResonatorBlock> codec() {
+        return simpleCodec(ThermoacousticResonatorBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.thermal;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import java.util.Optional;
@@ -85,6 +86,11 @@ public class TpvThermalCellBlock extends BaseEntityBlock {
 		this.registerDefaultState(this.stateDefinition.any()
 				.setValue(FACING, Direction.UP)
 				.setValue(PART, CENTRE));
+	}
+
+	@Override
+	public MapCodec<TpvThermalCellBlock> codec() {
+		return simpleCodec(TpvThermalCellBlock::new);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.timber;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
@@ -39,6 +40,11 @@ public class TimberMillBlock extends PartMachineBlock {
 
     public TimberMillBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<TimberMillBlock> codec() {
+        return simpleCodec(TimberMillBlock::new);
     }
 
     @Override

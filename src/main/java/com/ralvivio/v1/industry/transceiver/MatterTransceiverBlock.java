@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.transceiver;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.net.OpenTransceiverPayload;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
@@ -42,6 +43,11 @@ public class MatterTransceiverBlock extends BaseEntityBlock {
         super(properties);
         this.tier = tier;
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.DOWN));
+    }
+
+    @Override
+    public MapCodec<MatterTransceiverBlock> codec() {
+        return simpleCodec(properties -> new MatterTransceiverBlock(this.tier, properties));
     }
 
     public TransceiverTier tier() {

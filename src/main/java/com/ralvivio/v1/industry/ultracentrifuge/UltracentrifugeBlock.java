@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.ultracentrifuge;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -29,6 +30,11 @@ public class UltracentrifugeBlock extends BaseEntityBlock {
 
     public UltracentrifugeBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<UltracentrifugeBlock> codec() {
+        return simpleCodec(UltracentrifugeBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.vault;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.machine.MachineMove;
@@ -60,6 +61,11 @@ public class VaultControllerBlock extends BaseEntityBlock implements Reversible 
     public VaultControllerBlock(Properties props) {
         super(props);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<VaultControllerBlock> codec() {
+        return simpleCodec(VaultControllerBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.wind;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.common.registry.OukaBlocks;
 import com.ralvivio.v1.common.registry.OukaSounds;
@@ -61,6 +62,11 @@ public class HayateBlock extends PartMachineBlock {
 
     public HayateBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<HayateBlock> codec() {
+        return simpleCodec(HayateBlock::new);
     }
 
     @Override

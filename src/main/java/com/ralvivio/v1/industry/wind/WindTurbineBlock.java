@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.wind;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 import com.ralvivio.v1.common.registry.OukaSounds;
 import com.ralvivio.v1.industry.machine.PartLayout;
@@ -44,6 +45,11 @@ public class WindTurbineBlock extends PartMachineBlock {
 
     public WindTurbineBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<WindTurbineBlock> codec() {
+        return simpleCodec(WindTurbineBlock::new);
     }
 
     @Override

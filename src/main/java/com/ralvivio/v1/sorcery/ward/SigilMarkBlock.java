@@ -1,5 +1,6 @@
 package com.ralvivio.v1.sorcery.ward;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.sorcery.data.SorceryData;
 import com.ralvivio.v1.sorcery.data.WardRules;
@@ -66,6 +67,11 @@ public class SigilMarkBlock extends BaseEntityBlock {
         registerDefaultState(stateDefinition.any()
                 .setValue(TYPE, WardType.ALARM)
                 .setValue(LIT, false));
+    }
+
+    @Override
+    public MapCodec<SigilMarkBlock> codec() {
+        return simpleCodec(SigilMarkBlock::new);
     }
 
     @Override

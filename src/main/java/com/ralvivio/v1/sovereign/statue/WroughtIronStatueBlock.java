@@ -1,5 +1,6 @@
 package com.ralvivio.v1.sovereign.statue;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.machine.PartLayout;
 import com.ralvivio.v1.industry.machine.PartMachineBlock;
 
@@ -34,6 +35,11 @@ public class WroughtIronStatueBlock extends PartMachineBlock {
 
     public WroughtIronStatueBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<WroughtIronStatueBlock> codec() {
+        return simpleCodec(WroughtIronStatueBlock::new);
     }
 
     @Override

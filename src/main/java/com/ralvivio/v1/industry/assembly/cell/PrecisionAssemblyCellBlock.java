@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.assembly.cell;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import java.util.Optional;
@@ -60,6 +61,11 @@ public class PrecisionAssemblyCellBlock extends BaseEntityBlock {
     public PrecisionAssemblyCellBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, 0));
+    }
+
+    @Override
+    public MapCodec<PrecisionAssemblyCellBlock> codec() {
+        return simpleCodec(PrecisionAssemblyCellBlock::new);
     }
 
     @Override

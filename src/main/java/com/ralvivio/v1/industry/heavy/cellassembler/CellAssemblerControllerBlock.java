@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.cellassembler;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -37,6 +38,11 @@ public class CellAssemblerControllerBlock extends BaseEntityBlock {
     public CellAssemblerControllerBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<CellAssemblerControllerBlock> codec() {
+        return simpleCodec(CellAssemblerControllerBlock::new);
     }
 
     @Override

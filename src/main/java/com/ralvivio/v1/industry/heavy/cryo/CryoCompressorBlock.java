@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.cryo;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.machine.PartLayout;
@@ -29,6 +30,11 @@ public class CryoCompressorBlock extends HeavyMachineBlock {
 
 	public CryoCompressorBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	public MapCodec<CryoCompressorBlock> codec() {
+		return simpleCodec(CryoCompressorBlock::new);
 	}
 
 	@Override

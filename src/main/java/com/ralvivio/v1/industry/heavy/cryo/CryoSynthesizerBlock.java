@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.cryo;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.machine.PartLayout;
@@ -31,6 +32,11 @@ public class CryoSynthesizerBlock extends HeavyMachineBlock {
 
 	public CryoSynthesizerBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	public MapCodec<CryoSynthesizerBlock> codec() {
+		return simpleCodec(CryoSynthesizerBlock::new);
 	}
 
 	@Override

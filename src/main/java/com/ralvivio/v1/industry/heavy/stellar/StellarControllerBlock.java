@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.stellar;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaBlockEntities;
 
 import net.minecraft.core.BlockPos;
@@ -45,6 +46,11 @@ public class StellarControllerBlock extends BaseEntityBlock {
         super(properties);
         // Facing starts north until placement sets it from the player.
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    public MapCodec<StellarControllerBlock> codec() {
+        return simpleCodec(StellarControllerBlock::new);
     }
 
     @Override

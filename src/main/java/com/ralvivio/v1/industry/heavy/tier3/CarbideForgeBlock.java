@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.machine.PartLayout;
@@ -45,6 +46,11 @@ public class CarbideForgeBlock extends HeavyMachineBlock {
         // Every cell emits light equal to its LIGHT value, so the whole structure brightens
         // together when the ticker writes all cells.
         super(properties.lightLevel(state -> state.getValue(LIGHT)));
+    }
+
+    @Override
+    public MapCodec<CarbideForgeBlock> codec() {
+        return simpleCodec(CarbideForgeBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -27,6 +28,11 @@ public class CatalystPelletiserBlock extends HeavyMachineBlock {
 
     public CatalystPelletiserBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<CatalystPelletiserBlock> codec() {
+        return simpleCodec(CatalystPelletiserBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -34,6 +35,11 @@ public class CleanroomFilterUnitBlock extends HeavyMachineBlock {
 
     public CleanroomFilterUnitBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<CleanroomFilterUnitBlock> codec() {
+        return simpleCodec(CleanroomFilterUnitBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.HeavyStandaloneBlock;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -40,6 +41,11 @@ public class CombinedCycleTurbineBlock extends HeavyStandaloneBlock {
 
     public CombinedCycleTurbineBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<CombinedCycleTurbineBlock> codec() {
+        return simpleCodec(CombinedCycleTurbineBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -31,6 +32,11 @@ public class CoolantCirculationPumpBlock extends HeavyMachineBlock {
 
     public CoolantCirculationPumpBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<CoolantCirculationPumpBlock> codec() {
+        return simpleCodec(CoolantCirculationPumpBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -27,6 +28,11 @@ public class ElectrolyticRefiningCellBlock extends HeavyMachineBlock {
 
     public ElectrolyticRefiningCellBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<ElectrolyticRefiningCellBlock> codec() {
+        return simpleCodec(ElectrolyticRefiningCellBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -29,6 +30,11 @@ public class GasCompressorBlock extends HeavyMachineBlock {
 
     public GasCompressorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<GasCompressorBlock> codec() {
+        return simpleCodec(GasCompressorBlock::new);
     }
 
     @Override

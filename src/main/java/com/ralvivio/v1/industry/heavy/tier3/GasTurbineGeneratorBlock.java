@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.HeavyStandaloneBlock;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -36,6 +37,11 @@ public class GasTurbineGeneratorBlock extends HeavyStandaloneBlock {
 
     public GasTurbineGeneratorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<GasTurbineGeneratorBlock> codec() {
+        return simpleCodec(GasTurbineGeneratorBlock::new);
     }
 
     @Override

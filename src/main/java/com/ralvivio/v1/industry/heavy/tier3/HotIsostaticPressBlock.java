@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -30,6 +31,11 @@ public class HotIsostaticPressBlock extends HeavyMachineBlock {
 
     public HotIsostaticPressBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<HotIsostaticPressBlock> codec() {
+        return simpleCodec(HotIsostaticPressBlock::new);
     }
 
     @Override

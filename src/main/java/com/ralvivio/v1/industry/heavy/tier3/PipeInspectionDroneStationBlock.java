@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.HeavyStandaloneBlock;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -36,6 +37,11 @@ public class PipeInspectionDroneStationBlock extends HeavyStandaloneBlock {
 
     public PipeInspectionDroneStationBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<PipeInspectionDroneStationBlock> codec() {
+        return simpleCodec(PipeInspectionDroneStationBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -26,6 +27,11 @@ public class PlasmaArcGasifierBlock extends HeavyMachineBlock {
 
     public PlasmaArcGasifierBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<PlasmaArcGasifierBlock> codec() {
+        return simpleCodec(PlasmaArcGasifierBlock::new);
     }
 
     @Override

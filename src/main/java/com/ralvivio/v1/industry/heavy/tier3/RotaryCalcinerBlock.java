@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -33,6 +34,11 @@ public class RotaryCalcinerBlock extends HeavyMachineBlock {
 
     public RotaryCalcinerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<RotaryCalcinerBlock> codec() {
+        return simpleCodec(RotaryCalcinerBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -33,6 +34,11 @@ public class SuperconductingFractionatingTowerBlock extends HeavyMachineBlock {
 
     public SuperconductingFractionatingTowerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<SuperconductingFractionatingTowerBlock> codec() {
+        return simpleCodec(SuperconductingFractionatingTowerBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -32,6 +33,11 @@ public class SyngasSynthesisReactorBlock extends HeavyMachineBlock {
 
     public SyngasSynthesisReactorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<SyngasSynthesisReactorBlock> codec() {
+        return simpleCodec(SyngasSynthesisReactorBlock::new);
     }
 
     @Override

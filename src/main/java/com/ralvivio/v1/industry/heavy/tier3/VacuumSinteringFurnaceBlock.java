@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlock;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -35,6 +36,11 @@ public class VacuumSinteringFurnaceBlock extends HeavyMachineBlock {
 
     public VacuumSinteringFurnaceBlock(BlockBehaviour.Properties props) {
         super(props);
+    }
+
+    @Override
+    public MapCodec<VacuumSinteringFurnaceBlock> codec() {
+        return simpleCodec(VacuumSinteringFurnaceBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3b6;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -52,6 +53,11 @@ public class ArtificialSunCoreBlock extends PowerMachineBlock {
         // LIT starts false so a freshly placed block is dark until the base entity turns the core
         // part on.
         registerDefaultState(defaultBlockState().setValue(LIT, false));
+    }
+
+    @Override
+    public MapCodec<ArtificialSunCoreBlock> codec() {
+        return simpleCodec(ArtificialSunCoreBlock::new);
     }
 
     @Override

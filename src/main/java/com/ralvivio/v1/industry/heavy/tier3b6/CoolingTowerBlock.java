@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3b6;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.heavy.power.PowerMachineBlock;
@@ -27,6 +28,11 @@ public class CoolingTowerBlock extends PowerMachineBlock {
 
     public CoolingTowerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<CoolingTowerBlock> codec() {
+        return simpleCodec(CoolingTowerBlock::new);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3b6;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.common.registry.OukaItems;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
@@ -33,6 +34,11 @@ public class MoltenSaltExchangerBlock extends PowerMachineBlock {
 
     public MoltenSaltExchangerBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<MoltenSaltExchangerBlock> codec() {
+        return simpleCodec(MoltenSaltExchangerBlock::new);
     }
 
     @Override

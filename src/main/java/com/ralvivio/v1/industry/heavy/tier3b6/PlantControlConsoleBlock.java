@@ -1,5 +1,6 @@
 package com.ralvivio.v1.industry.heavy.tier3b6;
 
+import com.mojang.serialization.MapCodec;
 import com.ralvivio.v1.industry.heavy.HeavyMachineBlockEntity;
 import com.ralvivio.v1.industry.heavy.ProcessSpec;
 import com.ralvivio.v1.industry.heavy.power.PowerMachineBlock;
@@ -30,6 +31,11 @@ public class PlantControlConsoleBlock extends PowerMachineBlock {
 
     public PlantControlConsoleBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public MapCodec<PlantControlConsoleBlock> codec() {
+        return simpleCodec(PlantControlConsoleBlock::new);
     }
 
     @Override
