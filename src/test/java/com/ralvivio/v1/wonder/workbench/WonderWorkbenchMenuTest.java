@@ -39,10 +39,7 @@ class WonderWorkbenchMenuTest {
     @Test
     void workbenchCraftsAGunAmmoAndAPartFromTheirAssemblyRecipes() throws Exception {
         Host host = Host.get();
-        ServerLevel level = host.server.overworld();
-        BeaconSite.site(level, 1700, 50, 3);
-        BlockPos bench = new BlockPos(1700, 100, 50);
-        level.setBlockAndUpdate(bench, OukaBlocks.WONDER_WORKBENCH.defaultBlockState());
+        BlockPos bench = placeBench(host.server.overworld(), 1700);
         String recipe = "ouka:assembly_wonder_bittern";
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             host.player.setGameMode(GameType.SURVIVAL);
@@ -79,10 +76,7 @@ class WonderWorkbenchMenuTest {
     @Test
     void escapeClosesTheWorkbenchWhileTheSearchHasFocus() throws Exception {
         Host host = Host.get();
-        ServerLevel level = host.server.overworld();
-        BeaconSite.site(level, 1710, 50, 3);
-        BlockPos bench = new BlockPos(1710, 100, 50);
-        level.setBlockAndUpdate(bench, OukaBlocks.WONDER_WORKBENCH.defaultBlockState());
+        BlockPos bench = placeBench(host.server.overworld(), 1710);
         Minecraft client = Minecraft.getInstance();
         try (SavedPlayer saved = new SavedPlayer(host.player)) {
             saved.standAt(1710.5, 100, 48.5, 0, 0);
@@ -99,5 +93,13 @@ class WonderWorkbenchMenuTest {
         } finally {
             host.player.closeContainer();
         }
+    }
+
+    /** Clears a site around (x, 50) and places a workbench on its floor, at y 100. */
+    private static BlockPos placeBench(ServerLevel level, int x) {
+        BeaconSite.site(level, x, 50, 3);
+        BlockPos bench = new BlockPos(x, 100, 50);
+        level.setBlockAndUpdate(bench, OukaBlocks.WONDER_WORKBENCH.defaultBlockState());
+        return bench;
     }
 }

@@ -31,21 +31,15 @@ class CellAssemblerTest {
 
     @Test
     void builtAssemblerMakesACellFromItsRecipe() {
-        ServerLevel level = MachineSite.level();
         CellAssemblerControllerBlockEntity assembler = build();
-
-        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
-        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, origin.offset(in.x(), in.y(), in.z()), in.side());
+        Storage<ItemVariant> port = inputPort();
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(0, port.insert(ItemVariant.of(OukaItems.IRON_DUST), 4, tx));
             assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
             assertEquals(1, port.insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 1, tx));
             tx.commit();
         }
-        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
-            assembler.receive(assembler.demand());
-            MachineSite.tick(1);
-        }
+        runUntilACell(assembler);
         assertEquals(1, assembler.stock().count());
         assertEquals(assembler.selected(), assembler.stock().tier());
     }
@@ -53,11 +47,8 @@ class CellAssemblerTest {
     /** A pipe's transaction that puts in plates and a circuit and is then aborted leaves neither behind. */
     @Test
     void abortedInsertOfTwoIngredientsLeavesNoneBehind() {
-        ServerLevel level = MachineSite.level();
         CellAssemblerControllerBlockEntity assembler = build();
-
-        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
-        Storage<ItemVariant> port = ItemStorage.SIDED.find(level, origin.offset(in.x(), in.y(), in.z()), in.side());
+        Storage<ItemVariant> port = inputPort();
         try (Transaction tx = Transaction.openOuter()) {
             assertEquals(4, port.insert(ItemVariant.of(OukaItems.IRON_PLATE), 4, tx));
             tx.commit();
@@ -67,10 +58,7 @@ class CellAssemblerTest {
             assertEquals(1, port.insert(ItemVariant.of(OukaItems.ELECTRONIC_CIRCUIT), 1, tx));
             tx.abort();
         }
-        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
-            assembler.receive(assembler.demand());
-            MachineSite.tick(1);
-        }
+        runUntilACell(assembler);
         assertEquals(0, assembler.stock().count());
     }
 
@@ -98,5 +86,19 @@ class CellAssemblerTest {
         CellAssemblerControllerBlockEntity assembler = (CellAssemblerControllerBlockEntity) level.getBlockEntity(controller);
         assertTrue(assembler.formed());
         return assembler;
+    }
+
+    /** The storage a pipe finds on the assembler's first input port. */
+    private Storage<ItemVariant> inputPort() {
+        CellAssemblerGeometry.Port in = CellAssemblerGeometry.PORTS.get(0);
+        return ItemStorage.SIDED.find(MachineSite.level(), origin.offset(in.x(), in.y(), in.z()), in.side());
+    }
+
+    /** Powers and ticks the assembler until it holds a cell, for at most 3000 ticks. */
+    private static void runUntilACell(CellAssemblerControllerBlockEntity assembler) {
+        for (int i = 0; i < 3000 && assembler.stock().count() == 0; i++) {
+            assembler.receive(assembler.demand());
+            MachineSite.tick(1);
+        }
     }
 }
